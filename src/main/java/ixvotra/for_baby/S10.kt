@@ -1,0 +1,607 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+/**
+ * Plays a list of 17 tracks: arroud holds the audio and ltr1_name the matching titles, both read
+ * at the same zero-based index.
+ */
+class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+
+
+
+
+    internal lateinit var mation_1 : Animation
+
+    lateinit var mInterstitialAd: InterstitialAd
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+
+
+
+        // full screan
+
+        getWindow().setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+
+        // Native ads are loaded with no target view passed.
+        AdmobAds.loadNativeAds(this, null)
+
+        //spinner_position_search
+
+        var spinner = findViewById<Spinner>(R.id.sp_first)
+        // Start choices are the one-based numbers 1 to 17, so choosing N maps to index N - 1.
+        spinner.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOf(
+
+            "1","2","3","4","5","6","7","8","9" ,"10","11","12","13","14","15","16","17"
+        ))
+
+        var spinner_end = findViewById<Spinner>(R.id.sp_end)
+        // End choices are the same numbers listed in descending order, so the default selection is
+        // 17.
+        spinner_end.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOf(
+
+            "17","16","15","14","13","12","11","10","9" ,"8","7","6","5","4","3","2","1"
+        ))
+
+
+        // Setting a listener makes the panel clickable, so taps on it are consumed and don't reach
+        // the views beneath.
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {
+
+        }
+
+        // show linear listen
+
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.VISIBLE
+            }
+        })
+
+        // close linear listen
+
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+            }
+        })
+
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+
+
+                // sound is always created further down in onCreate, so it exists before this tap
+                // can happen.
+                sound!!.stop()
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+                findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+                player1()
+
+
+            }
+        })
+
+
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+
+
+        //show ad
+        mInterstitialAd = InterstitialAd(this)
+        // set the ad unit ID
+        mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+
+        // An interstitial can be shown only once, so a new one is loaded each time one closes.
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                requestNewInterstitial()
+
+            }
+        }
+        // Load ads into Interstitial Ads
+        requestNewInterstitial()
+
+
+        //font style name
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        findViewById<TextView>(R.id.s_name).setText("الطارق" )
+
+
+        //font style name
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+
+
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+        index = 0
+        // Titles must follow the same order as arroud, or the shown name won't match the track.
+        ltr1_name = getResources().getStringArray(R.array.s30)
+        var  lv = index!! as Int
+
+
+
+        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![lv])
+
+
+        lv = index!! as Int
+        // MediaPlayer.create returns a player that is already prepared, so start can follow
+        // directly. Playback begins at the first track as soon as the screen opens.
+        sound = MediaPlayer.create(this , arroud[lv])
+        sound!!.start()
+
+
+        findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) { player()  }
+        })
+
+
+        findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) { privus()  }
+        })
+
+
+        // When a track ends, the next one plays. looop swaps this listener between repeat and
+        // advance.
+        sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+            override fun onCompletion(player: MediaPlayer) {
+
+                this@S10.player()
+            }
+        })
+
+
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+
+                sound!!.stop()
+
+                var textFromSpinner = findViewById<Spinner>(R.id.sp_first).selectedItem.toString()
+
+                var jhg =  textFromSpinner.toInt()
+                // Same as N - 1. For example, choosing "5" gives index 4, which is R.raw.s305.
+                index = jhg - 2 + 1
+                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+
+                var lv = resources.openRawResourceFd(arroud[index!!])
+
+                // setDataSource is accepted only in the idle state, so the player is reset first.
+                // prepare then loads the track synchronously.
+                sound!!.reset()
+                sound!!.setDataSource(
+                    lv!!.getFileDescriptor(),
+                    lv!!.getStartOffset(),
+                    lv!!.getDeclaredLength()
+                )
+                sound!!.prepare()
+                sound!!.start()
+                // Closed after use, so each track change holds no extra file handle.
+                lv!!.close()
+
+
+
+
+
+            }
+        })
+
+
+    }
+
+
+
+
+    lateinit  var mycustum : Typeface
+    lateinit  var mycustum1 : Typeface
+    var sound : MediaPlayer? = null
+    /**
+     * Unused.
+     */
+    var  s  : Int =0
+    var index : Int? = null
+    var  ltr1_name : Array<String>? = null
+    var arroud: Array<Int> = arrayOf(
+        R.raw.s301, R.raw.s302, R.raw.s303, R.raw.s304, R.raw.s305, R.raw.s306, R.raw.s307,
+        R.raw.s308, R.raw.s309, R.raw.s3010, R.raw.s3011, R.raw.s3012, R.raw.s3013, R.raw.s3014,
+        R.raw.s3015, R.raw.s3016,R.raw.s3017
+       )
+
+    /**
+     * Advances to the next track. Past the last entry the array lookup throws, and the catch shows
+     * the replay button instead of playing.
+     */
+    fun player()
+    {
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        val scale = ScaleAnimation(
+            0f, // Start X
+            1f, // End X
+            0f, // Start y
+            1f, // End y
+            Animation.RELATIVE_TO_SELF , 0.5f, // Pivot point of X scaling
+            Animation.RELATIVE_TO_SELF , 0.5f // Pivot point of Y scaling
+        )
+        scale.duration = 600
+        scale.interpolator = OvershootInterpolator()
+        // Grows the title from its centre over 600 ms and briefly overshoots full size.
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+
+
+        try {
+            var lv  = index!! as Int + 1
+            index = lv
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+            var tv = resources!!.openRawResourceFd(arroud!![index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(
+                tv!!.getFileDescriptor(),
+                tv!!.getStartOffset(),
+                tv!!.getDeclaredLength()
+            )
+            sound!!.prepare()
+            sound!!.start()
+            tv!!.close()
+
+
+            var ty = index  as Int
+            // The new zero-based index is compared with the one-based end number. With end "5",
+            // playback stops once index becomes 5.
+            var yu = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if (ty == yu)
+            {
+                sound!!.stop()
+
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+            }
+
+
+        }
+
+        catch (e : Exception)
+        {
+
+            findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+
+
+        }
+
+    }
+
+    /**
+     * Goes back one track. Going below the first track throws on index -1, and the inner catch
+     * plays the first track again.
+     */
+    fun privus()
+    {
+        try {
+
+
+            findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            sound!!.stop()
+
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+            val scale = ScaleAnimation(
+                0f, // Start X
+                1f, // End X
+                0f, // Start y
+                1f, // End y
+                Animation.RELATIVE_TO_SELF , 0.5f, // Pivot point of X scaling
+                Animation.RELATIVE_TO_SELF , 0.5f // Pivot point of Y scaling
+            )
+            scale.duration = 600
+            scale.interpolator = OvershootInterpolator()
+            findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+
+
+            try {
+                var lv  = index!! as Int - 1
+                index = lv
+                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+                var tv = resources!!.openRawResourceFd(arroud!![index!!])
+
+                sound!!.reset()
+                sound!!.setDataSource(
+                    tv!!.getFileDescriptor(),
+                    tv!!.getStartOffset(),
+                    tv!!.getDeclaredLength()
+                )
+                sound!!.prepare()
+                sound!!.start()
+                tv!!.close()
+
+
+            }
+
+            catch (e : Exception)
+            {
+                sound!!.stop()
+                index = 0
+                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+                var tv = resources!!.openRawResourceFd(arroud!![index!!])
+
+                sound!!.reset()
+                sound!!.setDataSource(
+                    tv!!.getFileDescriptor(),
+                    tv!!.getStartOffset(),
+                    tv!!.getDeclaredLength()
+                )
+                sound!!.prepare()
+                sound!!.start()
+                tv!!.close()
+
+            }
+
+
+        }
+
+        finally
+        {
+
+        }
+    }
+
+    lateinit var audioManager: AudioManager
+
+    /**
+     * Brief focus losses pause the player or lower it to 10% volume. A full loss releases it, and
+     * the same instance is still referenced by sound afterwards.
+     */
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            // Full volume is restored only when the player is not currently playing.
+            AudioManager.AUDIOFOCUS_GAIN -> if (sound!! != null && !sound!!.isPlaying()) {
+                sound!!.setVolume(1.0f, 1.0f)
+            }
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying()) {
+                    sound!!.stop()
+                }
+                sound!!.release()
+                sound!!
+
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (sound!!.isPlaying()) {
+                sound!!.pause()
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> if (sound!!.isPlaying()) {
+                sound!!.setVolume(0.1f, 0.1f)
+            }
+        }
+    }
+
+
+    /**
+     * Returns true only when focus is granted. This also sets audioManager.
+     */
+    private fun requestAudioFocus(): Boolean {
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+        val result = audioManager.requestAudioFocus(
+            this, AudioManager.STREAM_MUSIC,
+            AudioManager.AUDIOFOCUS_GAIN
+        )
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+    /**
+     * Needs requestAudioFocus to have run first, since audioManager is lateinit.
+     */
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+
+
+    /**
+     * Starts from the track chosen in sp_first rather than from the current one.
+     */
+    fun player1()
+    {
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        val scale = ScaleAnimation(
+            0f, // Start X
+            1f, // End X
+            0f, // Start y
+            1f, // End y
+            Animation.RELATIVE_TO_SELF , 0.5f, // Pivot point of X scaling
+            Animation.RELATIVE_TO_SELF , 0.5f // Pivot point of Y scaling
+        )
+        scale.duration = 600
+        scale.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+
+
+        var firtss = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt() as Int
+        index =  firtss as Int
+
+        try {
+            // Converts the one-based choice to an index. For example, "1" gives 0.
+            var lvjg = index!! as Int - 2 + 1
+            index = lvjg as Int
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+            var tv = resources!!.openRawResourceFd(arroud!![index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(
+                tv!!.getFileDescriptor(),
+                tv!!.getStartOffset(),
+                tv!!.getDeclaredLength()
+            )
+            sound!!.prepare()
+            sound!!.start()
+            tv!!.close()
+
+
+            var ty = index  as Int
+            var yu = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if (ty == yu)
+            {
+                sound!!.stop()
+
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+            }
+
+
+        }
+        catch (e : Exception)
+        {
+
+            findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+
+
+        }
+    }
+
+
+    /**
+     * b is shared with looop, so a toggle in either method changes the branch the other one takes.
+     */
+    fun play(view: View) {
+
+
+
+
+
+
+        if (b)
+        {
+            sound!!.pause()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+
+        }
+        else
+        {
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        }
+        b = !b
+    }
+
+    fun looop(view: View) {
+
+
+
+
+
+        if (b)
+        {
+            // Wiggles the icon through 5, 5, 5, -5, 0 degrees. A repeatCount of 10 means 11 runs
+            // of 100 ms, about 1.1 s in total.
+            val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", +5f, +5f,+5f, -5f, 0f)
+            rotate.repeatCount = 10
+            rotate.duration = 100
+            rotate.start()
+
+            // Repeat mode: the finished track restarts instead of advancing.
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override fun onCompletion(player: MediaPlayer) {
+
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+                    sound!!.start()
+                }
+            })
+            Toast.makeText( this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show();
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+        }
+        else
+        {
+            val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", +5f, +5f,+5f, -5f, 0f)
+            rotate.repeatCount = 10
+            rotate.duration = 100
+            rotate.start()
+
+            // Auto mode: restores advancing to the next track on completion.
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override fun onCompletion(player: MediaPlayer) {
+
+                    this@S10.player()
+                }
+            })
+            Toast.makeText( this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show();
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+
+        }
+        b = !b
+    }
+
+    var b = true
+
+
+
+
+
+
+    override fun onBackPressed() {
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            // The ad is shown only if one has finished loading, and only when leaving while audio
+            // is playing.
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+
+            finish()
+
+
+        } else
+            finish()
+    }
+
+
+    private fun requestNewInterstitial() {
+        // Called at start-up and again after each ad closes.
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+
+
+
+}

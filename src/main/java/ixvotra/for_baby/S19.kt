@@ -1,0 +1,434 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
+
+
+    // Arabic font
+    lateinit  var mycustum1 : Typeface
+
+    // Interstitial Ads
+    lateinit var mInterstitialAd: InterstitialAd
+
+    // Media sound
+    lateinit var audioManager: AudioManager // the audio manager
+    var sound: MediaPlayer?=null
+
+    //Variable
+
+    var b=true
+    var s=0
+
+
+    var ltr1_name: Array<out String>? = null
+    var index: Int? = null
+    internal lateinit var mation_1: Animation
+
+
+    var arroud = arrayOf(R.raw.s211, R.raw.s212, R.raw.s213, R.raw.s214, R.raw.s215, R.raw.s216, R.raw.s217, R.raw.s218)
+
+    lateinit var mycustum: Typeface
+    /**
+     * Builds the screen and starts playing item 0 right away. Both spinners must hold whole
+     * numbers, because their selections are parsed with toInt() later.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+        AdmobAds.loadNativeAds(this, null)
+
+        // create spinner begin
+        val spinner2 = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
+
+        var spinner22 = findViewById<Spinner>(R.id.sp_first)
+        var adapter2 = ArrayAdapter(this, android.R.layout.simple_list_item_1,
+                spinner2)
+        spinner22.setAdapter(adapter2)
+
+        // create spinner end
+        val spinner3 = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
+
+        var spinner33 = findViewById<Spinner>(R.id.sp_end)
+        var adapter3 = ArrayAdapter(this, android.R.layout.simple_list_item_1,
+                spinner3)
+        spinner33.setAdapter(adapter3)
+
+        // consume clicks on the list panel
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {  }
+
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener {
+
+
+            findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.VISIBLE)
+        }
+
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener {
+
+            findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
+        }
+        // Stops the current item and restarts playback from the item chosen in sp_first.
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener {
+            sound!!.stop()
+            findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+            player1()
+
+        }
+        // animation start
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        // animation end
+
+        // Ads Interstitial Ads Fullscreen  START
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId= "ca-app-pub-0000000000000000/0000000000"
+        mInterstitialAd.adListener= object : AdListener(){
+            // A shown interstitial cannot be shown again, so a new one is loaded whenever it
+            // closes.
+            override fun onAdClosed() {
+                requestNewInterstitial()
+            }
+        }
+        requestNewInterstitial()
+        // Ads Full Fullscreen end
+
+
+        mycustum= Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface( mycustum)
+        findViewById<TextView>(R.id.s_name).setText(  "التين")
+
+        // Arabic  Fonts   START
+        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        // Ends Fonts  END
+
+        // Media  START
+        getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        index = 0
+        ltr1_name = resources.getStringArray(R.array.s21)
+        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+        // MediaPlayer.create returns a player that is already prepared, so start() can follow
+        // directly. Later item changes must reset() and prepare() it by hand.
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+        // Media End
+
+        findViewById<ImageView>(R.id.pforward).setOnClickListener {
+
+            player()
+        }
+
+        findViewById<ImageView>(R.id.ppack).setOnClickListener {
+            privus()
+
+        }
+        // Auto-advance: each finished item moves on to the next one. looop() replaces this
+        // listener.
+        sound!!.setOnCompletionListener {
+            player()
+
+        }
+
+        findViewById<ImageView>(R.id.replayy).setOnClickListener {
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+            sound!!.stop()
+            var second=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+            // Converts the 1-based spinner value to an array index, so "1" gives 0 and "8" gives
+            // 7.
+            index = second - 2 + 1
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+
+            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            // reset() is needed before setDataSource, because the player is in the stopped state
+            // after stop().
+            sound!!.reset()
+
+            sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+
+        }
+
+
+    }
+
+/**
+ * Advances one item. Past the last entry, arroud[8] throws, and the catch shows replayy instead of
+ * playing. index stays at 8.
+ */
+fun player(){
+    sound!!.stop()
+    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
+    scaleAnimation.setDuration(600)
+    scaleAnimation.setInterpolator(OvershootInterpolator())
+    findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
+
+        try {
+            index = index!! + 1
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+
+            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+
+            sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+            // stop when the selected end is reached
+            var second=index
+
+            // Compares the 0-based index with the number chosen in sp_end. Choosing "5" stops as
+            // soon as index reaches 5. With the default "8", this check never matches, and
+            // playback ends through the exception instead.
+            if (  second != null && second==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
+
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+            }
+
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+
+        }
+
+
+    }
+
+    fun privus(){
+        findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
+
+
+        try {
+            // Stepping back from index 0 gives -1. The get call then throws, and the catch
+            // restarts from item 0.
+            index = index!! - 1
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+
+            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+
+            sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+
+        } catch (e: Exception) {
+            sound!!.stop()
+            index = 0
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+
+            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+
+            sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+
+        }
+
+    }
+
+
+
+    // audio manager call back
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+
+            // Ducking lowers the volume to 10% instead of pausing playback.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> if (sound!!.isPlaying()) sound!!.setVolume(0.1f, 0.1f)
+
+            AudioManager.AUDIOFOCUS_GAIN -> if (sound!! != null) {
+                if (!sound!!.isPlaying) sound!!.setVolume(1.0f, 1.0f)
+            }
+
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (sound!!.isPlaying()) sound!!.pause()
+
+
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying()) sound!!.stop()
+                // After release() this player must not be used again, yet every handler here still
+                // dereferences sound.
+                sound!!.release()
+            }
+        }
+    }
+
+    private fun requestAudioFocus(): Boolean {
+        audioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // Request audio focus for playback
+        val result = audioManager.requestAudioFocus(this,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        return (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+
+    // audio manager call back end
+    fun player1() {
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
+        // Uses the same spinner-to-index conversion as the replay button, e.g. "3" gives index 2.
+        index = (findViewById<Spinner>(R.id.sp_first)).selectedItem.toString().toInt()
+
+        // start from the selected first item
+        try {
+            var second=index
+            index = second!! - 2 + 1
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+
+            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+
+            sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+
+            // stop when the selected end is reached
+            second=index
+
+            // The end check runs after start(), so the matching item begins and is then stopped at
+            // once.
+            if (  second != null && second==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
+
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+            }
+
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+        }
+
+
+    }
+
+    /**
+     * The flag b is shared with looop(). Toggling either one flips the state the other reads.
+     */
+    fun play(view: View) {
+        if (b) {
+            sound!!.pause()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        } else {
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        }
+        b = !b
+    }
+
+    /**
+     * When b is true, the completion listener replays the same item forever. When it is false, it
+     * goes back to auto-advance.
+     */
+    fun looop(view: View) {
+        if (b) {
+
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            // With repeatCount 10, the animation runs 11 times at 100 ms each, a wiggle of about
+            // 1.1 s.
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
+
+            sound!!.setOnCompletionListener {
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                sound!!.start()
+            }
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+        } else {
+
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
+
+            sound!!.setOnCompletionListener {
+                player()
+            }
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+        }
+        b = !b
+    }
+
+
+    override fun onBackPressed() {
+            // The interstitial is shown only when leaving while audio plays, and only if one has
+            // finished loading.
+            if (sound!!.isPlaying) {
+                sound!!.stop()
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show()
+                }
+                finish()
+            }
+            else{
+                finish()
+            }
+
+
+    }
+
+
+
+    private fun requestNewInterstitial(){
+
+        var adRequest= AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+
+    }
+
+
+}

@@ -1,0 +1,478 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
+    lateinit var mInterstitialAd: InterstitialAd
+
+
+    internal lateinit var mation_1: Animation
+    lateinit var mycustum : Typeface
+    lateinit var mycustum1 : Typeface
+    var index: Int? = null
+    var s: Int = 0
+    lateinit var audioManager: AudioManager
+    var ltr1_name: Array<String>? = null
+
+    var sound: MediaPlayer? = null
+    /**
+     * Clip resource per index, 40 entries (0..39). The titles in R.array.s38 are looked up with
+     * the same index.
+     */
+    var arroud: Array<Int> = arrayOf(R.raw.s381,R.raw.s382,R.raw.s383,R.raw.s384,R.raw.s385,R.raw.s386,R.raw.s387,R.raw.s388,R.raw.s389,R.raw.s3810,R.raw.s3811,R.raw.s3812
+        ,R.raw.s3813,R.raw.s3814,R.raw.s3815,R.raw.s3816,R.raw.s3817,R.raw.s3818,R.raw.s3819,R.raw.s3820,R.raw.s3821,R.raw.s3822,R.raw.s3823,R.raw.s3824,R.raw.s3825,R.raw.s3826,R.raw.s3827,
+        R.raw.s3828,R.raw.s3829,R.raw.s3830,R.raw.s3831,R.raw.s3832,R.raw.s3833,R.raw.s3834,R.raw.s3835,R.raw.s3836,R.raw.s3837,R.raw.s3838,R.raw.s3839,R.raw.s3840)
+
+    /**
+     * Shared by play() and looop(). Each of them flips it, so a call to one changes which branch
+     * the other takes next.
+     */
+    var b: Boolean = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+
+        setContentView(R.layout.s1)
+
+
+
+
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+
+        AdmobAds.loadNativeAds(this,null)
+
+        var ss = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30"
+            ,"31","32","33","34","35","36","37","38","39","40")
+
+        val tt = findViewById<Spinner>(R.id.sp_first)
+        tt.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
+
+
+        // Listed in reverse so the end spinner starts on its first item, "40".
+        var ss1 = arrayOf("40","39","38","37","36","35","34","33","32","31","30","29","28","27","26","25","24","23","22","21","20","19","18","17","16","15","14","13","12","11"
+            ,"10","9","8","7","6","5","4","3","2","1")
+
+
+        var tt1 = findViewById<Spinner>(R.id.sp_end)
+        tt1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
+
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener(View.OnClickListener {
+        }
+        )
+
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(View.OnClickListener {
+
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.VISIBLE
+
+        }
+        )
+
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(View.OnClickListener {
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+        }
+        )
+
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener(View.OnClickListener {
+
+
+            // Stops the current clip before player1() restarts from the chosen start, so two
+            // ranges never play at once.
+            sound!!.stop()
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+            findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            player1()
+
+
+        }
+        )
+
+
+
+        // setAnimation only attaches it. The animation begins when the view is next drawn.
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+
+
+
+        mInterstitialAd = InterstitialAd(this)
+        // set the ad unit ID
+        mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+
+
+        // Loads a fresh ad after each one is closed, so the next back press can show one.
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                // Load the next interstitial.
+                requestNewInterstitial()
+            }
+
+        }
+        requestNewInterstitial()
+
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface( mycustum)
+        findViewById<TextView>(R.id.s_name).setText("النبأ")
+
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface( mycustum1)
+        findViewById<TextView>(R.id.tex_listen).setTypeface( mycustum1)
+        findViewById<TextView>(R.id.tex_end).setTypeface( mycustum1)
+        findViewById<TextView>(R.id.tex_first).setTypeface( mycustum1)
+
+        val manager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+        index = 0
+        ltr1_name = (resources.getStringArray(R.array.s38) )
+        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+        // Playback begins as soon as the screen opens, with the first clip.
+        sound = MediaPlayer.create(this, arroud.get(index!!))
+
+
+        sound!!.start()
+
+
+        findViewById<ImageView>(R.id.pforward).setOnClickListener(View.OnClickListener {
+
+          player()
+
+        }
+        )
+
+        findViewById<ImageView>(R.id.ppack).setOnClickListener(View.OnClickListener {
+
+
+           privus()
+
+        }
+        )
+        // Default completion behaviour is to advance to the next clip. looop() swaps this listener
+        // between repeat and advance.
+        sound!!.setOnCompletionListener(MediaPlayer.OnCompletionListener{
+            player()
+        })
+
+
+
+
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(View.OnClickListener {
+
+            findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+            sound!!.stop()
+            var  l = findViewById<Spinner>(R.id.sp_first)
+
+            // Spinner items are the strings "1".."40", so subtracting one gives the zero-based
+            // index: "1" gives 0, which is R.raw.s381.
+            index = l.selectedItem.toString().toInt()-2+1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+
+            val buddyDesc = resources.openRawResourceFd(arroud.get(index!!))
+
+            // reset() returns the player to the idle state, which setDataSource requires whatever
+            // state the previous clip left it in.
+            sound!!.reset()
+            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+
+            sound!!.prepare()
+            sound!!.start()
+            buddyDesc!!.close()
+
+
+
+        }
+        )
+
+
+    }
+
+
+
+
+    fun player(){
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // Grows the title from nothing to full size around its centre. The overshoot makes it
+        // briefly exceed full size.
+        val anim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0.5f)
+        anim.setDuration(600)
+        anim.setInterpolator(OvershootInterpolator())
+
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
+
+        try {
+            // Advancing past the last of the 40 clips (index 40) throws out of bounds. The catch
+            // then shows the replay button instead of playing.
+            index = index!! + 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+
+
+            val buddyDesc = getResources().openRawResourceFd(arroud.get(index!!))
+            sound!!.reset()
+            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            buddyDesc!!.close()
+
+            // The end spinner's number is compared, as read, with the zero-based index. When they
+            // match, the clip just started is stopped and replay is offered.
+            if(index==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
+
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+            }
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+
+        }
+
+    }
+
+    fun privus(){
+        findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val anim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0.5f)
+        anim.setDuration(600)
+        anim.setInterpolator(OvershootInterpolator())
+
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
+        try {
+            // Stepping back from index 0 gives -1 and throws. The catch below restarts the first
+            // clip.
+            index = index!! - 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+
+
+            val buddyDesc = getResources().openRawResourceFd(arroud.get(index!!))
+
+            sound!!.reset()
+            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            buddyDesc!!.close()
+
+        } catch (e: Exception) {
+            sound!!.stop()
+
+            // Recovery path: any failure while stepping back replays clip 0 from the start.
+            index = 0
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+
+
+            val buddyDesc = getResources().openRawResourceFd(arroud.get(index!!))
+
+            sound!!.reset()
+            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            buddyDesc!!.close()
+
+        }
+    }
+
+
+
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                // Volume is reset to full only when not playing, e.g. after a pause caused by a
+                // transient loss.
+                if (!sound!!.isPlaying) {
+                    sound!!.setVolume(1.0f, 1.0f)
+                }
+            }
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying) {
+                    sound!!.stop()
+                }
+                // The player is released here but the field still refers to it.
+                sound!!.release()
+                sound!!
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                if (sound!!.isPlaying) {
+                    sound!!.pause()
+                }
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
+                if (sound!!.isPlaying) {
+                    // When ducking, volume drops to 10% while playback continues.
+                    sound!!.setVolume(0.1f, 0.1f)
+                }
+            }
+        }
+    }
+
+    private fun requestAudioFocus(): Boolean {
+
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // Returns true only when focus is granted. Any other result counts as refused.
+        val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            return true
+        }
+        return false
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager
+            .abandonAudioFocus(this)
+    }
+
+    fun player1(){
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val anim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        anim.setDuration(600)
+        anim.setInterpolator(OvershootInterpolator())
+
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
+        // The start spinner is read on every call, so a new selection takes effect the next time
+        // the range is played.
+        index=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+
+        try {
+            index = index!!-2+1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+            val buddyDesc =resources.openRawResourceFd(arroud.get(index!!))
+            sound!!.reset()
+            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+
+            sound!!.prepare()
+            sound!!.start()
+            buddyDesc!!.close()
+
+            if(index==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
+
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+            }
+
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+        }
+    }
+
+
+
+
+    /**
+     * Bound from the layout. The icon shows the action the next tap will perform.
+     */
+    fun play(view: View) {
+        if (b) { // such as when the user pause the media
+            sound!!.pause()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        } else {
+
+
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        }
+        b = !b
+
+    }
+
+    fun looop(view: View) {
+        if (b) {
+            val animation1 = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            // A repeat count of 10 means 11 runs of 100 ms, about 1.1 s of wiggle.
+            animation1.repeatCount = 10
+            animation1.duration = 100
+            animation1.start()
+
+            // Repeat mode: the same clip restarts on completion instead of advancing.
+            sound!!.setOnCompletionListener(MediaPlayer.OnCompletionListener {
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+                sound!!.start()
+            })
+
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+
+        } else {
+
+            val animation1 = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            animation1.repeatCount = 10
+            animation1.duration = 100
+            animation1.start()
+
+            // Repeat off: completion goes back to auto-advancing through player().
+            sound!!.setOnCompletionListener(MediaPlayer.OnCompletionListener {
+
+                player()
+
+            })
+
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+
+
+        }
+        b = !b
+    }
+
+    override fun onBackPressed() {
+        // The interstitial is shown only if audio was playing and an ad has finished loading.
+        // Otherwise the screen just closes.
+        if(sound!!.isPlaying()){
+
+            sound!!.stop()
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+            finish()
+        }else{
+            finish()
+        }
+    }
+
+
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder()
+            .build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+}

@@ -1,0 +1,413 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import kotlinx.android.synthetic.main.s1.*
+
+class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+
+    internal lateinit var mation_1: Animation
+    var sound: MediaPlayer?=null
+    // ltr1_name and this array are read with the same index, so entry i of each must belong to the
+    // same verse.
+    var arroud = arrayOf(R.raw.s191, R.raw.s192, R.raw.s193, R.raw.s194, R.raw.s195)
+    var ltr1_name: Array<String>?=null
+    var index:Int?=null
+    lateinit var audioManager: AudioManager
+    lateinit var mInterstitialAd: InterstitialAd
+    var s: Int = 0
+    var b: Boolean=true
+    lateinit var mycustum1: Typeface
+    lateinit var mycustum: Typeface
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        AdmobAds.loadNativeAds(this,null)
+           //spinnar frist------------------------------------------------------------------------
+        val first = arrayOf("1", "2", "3", "4", "5")
+        sp_first.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, first)
+        //spinnar end------------------------------------------------------------------------
+        val end = arrayOf("5", "4", "3", "2", "1")
+        sp_end.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, end)
+        // The empty listener makes the overlay clickable, so taps on it are consumed and never
+        // reach the views underneath.
+        ll_listen.setOnClickListener{}
+        shose_a.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+              this@S21.ll_listen.setVisibility(View.VISIBLE)
+            }
+        })
+        img_close_shose.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                this@S21.ll_listen.setVisibility(View.GONE)
+            }
+        })
+
+
+        img_shose.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                this@S21.sound!!.stop()
+
+                this@S21.ll_listen.setVisibility(View.GONE)
+                this@S21.replayy.setVisibility(View.GONE)
+                this@S21.player1()
+            }
+        })
+        //anmation start -----------------------------------------------------------------------------\\
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        img_shose.animation = mation_1
+
+        //interstatoral add--------------------------------------------------------------------------
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                // A fresh interstitial is loaded as soon as one is closed, so a later show() has
+                // one ready.
+                requestNewInterstitial()
+            }
+        }
+        requestNewInterstitial()
+
+        //font arabic --------------------------------------------------------------------
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        s_name.setTypeface(mycustum)
+        s_name.text = "القدر"
+
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        tex_shose.setTypeface(mycustum1)
+        tex_listen.setTypeface(mycustum1)
+        tex_end.setTypeface(mycustum1)
+        tex_first.setTypeface(mycustum1)
+
+        //setspiker
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // index is null until this line, and every later use unwraps it with !!.
+        index = 0
+        ltr1_name = resources.getStringArray(R.array.s19)
+        tex_soar.text = ltr1_name!![index!!]
+        // create() returns an already prepared player, so start() can follow directly without
+        // prepare().
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+        pforward.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                this@S21.player()
+            }
+        })
+        ppack.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                this@S21.privus()
+            }
+        })
+        // By default, finishing a clip advances to the next one. looop() replaces this listener to
+        // switch between repeating and advancing.
+        sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+            override fun onCompletion(mediaPlayer: MediaPlayer) {
+                this@S21.player()
+            }
+        })
+        replayy.setOnClickListener {
+
+         this@S21.replayy.setVisibility(View.GONE)
+         this@S21.sound!!.stop()
+         // Spinner values run "1" to "5"; subtracting 2 then adding 1 gives a zero-based index, so
+         // "3" becomes 2.
+         this@S21.index = Integer.parseInt(this@S21.sp_first.selectedItem.toString())
+         this@S21.index = this@S21.index!! - 2 + 1
+         this@S21.tex_soar.text = ltr1_name!![this@S21.index!!]
+
+         val caf = this@S21.resources.openRawResourceFd(this@S21.arroud[this@S21.index!!])
+
+         // After stop() the player has to go back to idle through reset() before it will take a
+         // new data source.
+         this@S21.sound!!.reset()
+         this@S21.sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+
+         this@S21.sound!!.prepare()
+
+         this@S21.sound!!.start()
+         // The descriptor is closed only after setDataSource() has returned and playback has
+         // started.
+         caf.close()
+         }
+    }
+
+    fun player() {
+        sound!!.stop()
+        findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // Scales the verse text from 0 to full size around its centre over 600 ms, with an
+        // overshoot.
+        val scaleAnimation =
+            ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        val overshootInterpolator = OvershootInterpolator()
+        scaleAnimation.interpolator = overshootInterpolator
+        tex_soar.startAnimation(scaleAnimation)
+            try {
+                // Stepping past the last clip (index 5 with five entries) throws inside this try.
+                // The catch then shows replay and leaves index at 5, so privus() steps back to 4.
+                this.index = this.index!! + 1
+                this.tex_soar.text = ltr1_name!![this.index!!]
+                val caf = this.resources.openRawResourceFd(this.arroud[this.index!!])
+
+                this.sound!!.reset()
+                this.sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+                this.sound!!.prepare()
+
+                this.sound!!.start()
+                caf.close()
+                val x = this.index
+
+                if (x!= null ) {
+                    // Playback stops here once index equals the number chosen in sp_end, and the
+                    // replay button appears.
+                    if (x == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
+                        sound!!.stop()
+                        replayy.setVisibility(View.VISIBLE)
+                    }
+                }
+
+            } catch (e: Exception) {
+
+                replayy.setVisibility(View.VISIBLE)
+            }
+
+
+
+    }
+    fun privus() {
+        replayy.setVisibility(View.GONE)
+        this.sound!!.stop()
+        findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val scaleAnimation =
+            ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        val overshootInterpolator = OvershootInterpolator()
+        scaleAnimation.interpolator = overshootInterpolator
+        tex_soar.startAnimation(scaleAnimation)
+        try {
+            // Going below 0 throws on ltr1_name[-1]. The catch then restarts from the first clip
+            // instead of staying at a negative index.
+            this.index = this.index!! - 1
+            tex_soar.text = ltr1_name!![this.index!!]
+            val caf = this.resources.openRawResourceFd(this.arroud[this.index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+            sound!!.prepare()
+
+            sound!!.start()
+
+            caf.close()
+        } catch (e: Exception) {
+            sound!!.stop()
+            index = 0
+            tex_soar.text = ltr1_name!![index!!]
+            val caf = resources.openRawResourceFd(arroud[index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+            sound!!.prepare()
+
+            sound!!.start()
+            caf.close()
+        }
+
+    }
+
+    //requst focus audio...................................................
+    //focus audio...--------------------------------------------------------------//
+    override fun onAudioFocusChange(mAudioFocus: Int) {
+        when (mAudioFocus) {
+
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                //restore the volume
+                if (sound!! != null) {
+                    if (!sound!!.isPlaying) {
+                        sound!!.setVolume(1f, 1f)
+                    }
+                }
+
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
+                //Lose focus for a short time, but it's ok to keep playing
+                //at an attenuated level
+                if (sound!!.isPlaying) sound!!.setVolume(0.1f, 0.1f)
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> //Lose focus for a short time
+                if (sound!!.isPlaying) sound!!.pause()
+
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                // Lose focus
+                if (sound!!.isPlaying) sound!!.stop()
+
+                // On permanent loss the player is released. Any later call on sound works on a
+                // released player.
+                sound!!.release()
+
+                sound!!
+            }
+
+        }
+
+    }
+
+    private fun requestAudioFocus(): Boolean {
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+            AudioManager.AUDIOFOCUS_GAIN)
+        // Returns true only when focus was granted; a delayed or failed request counts as false.
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+    //..................................................................................//
+    // replay ....1
+
+    fun player1() {
+        sound!!.stop()
+        findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        val scaleAnimation =
+            ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        val overshootInterpolator = OvershootInterpolator()
+        scaleAnimation.interpolator = overshootInterpolator
+        tex_soar.startAnimation(scaleAnimation)
+        // parseInt cannot fail here because both spinners only hold the strings "1" to "5".
+        this.index = Integer.parseInt(sp_first.selectedItem.toString())
+        try {
+            this.index = this.index!! - 2 + 1
+            tex_soar.text = ltr1_name!![this.index!!]
+            val caf = this.resources.openRawResourceFd(this.arroud[this.index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+
+            sound!!.prepare()
+
+            sound!!.start()
+            caf.close()
+            val x = this.index
+
+            if (x!= null) {
+                // If the start and end choices give the same index, the clip is stopped straight
+                // away and replay is offered.
+                if (x == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
+                    sound!!.stop()
+                    replayy.setVisibility(View.VISIBLE)
+                }
+            }
+        } catch (e: Exception) {
+
+            replayy.setVisibility(View.VISIBLE)
+        }
+
+
+    }
+
+    fun play(view: View) {
+        // b is shared by play() and looop(), so each toggle also flips the state the other one
+        // reads.
+        if (b) {
+            sound!!.pause()
+            findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+
+        } else {
+
+            sound!!.start()
+            findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        }
+        b = !b
+    }
+
+    fun looop(view: View) {
+
+        // When b is true, each completion restarts the same clip (repeat mode). Otherwise
+        // completion goes back to advancing through player().
+        if (b) {
+
+            val go = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
+                *floatArrayOf(5f, 5f, 5f, -5f, 0f))
+            // Runs 11 times at 100 ms each, giving a wiggle of about 1.1 s.
+            go.repeatCount = 10
+            go.duration = 100
+            go.start()
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override fun onCompletion(mediaPlayer: MediaPlayer) {
+                    findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                    sound!!.start()
+
+                }
+            })
+
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            findViewById<View>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+
+
+        } else {
+
+            val go = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
+                *floatArrayOf(5f, 5f, 5f, -5f, 0f))
+            go.repeatCount = 10
+            go.duration = 100
+            go.start()
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override fun onCompletion(mediaPlayer: MediaPlayer) {
+                    player()
+                }
+            })
+
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+            findViewById<View>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+
+        }
+        b = !b
+    }
+//interstatonal add and on finish-------------------------------------------------------------------
+    override fun onBackPressed() {
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            // The interstitial is shown only if audio was still playing and an ad has finished
+            // loading. The activity finishes in every case.
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+            finish()
+        } else
+            finish()
+    }
+
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+}

@@ -1,0 +1,445 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+
+    internal lateinit var mation_1: Animation
+    lateinit var audioManager: AudioManager
+    lateinit var mycustum: Typeface
+    lateinit var mycustum1: Typeface
+
+    var b: Boolean = true
+    var index: Int? = null
+    lateinit var mInterstitialAd: InterstitialAd
+    var sound: MediaPlayer?=null
+
+    var s: Int = 0
+    var ltr1_name: Array<String>? = null
+
+
+    /**
+     * Clip list indexed in step with ltr1_name; index must stay in 0..7, and the string array s14
+     * needs at least as many entries.
+     */
+    var arroud = arrayOf(
+            R.raw.s14_1
+            , R.raw.s14_2
+            , R.raw.s14_3
+            , R.raw.s14_4
+            , R.raw.s14_5
+            , R.raw.s14_6
+            , R.raw.s14_7
+            , R.raw.s14_8
+    )
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        setContentView(R.layout.s1)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+        AdmobAds.loadNativeAds(this, null) //for native ads
+
+        val arr1: Array<String>
+        var arr: Array<String>
+        arr = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
+        val spin: Spinner
+
+        spin = findViewById<View>(R.id.sp_first) as Spinner
+
+        val adapter = ArrayAdapter(
+                this, android.R.layout.simple_list_item_1, arr)
+        spin.adapter = adapter
+
+        arr1 = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
+        val spin1=findViewById<View>(R.id.sp_end) as Spinner
+
+        val adapter1 = ArrayAdapter(
+                this, android.R.layout.simple_list_item_1, arr1)
+        spin1.adapter = adapter1
+
+        (findViewById<View>(R.id.ll_listen) as LinearLayout).setOnClickListener { }
+
+        (findViewById<View>(R.id.shose_a) as LinearLayout).setOnClickListener { (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.VISIBLE }
+
+
+        (findViewById<View>(R.id.img_close_shose) as ImageView).setOnClickListener { (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.GONE }
+
+        (findViewById<View>(R.id.img_shose) as ImageView).setOnClickListener {
+
+            sound!!.stop()
+
+            (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.GONE
+            findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+
+
+            player1()
+        }
+
+
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(mation_1)
+
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                // Load a fresh ad once the shown one closes, so a later show has one ready.
+                requestNewInterstitial()
+            }
+        }
+
+        requestNewInterstitial()
+
+        mycustum=Typeface.createFromAsset(assets,
+                "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface=mycustum
+        (findViewById<View>(R.id.s_name) as TextView).text = "التكاثر"
+        mycustum1=Typeface.createFromAsset(assets,
+                "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface=mycustum1
+        findViewById<TextView>(R.id.tex_listen).typeface=mycustum1
+        findViewById<TextView>(R.id.tex_end).typeface=mycustum1
+        findViewById<TextView>(R.id.tex_first).typeface=mycustum1
+
+
+
+        // This local shadows the audioManager field, which stays unset until requestAudioFocus
+        // runs.
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+
+        index = 0
+
+        ltr1_name=resources.getStringArray(R.array.s14)
+        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+
+        // The first clip starts as soon as the screen opens; index 0 matches the title set just
+        // above.
+        sound= MediaPlayer.create(this,arroud[index!!])
+        sound!!.start()
+
+
+        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener { player() }
+
+
+
+        (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener {
+            privus()
+        }
+
+        // By default, finishing a clip advances to the next; looop can replace this listener.
+        sound!!.setOnCompletionListener {
+            player()
+        }
+
+
+
+        (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
+            findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+
+
+            sound!!.stop()
+            // Same conversion as player1: the chosen "1".."8" becomes a zero-based index, so "3"
+            // gives 2.
+            index= (findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString().toInt()-2+1
+            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+
+
+            val afd = resources.openRawResourceFd(arroud[index!!])
+
+            // setDataSource needs the player back in the idle state, so reset comes after stop and
+            // before loading the next clip.
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+
+            // The player has taken the descriptor by now, so the raw resource handle can be
+            // closed.
+            afd.close()
+
+
+        }
+
+    }
+
+    /**
+     * Moves to the next clip. Past the last one, index reaches 8, the array read throws and the
+     * catch shows the replay button; index is left at 8, so a later privus steps back to 7.
+     */
+    fun player() {
+        sound!!.stop()
+
+        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        // Grows the title from nothing to full size about its centre; the overshoot makes it
+        // bounce past full size before settling.
+        val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
+        anim.duration = 600
+        anim.interpolator = OvershootInterpolator()
+
+        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
+        try {
+            index = index!!+1
+            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+
+            val afd = resources.openRawResourceFd(arroud[index!!])
+
+
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+
+
+            val s = index
+            // Compared against the sp_end value as typed, not minus one as sp_first is, so the
+            // stop point is the zero-based index equal to that number.
+            if (s != null && s == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+               sound!!.stop()
+               findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+            }
+        } catch (exception: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+        }
+
+    }
+
+
+    /**
+     * Moves to the previous clip. Stepping below 0 throws on the array read; the catch then
+     * restarts from clip 0.
+     */
+    fun privus() {
+        findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+
+
+        sound!!.stop()
+        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
+        anim.duration = 600
+        anim.interpolator = OvershootInterpolator()
+        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
+        try {
+            index = index!!-1
+            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+
+            val afd = resources.openRawResourceFd(arroud[index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+
+
+
+        } catch (exception: Exception) {
+            sound!!.stop()
+            index = 0
+
+            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+
+            val afd = resources.openRawResourceFd(arroud[index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+
+        }
+
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+
+        when (focusChange) {
+
+            AudioManager.AUDIOFOCUS_GAIN -> if (!sound!!.isPlaying)
+                sound!!.setVolume(1.0f, 1.0f)
+            // A released player cannot be started, stopped or reset again, so every later sound!!
+            // call needs a new player first.
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying) sound!!.stop()
+                sound!!.release()
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT ->
+                if (sound!!.isPlaying) sound!!.pause()
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ->
+                if (sound!!.isPlaying) sound!!.setVolume(0.1f, 0.1f)
+        }
+
+    }
+
+    /**
+     * Sets the audioManager field; removeAudioFocus reads it, so that call needs this one to have
+     * run first, or lateinit throws.
+     */
+    private fun requestAudioFocus():Boolean {
+        audioManager=this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN)
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED==result
+    }
+
+
+
+    private fun removeAudioFocus():Boolean {
+
+        return  AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
+                audioManager.abandonAudioFocus(this)
+    }
+
+    /**
+     * Starts playback from the clip chosen in sp_first, then stops at once if that clip is already
+     * the end clip.
+     */
+    fun player1() {
+        sound!!.stop()
+        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
+        anim.duration = 600
+        anim.interpolator = OvershootInterpolator()
+        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
+        this.index = (findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
+
+        try {
+            // Value-2+1 is value-1: "1" becomes index 0.
+            index = index!!-2+1
+            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+
+            val afd = resources.openRawResourceFd(arroud[index!!])
+
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+
+
+            val s = index
+            if (s != null && s == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+            }
+        } catch (exception: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+        }
+
+    }
+
+
+
+    /**
+     * b is shared with looop, so a tap on either button flips the state the other one reads.
+     */
+    fun play(view:View) {
+
+        // Playback starts in onCreate with b true, so the first tap pauses.
+        if (b) {
+            sound!!.pause()
+            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+        } else {
+            sound!!.start()
+            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+
+        }
+        b = !b
+    }
+
+    /**
+     * Swaps the completion listener: one repeats the current clip, the other advances through
+     * player().
+     */
+    fun looop(view:View){
+        if (b) {
+            val anim = ObjectAnimator.ofFloat((findViewById<View>(R.id.looop) as ImageView), "rotation", 5f, 5f, 5f, -5f, 0f)
+            // repeatCount 10 means 11 runs of 100 ms, about 1.1 s of wobble.
+            anim.repeatCount = 10
+            anim.duration = 100
+            anim.start()
+
+            sound!!.setOnCompletionListener { player ->
+                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                sound!!.start()
+            }
+            Toast.makeText(this,"تكرار الاية باستمرار",Toast.LENGTH_SHORT).show()
+            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep1)
+        }else {
+            val anim = ObjectAnimator.ofFloat((findViewById<View>(R.id.looop) as ImageView), "rotation", 5f, 5f, 5f, -5f, 0f)
+            anim.repeatCount = 10
+            anim.duration = 100
+            anim.start()
+
+            sound!!.setOnCompletionListener {
+                player()
+            }
+            Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
+            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
+        }
+        b = !b
+
+    }
+
+
+    override fun onBackPressed() {
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            // The ad is shown only when sound was still playing and an ad has loaded; finish runs
+            // either way.
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+
+            finish()
+        } else {
+            finish()
+        }
+    }
+
+
+    private fun requestNewInterstitial() {
+
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+
+    }
+
+}

@@ -1,0 +1,371 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+/**
+ * Plays the entries of R.array.s37 one at a time, each with its clip from arroud at the same
+ * index, and moves to the next entry when a clip completes.
+ */
+class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    var sound: MediaPlayer? = null
+    var index: Int? = null
+    /**
+     * Both play() and looop() flip this same flag, so toggling one changes which branch the other
+     * takes next.
+     */
+    var b = true
+    var s = 0
+    var ltr1_name: Array<String>? = null
+    lateinit var mycustum: Typeface
+    lateinit var mycustum1: Typeface
+    lateinit var mInterstitialAd: InterstitialAd
+    internal lateinit var mation_1: Animation
+    lateinit var audioManager: AudioManager
+
+    // audio resource for each entry of ltr1_name
+    var arroud = arrayOf(
+            R.raw.s371, R.raw.s372, R.raw.s373, R.raw.s374, R.raw.s375,
+            R.raw.s376, R.raw.s377, R.raw.s378, R.raw.s379, R.raw.s3710,
+            R.raw.s3711, R.raw.s3712, R.raw.s3713, R.raw.s3714, R.raw.s3715,
+            R.raw.s3716, R.raw.s3717, R.raw.s3718, R.raw.s3719, R.raw.s3720,
+            R.raw.s3721, R.raw.s3722, R.raw.s3723, R.raw.s3724, R.raw.s3725,
+            R.raw.s3726, R.raw.s3727, R.raw.s3728, R.raw.s3729, R.raw.s3730,
+            R.raw.s3731, R.raw.s3732, R.raw.s3733, R.raw.s3734, R.raw.s3735,
+            R.raw.s3736, R.raw.s3737, R.raw.s3738, R.raw.s3739, R.raw.s3740,
+            R.raw.s3741, R.raw.s3742, R.raw.s3743, R.raw.s3744, R.raw.s3745,
+            R.raw.s3746)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        AdmobAds.loadNativeAds(this, null)
+        val ss = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9",
+                "10", "11", "12", "13", "14", "15", "16", "17", "18",
+                "19", "20", "21", "22", "23", "24", "25", "26", "27",
+                "28", "29", "30", "31", "32", "33", "34", "35", "36",
+                "37", "38", "39", "40", "41", "42", "43", "44", "45", "46")
+        val spin_first = findViewById<Spinner>(R.id.sp_first)
+        val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
+        spin_first.adapter = adapter
+        // Listed in descending order so the spinner's default first item is "46", the last entry.
+        val ss1 = arrayOf("46", "45", "44", "43", "42", "41", "40", "39", "38",
+                "37", "36", "35", "34", "33", "32", "31", "30", "29", "28", "27", "26", "25", "24", "23", "22", "21", "20",
+                "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8",
+                "7", "6", "5", "4", "3", "2", "1")
+        val sp_end = findViewById<Spinner>(R.id.sp_end)
+        val adapter1 = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
+        sp_end.adapter = adapter1
+        // An empty listener makes the panel consume taps so they do not reach the views beneath
+        // it.
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener { }
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener {
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.VISIBLE
+        }
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener {
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+        }
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener {
+            sound!!.stop()
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+            findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            player1()
+        }
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                // A shown interstitial cannot be shown again, so the next one is loaded as soon as
+                // it closes.
+                requestNewInterstitial()
+            }
+        }
+        requestNewInterstitial()
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface = mycustum
+        findViewById<TextView>(R.id.s_name).text = "النازعات"
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
+        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
+        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
+        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        index = 0
+        ltr1_name = resources.getStringArray(R.array.s37)
+        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        // MediaPlayer.create returns a prepared player, so start() can follow directly without
+        // prepare().
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
+        findViewById<ImageView>(R.id.ppack).setOnClickListener { privus() }
+        // Completing a clip advances to the next entry; looop() swaps this listener to repeat the
+        // same clip instead.
+        sound!!.setOnCompletionListener { player() }
+        findViewById<ImageView>(R.id.replayy).setOnClickListener {
+            findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            sound!!.stop()
+            // The spinner shows 1-based numbers; minus 2 then plus 1 gives the zero-based index,
+            // e.g. "5" gives 4.
+            index = Integer.parseInt(this@S3.findViewById<Spinner>(R.id.sp_first).selectedItem.toString()) - 2
+            index = index!! + 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            // After stop() the player is in the Stopped state, and setDataSource is only valid
+            // after reset() returns it to Idle.
+            sound!!.reset()
+            // Raw resources sit inside the package file, so the offset and length select this clip
+            // within it.
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            // Closed only after setDataSource and prepare, because the player reads the clip
+            // through this descriptor.
+            afd.close()
+        }
+    }
+
+    fun player() {
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // Scales the text from nothing to full size around its centre; the overshoot makes it
+        // briefly grow past full size before settling.
+        val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
+                ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
+        try {
+            // Incrementing past the last entry makes the array reads below throw, and the catch
+            // then shows the replay button.
+            index = index!! + 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+
+            // index is zero-based while sp_end holds 1-based numbers: with end "10" the entry at
+            // index 10, the eleventh, is started and then stopped at once.
+            val first = index
+            val last = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
+            if (first != null) {
+                if (first == last) {
+                    sound!!.stop()
+                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                }
+            }
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+        }
+
+    }
+
+    fun privus() {
+        findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
+                ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
+        try {
+            // Decremented before the read, so stepping back from index 0 reads index -1, which
+            // throws and lands in the catch.
+            index = index!! - 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+        } catch (e: Exception) {
+            // stepping back before the first entry restarts from the first one
+            sound!!.stop()
+            index = 0
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+        }
+
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> // restore the volume
+                if (!sound!!.isPlaying) sound!!.setVolume(1.0f, 1.0f)
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                // Lost focus for an unbounded amount of time: stop playback and release media player
+                if (sound!!.isPlaying) sound!!.stop()
+                // After release() this player cannot be started again.
+                sound!!.release()
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                // Lost focus for a short time: pause playback without releasing the media player
+                if (sound!!.isPlaying) sound!!.pause()
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> // Lost focus for a short time, keep playing
+            // at an attenuated level
+                if (sound!!.isPlaying) sound!!.setVolume(0.1f, 0.1f)
+        }
+    }
+
+    private fun requestAudioFocus(): Boolean {
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN)
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+
+    fun player1() {
+        sound!!.stop()
+
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
+                ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
+        // Read before the try, so a spinner value that is not a number throws here rather than
+        // being caught below.
+        index = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString())
+        try {
+            // Same mapping as the replay button: spinner "1" gives index 0.
+            index = index!! - 2
+            index = index!! + 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+            // The same stop check as player(), so a range whose start equals the end value plays
+            // once and stops with the replay button shown.
+            val first = index
+            val last = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
+            if (first != null) {
+                if (first == last) {
+                    sound!!.stop()
+                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                }
+            }
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+
+        }
+
+    }
+
+    fun play(view: View) {
+        if (b) {
+            // b true means the clip is playing, so this tap pauses it and shows the play icon.
+            sound!!.pause()
+
+
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+
+        } else {
+            sound!!.start()
+
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        }
+        b = !b
+    }
+
+    fun looop(view: View) {
+        if (b) {
+            // Each cycle lasts 100 ms, and with repeatCount 10 it runs 11 times, about 1.1 s of
+            // wobble.
+            val objectX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
+                    5f, 5f, 5f, -5f, 0f)
+
+            objectX.repeatCount = 10
+            objectX.duration = 100
+
+            objectX.start()
+            // Restarting the same clip on completion keeps index unchanged, so the entry repeats
+            // until looping is turned off.
+            sound!!.setOnCompletionListener {
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                sound!!.start()
+            }
+            Toast.makeText(this@S3, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+        } else {
+            val objectX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
+                    5f, 5f, 5f, -5f, 0f)
+
+            objectX.repeatCount = 10
+            objectX.duration = 100
+
+            objectX.start()
+            // Restores auto-advance to the next entry on completion.
+            sound!!.setOnCompletionListener { player() }
+            Toast.makeText(this@S3, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+        }
+        b = !b
+    }
+
+
+    override fun onBackPressed() {
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            // The interstitial appears only when leaving while a clip is playing and an ad has
+            // finished loading.
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+            finish()
+        } else {
+            finish()
+        }
+    }
+
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+}

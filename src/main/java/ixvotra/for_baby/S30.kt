@@ -1,0 +1,355 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
+
+    var sound:MediaPlayer?=null
+    var s:Int=0
+    internal lateinit var mation_1:Animation
+    lateinit var mycustum:Typeface
+    lateinit var mycustum1:Typeface
+
+    lateinit var audioManager: AudioManager
+
+    var index: Int?=null
+    var arroud=arrayOf<Int>(R.raw.s10_1, R.raw.s10_2, R.raw.s10_3, R.raw.s10_4)
+    var ltr1_name: Array<String>?=null
+    lateinit var mInterstitialAd: InterstitialAd
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+        AdmobAds.loadNativeAds(this, null)
+
+        run {
+            val items = arrayOf("1", "2", "3", "4")
+            val spinner1: Spinner = findViewById<View>(R.id.sp_first) as Spinner
+            spinner1.adapter = ArrayAdapter(this@S30, android.R.layout.simple_list_item_1, items)
+        }
+        run {
+            val items = arrayOf("4", "3", "2", "1")
+            val spinner1: Spinner = findViewById<View>(R.id.sp_end) as Spinner
+            spinner1.adapter = ArrayAdapter(this@S30, android.R.layout.simple_list_item_1, items)
+        }
+        // An empty listener makes the panel clickable, so taps on it don't reach the views behind
+        // it.
+        findViewById<View>(R.id.ll_listen).setOnClickListener { }
+        findViewById<View>(R.id.shose_a).setOnClickListener {
+            val ll_l = findViewById<View>(R.id.ll_listen) as LinearLayout
+            ll_l.visibility = View.VISIBLE
+        }
+        findViewById<View>(R.id.img_close_shose).setOnClickListener {
+            val ll_l = findViewById<View>(R.id.ll_listen) as LinearLayout
+            ll_l.visibility = View.GONE
+        }
+        // Stops the current clip, hides the panel and the replay button, then plays from the
+        // chosen first entry.
+        findViewById<View>(R.id.img_shose).setOnClickListener {
+            sound!!.stop()
+            (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
+            player1()
+
+        }
+        mation_1 = AnimationUtils.loadAnimation(this , R.anim.animaa_one)
+        (findViewById<View>(R.id.img_shose) as ImageView).animation = mation_1
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+        mInterstitialAd.setAdListener(object : AdListener() {
+            // Loads a new ad after each one is closed, so isLoaded() can be true on the next back
+            // press.
+            override fun onAdClosed() {
+                requestNewInterstitial()
+            }
+        })
+        requestNewInterstitial()
+
+        mycustum = Typeface.createFromAsset(assets , "font/ar.ttf")
+        (findViewById<View>(R.id.s_name) as TextView).typeface=mycustum
+        (findViewById<View>(R.id.s_name) as TextView).text="قريش"
+        mycustum1 = Typeface.createFromAsset(assets , "font/qww.ttf")
+        (findViewById<View>(R.id.tex_shose) as TextView).typeface=mycustum1
+        (findViewById<View>(R.id.tex_listen) as TextView).typeface=mycustum1
+        (findViewById<View>(R.id.tex_end) as TextView).typeface=mycustum1
+        (findViewById<View>(R.id.tex_first) as TextView).typeface=mycustum1
+      val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+        index = 0
+        ltr1_name = resources.getStringArray(R.array.s10)
+        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        // MediaPlayer.create returns a player that is already prepared, so start() can follow
+        // without prepare().
+        sound = MediaPlayer.create(this@S30,arroud[index!!])
+        sound!!.start()
+/*--------------------------pforward & ppack--------------------------------------------------------------------------------------------*/
+        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener {
+            player()
+        }
+
+        (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener {
+            privus()
+        }
+        // Play the next verse when the current one ends
+        sound!!.setOnCompletionListener { player() }
+        (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
+            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
+            sound!!.stop()
+            // Spinner items are "1" to "4" and the index is 0-based, so "-2+1" subtracts one:
+            // choosing "3" plays arroud[2].
+            index=Integer.parseInt((findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString())-2+1
+            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+            val resources=this@S30.resources
+            val afd=resources.openRawResourceFd(arroud[index!!])
+            // reset() returns the player to Idle, because setDataSource is only allowed there.
+            // prepare() must follow before start() can play again.
+            sound!!.reset()
+            sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            // The descriptor is closed only after prepare(), once the player has read what it
+            // needs from it.
+            afd.close()
+        }
+    }
+/*------------voice pause---------------------------------------------------------------------------------*/
+
+    var b = true
+/*--------------------player_____________________*/
+fun player(){
+    sound!!.stop()
+    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    // Grows the verse text from zero to full size around its centre. The overshoot makes it swell
+    // slightly past full size before settling.
+    val animation : Animation = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+    animation.duration = 600
+    animation.interpolator = OvershootInterpolator()
+    findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
+    try {
+      // Moving past the last entry throws inside this try (arroud holds 4 clips, indices 0..3),
+      // and the catch only shows the replay button.
+      index=index!!+1
+
+        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        val resources=this@S30.resources
+        val afd=resources.openRawResourceFd(arroud[index!!])
+        sound!!.reset()
+        sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
+        sound!!.prepare()
+        sound!!.start()
+        afd.close()
+        // The raw spinner number is compared with the 0-based index, so choosing "2" stops once
+        // index reaches 2, the third entry. The clip has just started and is stopped at once,
+        // leaving the replay button to restart.
+        if(index==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
+            sound!!.stop()
+            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+        }
+    } catch (e:Exception){
+        (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+    }
+}
+/*------------privus__________________________*/
+fun privus(){
+    (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
+    sound!!.stop()
+    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    val animation : Animation = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+    animation.duration = 600
+    animation.interpolator = OvershootInterpolator()
+    findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
+    try {
+        // At index 0 this gives -1, the lookup throws, and the catch below restarts from the first
+        // entry.
+        index=index!!-1
+        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        val resources=this@S30.resources
+        val afd=resources.openRawResourceFd(arroud[index!!])
+        sound!!.reset()
+        sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
+        sound!!.prepare()
+        sound!!.start()
+        afd.close()
+    } catch (e:Exception){
+        // Before the first verse: restart from the first one
+        sound!!.stop()
+        index=0
+        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        val resources=this@S30.resources
+        val afd=resources.openRawResourceFd(arroud[index!!])
+        sound!!.reset()
+        sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
+        sound!!.prepare()
+        sound!!.start()
+        afd.close()
+    }
+}
+
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                if (!sound!!.isPlaying) {
+			 sound!!.setVolume(1.0f, 1.0f);
+                }
+            }
+
+            // After release() this player can't be used again.
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying) {
+                    sound!!.stop()
+                }
+                sound!!.release()
+            }
+
+            // A short loss only pauses, so playback can continue from the same point.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (sound!!.isPlaying) {
+                sound!!.pause()
+            }
+
+            // When ducking is allowed, the volume is cut to 10% instead of pausing.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> if (sound!!.isPlaying) {
+                sound!!.setVolume(0.1f, 0.1f);
+            }
+        }
+    }
+    private fun requestAudioFocus(): Boolean {
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
+    }
+/*-----------------player1--------------------------------------------------------------------------------------*/
+fun player1(){
+    sound!!.stop()
+    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    val animation : Animation = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+    animation.duration = 600
+    animation.interpolator = OvershootInterpolator()
+    findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
+    // Reads the start choice fresh each time, so the latest spinner selection is used.
+    index=Integer.parseInt((findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString())
+    try {
+        index=index!!-2+1
+        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        val resources=this@S30.resources
+        val afd=resources.openRawResourceFd(arroud[index!!])
+        sound!!.reset()
+        sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
+        sound!!.prepare()
+        sound!!.start()
+        afd.close()
+        // Same end check as in player(): the raw spinner number against the 0-based index.
+        if(index==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
+            sound!!.stop()
+            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+        }
+    } catch (e:Exception){
+        (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+    }
+}
+/**
+ * With b true the clip is treated as playing and is paused. Otherwise it resumes, and the icon
+ * follows.
+ */
+fun play(view : View){
+    if (b) {
+        sound!!.pause()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+    } else {
+        sound!!.start()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    }
+    b = !b
+
+}
+/*-----------------loop--------------------------------------------------------------------------------------*/
+
+fun looop(view: View) {
+    if (b) {
+        val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+        // Runs 11 times in all at 100 ms each, a wobble of about 1.1 s.
+        rotate.repeatCount = 10
+        rotate.duration = 100
+        rotate.start()
+        // Loop mode replaces the auto-advance listener, so the same clip restarts each time it
+        // ends.
+        sound!!.setOnCompletionListener {
+
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            sound!!.start()
+        }
+        Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+        findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+    } else {
+        val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+        rotate.repeatCount = 10
+        rotate.duration = 100
+        rotate.start()
+        // Turning loop off puts auto-advance back, as set up in onCreate.
+        sound!!.setOnCompletionListener {
+            player()
+        }
+        Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+        findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+    }
+    b = !b
+}
+
+    override fun onBackPressed() {
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            // An ad is shown only when audio was playing on back press and an ad had finished
+            // loading. Either way the activity finishes.
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show()
+            }
+            finish()
+        }
+        else{
+            finish()
+        }
+    }
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+}

@@ -1,0 +1,371 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+/**
+ * Plays seven clips in order, showing the matching entry of R.array.s9 for each. Two spinners
+ * choose the first and last clip of a run.
+ */
+class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    internal lateinit var mation_1: Animation
+    lateinit var mycustum: Typeface
+    lateinit var mycustum1: Typeface
+    var s: Int = 0
+    var sound: MediaPlayer? = null
+    var arroud:Array<Int> = arrayOf(R.raw.s9_1, R.raw.s9_2, R.raw.s9_3, R.raw.s9_4, R.raw.s9_5, R.raw.s9_6, R.raw.s9_7)
+    var index: Int? = null
+    var ltr1_name: Array<String>? = null
+    /**
+     * b is shared by play() and looop(). Each call to either one flips it, so one method's toggle
+     * changes what the other does next.
+     */
+    var b:Boolean=true
+    lateinit var mInterstitialAd: InterstitialAd
+    lateinit var audioManager:AudioManager
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
+        window.setFlags(1024, 1024)
+        AdmobAds.loadNativeAds(this, null)
+        // sp_first lists 1..7 and sp_end lists 7..1, so the default selections cover the whole
+        // range from the first clip to the last.
+        val ss = arrayOf("1", "2", "3", "4", "5", "6", "7")
+        val spinner = findViewById<View>(R.id.sp_first) as Spinner
+        spinner.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss)
+        val ss1 = arrayOf("7", "6", "5", "4", "3", "2", "1")
+        val spinner1 = findViewById<View>(R.id.sp_end) as Spinner
+        spinner1.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss1)
+        (findViewById<View>(R.id.ll_listen) as LinearLayout).setOnClickListener { }
+        (findViewById<View>(R.id.shose_a) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                (findViewById<View>(R.id.ll_listen) as LinearLayout).setVisibility(0)
+            }
+        })
+        (findViewById<View>(R.id.img_close_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                (findViewById<View>(R.id.ll_listen) as LinearLayout).setVisibility(8)
+            }
+        })
+        (findViewById<View>(R.id.img_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                // Stops whatever is playing, hides the picker and replay button, then restarts
+                // from the sp_first clip.
+                this@S31.sound!!.stop()
+                (this@S31.findViewById<View>(R.id.ll_listen) as LinearLayout).setVisibility(8)
+                (this@S31.findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
+                // player1() reads sp_first itself, so the start index always comes from the
+                // spinner, not from the current index.
+                this@S31.player1()
+            }
+        })
+        this.mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(this.mation_1)
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        // Loading a new ad as soon as one is closed keeps an interstitial ready for the next back
+        // press.
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                this@S31.requestNewInterstitial()
+            }
+        }
+        requestNewInterstitial()
+        this.mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        (findViewById<View>(R.id.s_name) as TextView).setTypeface(this.mycustum)
+        (findViewById<View>(R.id.s_name) as TextView).setText("الماعون")
+        this.mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        (findViewById<View>(R.id.tex_shose) as TextView).setTypeface(this.mycustum1)
+        (findViewById<View>(R.id.tex_listen) as TextView).setTypeface(this.mycustum1)
+        (findViewById<View>(R.id.tex_end) as TextView).setTypeface(this.mycustum1)
+        (findViewById<View>(R.id.tex_first) as TextView).setTypeface(this.mycustum1)
+        getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // Playback starts at the first clip as soon as the screen opens, before any range is
+        // chosen.
+        this.index = Integer.valueOf(0)
+        this.ltr1_name = getResources().getStringArray(R.array.s9)
+        (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
+        this.sound = MediaPlayer.create(this, this.arroud[this.index!!])
+        this.sound!!.start()
+        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                this@S31.player()
+            }
+        })
+        (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                this@S31.privus()
+            }
+        })
+        // While this listener is set, each finished clip moves on to the next one. looop()
+        // replaces it and can restore it.
+        this.sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+            override fun onCompletion(mediaPlayer: MediaPlayer) {
+                this@S31.player()
+            }
+
+        })
+        (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                (this@S31.findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
+                this@S31.sound!!.stop()
+                // spinner values are 1-based, the index is 0-based
+                this@S31.index = Integer.valueOf(((this@S31.findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString().toInt() - 2) + 1)
+                (this@S31.findViewById<View>(R.id.tex_soar) as TextView).setText(this@S31.ltr1_name!![this@S31.index!!])
+                val descriptor = this@S31.getResources().openRawResourceFd(this@S31.arroud[this@S31.index!!])
+                // setDataSource needs the player in the Idle state, so reset() comes first.
+                // prepare() must then finish before start().
+                this@S31.sound!!.reset()
+                this@S31.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
+                this@S31.sound!!.prepare()
+                this@S31.sound!!.start()
+                // The descriptor is closed only after prepare() and start() have run.
+                descriptor.close()
+            }
+        })
+    }
+
+    fun player() {
+        this.sound!!.stop()
+        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        // Scales the label from 0 to full size around its centre over 600 ms. The overshoot
+        // briefly takes it past full size before it settles.
+        val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        animation.setDuration(600)
+        val overshootInterpolator = OvershootInterpolator()
+        animation.setInterpolator(overshootInterpolator)
+        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(animation)
+        // Going past the last entry makes the array lookup throw. The catch only shows the replay
+        // button, and index keeps its incremented value.
+        try {
+            // The index advances before the text and clip are looked up, so a failure leaves it
+            // one past the last clip that played.
+            index = index!! + 1
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            this.sound!!.reset()
+            this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
+            this.sound!!.prepare()
+            this.sound!!.start()
+            descriptor.close()
+            // This check runs after start(), so the clip at the end index starts and is stopped at
+            // once, and the replay button appears. It compares the raw sp_end number with index.
+            if (this.index != null && this.index == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
+                this.sound!!.stop()
+                (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+            }
+        } catch (e: Exception) {
+            (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+        }
+    }
+
+    fun privus() {
+        (findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
+        this.sound!!.stop()
+        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        animation.setDuration(600)
+        val overshootInterpolator = OvershootInterpolator()
+        animation.setInterpolator(overshootInterpolator)
+        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(animation)
+        try {
+            index = index!! - 1
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            this.sound!!.reset()
+            this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
+            this.sound!!.prepare()
+            this.sound!!.start()
+            descriptor.close()
+        } catch (e: Exception) {
+            this.sound!!.stop()
+            this.index = Integer.valueOf(0)
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            this.sound!!.reset()
+            this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
+            this.sound!!.prepare()
+            this.sound!!.start()
+            descriptor.close()
+        }
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            -3 -> {
+                if (sound!!.isPlaying) {
+                    sound!!.setVolume(0.1f, 0.1f)
+                }
+            }
+            -2 -> {
+                if (sound!!.isPlaying) {
+                    sound!!.pause()
+                }
+            }
+            -1 -> {
+                if (sound!!.isPlaying) {
+                    sound!!.stop()
+                }
+                sound!!.release()
+            }
+            1 -> if (sound!! != null && !sound!!.isPlaying) {
+                sound!!.setVolume(1.0f, 1.0f)
+            }
+        }
+    }
+
+    private fun requestAudioFocus(): Boolean {
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        return if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            true
+        } else false
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+    fun player1() {
+        this.sound!!.stop()
+        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        animation.setDuration(600)
+        val overshootInterpolator = OvershootInterpolator()
+        animation.setInterpolator(overshootInterpolator)
+        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(animation)
+        this.index = java.lang.Integer.valueOf((findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString())
+        try {
+            // Spinner text minus 2 plus 1 gives the zero-based clip index: "1" maps to 0 and "7"
+            // maps to 6, the last entry of arroud.
+            this.index = java.lang.Integer.valueOf((java.lang.Integer.valueOf(this.index!! - 2) as Int) + 1)
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            this.sound!!.reset()
+            this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
+            this.sound!!.prepare()
+            this.sound!!.start()
+            descriptor.close()
+            // Same end check as in player(): the matching clip starts, then is stopped, and the
+            // replay button is shown.
+            if (this.index != null && this.index == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
+                this.sound!!.stop()
+                (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+            }
+        } catch (e: Exception) {
+            (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+        }
+    }
+    fun play(view: View){
+        // When b is true the clip is paused and the play icon shown. When it is false, playback
+        // resumes and the pause icon is shown.
+        if (this.b==true){
+            this.sound!!.pause()
+            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+
+        }else{
+            this.sound!!.start()
+            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        }
+        this.b=!this.b
+    }
+    fun looop(view: View){
+
+        if (this.b) {
+            val animator = ObjectAnimator.ofFloat(
+                findViewById<View>(R.id.looop) as ImageView
+                ,
+                "rotation",
+                *floatArrayOf(5f, 5f, 5f, -5f, 0f)
+            )
+            // 10 repeats at 100 ms each give 11 runs, about 1.1 s of wobble.
+            animator.setRepeatCount(10)
+            animator.setDuration(100)
+            animator.start()
+            // Repeat mode: when the clip ends it is started again from the beginning instead of
+            // moving on.
+            this.sound!!.setOnCompletionListener(object :
+                MediaPlayer.OnCompletionListener {
+                override fun onCompletion(m: MediaPlayer) {
+                    (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(
+                        R.drawable.ppause
+                    )
+                    sound!!.start()
+                }
+            })
+            Toast.makeText(
+                this,
+                "تكرار الاية باستمرار",
+                Toast.LENGTH_SHORT
+            ).show()
+            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep1)
+        } else{
+            val animator = ObjectAnimator.ofFloat(
+                findViewById<View>(R.id.looop) as ImageView
+                ,
+                "rotation",
+                *floatArrayOf(5f, 5f, 5f, -5f, 0f)
+            )
+            animator.setRepeatCount(10)
+            animator.setDuration(100)
+            animator.start()
+            // Leaving repeat mode restores moving on to the next clip when one finishes.
+            sound!!.setOnCompletionListener(object :
+                MediaPlayer.OnCompletionListener {
+                override fun onCompletion(m: MediaPlayer) {
+                    player()
+                }
+            })
+            Toast.makeText(
+                this,
+                "ايقاف التكرار والتشغيل التلقائى",
+                Toast.LENGTH_SHORT
+            ).show()
+            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
+        }
+
+        this.b=!this.b
+    }
+
+    override fun onBackPressed() {
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            // An ad is shown only if back is pressed while a clip is playing and an ad has loaded.
+            // finish() follows right after show().
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+            finish()
+        }else{
+            finish()
+        }
+
+    }
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder()
+            .build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+}

@@ -1,0 +1,497 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    var index: Int? = null
+    var ltr1_name: Array<String>? = null
+    /**
+     * The order must match R.array.s8, because the same index selects both the clip and its title.
+     */
+    var arroud=  arrayOf( R.raw.s8_1, R.raw.s8_2, R.raw.s8_3)
+    lateinit var mycustum: Typeface
+    lateinit var mycustum1: Typeface
+    var s: Int = 0
+    var sound: MediaPlayer? = null
+    lateinit var audioManager: AudioManager
+    lateinit var mInterstitialAd: InterstitialAd
+    /**
+     * b is flipped by both play() and looop(), so a press on either one changes which branch the
+     * other takes next.
+     */
+    var b = true
+    internal lateinit var mation_1: Animation
+
+    override fun onCreate(instanceState: Bundle?) {
+        super.onCreate(instanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        // Full screen hides the status bar while this screen is open.
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        AdmobAds.loadNativeAds(this, null)
+
+        val spinnerArray = arrayOf("1","2","3")
+        val sp_first = findViewById<View>(R.id.sp_first) as Spinner
+        val spinnerArrayAdapter = ArrayAdapter<String>(
+            this,
+            android.R.layout.simple_list_item_1, spinnerArray
+        )
+        sp_first.adapter = spinnerArrayAdapter
+        // Listed in reverse so the default first selection is "3", which makes the default range 1
+        // to 3.
+        val spinnerArray1 = arrayOf("3","2","1")
+        val sp_end = findViewById<View>(R.id.sp_end) as Spinner
+        val spinnerArrayAdapter1 = ArrayAdapter<String>(
+            this,
+            android.R.layout.simple_list_item_1, spinnerArray1
+        )
+        sp_end.adapter = spinnerArrayAdapter1
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {
+
+        }
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
+                ll_listen.visibility = View.VISIBLE
+            }
+        })
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
+                ll_listen.visibility = View.GONE
+            }
+        })
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // sound is created in onCreate before any click can arrive, so it is non-null
+                // here.
+                sound!!.stop()
+                val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
+                ll_listen.visibility = View.GONE
+                val replayy = findViewById<ImageView>(R.id.replayy)
+                replayy.visibility = View.GONE
+                // Plays from the clip chosen in sp_first, and the replay button stays hidden until
+                // the range ends.
+                player1()
+            }
+        })
+
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId ="ca-app-pub-0000000000000000/0000000000"
+        mInterstitialAd.adListener = object : AdListener() {
+
+            override fun onAdClosed() {
+                // Loads the next ad as soon as one is closed, so a later back press has one ready.
+                requestNewInterstitial()
+            }
+        }
+
+        requestNewInterstitial()
+        // fonts
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        val s_name = findViewById<TextView>(R.id.s_name)
+        s_name.setTypeface(mycustum)
+
+        ///////تغيير اسم السورة///////////////////
+        s_name.text = "الكوثر"
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        val tex_shose = findViewById<TextView>(R.id.tex_shose)
+        tex_shose.setTypeface(mycustum1)
+        val tex_listen = findViewById<TextView>(R.id.tex_listen)
+        tex_listen.setTypeface(mycustum1)
+        val text_end = findViewById<TextView>(R.id.tex_end)
+        text_end.setTypeface(mycustum1)
+        val text_first = findViewById<TextView>(R.id.tex_first)
+        text_first.setTypeface(mycustum1)
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        index = 0
+        ltr1_name = resources.getStringArray(R.array.s8)
+        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        // The first clip starts as soon as the screen opens. The completion listener set below
+        // advances through the list.
+        sound = MediaPlayer.create(this, arroud[index!!])
+        //start
+        sound!!.start()
+
+
+
+        ///for right to left
+        val pnext_a = findViewById<ImageView>(R.id.pforward)
+        pnext_a.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                player()
+
+            }
+        })
+        ///for left to rights
+        val ppack_a = findViewById<ImageView>(R.id.ppack)
+        ppack_a.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                privus()
+
+            }
+        })
+
+
+        //onCompletion
+        sound!!.setOnCompletionListener { mp -> player() }
+        ///here for replay/////////////
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val replay2 = findViewById<ImageView>(R.id.replayy)
+                replay2.visibility = View.GONE
+                sound!!.stop()
+                val sp_first = findViewById<View>(R.id.sp_first) as Spinner
+                val s: String = sp_first.getSelectedItem().toString()
+                val first: Int
+                // Same mapping as player1, split over two lines: "2" gives 0, then 1.
+                first = s.toInt()- 2
+                val pos = first + 1
+                index = pos
+                findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+                val res = resources
+                val soundUri = arroud[index!!]
+                val sound_a = res.openRawResourceFd(soundUri)
+                // The player must be reset to its idle state before a new data source is set, and
+                // prepared before start. Skipping either step throws IllegalStateException.
+                sound!!.reset()
+                sound!!.setDataSource(
+                    sound_a.fileDescriptor, sound_a.startOffset,
+                    sound_a.declaredLength
+                )
+                sound!!.prepare()
+                sound!!.start()
+                // The descriptor can be closed once setDataSource has returned, because the player
+                // holds its own reference.
+                sound_a.close()
+            }
+        })
+
+    }
+
+
+    ///for play/////////////
+    fun player() {
+
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // Grows from nothing to full size around the centre of the view. The overshoot briefly
+        // passes full size over the 600 ms.
+        val scale = ScaleAnimation(
+            0f,
+            1f,
+            0f,
+            1f,
+            Animation.RELATIVE_TO_SELF,
+            .5f,
+            Animation.RELATIVE_TO_SELF,
+            .5f
+        )
+        scale.duration = 600
+        scale.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+        try {
+            // Moving past the last entry makes the array access throw, and the catch below shows
+            // the replay button instead. index is left one past the end, so Back (privus) steps to
+            // the last valid clip.
+            index = index!! + 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val res = resources
+            val soundUri = arroud[index!!]
+            val sound_a = res.openRawResourceFd(soundUri)
+            sound!!.reset()
+            sound!!.setDataSource(
+                sound_a.fileDescriptor, sound_a.startOffset,
+                sound_a.declaredLength
+            )
+            sound!!.prepare()
+            sound!!.start()
+            sound_a.close()
+            val sp_end = findViewById<View>(R.id.sp_end) as Spinner
+            val s: String = sp_end.getSelectedItem().toString()
+            val last: Int
+            last = s.toInt()
+
+            // Stops once index equals the number chosen in sp_end, compared as is without the
+            // offset applied to sp_first. With end "3", this is reached only by the catch, when
+            // index becomes 3.
+            if (index != null && index!! == last) {
+                sound!!.stop()
+                val replay = findViewById<ImageView>(R.id.replayy)
+
+                replay.visibility = View.VISIBLE
+            }
+
+
+        } catch (e: Exception) {
+            val replay = findViewById<ImageView>(R.id.replayy)
+            replay.visibility = View.VISIBLE
+        }
+
+    }
+
+    //for back
+    fun privus() {
+        val replay = findViewById<ImageView>(R.id.replayy)
+        replay.visibility = View.GONE
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val scale = ScaleAnimation(
+            0f,
+            1f,
+            0f,
+            1f,
+            Animation.RELATIVE_TO_SELF,
+            .5f,
+            Animation.RELATIVE_TO_SELF,
+            .5f
+        )
+        scale.duration = 600
+        scale.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+        try {
+            // Going back from index 0 gives -1, which throws, and the catch restarts at the first
+            // clip.
+            index = index!! - 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val res = resources
+            val soundUri = arroud[index!!]
+            val sound_a = res.openRawResourceFd(soundUri)
+            sound!!.reset()
+            sound!!.setDataSource(sound_a.fileDescriptor, sound_a.startOffset, sound_a.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            sound_a.close()
+
+
+
+        } catch (e: Exception) {
+            // Reloads clip 0, so Back never leaves the start of the list.
+            sound!!.stop()
+            index = 0
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val res = resources
+            val soundUri = arroud[index!!]
+            val sound_a = res.openRawResourceFd(soundUri)
+            sound!!.reset()
+            sound!!.setDataSource(sound_a.fileDescriptor, sound_a.startOffset, sound_a.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            sound_a.close()
+        }
+
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN ->
+                // restore full volume
+                if (!sound!!.isPlaying) {
+                    sound!!.setVolume(1.0f, 1.0f)
+                }
+
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                // Lost focus for an unbounded amount of time: stop playback and release media player
+                if (sound!!.isPlaying) {
+                    sound!!.stop()
+
+                }
+                sound!!.release()
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT ->
+                // Lost focus for a short time, but we have to stop
+                // playback. We don't release the media player because playback
+                // is likely to resume
+                if (sound!!.isPlaying) sound!!.pause()
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ->
+                // Lost focus for a short time, but it's ok to keep playing
+                // at an attenuated level
+                if (sound!!.isPlaying) sound!!.setVolume(0.1f, 0.1f)
+        }
+    }
+
+
+    ///request for focus/////////
+    private fun requestAudioFocus(): Boolean {
+        // audioManager is lateinit and assigned only here (the val in onCreate is a separate
+        // local), so removeAudioFocus throws UninitializedPropertyAccessException if this has not
+        // run first.
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(
+            this,
+            AudioManager.STREAM_MUSIC,
+            AudioManager.AUDIOFOCUS_GAIN
+        )
+        // True only when focus is granted at once, and false for a failed or delayed grant.
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+    ///remove focus///////
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(
+            this
+        )
+    }
+
+    fun player1() {
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val scale = ScaleAnimation(
+            0f,
+            1f,
+            0f,
+            1f,
+            Animation.RELATIVE_TO_SELF,
+            .5f,
+            Animation.RELATIVE_TO_SELF,
+            .5f
+        )
+        scale.duration = 600
+        scale.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+        val sp_first = findViewById<View>(R.id.sp_first) as Spinner
+        val first: String = sp_first.selectedItem.toString()
+        index = first.toInt()
+
+        try {
+            // Maps the 1-based spinner value to a 0-based index: "1" gives 0, "3" gives 2, the
+            // last entry of arroud.
+            index = index!! -2+1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val res = resources
+            val soundUri = arroud[index!!]
+            val sound_a = res.openRawResourceFd(soundUri)
+            sound!!.reset()
+            sound!!.setDataSource(
+                sound_a.fileDescriptor, sound_a.startOffset,
+                sound_a.declaredLength
+            )
+            sound!!.prepare()
+            sound!!.start()
+            sound_a.close()
+            val sp_end = findViewById<View>(R.id.sp_end) as Spinner
+            val s: String = sp_end.getSelectedItem().toString()
+            val last: Int
+            last = s.toInt()
+
+            if (index != null && index!! == last) {
+                sound!!.stop()
+                val replay = findViewById<ImageView>(R.id.replayy)
+
+                replay.visibility = View.VISIBLE
+            }
+
+
+        } catch (e: Exception) {
+            val replay = findViewById<ImageView>(R.id.replayy)
+            replay.visibility = View.VISIBLE
+        }
+
+    }
+
+    fun play(view: View) {
+        if (b) {
+            sound!!.pause()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        } else {
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        }
+        b = !b
+    }
+
+    fun looop(view: View) {
+        if (b) {
+            val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            // repeatCount 10 means 11 runs of 100 ms, a wobble of about 1.1 s.
+            rotate.repeatCount = 10
+            rotate.duration = 100
+            rotate.start()
+            // Repeat mode swaps the completion listener so the same clip restarts instead of
+            // advancing.
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override fun onCompletion(mp: MediaPlayer) {
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                    sound!!.start()
+                }
+            })
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+        } else {
+            val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            rotate.repeatCount = 10
+            rotate.duration = 100
+            rotate.start()
+            // Puts back auto-advance, the same behaviour as the listener set in onCreate.
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override fun onCompletion(mp: MediaPlayer) {
+                    player()
+
+                }
+            })
+
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+        }
+        b = !b
+    }
+    // admob show
+    override fun onBackPressed() {
+
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+
+
+            // The ad is shown only when leaving during playback and only if one has finished
+            // loading. Otherwise the screen just closes.
+            if (mInterstitialAd.isLoaded) {
+              mInterstitialAd.show()
+            }
+            // finish() follows show() at once. The ad opens in its own activity on top of this
+            // one.
+            finish()
+
+        } else {
+            finish()
+        }
+    }
+
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+
+        mInterstitialAd.loadAd(adRequest)
+    }
+
+
+}

@@ -1,0 +1,417 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+
+    lateinit var mInterstitialAd: InterstitialAd
+    internal lateinit var mation_1: Animation
+    lateinit var audioManager: AudioManager
+    var ltr1_name: Array<String>? = null
+    var b = true
+    lateinit var mycustum: Typeface
+    lateinit var mycustum1: Typeface
+    var index: Int? = null
+    var s: Int = 0
+    var sound: MediaPlayer? = null
+    /**
+     * arroud and ltr1_name are read with the same index, so they must line up one-to-one. The
+     * spinners offer only 1 to 6 to match these six clips.
+     */
+    var arroud = arrayOf(R.raw.s7_1,R.raw.s7_2,R.raw.s7_3,R.raw.s7_4,R.raw.s7_5,R.raw.s7_6)
+
+    @SuppressLint("WrongConstant")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+        setContentView(R.layout.s1)
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        AdmobAds.loadNativeAds(this,null)
+
+        val ss = arrayOf("1","2","3","4","5","6")
+        findViewById<Spinner>(R.id.sp_first).adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss )
+
+        // The list is reversed so the spinner's default first item is "6", making the default
+        // range run from the first clip to the last.
+        val ss1 = arrayOf("6","5","4","3","2","1")
+        findViewById<Spinner>(R.id.sp_end).adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss1 )
+
+        this.findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {
+
+        }
+        this.findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View) {
+                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.VISIBLE)
+
+            }
+
+        })
+        this.findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View) {
+                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
+
+            }
+
+        })
+        this.findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View) {
+                // Current audio is stopped before player1() loads the first clip of the chosen
+                // range.
+                sound!!.stop()
+
+                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+              player1()
+            }
+
+        })
+
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+
+        this.mInterstitialAd = InterstitialAd(this)
+        this.mInterstitialAd!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        this!!.mInterstitialAd!!.adListener = object : AdListener() {
+            // A new ad is loaded once one closes, so a later show() has one ready.
+            override fun onAdClosed() {
+                requestNewInterstitial()
+            }
+        }
+        requestNewInterstitial()
+
+        mycustum = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
+        this.findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        this.findViewById<TextView>(R.id.s_name).setText("الكافرون")
+
+        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
+        this@S33.findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
+        this@S33.findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
+        this@S33.findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
+        this@S33.findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+        // The first clip starts as soon as the screen opens, before any range is chosen.
+        index = 0
+        ltr1_name = resources!!.getStringArray(R.array.s7)
+
+        this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+
+        this.findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                player()
+
+
+            }
+        })
+        this.findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                privus()
+
+            }
+        })
+        // When a clip ends, playback moves on to the next one, the same as pressing forward.
+        sound!!.setOnCompletionListener(MediaPlayer.OnCompletionListener {
+            player()
+        })
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View) {
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+                sound!!.stop()
+                // Replay starts at the sp_first clip, with the same 1-based to 0-based shift as
+                // player1(). For "1", index becomes 0.
+                var first = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+
+                var start = first!!.toInt() - 1
+                index = start
+                this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+                val afd = resources!!.openRawResourceFd(arroud[index!!])
+                // The player is reset before a new data source is set, and prepared before
+                // start(). This order is kept in every clip switch below.
+                sound!!.reset()
+                sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
+                sound!!.prepare()
+                sound!!.start()
+
+                afd.close()
+
+            }
+
+        })
+    }
+
+    fun player() {
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // The text scales from 0 to full size around its own centre. OvershootInterpolator makes
+        // it briefly grow past full size before it settles.
+        var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        anim_voter.duration = 600
+        anim_voter.interpolator = OvershootInterpolator()
+        this.findViewById<TextView>(R.id.tex_soar).startAnimation(anim_voter)
+
+        try {
+
+            // index is raised before the lookup. Past the last clip (index 6 with six entries) the
+            // array access throws, the catch shows replay, and index stays at 6.
+            index = index!! + 1
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+            var finish = index
+            var last = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if(finish!=null) {
+                // index here is the 0-based clip just started, while last is the 1-based sp_end
+                // value. With sp_end at "4", playback stops right after arroud[4] (the fifth clip)
+                // starts, and replay appears.
+                if (finish!!.toInt() == last) {
+                    sound!!.stop()
+                    findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+
+                }
+            }
+
+        } catch (e: Exception) {
+
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+
+        }
+    }
+
+    fun privus() {
+        findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+        sound!!.stop()
+
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        anim_voter.duration = 600
+        anim_voter.interpolator = OvershootInterpolator()
+        this@S33.findViewById<TextView>(R.id.tex_soar).startAnimation(anim_voter)
+        try {
+
+            // Stepping back from 0 gives -1. The array access throws and the catch plays clip 0
+            // again, so index never stays negative.
+            index = index!! - 1
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+
+        } catch (e: Exception) {
+            sound!!.stop()
+
+            index = 0
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+
+        }
+
+
+
+
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> if (sound!! != null) {
+                if (!sound!!.isPlaying) {
+                    sound!!.setVolume(1.0f, 1.0f)
+                }
+            }
+            // On a short loss that allows ducking, volume drops to 10% rather than pausing.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> if (sound!!.isPlaying) sound!!.setVolume(0.1f, 0.1f)
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (sound!!.isPlaying) sound!!.pause()
+            // On permanent loss the player is released.
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying) sound!!.stop()
+                sound!!.release()
+                sound!!
+
+            }
+        }
+    }
+
+    private fun requestAudioFocus(): Boolean {
+
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager!!.abandonAudioFocus(this)
+    }
+
+
+
+    fun player1() {
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        anim_voter.duration = 600
+        anim_voter.interpolator = OvershootInterpolator()
+        this.findViewById<TextView>(R.id.tex_soar).startAnimation(anim_voter)
+
+        index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+
+        try {
+
+            var start = index!!
+            // The spinner holds 1-based numbers and the arrays are 0-based, so start - 2 + 1 is
+            // start - 1. Choosing "3" plays arroud[2] and shows ltr1_name[2].
+            index = start - 2 + 1
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
+            sound!!.prepare()
+            sound!!.start()
+
+            afd.close()
+            var finish = index
+            var last = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if(finish!=null) {
+                if (finish!!.toInt() == last) {
+                    sound!!.stop()
+                    findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+
+                }
+            }
+
+        } catch (e: Exception) {
+
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+
+        }
+    }
+
+
+
+    fun play(view: View) {
+
+        // b is shared with looop(), and each method flips it. Pressing loop therefore also changes
+        // which branch play() takes next, and the reverse.
+        if (b == true) {
+
+            sound!!.pause()
+
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        } else {
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        }
+
+        b = !b
+    }
+
+
+
+    fun looop(view: View) {
+
+
+        if (b == true) {
+            val anim = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
+                    5f, 5f, 5f, -5f, 0f)
+            // repeatCount 10 means 11 runs of 100 ms each, so the wobble lasts about 1.1 s.
+            anim.repeatCount = 10
+            anim.duration = 100
+            anim.start()
+            // This replaces the completion listener set in onCreate. The clip now restarts on its
+            // own end instead of advancing, until the else branch puts player() back.
+            sound!!.setOnCompletionListener {
+
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                sound!!.start()
+            }
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+
+        } else {
+            val anim = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
+                    5f, 5f, 5f, -5f, 0f)
+            anim.repeatCount = 10
+            anim.duration = 100
+            anim.start()
+            sound!!.setOnCompletionListener {
+
+             player()
+            }
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+
+        }
+        b = !b
+    }
+
+
+    override fun onBackPressed() {
+        if (sound!!.isPlaying())
+        { sound!!.stop()
+
+
+            // The ad is shown only when audio was playing at the time of leaving and an ad has
+            // finished loading. In every case the screen still finishes.
+            if (mInterstitialAd!!.isLoaded()) {
+                mInterstitialAd!!.show()
+            }
+            finish()
+        }
+        else
+        {
+            finish()
+        }
+    }
+
+
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd!!.loadAd(adRequest)
+    }
+
+
+}

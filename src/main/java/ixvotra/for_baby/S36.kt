@@ -1,0 +1,482 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+/**
+ * Plays the four clips in arroud one after another, with spinners choosing the first and last
+ * clip. index is the 0-based position in both arroud and ltr1_name, so those two arrays must stay
+ * the same length and order.
+ */
+class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    var ltr1_name: Array<String>? = null
+    var index: Int? = null
+    var sound: MediaPlayer? = null
+    lateinit var audioManager: AudioManager
+    internal lateinit var mation_1: Animation
+    lateinit var mycustum: Typeface
+    lateinit var mycustum1: Typeface
+    /**
+     * Both play() and looop() read and flip b, so each call changes the state the other one sees.
+     * It starts true because onCreate starts playback right away.
+     */
+    var b = true
+    var arroud = arrayOf(R.raw.s4_1, R.raw.s4_2, R.raw.s4_3, R.raw.s4_4)
+
+    lateinit var mInterstitialAd: InterstitialAd
+    var s: Int = 0
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        getWindow().setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        AdmobAds.loadNativeAds(this, null)
+        val nB_first = arrayOf("1", "2", "3", "4")
+        val ada = ArrayAdapter(this, android.R.layout.simple_list_item_1, nB_first)
+        val sp = findViewById(R.id.sp_first) as Spinner
+        sp.adapter = ada
+        // Listed in reverse so the spinner's default first entry is "4", the last clip, and the
+        // default range covers every clip.
+        val nB_end = arrayOf("4", "3", "2", "1")
+        val adA = ArrayAdapter(this, android.R.layout.simple_list_item_1, nB_end)
+        val sP = findViewById(R.id.sp_end) as Spinner
+        sP.adapter = adA
+
+        (findViewById(R.id.ll_listen) as LinearLayout).setOnClickListener { }
+        (findViewById(R.id.shose_a) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+
+
+            override fun onClick(v: View) {
+
+                (findViewById(R.id.ll_listen) as LinearLayout).visibility = View.VISIBLE
+
+
+            }
+        })
+        (findViewById(R.id.img_close_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+
+            override fun onClick(v: View) {
+
+                (findViewById(R.id.ll_listen) as LinearLayout).visibility = View.GONE
+
+
+            }
+        })
+        (findViewById(R.id.img_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+
+
+            override fun onClick(v: View) {
+
+                sound!!.stop()
+                (findViewById(R.id.ll_listen) as LinearLayout).visibility = View.GONE
+                (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
+                player1()
+            }
+        })
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        (findViewById(R.id.img_shose) as ImageView).setAnimation(mation_1)
+
+        mInterstitialAd = InterstitialAd(this)
+
+        // set the ad unit ID
+        mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                // Loads the next ad as soon as one is closed, so a later back press can show a
+                // fresh one.
+                requestNewInterstitial()
+
+            }
+        }
+        requestNewInterstitial()
+
+
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        (findViewById(R.id.s_name) as TextView).typeface = mycustum
+        (findViewById(R.id.s_name) as TextView).text = "الاخلاص"
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        (findViewById(R.id.tex_shose) as TextView).typeface = mycustum1
+        (findViewById(R.id.tex_listen) as TextView).typeface = mycustum1
+        (findViewById(R.id.tex_end) as TextView).typeface = mycustum1
+        (findViewById(R.id.tex_first) as TextView).typeface = mycustum1
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        index = 0
+        ltr1_name = resources.getStringArray(R.array.s4)
+        (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+        (findViewById(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
+
+
+            override fun onClick(v: View) {
+
+                player()
+            }
+        })
+        (findViewById(R.id.ppack) as ImageView).setOnClickListener(object : View.OnClickListener {
+
+
+            override fun onClick(v: View) {
+
+                privus()
+            }
+        })
+
+        // Auto-advance: each clip that finishes starts the next through player(). looop() swaps
+        // this listener.
+        sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+
+
+            override fun onCompletion(mp: MediaPlayer) {
+
+                player()
+            }
+        })
+        (findViewById(R.id.replayy) as ImageView).setOnClickListener(object : View.OnClickListener {
+
+
+            override fun onClick(v: View) {
+
+                (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
+                sound!!.stop()
+                // spinner values are 1-based, the arrays are 0-based
+                index = (sp.selectedItem.toString().toInt() - 2) + 1
+                (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+                val t = resources.openRawResourceFd(arroud[index!!])
+                // After stop() the player is in the stopped state, and setDataSource is only
+                // accepted after reset() returns it to idle.
+                sound!!.reset()
+                sound!!.setDataSource(
+                    t.fileDescriptor, t.startOffset,
+                    t.declaredLength
+                )
+                sound!!.prepare()
+
+                sound!!.start()
+                t.close()
+            }
+        })
+    }
+
+    /**
+     * Moves to the next clip. Stepping past the last clip throws ArrayIndexOutOfBoundsException,
+     * and the catch shows the replay button instead.
+     */
+    fun player() {
+        sound!!.stop()
+        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        // Grows the text from nothing around its centre over 600 ms. The overshoot briefly pushes
+        // it past full size.
+        val anim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0.5f
+        )
+        anim.duration = 600
+        anim.interpolator = OvershootInterpolator()
+
+
+        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+        try {
+            index = index!! + 1
+            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+            val t = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                t.fileDescriptor, t.startOffset,
+                t.declaredLength
+            )
+            sound!!.prepare()
+
+            sound!!.start()
+            // MediaPlayer keeps its own reference once setDataSource returns, so the descriptor
+            // can be closed here.
+            t.close()
+
+            // end is the 1-based spinner value and index is 0-based. With end 2, index reaches 2
+            // when the third clip has just started, and that clip is stopped at once. Playback
+            // therefore ends after clip 2. With end 4, the step to index 4 throws before reaching
+            // this check.
+            val end = (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()
+
+            if (index == end) {
+                sound!!.stop()
+                (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+            }
+
+        } catch (e: Exception) {
+            (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+        }
+
+    }
+
+
+    /**
+     * Moves to the previous clip. Going below the first clip makes index -1, the array access
+     * throws, and the catch restarts clip 0.
+     */
+    fun privus() {
+        (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
+        sound!!.stop()
+        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        val anim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0.5f
+        )
+        anim.duration = 600
+        anim.interpolator = OvershootInterpolator()
+
+
+        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+
+
+        try {
+
+            index = index!! - 1
+            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+            val t = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                t.fileDescriptor, t.startOffset,
+                t.declaredLength
+            )
+            sound!!.prepare()
+
+            sound!!.start()
+            t.close()
+        } catch (e: Exception) {
+
+            sound!!.stop()
+            index = 0
+            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+            val t = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                t.fileDescriptor, t.startOffset,
+                t.declaredLength
+            )
+            sound!!.prepare()
+
+            sound!!.start()
+            t.close()
+
+        }
+
+    }
+
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                if (!sound!!.isPlaying)
+                    sound!!.setVolume(1.0f, 1.0f)
+            }
+
+            // The player is released here. Any later call on sound needs a new player first.
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying) sound!!.stop()
+                sound!!.release()
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (sound!!.isPlaying) sound!!.pause()
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> if (sound!!.isPlaying) sound!!.setVolume(
+                0.1f,
+                0.1f
+            )
+        }
+
+    }
+
+    /**
+     * Returns true only when focus is granted. It also sets audioManager, so removeAudioFocus must
+     * not run before this.
+     */
+    private fun requestAudioFocus(): Boolean {
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(
+            this, AudioManager.STREAM_MUSIC,
+            AudioManager.AUDIOFOCUS_GAIN
+        )
+
+        return if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            true
+        } else false
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(
+            this
+        )
+    }
+
+    fun player1() {
+
+        sound!!.stop()
+        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        val anim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0.5f
+        )
+        anim.duration = 600
+        anim.interpolator = OvershootInterpolator()
+
+
+        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+        // Spinner values start at 1. The next step turns them into 0-based positions.
+        index = (findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
+        try {
+            index = (index!! - 2) + 1
+            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+            val t = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                t.fileDescriptor, t.startOffset,
+                t.declaredLength
+            )
+            sound!!.prepare()
+
+            sound!!.start()
+            t.close()
+            val end = (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()
+
+            if (index == end) {
+                sound!!.stop()
+                (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+            }
+
+        } catch (e: Exception) {
+            (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+        }
+
+    }
+
+
+    /**
+     * b true means playing, so the click pauses. b false resumes.
+     */
+    fun play(view: View) {
+        if (b) {
+
+
+            sound!!.pause()
+            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+
+        } else {
+            sound!!.start()
+
+            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        }
+        b = !b
+
+    }
+
+    /**
+     * When b is true the current clip repeats forever. When b is false, finishing a clip advances
+     * to the next one again.
+     */
+    fun looop(view: View) {
+        if (b) {
+
+            val animation = ObjectAnimator.ofFloat(
+                findViewById(R.id.looop) as ImageView, "rotation",
+                5f, 5f, 5f, -5f, 0f
+            )
+            // Repeats 10 times after the first run, so the wobble takes 11 × 100 ms = 1.1 s.
+            animation.repeatCount = 10
+            animation.duration = 100
+            animation.start()
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+
+
+                override fun onCompletion(mp: MediaPlayer) {
+
+                    (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+
+
+                    sound!!.start()
+
+                }
+            })
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep1)
+
+        } else {
+
+
+
+            val animation = ObjectAnimator.ofFloat(
+                findViewById(R.id.looop) as ImageView, "rotation",
+                5f, 5f, 5f, -5f, 0f
+            )
+            animation.repeatCount = 10
+            animation.duration = 100
+            animation.start()
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+
+
+                override fun onCompletion(mp: MediaPlayer) {
+
+
+                    player()
+
+                }
+            })
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+            (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
+
+        }
+        b = !b
+    }
+
+    override fun onBackPressed() {
+
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+
+            // The interstitial only appears when leaving during playback and an ad has finished
+            // loading. In every branch the activity finishes.
+            if(mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show()
+                finish()
+            }else {
+                finish()
+            }
+        } else {
+            finish()
+
+
+        }
+    }
+
+    private fun requestNewInterstitial() {
+        val adRequest: AdRequest = AdRequest.Builder()
+            .build()
+        mInterstitialAd.loadAd(adRequest)
+    }
+}

@@ -1,0 +1,434 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    lateinit var audioManager: AudioManager
+    var sound: MediaPlayer? = null
+    lateinit var mycustum1: Typeface
+    lateinit var mycustum: Typeface
+    var index: Int? = null
+    lateinit var mInterstitialAd : InterstitialAd
+    internal lateinit var mation_1 : Animation
+    var s = 0
+    @SuppressLint("SetTextI18n")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+
+
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        AdmobAds.loadNativeAds(this, null)
+
+
+        //spinner
+
+        var set1 = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18"
+                , "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30", "31", "32", "33", "34", "35", "36")
+        var apter_a_1: ArrayAdapter<String> = ArrayAdapter(this, android.R.layout.simple_list_item_1, set1)
+        val spinner1 = findViewById<Spinner>(R.id.sp_first)
+        spinner1.adapter = apter_a_1
+
+        // Listed in reverse so the end spinner starts on "36". index never goes past 35 inside
+        // arroud, so with this default the stop check never matches and playback runs until the
+        // index runs off the arrays.
+        set1 = arrayOf("36", "35", "34", "33", "32", "31", "30", "29", "28", "27", "26", "25", "24", "23", "22", "21", "20"
+                , "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2"                 , "1")
+        apter_a_1 = ArrayAdapter(this, android.R.layout.simple_list_item_1, set1)
+        val spinner2 = findViewById<Spinner>(R.id.sp_end)
+        spinner2.adapter = apter_a_1
+
+
+
+        val ll_sitting = findViewById<LinearLayout>(R.id.ll_listen)
+
+
+        ll_sitting.setOnClickListener { v ->
+        }
+
+
+        val shose = findViewById<LinearLayout>(R.id.shose_a)
+        shose.setOnClickListener { v ->
+            ll_sitting.visibility = View.VISIBLE
+        }
+
+        val close = findViewById<ImageView>(R.id.img_close_shose)
+        close.setOnClickListener { v ->
+            ll_sitting.visibility = View.GONE
+        }
+
+
+        val  imgshoes =findViewById<ImageView>(R.id.img_shose)
+        imgshoes.setOnClickListener { v ->
+            sound!!.stop()
+            ll_sitting.visibility = View.GONE
+            val replay_hide = findViewById<ImageView>(R.id.replayy)
+            replay_hide.visibility = View.GONE
+
+            player1()
+
+        }
+
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+
+        // This is the same view as img_shose above. Only the entrance animation is attached here.
+        val shose_click = findViewById<ImageView>(R.id.img_shose)
+        shose_click.setAnimation(mation_1)
+
+        mInterstitialAd = InterstitialAd(this)
+
+        // set the ad unit ID
+        mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+
+        mInterstitialAd.adListener = object : AdListener() {
+
+            override fun onAdClosed() {
+
+                // Loads the next interstitial as soon as one is closed, so a loaded ad can be
+                // ready at the next back press.
+                requestNewInterstitial()
+            }
+        }
+
+        requestNewInterstitial()
+
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        val tex_name_s    = findViewById<TextView>(R.id.s_name)
+        tex_name_s.typeface = mycustum
+        tex_name_s.text = "المطففين"
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        val tex_plays   = findViewById<TextView>(R.id.tex_shose)
+        tex_plays.typeface = mycustum1
+        val tex_plays1  = findViewById<TextView>(R.id.tex_listen)
+        tex_plays1.typeface = mycustum1
+        val tex_li = findViewById<TextView>(R.id.tex_end)
+        tex_li.typeface = mycustum1
+        val tex_toa = findViewById<TextView>(R.id.tex_first)
+        tex_toa.typeface = mycustum1
+
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        index = 0
+         ltr1_name  = resources.getStringArray(R.array.s33)
+        val tex_soar  = findViewById<TextView>(R.id.tex_soar)
+        tex_soar.text = ltr1_name!![index!!]
+        // MediaPlayer.create returns a prepared player, so the first verse (index 0) starts at
+        // launch before any spinner choice is read.
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+
+        // code of forwar player
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { v ->
+            player()
+        }
+        // code of backforward player
+        findViewById<ImageView>(R.id.ppack).setOnClickListener { v ->
+            privus()
+        }
+
+
+        // code of forwar player  when finish auto
+        sound!!.setOnCompletionListener {
+            player()
+        }
+
+
+
+        val replay = findViewById<ImageView>(R.id.replayy)
+
+        replay.setOnClickListener { v ->
+            replay.visibility=View.GONE
+            sound!!.stop()
+            val spinr_start= findViewById<Spinner>(R.id.sp_first)
+            // Same arithmetic as player1: selecting "1" gives index 0, so replay restarts from the
+            // first chosen verse without passing through the end-spinner check.
+            val start= (spinr_start.selectedItem.toString().toInt()-2)+1     // zero-based index of the first verse
+            index=start
+            tex_soar.text = ltr1_name!![index!!]
+            val descri = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(descri.fileDescriptor, descri.startOffset, descri.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            descri.close()
+        }
+    }
+
+
+    fun player() {
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        // animation text
+        val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        a.duration = 600
+        a.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(a)
+        // end ani
+        try {
+
+
+
+            // After the last entry (index 35) this moves to 36. The lookup below then throws, the
+            // catch shows the replay button, and index stays at 36.
+            index = index!!.plus(1)
+            // ltr1_name is read before arroud, so if R.array.s33 is shorter than arroud, the
+            // exception is raised here first.
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            // The same player is reused for every verse. reset returns it to the idle state that
+            // setDataSource requires, and prepare must finish before start.
+            sound!!.reset()
+            sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            // The descriptor is only needed until setDataSource returns, so closing it after start
+            // does not cut off playback.
+            descriptor.close()
+
+            // code auto stop
+            val intent =index
+            val spr= findViewById<Spinner>(R.id.sp_end)
+            val spr1= spr.selectedItem.toString().toInt()
+            if (intent != null && intent == spr1) {
+                sound!!.stop()
+                val replay = findViewById<ImageView>(R.id.replayy)
+                replay.visibility = View.VISIBLE
+            }
+        } catch (e: Exception) {
+            val replay = findViewById<ImageView>(R.id.replayy)
+            replay.visibility = View.VISIBLE
+        }
+
+    }
+
+    fun privus() {
+
+        var replay = findViewById<ImageView>(R.id.replayy)
+        replay.visibility = View.GONE
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // animation text
+        val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        a.duration = 600
+        a.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(a)
+        try {
+            // Stepping back from index 0 gives -1. The lookup throws, and the catch restarts from
+            // the first verse instead.
+            index = index!!.minus(1)
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset,  descriptor.declaredLength )
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+        } catch (e: Exception) {
+            sound!!.stop()
+            index=0
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength )
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+        }
+
+    }
+
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (sound!!.isPlaying) sound!!.pause()
+
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                if (sound!!.isPlaying) sound!!.stop()
+                // After release the player cannot be used again. The other handlers here still
+                // call methods on sound after this point.
+                sound!!.release()
+
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                // Volume is restored only when nothing is playing. A player that is still playing
+                // at the time keeps its reduced volume.
+                if (!sound!!.isPlaying) sound!!.setVolume(1.0f, 1.0f)
+
+            }
+        } else {
+            // When the loss is only a duck, the volume drops to 10% while playing continues, and
+            // the GAIN branch restores full volume.
+            if (sound!!.isPlaying) sound!!.setVolume(0.1f, 0.1f)
+
+
+        }
+    }
+
+
+    private fun requestAudioFocus(): Boolean {
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+
+
+
+    fun player1() {
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        // animation text
+        val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        a.duration = 600
+        a.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(a)
+        // end ani
+
+        //code spinner
+        val spinr1= findViewById<Spinner>(R.id.sp_first)
+        index= spinr1.selectedItem.toString().toInt()
+        try {
+            val s=index!!-2     // number verse
+            // The spinner shows 1 to 36 while arroud holds 36 entries at 0 to 35, so the chosen
+            // number minus one is the array position. Choosing "5" plays arroud[4] (s335).
+            index=s+1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            descriptor.close()
+
+            // code auto stop
+            val intent =index
+            val spr=findViewById<Spinner>(R.id.sp_end)
+            val spr1= spr.selectedItem.toString().toInt()
+            // index is zero-based here, but the end spinner value is one-based. With end "5",
+            // playback stops as soon as index reaches 5, the sixth recording, right after it was
+            // started.
+            if (intent != null && intent == spr1) {
+                sound!!.stop()
+                val replay = findViewById<ImageView>(R.id.replayy)
+                replay.visibility = View.VISIBLE
+            }
+        } catch (e: Exception) {
+            val replay = findViewById<ImageView>(R.id.replayy)
+            replay.visibility = View.VISIBLE
+        }
+
+    }
+
+    /**
+     * One flag is shared by play and looop, and each toggles it. A tap on one therefore changes
+     * what the next tap on the other does.
+     */
+    var b = true
+    fun play(view: View) {
+        if (b) {
+            sound!!.pause()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        } else {
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        }
+        b = !b
+    }
+
+    fun looop(view: View) {
+        if (b) {
+            val imageView = findViewById<ImageView>(R.id.looop)
+            val animator = ObjectAnimator.ofFloat(imageView, "rotation", 5f, 5f, 5f, -5f, 0f)
+            // Ten repeats of 100 ms each give roughly a one-second wiggle of the loop icon.
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
+            sound!!.setOnCompletionListener {
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                sound!!.start()
+            }
+
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+        } else {
+            val imageView = findViewById<ImageView>(R.id.looop)
+            val animator = ObjectAnimator.ofFloat(imageView, "rotation", 5f, 5f, 5f, -5f, 0f)
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
+            sound!!.setOnCompletionListener {
+                player()
+
+            }
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+        }
+        b = !b
+    }
+
+    public override fun onBackPressed() {
+        // The interstitial is shown only when leaving while audio is playing. The activity
+        // finishes in both cases.
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            if (mInterstitialAd.isLoaded) {
+            mInterstitialAd.show()
+        }
+
+            this.finish()
+        } else
+            this.finish()
+    }
+
+
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+
+        mInterstitialAd.loadAd(adRequest)
+    }
+
+
+    var ltr1_name: Array<String>? = null
+
+
+
+    var arroud = arrayOf(R.raw.s331, R.raw.s332, R.raw.s333, R.raw.s334, R.raw.s335, R.raw.s336, R.raw.s337,
+            R.raw.s338, R.raw.s339, R.raw.s3310, R.raw.s3311, R.raw.s3312, R.raw.s3313, R.raw.s3314, R.raw.s3315, R.raw.s3316, R.raw.s3317,
+            R.raw.s3318, R.raw.s3319, R.raw.s3320, R.raw.s3321, R.raw.s3322, R.raw.s3323, R.raw.s3324, R.raw.s3325, R.raw.s3326,
+            R.raw.s3327, R.raw.s3328, R.raw.s3329, R.raw.s3330, R.raw.s3331, R.raw.s3332, R.raw.s3333, R.raw.s3334, R.raw.s3335, R.raw.s3336
+    )
+
+}

@@ -1,0 +1,506 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import android.graphics.Typeface
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeListener {
+
+    /**
+     * Clip order matches the entries of R.array.s31 index for index, so both arrays must keep the
+     * same length and order: 22 entries, index 0 to 21.
+     */
+    var arroud: Array<Int> = arrayOf(
+        R.raw.s311,
+        R.raw.s312,
+        R.raw.s313,
+        R.raw.s314,
+        R.raw.s315,
+        R.raw.s316,
+        R.raw.s317,
+        R.raw.s318,
+        R.raw.s319,
+        R.raw.s3110,
+        R.raw.s3111,
+        R.raw.s3112,
+        R.raw.s3113,
+        R.raw.s3114,
+        R.raw.s3115,
+        R.raw.s3116,
+        R.raw.s3117,
+        R.raw.s3118,
+        R.raw.s3119,
+        R.raw.s3120,
+        R.raw.s3121,
+        R.raw.s3122
+    )
+
+    var sound: MediaPlayer? = null
+    var index: Int? = null
+    lateinit var audioManager: android.media.AudioManager
+    lateinit var mInterstitialAd: InterstitialAd
+    var s: Int = 0
+    var ltr1_name: Array<String>? = null
+    lateinit var mycustum1: Typeface
+    lateinit var mycustum: Typeface
+    internal lateinit var mation_1: Animation
+    var b = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        AdmobAds.loadNativeAds(this,null)
+
+        val ss = arrayOf(
+            "1",
+            "2",
+            "3",
+            "4",
+            "5",
+            "6",
+            "7",
+            "8",
+            "9",
+            "10",
+            "11",
+            "12",
+            "13",
+            "14",
+            "15",
+            "16",
+            "17",
+            "18",
+            "19",
+            "20",
+            "21",
+            "22"
+        )
+        val spinner = findViewById<View>(R.id.sp_first) as Spinner
+        val adapter = ArrayAdapter(
+            this,
+            android.R.layout.simple_list_item_1, ss
+        )
+        spinner.adapter = adapter
+        // Spinner Drop down elements
+        val ss1 =
+            arrayOf(
+                "22",
+                "21",
+                "20",
+                "19",
+                "18",
+                "17",
+                "16",
+                "15",
+                "14",
+                "13",
+                "12",
+                "11",
+                "10",
+                "9",
+                "8",
+                "7",
+                "6",
+                "5",
+                "4",
+                "3",
+                "2",
+                "1"
+            )
+        // This list is in descending order, so its first and default selection is "22", the last
+        // clip.
+        val end = findViewById<View>(R.id.sp_end) as Spinner
+        val adapte1r = ArrayAdapter(
+            this,
+            android.R.layout.simple_list_item_1, ss1
+        )
+        end.adapter = adapte1r
+        // An empty listener still makes the panel clickable, so taps on it are consumed instead of
+        // reaching the views beneath.
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {}
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener {
+            findViewById<LinearLayout>(R.id.ll_listen).visibility =
+                View.VISIBLE
+        }
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener {
+            findViewById<LinearLayout>(R.id.ll_listen).visibility =
+                View.GONE
+        }
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener {
+            // The current clip stops before player1 restarts from the number chosen in sp_first.
+            sound!!.stop()
+            findViewById<LinearLayout>(R.id.ll_listen).visibility =
+                View.GONE
+            findViewById<ImageView>(R.id.replayy).visibility =
+                View.GONE
+            player1()
+        }
+
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
+        mInterstitialAd.setAdListener(object : AdListener() {
+            // The next ad is loaded as soon as one is closed, so a later back press can show it.
+            override fun onAdClosed() {
+                requestNewInterstitial()
+            }
+        })
+
+
+        requestNewInterstitial()
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        findViewById<TextView>(R.id.s_name).setText("البروج")
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        index = 0
+        ltr1_name = this.resources.getStringArray(R.array.s31)
+        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+
+
+        // Playback starts at the first clip as soon as the screen opens.
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+
+        findViewById<ImageView>(R.id.pforward).setOnClickListener {
+            player()
+
+        }
+        findViewById<ImageView>(R.id.ppack).setOnClickListener {
+            privus()
+
+        }
+        // Each finished clip advances to the next one through player, until sp_end or the last
+        // clip is reached.
+        sound!!.setOnCompletionListener {
+            player()
+        }
+
+
+        findViewById<ImageView>(R.id.replayy).setOnClickListener {
+            findViewById<ImageView>(R.id.replayy).visibility =
+                View.GONE
+            sound!!.stop()
+            val ss = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+            // Spinner entries are 1-based, so "ss - 2 + 1" turns the chosen number into a 0-based
+            // index; choosing "5" plays arroud[4].
+            index = ss - 2 + 1
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                afd.fileDescriptor,
+                afd.startOffset, afd.declaredLength
+            )
+
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+        }
+
+    }
+
+    fun player() {
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // Grows the title from nothing to full size around its centre over 600 ms; the overshoot
+        // interpolator makes it pass full size briefly before settling.
+        val mAnim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+        )
+        mAnim.duration = 600
+
+        mAnim.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(mAnim)
+        try {
+
+            // The index is advanced before the lookups, so stepping past the last clip (index 22)
+            // throws inside the try and the catch shows the replay button; index is left at 22.
+            index = index!! + 1
+
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            // reset returns the player to its idle state, which setDataSource requires whatever
+            // state the previous clip left it in.
+            sound!!.reset()
+            sound!!.setDataSource(
+                afd.fileDescriptor,
+                afd.startOffset, afd.declaredLength
+            )
+
+            sound!!.prepare()
+            sound!!.start()
+            // The descriptor is closed only after prepare. setDataSource needs the offset and
+            // declared length because the raw clip sits inside the package file rather than in its
+            // own file.
+            afd.close()
+            val sp = index
+            val ss = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            // Playback stops once the 0-based index equals the number picked in sp_end; with "5"
+            // picked, it halts right after index 5 starts.
+            if (sp != null && sp == ss) {
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).visibility =
+                    View.VISIBLE
+            }
+
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility =
+                View.VISIBLE
+        }
+    }
+
+    fun privus() {
+        findViewById<ImageView>(R.id.replayy).visibility =
+            View.GONE
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val mAnim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+        )
+        mAnim.duration = 600
+
+        mAnim.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(mAnim)
+        try {
+
+            // Stepping back from index 0 gives -1, which throws here; the catch then restarts from
+            // the first clip.
+            index = index!! - 1
+
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                afd.fileDescriptor,
+                afd.startOffset, afd.declaredLength
+            )
+
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+
+        } catch (e: Exception) {
+            sound!!.stop()
+            index = 0
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                afd.fileDescriptor,
+                afd.startOffset, afd.declaredLength
+            )
+
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+        }
+
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            // On regaining focus, the volume is reset to full only when nothing is playing.
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                if (sound!! != null && !sound!!.isPlaying) {
+                    sound!!.setVolume(1.0f, 1.0f)
+                }
+            }
+            // A permanent loss stops and releases the player.
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying) {
+                    sound!!.stop()
+                }
+                sound!!.release()
+                sound ?: throw NullPointerException()
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                if (sound!!.isPlaying) sound!!.pause()
+            }
+            // A ducking loss lowers the volume to 10% rather than pausing.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> if (sound!!.isPlaying) sound!!.setVolume(
+                0.1f,
+                0.1f
+            )
+        }
+
+    }
+
+    private fun requestAudioFocus(): Boolean {
+        audioManager =
+            getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+        val result = audioManager.requestAudioFocus(
+            this,
+            AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN
+        )
+        // Returns true only when focus was granted.
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+
+    fun player1() {
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val mAnim = ScaleAnimation(
+            0.0f, 1.0f, 0.0f, 1.0f,
+            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+        )
+        mAnim.duration = 600
+
+        mAnim.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(mAnim)
+        index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+        try {
+
+            // Same 1-based to 0-based shift as the replay handler: "1" gives index 0 and "22"
+            // gives index 21, the last clip.
+            index = index!! - 2 + 1
+
+            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            val afd = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(
+                afd.fileDescriptor,
+                afd.startOffset, afd.declaredLength
+            )
+
+            sound!!.prepare()
+            sound!!.start()
+            afd.close()
+            val sp = index
+            val ss = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if (sp != null && sp == ss) {
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).visibility =
+                    View.VISIBLE
+            }
+
+        } catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility =
+                View.VISIBLE
+        }
+    }
+
+    fun play(view: View) {
+        if (b) {
+            sound!!.pause()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        } else {
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+
+        }
+        // b is also flipped by looop, so a tap on either control changes which branch the other
+        // takes next.
+        b = !b
+    }
+
+    fun looop(view: View) {
+        if (b) {
+            val objectAnimator =
+                ObjectAnimator.ofFloat(
+                    findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f,
+                    0f
+                )
+            // 10 repeats of 100 ms give 11 runs, a wiggle of about 1.1 s.
+            objectAnimator.repeatCount = 10
+            objectAnimator.duration = 100
+            objectAnimator.start()
+            // While looping, completion restarts the same clip instead of advancing; the else
+            // branch puts back auto-advance through player.
+            sound!!.setOnCompletionListener {
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                sound!!.start()
+
+            }
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+
+        } else {
+            val objectAnimator =
+                ObjectAnimator.ofFloat(
+                    findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f,
+                    0f
+                )
+            objectAnimator.repeatCount = 10
+            objectAnimator.duration = 100
+            objectAnimator.start()
+            sound!!.setOnCompletionListener {
+                player()
+            }
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+
+        }
+        b = !b
+
+    }
+
+
+    override fun onBackPressed() {
+        if (sound!!.isPlaying) {
+            sound!!.stop()
+            // An ad is shown only when leaving while audio plays and an ad has finished loading;
+            // otherwise the screen just closes.
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show()
+            }
+            finish()
+        } else {
+            finish()
+        }
+    }
+
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+
+        mInterstitialAd.loadAd(adRequest)
+
+    }
+}

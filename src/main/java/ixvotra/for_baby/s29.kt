@@ -1,0 +1,478 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+/**
+ * Plays a fixed list of five tracks with previous, next, pause, repeat and a start-to-end range
+ * picked from two spinners. It also ducks or pauses the audio when audio focus changes.
+ */
+class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+
+
+
+    var sound: MediaPlayer? = null
+    /**
+     * Track order is the list order. index is zero-based into this array and into ltr1_name, so
+     * valid values are 0..4.
+     */
+    var arroud = arrayOf(R.raw.s11_1,R.raw.s11_2,R.raw.s11_3,R.raw.s11_4,R.raw.s11_5)
+
+    var index: Int? = null
+    var s:Int = 0
+    internal lateinit var mation_1: Animation
+    /**
+     * Shared by play and looop. Each toggles it, so each one reads the state the other left.
+     */
+    var b = true
+
+
+    var ltr1_name: Array<String>? = null
+
+    lateinit var audioManager: AudioManager
+
+    /*ADS*/
+    lateinit var mInterstitialAd: InterstitialAd
+    lateinit var mycustum:Typeface
+    lateinit var mycustum1:Typeface
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Leaves rotation to the device.
+        requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        setContentView(R.layout.s1)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        AdmobAds.loadNativeAds(this,null)
+        /*spinners*/
+        val arr= arrayOf<String>("1","2","3","4","5")
+
+        val azdan = ArrayAdapter(this, android.R.layout.simple_list_item_1, arr)
+
+        val spinner1 = findViewById<View>(R.id.sp_first) as Spinner
+        spinner1.adapter = azdan
+        // Listed in reverse so the end spinner starts on "5" (its first item). By default the
+        // range is 1 to 5.
+        val arr1= arrayOf<String>("5","4","3","2","1")
+
+        val azdan11 = ArrayAdapter(this, android.R.layout.simple_list_item_1, arr1)
+
+        val spinner11 = findViewById<View>(R.id.sp_end) as Spinner
+        spinner11.adapter = azdan11
+
+        // The empty listener makes the panel clickable, so taps on it are used up and do not reach
+        // the views behind it.
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+            }
+        })
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
+            override
+            fun onClick(v: View) {
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.VISIBLE
+            }
+        })
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener {
+            override
+            fun onClick(v: View) {
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+            }
+        })
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
+            override
+            fun onClick(v: View) {
+                // Stops the current track before player1 loads the chosen start track into the
+                // same player.
+                sound!!.stop()
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+                findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                player1()
+            }
+        })
+        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+
+        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+
+        mInterstitialAd.adListener = object : AdListener() {
+            override
+            fun onAdClosed() {
+                // Loads the next ad as soon as one closes, so a later back press may have one
+                // ready.
+                requestNewInterstitial()
+            }
+        }
+        requestNewInterstitial()
+        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        findViewById<TextView>(R.id.s_name).text = "الفيل"
+        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+
+
+        /*Media Player*/
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        index=0
+        ltr1_name = getResources().getStringArray(R.array.s11)
+        findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+        // Starts track 0 right away. The first completion then advances through player().
+        sound = MediaPlayer.create(this, arroud[index!!])
+
+        sound!!.start()
+        findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
+            override
+            fun onClick(v: View) {
+                player()
+            }
+        })
+        findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
+            override
+            fun onClick(v: View) {
+                privus()
+            }
+        })
+
+
+        // By default each finished track moves on to the next one. looop swaps this listener.
+        sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+            override
+            fun onCompletion(mp: MediaPlayer) {
+                player()
+            }
+        })
+
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
+            override
+            fun onClick(v: View) {
+                findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                sound!!.stop()
+
+                // Turns the one-based spinner value into an index: "3" becomes 2.
+                index = spinner1!!.selectedItem.toString().toInt()-2+1
+
+                findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+
+                val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+                // reset returns the player to the idle state, which setDataSource requires. This
+                // is why one player can be reused for every track.
+                sound!!.reset()
+                sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+
+
+                sound!!.prepare()
+                sound!!.start()
+                afd5.close()
+
+            }
+
+        })
+
+    }
+
+
+
+
+    /*Play Fun*/
+
+    fun player() {
+
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // Grows the title from nothing to full size around its centre. With the overshoot
+        // interpolator it briefly passes full size.
+        val scale = ScaleAnimation(
+            0f,
+            1f,
+            0f,
+            1f,
+            Animation.RELATIVE_TO_SELF,
+            0.5f,
+            Animation.RELATIVE_TO_SELF,
+            0.5f
+        )
+        scale.duration = 600
+
+        val interpolator = OvershootInterpolator()
+
+        scale.interpolator = interpolator
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+
+
+        try {
+            // Once this passes the last track, the array lookup throws. The catch then shows the
+            // replay button instead of playing.
+            index=index?.plus(1)
+            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+
+            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            sound!!.reset()
+            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+
+
+            sound!!.prepare()
+            sound!!.start()
+            afd5.close()
+
+            // Compares the zero-based index with the one-based number chosen in sp_end. When they
+            // are equal, the track just started is stopped and replay is offered.
+            var f_1=index
+            var f_2= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if (f_1==f_2) {
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+            }
+        }catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+        }
+    }
+
+    /*
+     * Privus Fun
+     * */
+    fun privus() {
+        findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+        sound!!.stop()
+
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val scale = ScaleAnimation(
+            0f,
+            1f,
+            0f,
+            1f,
+            Animation.RELATIVE_TO_SELF,
+            0.5f,
+            Animation.RELATIVE_TO_SELF,
+            0.5f
+        )
+        scale.duration = 600
+        val interpolator = OvershootInterpolator()
+
+        scale.interpolator = interpolator
+        findViewById<TextView>(R.id.tex_soar).startAnimation(
+            scale
+        )
+        try {
+            // Going below 0 throws. The catch below then goes back to track 0 and plays it.
+            index=index?.minus(1)
+            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+
+            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            sound!!.reset()
+            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+
+
+            sound!!.prepare()
+            sound!!.start()
+            afd5.close()
+        } catch (e: Exception) {
+            sound!!.stop()
+            // Goes back to the first track whenever stepping back fails.
+            index=0
+            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+
+            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            sound!!.reset()
+            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+
+
+            sound!!.prepare()
+            sound!!.start()
+            afd5.close()
+        }
+    }
+
+    /**
+     * Ducking drops the volume to 0.1. Gaining focus sets it back to full only while the player is
+     * not playing. A permanent loss releases the player.
+     */
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> if (sound!! != null) {
+                if (!sound!!.isPlaying) sound!!.setVolume(1.0f, 1.0f)
+            }
+            // lost focus for a short time, but it's ok to keep playing
+            // at an attenuated level
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> if (sound!!.isPlaying) sound!!.setVolume( 0.1f, 0.1f)
+            // lost focus for a short time: pause playback
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (sound!!.isPlaying) sound!!.pause()
+            // lost focus for an unbounded amount of time:
+            // stop playback and release media player
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (sound!!.isPlaying) sound!!.stop()
+                sound!!.release()
+                sound!!
+            }
+        }
+    }
+
+    private fun requestAudioFocus(): Boolean {
+        // Assigns the lateinit field. removeAudioFocus reads that field, so it may run only after
+        // this.
+        audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+        val result = audioManager.requestAudioFocus(
+            this, AudioManager.STREAM_MUSIC,
+            AudioManager.AUDIOFOCUS_GAIN
+        )
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(
+            this
+        )
+    }
+
+    /*Play from the track chosen in the first spinner*/
+    fun player1() {
+        var f_1: Int?=0
+
+        sound!!.stop()
+
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        val scale = ScaleAnimation(
+            0f,
+            1f,
+            0f,
+            1f,
+            Animation.RELATIVE_TO_SELF,
+            0.5f,
+            Animation.RELATIVE_TO_SELF,
+            0.5f
+        )
+        scale.duration = 600
+
+        val interpolator = OvershootInterpolator()
+
+        scale.interpolator = interpolator
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
+
+        // The selected value is one-based. The next line inside the try makes it zero-based.
+        f_1= findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+        index=f_1
+        try {
+            index=index!! -2+1
+
+            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+
+            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            sound!!.reset()
+            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+
+
+            sound!!.prepare()
+            sound!!.start()
+            afd5.close()
+
+
+            f_1=index
+            // Same range check as in player(): the zero-based index against the raw end number.
+            var f_2= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if (f_1==f_2) {
+                sound!!.stop()
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+            }
+        }catch (e: Exception) {
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+        }
+    }
+
+    /*Pause,Play Fun*/
+    fun play(v:View){
+
+        // When b is true the track is playing, so a tap pauses it. Otherwise it resumes.
+        if (b){
+            sound!!.pause()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        }else{
+            sound!!.start()
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        }
+        b=!b
+    }
+    /*Toggle repeating the current track*/
+    fun looop(v:View){
+        if (b){
+            // Shakes the button by rotating it ±5°. Each run takes 100 ms, and repeatCount 10
+            // gives 11 runs, about 1.1 s in all.
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f,0f)
+            animator.repeatCount = 10;
+            animator.setDuration(100);
+            animator.start();
+            // Repeat mode: a finished track starts again from its beginning and does not advance.
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override
+                fun onCompletion(mp: MediaPlayer) {
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                    sound!!.start()
+                }
+            })
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+        }else{
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f,0f)
+            animator.repeatCount = 10;
+            animator.setDuration(100);
+            animator.start();
+            // Back to the default listener: a finished track advances through player().
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override
+                fun onCompletion(mp: MediaPlayer) {
+                    player()
+                }
+            })
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+        }
+        b=!b
+    }
+
+    override fun onBackPressed() {
+        // The interstitial is shown only when a track was playing at the moment of the back press.
+        // Both branches end the activity.
+        if (sound!!.isPlaying){
+            sound!!.stop()
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+
+            finish()
+        }else finish()
+    }
+    /*Ads*/
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
+
+    }
+}

@@ -162,6 +162,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         lv = index!! as Int
         // MediaPlayer.create returns a player that is already prepared, so start can follow
         // directly. Playback begins at the first track as soon as the screen opens.
+        requestAudioFocus()
         sound = MediaPlayer.create(this , arroud[lv])
         sound!!.start()
 
@@ -580,6 +581,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The ad is shown only if one has finished loading, and only when leaving while audio

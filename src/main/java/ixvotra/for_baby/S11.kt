@@ -123,6 +123,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // Playback starts on the first entry as soon as the screen opens, before any range is
         // chosen.
         findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -360,6 +361,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * finish() runs in every case.
      */
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             if (mInterstitialAd.isLoaded) {

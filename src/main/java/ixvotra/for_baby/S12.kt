@@ -210,6 +210,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         var tex_soar: TextView = findViewById(R.id.tex_soar)
         tex_soar.setText(ltr1_name!![index!!])
         // Playback starts at index 0 when the screen opens, before any spinner choice is used.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         //start onclick next
@@ -532,6 +533,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The ad is shown only if loaded and only when leaving while audio plays; the activity

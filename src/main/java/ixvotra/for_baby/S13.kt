@@ -135,6 +135,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val tex_s=findViewById<View>(R.id.tex_soar) as TextView
         tex_s.text = ltr1_name!![index!!].toString()
         // Playback starts immediately on entry 0, before either spinner is touched.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud!![index!!])
         sound!!.start()
 
@@ -378,6 +379,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         // The interstitial is shown only when the back press interrupts playback and an ad has
         // finished loading.
         if (sound!!.isPlaying) {

@@ -120,6 +120,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
         ltr1_name = resources.getStringArray(R.array.s26)
         tex_soar.text = ltr1_name!![index!!]
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -371,6 +372,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The ad is shown only if audio was still playing and an ad has finished loading.

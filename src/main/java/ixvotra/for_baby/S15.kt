@@ -154,6 +154,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
         ltr1_name = getResources().getStringArray(R.array.s25)
         (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -500,6 +501,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The ad is shown only if playback was still running when back was pressed. The

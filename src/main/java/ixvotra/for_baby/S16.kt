@@ -105,6 +105,7 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ltr1_name = resources.getStringArray(R.array.s24)
         // Opening the screen always shows and plays the first clip, index 0.
         tex_soar.text = ltr1_name!![index!!]
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         pforward.setOnClickListener {
@@ -328,6 +329,7 @@ fun player()
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying){
             sound!!.stop()
             // The interstitial is only tried when back is pressed during playback, and only if an

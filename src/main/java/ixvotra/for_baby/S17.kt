@@ -133,6 +133,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ltr1_name = resources.getStringArray(R.array.s23)
         findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
         // Playback starts right away with the first clip, at index 0.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud!![index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
@@ -412,6 +413,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         // An ad is shown only if audio was playing and an ad has finished loading. The activity
         // finishes in every case.
         if (sound!!.isPlaying()) {

@@ -112,6 +112,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         // MediaPlayer.create returns an already prepared player, so start can follow at once; it
         // returns null if the clip cannot be loaded, and the !! then throws.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud!![index!!])
         sound!!.start()
 
@@ -375,6 +376,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     public override fun onBackPressed() {
+        removeAudioFocus()
         // The interstitial is only shown when leaving during playback and when an ad has finished
         // loading; either way the screen finishes.
         if (sound!!.isPlaying) {

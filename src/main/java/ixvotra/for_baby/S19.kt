@@ -141,6 +141,7 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
         // MediaPlayer.create returns a player that is already prepared, so start() can follow
         // directly. Later item changes must reset() and prepare() it by hand.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         // Media End
@@ -405,6 +406,7 @@ fun player(){
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
             // The interstitial is shown only when leaving while audio plays, and only if one has
             // finished loading.
             if (sound!!.isPlaying) {

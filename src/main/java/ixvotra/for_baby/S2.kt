@@ -152,6 +152,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         ltr1_name = (resources.getStringArray(R.array.s38) )
         findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
         // Playback begins as soon as the screen opens, with the first clip.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud.get(index!!))
 
 
@@ -455,6 +456,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         // The interstitial is shown only if audio was playing and an ad has finished loading.
         // Otherwise the screen just closes.
         if(sound!!.isPlaying()){

@@ -180,6 +180,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         // This one player is reused for every clip through reset and setDataSource. It starts on
         // the first entry as soon as the screen opens.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -560,6 +561,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
 
 
         if (sound!!.isPlaying) {

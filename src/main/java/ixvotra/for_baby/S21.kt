@@ -112,6 +112,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         tex_soar.text = ltr1_name!![index!!]
         // create() returns an already prepared player, so start() can follow directly without
         // prepare().
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         pforward.setOnClickListener(object : View.OnClickListener {
@@ -394,6 +395,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 //interstatonal add and on finish-------------------------------------------------------------------
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The interstitial is shown only if audio was still playing and an ad has finished

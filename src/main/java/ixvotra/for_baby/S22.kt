@@ -104,6 +104,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val textView5: TextView= this.findViewById(R.id.tex_soar)
         textView5.text =ltr1_name!![index!!]
         // Playback starts at the first clip as soon as the screen opens.
+        requestAudioFocus()
         this.sound = MediaPlayer.create(this, arroud[index!!])
         this.sound!!.start()
         this.findViewById<ImageView>(R.id.pforward).setOnClickListener(View.OnClickListener {
@@ -353,6 +354,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * finish() runs either way.
      */
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             if (mInterstitialAd.isLoaded) {

@@ -111,6 +111,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
         ltr1_name = resources.getStringArray(R.array.s17)
         tex_soar.text = ltr1_name!![index!!]
+        requestAudioFocus()
         sound = MediaPlayer.create(this@S23, arroud[index!!])
         sound!!.start()
         pforward.setOnClickListener(View.OnClickListener { player() })
@@ -363,6 +364,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The interstitial is offered only when leaving while a clip plays and an ad has

@@ -137,6 +137,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
         ltr1_name = resources.getStringArray(R.array.s16)
         findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
         // Playback starts right away at the first clip, before any spinner choice.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -417,6 +418,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
         // The interstitial is offered only when leaving while audio is playing.
         if (sound!!.isPlaying) {
             sound!!.stop()

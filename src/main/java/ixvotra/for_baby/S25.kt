@@ -120,6 +120,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ltr1_name = resources.getStringArray(R.array.s15)
         findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
         // Playback starts on the first clip as soon as the screen opens.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         //الى الامام
@@ -391,6 +392,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The interstitial is shown only when back is pressed during playback and an ad has

@@ -143,6 +143,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         // The first clip starts as soon as the screen opens; index 0 matches the title set just
         // above.
+        requestAudioFocus()
         sound= MediaPlayer.create(this,arroud[index!!])
         sound!!.start()
 
@@ -420,6 +421,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The ad is shown only when sound was still playing and an ad has loaded; finish runs

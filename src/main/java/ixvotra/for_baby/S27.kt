@@ -95,6 +95,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ltr1_name = resources.getStringArray(R.array.s13)
         tex_soar.text = ltr1_name!![index!!]
 
+        requestAudioFocus()
         sound = MediaPlayer.create(this@S27, arroud[index!!])
         sound!!.start()
         pforward.setOnClickListener {
@@ -326,6 +327,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // An ad is shown only when leaving while audio is playing and an ad has finished

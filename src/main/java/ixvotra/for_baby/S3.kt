@@ -122,6 +122,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
         // MediaPlayer.create returns a prepared player, so start() can follow directly without
         // prepare().
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
@@ -351,6 +352,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The interstitial appears only when leaving while a clip is playing and an ad has

@@ -109,6 +109,7 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
         (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
         // MediaPlayer.create returns a player that is already prepared, so start() can follow
         // without prepare().
+        requestAudioFocus()
         sound = MediaPlayer.create(this@S30,arroud[index!!])
         sound!!.start()
 /*--------------------------pforward & ppack--------------------------------------------------------------------------------------------*/
@@ -335,6 +336,7 @@ fun looop(view: View) {
 }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // An ad is shown only when audio was playing on back press and an ad had finished

@@ -109,6 +109,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this.index = Integer.valueOf(0)
         this.ltr1_name = getResources().getStringArray(R.array.s9)
         (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
+        requestAudioFocus()
         this.sound = MediaPlayer.create(this, this.arroud[this.index!!])
         this.sound!!.start()
         (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
@@ -350,6 +351,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // An ad is shown only if back is pressed while a clip is playing and an ad has loaded.

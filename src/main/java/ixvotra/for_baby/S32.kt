@@ -138,6 +138,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
         // The first clip starts as soon as the screen opens. The completion listener set below
         // advances through the list.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         //start
         sound!!.start()
@@ -468,6 +469,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
     // admob show
     override fun onBackPressed() {
+        removeAudioFocus()
 
         if (sound!!.isPlaying) {
             sound!!.stop()

@@ -121,6 +121,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ltr1_name = resources!!.getStringArray(R.array.s7)
 
         this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -390,6 +391,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying())
         { sound!!.stop()
 

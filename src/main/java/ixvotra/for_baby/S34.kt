@@ -109,6 +109,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         ltr1_name = resources.getStringArray(R.array.s6)
 
         findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         // Playback of the first entry starts as soon as the screen opens, before any spinner
         // choice.
@@ -360,6 +361,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
      * finished loading; the screen closes either way.
      */
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             if (mInterstitialAd.isLoaded) {

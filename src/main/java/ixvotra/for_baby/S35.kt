@@ -102,6 +102,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         ltr1_name = this.resources.getStringArray(R.array.s5)
 
         tex_soar.text = (ltr1_name!![index!!])
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud!!.get(index!!))
         sound!!.start()
         pforward.setOnClickListener()
@@ -348,6 +349,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying()){
             sound!!.stop()
             // The ad is shown only if it has finished loading. The activity closes either way.

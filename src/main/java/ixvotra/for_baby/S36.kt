@@ -129,6 +129,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
         ltr1_name = resources.getStringArray(R.array.s4)
         (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         (findViewById(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
@@ -455,6 +456,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
 
         if (sound!!.isPlaying) {
             sound!!.stop()

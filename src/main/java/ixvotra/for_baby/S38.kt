@@ -125,6 +125,7 @@ class S38 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ltr1_name = getResources().getStringArray(R.array.s2)
 
         findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -370,6 +371,7 @@ class S38 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying){
             sound!!.stop()
             // The interstitial is shown only when leaving during playback and an ad has finished

@@ -134,6 +134,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         // Playback starts at the first track as soon as the screen opens. When it finishes, the
         // listener below calls player(), which advances one track.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -399,6 +400,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // The ad is shown only if one has finished loading, and finish() runs either way.

@@ -126,6 +126,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
         // create() returns an already prepared player, so start() can follow directly. Later
         // tracks reuse this instance through reset().
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         // for next course of array words
@@ -353,6 +354,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         b = !b
     }
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
 

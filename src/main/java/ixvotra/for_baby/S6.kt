@@ -152,6 +152,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         // MediaPlayer.create returns a player that is already prepared, so start() can follow
         // directly.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
@@ -429,6 +430,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         b =!b
     }
     override fun onBackPressed() {
+        removeAudioFocus()
         if(sound!!.isPlaying){
 
 

@@ -140,6 +140,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         tex_soar.text = ltr1_name!![index!!]
         // MediaPlayer.create returns a prepared player, so the first verse (index 0) starts at
         // launch before any spinner choice is read.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -400,6 +401,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     public override fun onBackPressed() {
+        removeAudioFocus()
         // The interstitial is shown only when leaving while audio is playing. The activity
         // finishes in both cases.
         if (sound!!.isPlaying) {

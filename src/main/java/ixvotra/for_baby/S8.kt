@@ -228,6 +228,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         mytex_ltr1.setText(ltr1_name!![index!!])
         // MediaPlayer.create returns an already prepared player, so start can follow directly. It
         // returns null on failure, and sound!! then throws.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener{
@@ -521,6 +522,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             //start ads

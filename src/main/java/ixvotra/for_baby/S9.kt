@@ -192,6 +192,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
 
         // Playback starts at the first clip as soon as the screen opens.
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
         sound!!.start()
 
@@ -484,6 +485,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
 
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying) {
             sound!!.stop()
             // An ad is shown only when leaving while audio plays and an ad has finished loading;

@@ -128,6 +128,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
 
         // Playback starts as soon as the screen opens, with the first clip.
+        requestAudioFocus()
         sound = MediaPlayer.create(this , arroud[index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener{
@@ -396,6 +397,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
      * finished loading.
      */
     override fun onBackPressed() {
+        removeAudioFocus()
         if (sound!!.isPlaying){
         sound!!.stop()
             if (mInterstitialAd.isLoaded) {

@@ -145,6 +145,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ltr1_name = getResources().getStringArray(R.array.s11)
         findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
         // Starts track 0 right away. The first completion then advances through player().
+        requestAudioFocus()
         sound = MediaPlayer.create(this, arroud[index!!])
 
         sound!!.start()
@@ -458,6 +459,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onBackPressed() {
+        removeAudioFocus()
         // The interstitial is shown only when a track was playing at the moment of the back press.
         // Both branches end the activity.
         if (sound!!.isPlaying){

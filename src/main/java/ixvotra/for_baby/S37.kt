@@ -1,0 +1,392 @@
+package ixvotra.for_baby
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.OvershootInterpolator
+import android.view.animation.ScaleAnimation
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+
+class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    lateinit var  mycustum :Typeface
+    lateinit var  audioManager :AudioManager
+    var ltr1_name: Array<String>? = null
+    lateinit var  mycustum1 :Typeface
+    internal lateinit var  mation_1 :Animation
+    lateinit var mInterstitialAd: InterstitialAd
+    var index:Int?=null
+    /**
+     * Five clips, indices 0..4. These must stay in step with R.array.s3 and the five spinner
+     * entries.
+     */
+    var arroud =arrayOf(R.raw.s3_1, R.raw.s3_2,R.raw.s3_3,R.raw.s3_4,R.raw.s3_5)
+    var sound:MediaPlayer?=null
+    var s: Int = 0
+
+    var b = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+        setContentView(R.layout.s1)
+        this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+        AdmobAds.loadNativeAds( this, null)
+        var sp_first_str = arrayOf("1","2","3","4","5")
+        var first = findViewById<Spinner>(R.id.sp_first)
+        var firstadapter : ArrayAdapter<String>? = null
+        firstadapter = ArrayAdapter(this,android.R.layout.simple_list_item_1,sp_first_str)
+        first.adapter = firstadapter
+
+        // Listed in reverse so the default (first) selection is "5", meaning the range ends at the
+        // last clip unless changed.
+        var sp_end_str = arrayOf("5","4","3","2","1")
+        var end = findViewById<Spinner>(R.id.sp_end)
+        var endadapter:ArrayAdapter<String>? = null
+        endadapter  = ArrayAdapter(this,android.R.layout.simple_list_item_1,sp_end_str)
+        end.adapter =endadapter
+
+        // An empty listener makes the overlay clickable, so taps on it don't fall through to views
+        // underneath.
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {  }
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+
+                findViewById<LinearLayout>(R.id.ll_listen).visibility=View.VISIBLE
+
+            }
+
+        })
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+
+                findViewById<LinearLayout>(R.id.ll_listen).visibility=View.GONE
+            }
+
+        })
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+                // Stop the current clip before player1() restarts from the range chosen in the
+                // spinners.
+                sound!!.stop()
+                findViewById<LinearLayout>(R.id.ll_listen).visibility=View.GONE
+                findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                player1()
+
+            }
+
+        })
+        mation_1 = AnimationUtils.loadAnimation(this,R.anim.animaa_one)
+        this.findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+
+
+
+
+        mInterstitialAd = InterstitialAd(this)
+        // set the ad unit ID
+        mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+        mInterstitialAd.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                // Load the next ad right after one is closed, so a later show has one ready.
+                requestNewInterstitial()
+            }
+        }
+        requestNewInterstitial()
+        mycustum = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        findViewById<TextView>(R.id.s_name).setText("الفلق")
+        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
+        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        val manager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // Playback starts at the first clip as soon as the screen opens.
+        index=0
+        ltr1_name = getResources().getStringArray(R.array.s3)
+
+        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+        requestAudioFocus()
+        sound = MediaPlayer.create(this, arroud[index!!])
+        sound!!.start()
+
+        findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+                player()
+            }
+
+        })
+
+        findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+                privus()
+            }
+
+        })
+
+
+        // Auto-advance: each finished clip moves to the next one through player().
+        sound!!.setOnCompletionListener (object : MediaPlayer.OnCompletionListener{
+            override fun onCompletion(p0: MediaPlayer?) {
+                player()
+            }
+
+        })
+
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+                findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                sound!!.stop()
+                // The spinner shows 1-based numbers, so "-2+1" maps them to a 0-based index into
+                // arroud and ltr1_name. For example, "3" gives index 2, the third clip.
+                index=Integer.parseInt(first.selectedItem.toString())-2+1
+                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+                var desc = resources.openRawResourceFd(arroud[index!!])
+                sound!!.reset()
+                sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
+                sound!!.prepare()
+                sound!!.start()
+                desc.close()
+            }
+
+        })
+
+    }
+    fun player(){
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        // Scales the text up from nothing around its centre. The overshoot makes it briefly exceed
+        // full size within the 600 ms.
+        var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
+        myanimation.setDuration(600)
+        myanimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(myanimation)
+        // Stepping past the last of the five clips makes get(5) throw inside this try. The catch
+        // then shows the replay button instead of playing anything.
+        try {
+            index=index!!+1
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            var desc = resources.openRawResourceFd(arroud[index!!])
+            // The single MediaPlayer is reused, so reset() must come before setDataSource().
+            // Keeping the same instance also keeps the completion listener that drives
+            // auto-advance.
+            sound!!.reset()
+            sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            // The descriptor is closed only after prepare(), once the player no longer needs it.
+            desc.close()
+            var f1_1=index
+            var fEND=findViewById<Spinner>(R.id.sp_end)
+            var fEND1=Integer.parseInt(fEND.selectedItem.toString())
+            if (f1_1 != null) {
+                // The end check runs only after the new clip has started, so it stops that clip
+                // right away.
+                if (f1_1==fEND1){
+                    sound!!.stop()
+                    findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+                }
+            }
+        }catch (e:Exception){
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+        }
+
+    }
+    fun privus(){
+        findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
+        myanimation.setDuration(600)
+        myanimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(myanimation)
+        try {
+            // Stepping back from index 0 gives -1, which throws. The catch then restarts from the
+            // first clip.
+            index=index!!-1
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            var desc = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            desc.close()
+        }catch (e:Exception){
+            sound!!.stop()
+            index=0
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            var desc = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            desc.close()
+        }
+    }
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            // Back to full volume after a ducked loss lowered it to 0.1.
+            AudioManager.AUDIOFOCUS_GAIN -> if (sound!! != null) {
+                if (!sound!!.isPlaying)
+                    sound!!.setVolume(1.0f, 1.0f)
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                // Lost focus for an unbounded amount of time: stop playback and release media player
+                if (sound!!.isPlaying) sound!!.stop()
+                // After release() this MediaPlayer can't be used again.
+                sound!!.release()
+            }
+
+            // A transient loss only pauses. Nothing here resumes playback on regain.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (sound!!.isPlaying) sound!!.pause()
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> // Lost focus for a short time, but its ok to keep playing
+            // at an attenuated level
+                if (sound!!.isPlaying) sound!!.setVolume(0.1f, 0.1f)
+        }
+
+    }
+    private fun requestAudioFocus(): Boolean {
+        // audioManager is assigned only here, so removeAudioFocus() needs this called first.
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // Request audio focus for playback
+        val result = audioManager.requestAudioFocus(this,
+                // Use the music stream.
+                AudioManager.STREAM_MUSIC,
+                // Request permanent focus.
+                AudioManager.AUDIOFOCUS_GAIN)
+
+        // True only when focus was granted. Both failed and delayed results count as false.
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+
+    private fun removeAudioFocus(): Boolean {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
+    }
+
+    fun player1(){
+        sound!!.stop()
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
+        myanimation.setDuration(600)
+        myanimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(myanimation)
+        var fFirst=findViewById<Spinner>(R.id.sp_first)
+        var fFirst1=Integer.parseInt(fFirst.selectedItem.toString())
+        index=fFirst1
+        try {
+            // Same 1-based to 0-based mapping as the replay button: first choice "1" gives index
+            // 0.
+            index=index!!-2+1
+            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            var desc = resources.openRawResourceFd(arroud[index!!])
+            sound!!.reset()
+            sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
+            sound!!.prepare()
+            sound!!.start()
+            desc.close()
+
+            var f1_1=index
+            var fEND=findViewById<Spinner>(R.id.sp_end)
+            var fEND1=Integer.parseInt(fEND.selectedItem.toString())
+            if (f1_1 != null) {
+                // index is 0-based but fEND1 is the raw 1-based spinner value. With end "4",
+                // playback stops as soon as the clip at index 4 starts.
+                if (f1_1==fEND1){
+                    sound!!.stop()
+                    findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+
+                }
+            }
+        }catch (e:Exception){
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+        }
+    }
+
+    fun play(view: View) {
+        // b flips on every call, so the button alternates between pause and resume.
+        if (b){
+            sound!!.pause()
+            this@S37.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+        }else{
+            sound!!.start()
+            this@S37.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        }
+        b=!b
+    }
+
+    fun looop(view: View) {
+        if (b){
+            var rotat = ObjectAnimator.ofFloat(this@S37.findViewById<ImageView>(R.id.looop),"rotation",5f,5f,5f,-5f,0f)
+            // Ten repeats after the first run give 11 runs of 100 ms, about 1.1 s of wobble.
+            rotat.setRepeatCount(10)
+            rotat.setDuration(100)
+            rotat.start()
+            // Loop mode: on completion the same clip restarts instead of advancing.
+            sound!!.setOnCompletionListener {
+                this@S37.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                sound!!.start()
+            }
+            Toast.makeText(this,"تكرار الاية باستمرار",Toast.LENGTH_SHORT).show()
+            this@S37.findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
+        }else{
+            var rotat = ObjectAnimator.ofFloat(this@S37.findViewById<ImageView>(R.id.looop),"rotation",5f,5f,5f,-5f,0f)
+            rotat.setRepeatCount(10)
+            rotat.setDuration(100)
+            rotat.start()
+            // Leaving loop mode restores the auto-advance listener installed in onCreate.
+            sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener{
+                override fun onCompletion(p0: MediaPlayer?) {
+                    player()
+
+                }
+
+            })
+            Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
+            this@S37.findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
+        }
+        b=!b
+
+    }
+
+    override fun onBackPressed() {
+        removeAudioFocus()
+        if (sound!!.isPlaying){
+            sound!!.stop()
+            // The interstitial is shown only when leaving during playback and an ad has finished
+            // loading.
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
+            }
+            finish()
+        }else{
+            finish()
+        }
+    }
+    private fun requestNewInterstitial() {
+        val adRequest = AdRequest.Builder().build()
+
+        mInterstitialAd.loadAd(adRequest)
+        }
+}

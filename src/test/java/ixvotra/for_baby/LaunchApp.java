@@ -1,10 +1,6 @@
 package ixvotra.for_baby;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,9 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,12 +22,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class LaunchApp {
     @Test public void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Host.CLIP_MS, 0));
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull("the manifest names no launcher activity", launcher);
-        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity shown = Robolectric.buildActivity(cls, launcher).setup().get();
-        System.out.println("Started " + cls.getName() + " from the launcher intent");
+        Activity shown = Host.startLauncher();
+        System.out.println("Started " + shown.getClass().getName() + " from the launcher intent");
         Host.idle(5000);
         View screen = shown.getWindow().getDecorView();
         try {

@@ -3,15 +3,11 @@ package ixvotra.for_baby;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +16,7 @@ public class SplashTest {
 
     @Before public void launch() throws Exception {
         Host.setUp();
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        splash = (SPLASH) Robolectric.buildActivity(cls, launcher).setup().get();
+        splash = (SPLASH) Host.startLauncher();
     }
 
     @Test public void tappingPlayPlaysTheClickAndOpensTheList() {

@@ -44,6 +44,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      */
     var arroud = arrayOf(R.raw.s1_1, R.raw.s1_2, R.raw.s1_3, R.raw.s1_4, R.raw.s1_5, R.raw.s1_6, R.raw.s1_7)
     var b=true
+    var looping = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,6 +131,8 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             val replayy = findViewById<ImageView>(R.id.replayy)
             replayy.visibility = View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
 
             val sp_first = findViewById<Spinner>(R.id.sp_first).selectedItem.toString()
@@ -151,6 +154,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         // The text grows from zero to full size around its centre over 600 ms, overshooting
         // slightly.
@@ -161,6 +165,15 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
+            // Playback stops on the entry chosen in sp_end (1-based, index is 0-based) and replay
+            // is offered; the stopped clip is prepared again, so play repeats it.
+            if (index != null && index!! + 1 == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
             // After the last entry (index 6) the lookup throws, and the catch shows the replay
             // button instead of playing.
             index = index!! + 1
@@ -178,12 +191,10 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 afd!!.close()
 
 
-            // Playback stops and replay is offered once index equals the number chosen in sp_end.
-            if (index != null && index!! == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
@@ -193,6 +204,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f,
                 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f)
@@ -260,6 +272,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f,
                 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -288,6 +301,9 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if (index != null && index!! == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
         } catch (e: Exception) {
@@ -312,14 +328,13 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
 
 
-        // b is flipped by both play and looop, so each method sees the other's last toggle.
         b = !b
 
     }
 
 
     fun looop(view:View) {
-        if(b){ val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f,5f,-5f,0f)
+        if(!looping){ val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f,5f,-5f,0f)
             // The wobble runs 11 times at 100 ms each, about 1.1 s in total.
             animator.repeatCount = 10
             animator.duration = 100
@@ -347,7 +362,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b =!b
+        looping = !looping
 
 
 
@@ -369,6 +384,11 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else finish()
 
 
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
         private fun requestNewInterstitial() {
             val adRequest = AdRequest.Builder()

@@ -190,6 +190,8 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
 
                 sound!!.stop()
 
@@ -251,6 +253,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val scale = ScaleAnimation(
             0f, // Start X
@@ -267,6 +270,20 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         try {
+            var ty = index  as Int
+            // The zero-based index is compared with the one-based end number. With end "5",
+            // playback stops once index 4 is done, and that track is prepared again for play.
+            var yu = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if (ty + 1 == yu)
+            {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
             var lv  = index!! as Int + 1
             index = lv
             findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
@@ -283,23 +300,13 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             tv!!.close()
 
 
-            var ty = index  as Int
-            // The new zero-based index is compared with the one-based end number. With end "5",
-            // playback stops once index becomes 5.
-            var yu = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-
-            if (ty == yu)
-            {
-                sound!!.stop()
-
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
-
-
         }
 
         catch (e : Exception)
         {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
 
@@ -321,6 +328,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
 
             val scale = ScaleAnimation(
                 0f, // Start X
@@ -441,6 +449,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val scale = ScaleAnimation(
             0f, // Start X
@@ -482,6 +491,9 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (ty == yu)
             {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -499,7 +511,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * b is shared with looop, so a toggle in either method changes the branch the other one takes.
+     * b is true while playing; looop keeps its own flag, looping.
      */
     fun play(view: View) {
 
@@ -529,7 +541,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-        if (b)
+        if (!looping)
         {
             // Wiggles the icon through 5, 5, 5, -5, 0 degrees. A repeatCount of 10 means 11 runs
             // of 100 ms, about 1.1 s in total.
@@ -570,10 +582,11 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
     }
 
     var b = true
+    var looping = false
 
 
 
@@ -595,6 +608,12 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } else
             finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

@@ -41,6 +41,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Flipped by both play() and looop(), and each of them reads it to pick its branch.
      */
     var b = true
+    var looping = false
     /**
      * 0-based position shared by arroud and ltr1_name, valid from 0 to 18.
      */
@@ -147,6 +148,8 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 // Reads the start spinner on each press, so the replay button always follows the
                 // current selection.
@@ -168,6 +171,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales the title from 0 to full size around its centre. The overshoot briefly passes
         // full size before settling over 600 ms.
         val ani = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -177,6 +181,17 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // index is incremented before the array reads. Stepping past the last entry (index 19)
         // throws inside this block, and the catch shows the replay button instead of playing.
         try {
+            // The entry just played is number index + 1 in the 1-based end spinner. When it is the
+            // chosen end, it is prepared again for play() and the replay button is shown.
+            val startSound2 = index!! + 1
+            val endSound2 = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            if (startSound2 == endSound2) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
             index = index!! + 1
             findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
             val afd = resources.openRawResourceFd(arroud[index!!])
@@ -189,13 +204,10 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // MediaPlayer holds its own reference once setDataSource returns, so the descriptor
             // can be closed here.
             afd.close()
-            val startSound2 = index
-            val endSound2 = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-            if (startSound2 == endSound2) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
     }
@@ -204,6 +216,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val ani = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         ani.setDuration(600)
         ani.setInterpolator(OvershootInterpolator())
@@ -278,6 +291,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val ani = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         ani.setDuration(600)
         ani.setInterpolator(OvershootInterpolator())
@@ -299,6 +313,9 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val endSound2 = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
             if (startSound2 == endSound2) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
         } catch (e: Exception) {
@@ -308,7 +325,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     /**
      * When b is true the clip is treated as playing and gets paused. Otherwise playback resumes,
-     * and the icon is swapped to match.
+     * and the icon is swapped to match. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
         if (b) {
@@ -322,7 +339,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             // Keyframes wobble the icon between 5 and -5 degrees. With repeatCount 10 it runs 11
             // times at 100 ms, about 1.1 s in all.
             val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
@@ -353,7 +370,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     /**
@@ -371,6 +388,12 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -50,6 +50,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
     internal lateinit var mation_1: Animation
 
     var b: Boolean = true
+    var looping = false
     lateinit var audioManager: AudioManager
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -234,6 +235,8 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         findViewById<ImageView>(R.id.replayy).setOnClickListener(View.OnClickListener {
             var replayy: ImageView = findViewById(R.id.replayy)
             replayy.visibility = View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             val soora = findViewById<Spinner>(R.id.sp_first)
             var ss = soora.selectedItem.toString()
@@ -261,6 +264,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         sound!!.stop()
         val play: ImageView = findViewById(R.id.pplay) as ImageView
         play.setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val text = findViewById<TextView>(R.id.tex_soar)
         // Grows the title from nothing to full size about its centre; the overshoot makes it pass
@@ -280,6 +284,21 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         text.startAnimation(animate)
 
         try {
+            val index2 = index
+            val soora = findViewById<Spinner>(R.id.sp_end)
+            val end = Integer.parseInt(soora.selectedItem.toString())
+
+            // index is zero-based while the end spinner holds 1-based numbers, so with "5" chosen
+            // the check matches once index 4 has played; that clip is prepared again for play()
+            // and replay is offered.
+            if (index2 != null && index2 + 1 == end) {
+                sound!!.prepare()
+                b = false
+                play.setBackgroundResource(R.drawable.pplay)
+                var replayy: ImageView = findViewById(R.id.replayy)
+                replayy.visibility = View.VISIBLE
+                return
+            }
             // Moving past the last entry makes the array lookup throw, and the catch shows the
             // replay button in place of a next clip.
             index = index!! + 1
@@ -297,22 +316,12 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             // The descriptor is closed only after prepare() has read it.
             afd.close()
 
-            val index2 = index
-            val soora = findViewById<Spinner>(R.id.sp_end)
-            val end = Integer.parseInt(soora.selectedItem.toString())
-
-            // index is zero-based while the end spinner holds 1-based numbers, so with "5" chosen
-            // the check matches once index reaches 5; the clip just started at that index is
-            // stopped and replay is offered.
-            if (index2 != null && index2 == end) {
-                sound!!.stop()
-                var replayy: ImageView = findViewById(R.id.replayy)
-                replayy.visibility = View.VISIBLE
-            }
-
         }catch (e:Exception){
             // Reached past the last clip or on any failure to load the next one; index stays where
             // it is.
+            sound!!.prepare()
+            b = false
+            play.setBackgroundResource(R.drawable.pplay)
             var replayy: ImageView = findViewById(R.id.replayy)
             replayy.visibility = View.VISIBLE
         }
@@ -325,6 +334,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         sound!!.stop()
         val play: ImageView = findViewById(R.id.pplay) as ImageView
         play.setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val text = findViewById<TextView>(R.id.tex_soar)
         val animate = ScaleAnimation(
@@ -422,6 +432,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         sound!!.stop()
         val play: ImageView = findViewById(R.id.pplay) as ImageView
         play.setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val text = findViewById<TextView>(R.id.tex_soar)
         val animate = ScaleAnimation(
@@ -468,6 +479,9 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
             if (index2 != null && index2 == end) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                play.setBackgroundResource(R.drawable.pplay)
                 var replayy: ImageView = findViewById(R.id.replayy)
                 replayy.visibility = View.VISIBLE
             }
@@ -489,13 +503,12 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             val play1 = findViewById<ImageView>(R.id.pplay)
             play1.setBackgroundResource(R.drawable.ppause)
         }
-        // play() and looop() flip the same flag b, so a press on one changes which branch the
-        // other takes next.
+        // looop() keeps its own flag, looping.
         b = !b
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val looop = findViewById<ImageView>(R.id.looop)
             val rotate = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
             // repeatCount 10 means 11 runs of 100 ms each, about 1.1 s of wobble.
@@ -529,7 +542,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             val looop1 = findViewById<ImageView>(R.id.looop)
             looop1.setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -545,6 +558,12 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

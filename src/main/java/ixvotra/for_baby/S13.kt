@@ -34,10 +34,10 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var index: Int? = null
     lateinit var audioManager: AudioManager
     /**
-     * Shared by play() and looop(): each toggles it, so a tap on one flips the state the other
-     * reads next.
+     * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
     var b = true
+    var looping = false
     var s:Int = 0
     /**
      * Thirty raw clips. Position i is played together with ltr1_name[i], so both must stay in the
@@ -155,6 +155,9 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener{
             try {
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+                (findViewById<View>(R.id.pplay) as ImageView)
+                        .setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 // n - 2 + 1 = n - 1. For example, choosing "5" gives index 4, which is R.raw.s275.
                 // Unlike player1(), this path has no end check.
@@ -185,6 +188,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             (findViewById<View>(R.id.pplay) as ImageView)
                     .setBackgroundResource(R.drawable.ppause)
+            b = true
             // Grows the label from nothing to full size around its centre over 600 ms,
             // overshooting slightly.
             val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -192,6 +196,19 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             anim.interpolator = OvershootInterpolator()
             findViewById<View>(R.id.tex_soar).startAnimation(anim)
             try {
+                val i1=index!! + 1
+                // The zero-based index plus one is the number picked in sp_end once that entry has
+                // played; with end "10", playback stops after index 9 and it is prepared again.
+                val  spin=Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
+                if (i1==spin)
+                {
+                    sound!!.prepare()
+                    b = false
+                    (findViewById<View>(R.id.pplay) as ImageView)
+                            .setBackgroundResource(R.drawable.pplay)
+                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                    return
+                }
                 index = index!! + 1
                 val tex_s=findViewById<View>(R.id.tex_soar) as TextView
                 tex_s.text = ltr1_name!![index!!].toString()
@@ -201,16 +218,11 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.prepare()
                 sound!!.start()
                 afd.close()
-                val i1=index
-                // This compares the zero-based index directly with the number picked in sp_end.
-                // With end "10", playback stops once index reaches 10.
-                val  spin=Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
-                if (i1==spin)
-                {
-                    sound!!.stop()
-                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-                }
             } catch (e: Exception) {
+                sound!!.prepare()
+                b = false
+                (findViewById<View>(R.id.pplay) as ImageView)
+                        .setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
         }
@@ -226,6 +238,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             (findViewById<View>(R.id.pplay) as ImageView)
                     .setBackgroundResource(R.drawable.ppause)
+            b = true
             val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             anim.duration = 600
             anim.interpolator = OvershootInterpolator()
@@ -293,13 +306,15 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * Jumps to the entry chosen in sp_first and applies the same end check as player().
+     * Jumps to the entry chosen in sp_first, and stops at once when that entry lies just past the
+     * end chosen in sp_end.
      */
     fun player1()
     {
         sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView)
                 .setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
@@ -322,6 +337,10 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (i1==spin)
             {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                (findViewById<View>(R.id.pplay) as ImageView)
+                        .setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
         } catch (e: Exception) {
@@ -346,12 +365,12 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * When b is true, completion restarts the same clip. Otherwise completion advances through
-     * player().
+     * When looping is off, this turns it on and completion restarts the same clip. Otherwise
+     * completion advances through player() again.
      */
     fun looop(view: View) {
 
-        if (b) {
+        if (!looping) {
             val animator = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             // repeatCount 10 means 11 runs of 100 ms, about 1.1 s of wobble.
             animator.repeatCount = 10
@@ -375,7 +394,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             (findViewById<View>(R.id.looop) as ImageView)
                     .setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -389,6 +408,12 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
             finish()
         } else finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

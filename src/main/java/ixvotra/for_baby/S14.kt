@@ -40,6 +40,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var mInterstitialAd: InterstitialAd
 
     var b =true  ;  var s=0
+    var looping = false
 
 
     @SuppressLint("SetTextI18n")
@@ -144,6 +145,8 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replayy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 replayy.setVisibility(View.GONE)
+                pplay.setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
 
                 // spinner values start at 1, the index is zero-based
@@ -170,6 +173,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
 
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
 
         // Grows the text from nothing around its center. The overshoot briefly passes full size
         // within the 600 ms.
@@ -184,6 +188,14 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         try {
+            // stop once the chosen (one-based) end has played, with that clip prepared for play
+            if (index!! + 1 == sp_end.selectedItem.toString().toInt()) {
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
+                replayy.setVisibility(View.VISIBLE)
+                return
+            }
             // The index is advanced before the lookups; past the last of the 20 clips, arroud
             // throws, and the catch shows replay with the index already out of range.
             index = index!!.plus(1)
@@ -197,12 +209,10 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
 
-            // stop once the chosen end is reached
-            if (index == sp_end.selectedItem.toString().toInt()) {
-                sound!!.stop()
-                replayy.setVisibility(View.VISIBLE)
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            pplay.setBackgroundResource(R.drawable.pplay)
 
             replayy.setVisibility(View.VISIBLE)
         }
@@ -212,6 +222,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replayy.setVisibility(View.GONE)
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val a = ScaleAnimation(
                 0.0f, 1.0f,
                 0.0f, 1.0f,
@@ -288,6 +299,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val a = ScaleAnimation(
                 0.0f, 1.0f,
                 0.0f, 1.0f,
@@ -314,6 +326,9 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if (index == sp_end.selectedItem.toString().toInt()) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.setVisibility(View.VISIBLE)
 
             }
@@ -332,15 +347,15 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             pplay.setBackgroundResource(R.drawable.ppause)
         }
-        // b is shared with looop, so pressing one also flips the state the other reads next.
+        // looop keeps its own flag, looping.
         b = !b
     }
 
     @SuppressLint("WrongConstant")
     fun looop(view: View) {
-        // With b true, completion restarts the same clip in a loop. With b false, completion moves
-        // on through player() again.
-        if (b) {
+        // With looping off, completion now restarts the same clip in a loop. With looping on,
+        // completion moves on through player() again.
+        if (!looping) {
             val animation = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
             // Ten repeats plus the first run give eleven 100 ms shakes, about 1.1 s.
             animation.repeatCount = 10
@@ -368,7 +383,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", 0).show()
             looop.setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -384,6 +399,12 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

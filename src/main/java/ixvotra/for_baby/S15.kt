@@ -30,10 +30,10 @@ import com.google.android.gms.ads.InterstitialAd
 class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
     /**
-     * Both play() and looop() flip this flag, so the branch each one takes depends on calls to the
-     * other as well.
+     * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
     var b: Boolean = true
+    var looping = false
     var index: Int? = null
     internal lateinit var mation_1: Animation
     var ltr1_name: Array<String>? = null
@@ -188,6 +188,8 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 // The spinner holds 1-based numbers; subtracting 2 then adding 1 nets minus one,
                 // giving the 0-based clip index. Choosing "3" gives index 2, which plays
@@ -219,6 +221,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // source is loaded.
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales from nothing to full size about the view's centre, and OvershootInterpolator
         // briefly exceeds full size. This is run for each clip change.
         val anim = ScaleAnimation(
@@ -232,6 +235,16 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         anim.setInterpolator(OvershootInterpolator())
         (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
         try {
+            var s = index!! + 1
+            // Playback halts and replay appears once the clip numbered index + 1, counted from 1
+            // as in sp_end, is the chosen end. That clip is prepared again for play().
+            if (s == (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+                return
+            }
 
             // Moving past the last clip (index 15 with 15 entries) throws when indexing ltr1_name
             // or arroud. The catch then shows the replay button instead of playing.
@@ -246,16 +259,12 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // The descriptor is only needed until setDataSource returns, so it is closed once
             // playback has begun.
             afd.close()
-            var s = index
-            // Playback halts and replay appears when the new index equals the number chosen in
-            // sp_end. The index is compared as it stands, without converting it.
-            if (s == (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
-            }
 
 
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
@@ -265,6 +274,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -368,6 +378,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -397,6 +408,9 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             var s = index
             if (s== (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
             }
 
@@ -423,7 +437,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun looop(view: View) {
 
 
-        if (b) {
+        if (!looping) {
             val objectAnimator = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.looop),
                 "rotation",
@@ -494,7 +508,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         }
 
-        b = !b
+        looping = !looping
 
 
     }
@@ -513,6 +527,12 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -26,9 +26,10 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var mycustum1: Typeface
     internal lateinit var mation_1: Animation
     lateinit var mInterstitialAd: InterstitialAd
-    // b is shared by play() and looop(), so each button flips the state the other one reads next.
+    // b is true while playing, so the next play() pauses. looop() keeps its own flag, looping.
     // It starts true.
     var b = true
+    var looping = false
     var s: Int = 0
     var index: Int? = null
     var sound: MediaPlayer? = null
@@ -122,6 +123,8 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
+            pplay.setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // Spinner labels are 1-based and arroud is 0-based, so "-2+1" gives label minus one:
             // label "1" gives index 0, label "21" gives index 20.
@@ -145,6 +148,7 @@ fun player()
 {
     sound!!.stop()
     pplay.setBackgroundResource(R.drawable.ppause)
+    b = true
     // The title grows from nothing to full size around its centre, overshooting slightly over 600
     // ms.
     val anim = ScaleAnimation(
@@ -157,6 +161,16 @@ fun player()
     anim.interpolator = OvershootInterpolator()
     tex_soar.startAnimation(anim)
     try {
+        val end = sp_end.selectedItem.toString().toInt()
+        // index is 0-based while the sp_end value is a 1-based label; when index + 1 equals it,
+        // the clip that just finished is prepared again for play() and replay is offered.
+        if (index!! + 1 == end) {
+            sound!!.prepare()
+            b = false
+            pplay.setBackgroundResource(R.drawable.pplay)
+            replayy.visibility = View.VISIBLE
+            return
+        }
         // Moving past the last clip (index 21, while arroud holds 21 entries, 0..20) throws, and
         // the catch below only shows the replay button; index stays at 21.
         index = index!! + 1
@@ -167,14 +181,10 @@ fun player()
         sound!!.prepare()
         sound!!.start()
         afd.close()
-        val end = sp_end.selectedItem.toString().toInt()
-        // index is 0-based while the sp_end value is a 1-based label; when they are equal, the
-        // clip that just started is stopped and replay is offered.
-        if (index == end) {
-            sound!!.stop()
-            replayy.visibility = View.VISIBLE
-        }
     } catch (e: Exception) {
+        sound!!.prepare()
+        b = false
+        pplay.setBackgroundResource(R.drawable.pplay)
 
         replayy.visibility = View.VISIBLE
     }
@@ -184,6 +194,7 @@ fun player()
          replayy.visibility = View.GONE
         sound!!.stop()
             pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
                 0f, 1f,  // Start and end values for the X axis scaling
                 0f, 1f,  // Start and end values for the Y axis scaling
@@ -254,6 +265,7 @@ fun player()
     {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
             0f, 1f,  // Start and end values for the X axis scaling
             0f, 1f,  // Start and end values for the Y axis scaling
@@ -278,6 +290,9 @@ fun player()
             val end = sp_end.selectedItem.toString().toInt()
             if (index == end) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
@@ -300,7 +315,7 @@ fun player()
         b = !b
     }
     fun looop(view:View){
-        if (b){
+        if (!looping){
             val animator = ObjectAnimator.ofFloat(looop,"rotation",5f,5f,5f,-5f,0f)
             // 10 repeats after the first run make 11 runs of 100 ms, a wobble of about 1.1 s.
             animator.repeatCount = 10
@@ -325,7 +340,7 @@ fun player()
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             looop!!.setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -344,6 +359,12 @@ fun player()
         else{
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -60,9 +60,10 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
     var s: Int = 0
     /**
-     * Both play and looop flip this one flag, so each call changes the state the other one sees.
+     * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
     var b: Boolean = true
+    var looping = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -156,6 +157,8 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 // Minus 2 and then plus 1 gives "start - 1". For example, "1" gives index 0.
                 index = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).getSelectedItem().toString()) - 2
@@ -184,6 +187,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         // The text grows from nothing to full size around its centre over 600 ms and overshoots a
         // little before it settles.
@@ -193,6 +197,16 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.setInterpolator(OvershootInterpolator())
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
+            // The zero-based index plus one is compared with the 1-based end value. For end "5",
+            // index 4 (the fifth clip) is prepared again for play once it ends, and replay shows.
+            val i: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
+            if (index != null && Objects.equals(index!! + 1, i)) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+                return
+            }
             // index stays at the new value even if the lookups below throw. After that, every
             // later call throws again.
             index = index!! + 1
@@ -207,14 +221,10 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            // The zero-based index is compared with the 1-based end value. For end "5", index 5
-            // (the sixth clip) is loaded, then stopped at once, and replay is shown.
-            val i: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
-            if (index != null && Objects.equals(index, i)) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
         }
     }
@@ -227,6 +237,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.setDuration(600)
@@ -321,6 +332,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -345,11 +357,14 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            // Same end check as in player. If the start choice already equals the end choice, the
-            // clip is stopped as soon as it starts.
+            // If the start choice lies one past the end choice, the clip is stopped as soon as it
+            // starts.
             val i: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
             if (index != null && Objects.equals(index, i)) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
             }
         } catch (e: Exception) {
@@ -371,9 +386,9 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        // true switches to repeating the same clip: when it ends, it starts again without moving
-        // on.
-        if (b) {
+        // looping off switches to repeating the same clip: when it ends, it starts again without
+        // moving on.
+        if (!looping) {
             val animation3 = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.looop),
                 "rotation", 5f, 5f, 5f, -5f, 0f
@@ -409,7 +424,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -426,6 +441,12 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             finish()
 
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

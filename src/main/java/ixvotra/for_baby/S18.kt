@@ -139,6 +139,8 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
 
                 sound!!.stop()
 
@@ -165,6 +167,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the text from nothing to full size about its centre over 600 ms, overshooting
         // slightly before settling.
         val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -172,6 +175,21 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         slid.setInterpolator(OvershootInterpolator())
         findViewById<TextView>(R.id.tex_soar).startAnimation(slid)
         try {
+            val ss = index
+            val werd = findViewById<Spinner>(R.id.sp_end)
+            // The end spinner holds one-based numbers and index is zero-based: with "3" chosen,
+            // playback stops once index 2 has played, and that clip is prepared again for play.
+            val w = Integer.parseInt(werd.selectedItem.toString())
+
+            if (ss != null) {
+                if (ss + 1 == w) {
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                    findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+                    return
+                }
+            }
             // arroud has eight entries (indices 0 to 7), so stepping past 7 throws and the catch
             // below shows the replay button instead of playing.
             index = index!! + 1
@@ -183,22 +201,13 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            val ss = index
-            val werd = findViewById<Spinner>(R.id.sp_end)
-            // The end spinner holds one-based numbers, but they are compared with the zero-based
-            // index: with "3" chosen, playback stops when index reaches 3.
-            val w = Integer.parseInt(werd.selectedItem.toString())
-
-            if (ss != null) {
-                if (ss == w) {
-                    sound!!.stop()
-                    findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
-                }
-            }
 
         } catch (error: Exception) {
             // Any failure while advancing, including running off the end of the list, ends the
             // sequence by offering replay.
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
 
         }
@@ -211,6 +220,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             slid.setDuration(600)
             slid.setInterpolator(OvershootInterpolator())
@@ -290,6 +300,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         slid.setDuration(600)
         slid.setInterpolator(OvershootInterpolator())
@@ -316,6 +327,9 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (ss != null) {
                 if (ss == w) {
                     sound!!.stop()
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
                 }
             }
@@ -325,10 +339,11 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
     /**
-     * Shared by play and looop; both flip it, so a toggle in one changes which branch the other
-     * takes next. Starts true because onCreate starts playback.
+     * True while playing, so the next play pauses; looop keeps its own flag, looping. Starts true
+     * because onCreate starts playback.
      */
     var b = true
+    var looping = false
     fun play(view: View) {
         if (b) {
             sound!!.pause()
@@ -341,9 +356,9 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        // While true, each completion replays the same clip. Otherwise completion advances through
-        // player().
-        if (b == true) {
+        // Turning looping on makes each completion replay the same clip. Otherwise completion
+        // advances through player().
+        if (looping == false) {
             // Each swing takes 100 ms and runs 11 times (one plus ten repeats), a wiggle of about
             // 1.1 s.
             val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
@@ -372,7 +387,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     public override fun onBackPressed() {
@@ -390,6 +405,12 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             finish()
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

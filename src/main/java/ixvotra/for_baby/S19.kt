@@ -42,6 +42,7 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     //Variable
 
     var b=true
+    var looping = false
     var s=0
 
 
@@ -164,6 +165,8 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             var second=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
             // Converts the 1-based spinner value to an array index, so "1" gives 0 and "8" gives
@@ -187,18 +190,33 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     }
 
 /**
- * Advances one item. Past the last entry, arroud[8] throws, and the catch shows replayy instead of
- * playing. index stays at 8.
+ * Advances one item, or stops on the item chosen in sp_end. Past the last entry, arroud[8] throws,
+ * and the catch shows replayy instead of playing. index stays at 8.
  */
 fun player(){
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    b = true
     var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
     scaleAnimation.setDuration(600)
     scaleAnimation.setInterpolator(OvershootInterpolator())
     findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
 
         try {
+            // stop when the selected end is reached
+            var second=index
+
+            // Compares the 0-based index plus one with the number chosen in sp_end. Choosing "5"
+            // stops once index 4 has played, and prepares it again for play. The default "8" stops
+            // after the last item.
+            if (  second != null && second + 1==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
+
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+                return
+            }
             index = index!! + 1
             findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
 
@@ -209,19 +227,11 @@ fun player(){
             sound!!.prepare()
             sound!!.start()
             descriptor.close()
-            // stop when the selected end is reached
-            var second=index
-
-            // Compares the 0-based index with the number chosen in sp_end. Choosing "5" stops as
-            // soon as index reaches 5. With the default "8", this check never matches, and
-            // playback ends through the exception instead.
-            if (  second != null && second==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
-
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
-            }
 
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
 
         }
@@ -234,6 +244,7 @@ fun player(){
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
         scaleAnimation.setDuration(600)
         scaleAnimation.setInterpolator(OvershootInterpolator())
@@ -314,6 +325,7 @@ fun player(){
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
         scaleAnimation.setDuration(600)
         scaleAnimation.setInterpolator(OvershootInterpolator())
@@ -338,11 +350,14 @@ fun player(){
             // stop when the selected end is reached
             second=index
 
-            // The end check runs after start(), so the matching item begins and is then stopped at
-            // once.
+            // The end check runs after start(), so a start item one past the end begins and is
+            // then stopped at once.
             if (  second != null && second==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
 
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
             }
 
@@ -354,7 +369,7 @@ fun player(){
     }
 
     /**
-     * The flag b is shared with looop(). Toggling either one flips the state the other reads.
+     * b is true while playing; looop() keeps its own flag, looping.
      */
     fun play(view: View) {
         if (b) {
@@ -369,11 +384,11 @@ fun player(){
     }
 
     /**
-     * When b is true, the completion listener replays the same item forever. When it is false, it
-     * goes back to auto-advance.
+     * When looping is off, the completion listener now replays the same item forever. When it is
+     * on, it goes back to auto-advance.
      */
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
 
             val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             // With repeatCount 10, the animation runs 11 times at 100 ms each, a wiggle of about
@@ -401,7 +416,7 @@ fun player(){
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
 
@@ -421,6 +436,12 @@ fun player(){
             }
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

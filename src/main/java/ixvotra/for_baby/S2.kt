@@ -48,10 +48,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         R.raw.s3828,R.raw.s3829,R.raw.s3830,R.raw.s3831,R.raw.s3832,R.raw.s3833,R.raw.s3834,R.raw.s3835,R.raw.s3836,R.raw.s3837,R.raw.s3838,R.raw.s3839,R.raw.s3840)
 
     /**
-     * Shared by play() and looop(). Each of them flips it, so a call to one changes which branch
-     * the other takes next.
+     * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
     var b: Boolean = true
+    var looping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -185,6 +185,8 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(View.OnClickListener {
 
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             var  l = findViewById<Spinner>(R.id.sp_first)
 
@@ -218,6 +220,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
     fun player(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the title from nothing to full size around its centre. The overshoot makes it
         // briefly exceed full size.
         val anim = ScaleAnimation(
@@ -230,6 +233,16 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
 
         try {
+            // The end spinner's number is 1-based and index 0-based. When the clip that has just
+            // stopped is the chosen end, it is prepared again for play() and replay is offered.
+            if(index!! + 1==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
+
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+                return
+            }
             // Advancing past the last of the 40 clips (index 40) throws out of bounds. The catch
             // then shows the replay button instead of playing.
             index = index!! + 1
@@ -243,14 +256,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             sound!!.start()
             buddyDesc!!.close()
 
-            // The end spinner's number is compared, as read, with the zero-based index. When they
-            // match, the clip just started is stopped and replay is offered.
-            if(index==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
-
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
 
@@ -262,6 +271,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -357,6 +367,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
     fun player1(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -382,6 +393,9 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             if(index==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
 
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
             }
@@ -414,7 +428,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val animation1 = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             // A repeat count of 10 means 11 runs of 100 ms, about 1.1 s of wiggle.
             animation1.repeatCount = 10
@@ -452,7 +466,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
 
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -469,6 +483,12 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         }else{
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

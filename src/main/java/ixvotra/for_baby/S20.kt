@@ -203,6 +203,8 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
 
 
@@ -234,6 +236,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
 
         // This grows the text from nothing to full size around its centre over 600 ms,
@@ -253,6 +256,19 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         findViewById<TextView>(R.id.tex_soar).startAnimation(animacaoidentificador)
         try {
+            val i11 = index!!
+            val red = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            // This compares the 0-based index plus one with the 1-based end value. With end 5,
+            // playback runs through arroud[4], prepares it again for play() and shows the replay
+            // button.
+            if (i11 + 1 == red) {
+
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
 
 
             // Past the last of the 19 clips, index becomes 19 and the array lookup throws. The
@@ -271,19 +287,11 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
 
-            val i11 = index!!
-            val red = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-            // This compares the 0-based index with the 1-based end value. With end 5, playback
-            // runs through arroud[4], then starts arroud[5] and stops it at once, showing the
-            // replay button.
-            if (i11 == red) {
-
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
-
 
         } catch (ex: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
 
 
@@ -299,6 +307,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
 
         var animacaoidentificador = ScaleAnimation(
@@ -414,6 +423,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
 
         var animacaoidentificador = ScaleAnimation(
@@ -457,6 +467,9 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (i11 == red) {
 
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
 
@@ -478,10 +491,10 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * This flag is toggled by both play and looop, so each one acts on whatever state the other
-     * last left.
+     * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
     var b = true
+    var looping = false
 
 
     fun play(view: View) {
@@ -505,7 +518,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun looop(view: View) {
 
 
-        if (b) {
+        if (!looping) {
             // The rotation keyframes are in degrees over 100 ms. With repeatCount 10 the shake
             // runs 11 times, about 1.1 s in all.
             val mObjectAnimator = ObjectAnimator.ofFloat(
@@ -554,7 +567,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         }
-        b = !b
+        looping = !looping
 
     }
 
@@ -585,6 +598,12 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

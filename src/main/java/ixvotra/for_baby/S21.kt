@@ -34,6 +34,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var mInterstitialAd: InterstitialAd
     var s: Int = 0
     var b: Boolean=true
+    var looping = false
     lateinit var mycustum1: Typeface
     lateinit var mycustum: Typeface
 
@@ -135,6 +136,8 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replayy.setOnClickListener {
 
          this@S21.replayy.setVisibility(View.GONE)
+         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+         b = true
          this@S21.sound!!.stop()
          // Spinner values run "1" to "5"; subtracting 2 then adding 1 gives a zero-based index, so
          // "3" becomes 2.
@@ -161,6 +164,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales the verse text from 0 to full size around its centre over 600 ms, with an
         // overshoot.
         val scaleAnimation =
@@ -170,6 +174,19 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.interpolator = overshootInterpolator
         tex_soar.startAnimation(scaleAnimation)
             try {
+                val x = this.index
+
+                if (x!= null ) {
+                    // Playback stops here once the clip just played is the one chosen in sp_end
+                    // (1-based); it is prepared again for play() and the replay button appears.
+                    if (x + 1 == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
+                        sound!!.prepare()
+                        b = false
+                        findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                        replayy.setVisibility(View.VISIBLE)
+                        return
+                    }
+                }
                 // Stepping past the last clip (index 5 with five entries) throws inside this try.
                 // The catch then shows replay and leaves index at 5, so privus() steps back to 4.
                 this.index = this.index!! + 1
@@ -182,18 +199,11 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 this.sound!!.start()
                 caf.close()
-                val x = this.index
-
-                if (x!= null ) {
-                    // Playback stops here once index equals the number chosen in sp_end, and the
-                    // replay button appears.
-                    if (x == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
-                        sound!!.stop()
-                        replayy.setVisibility(View.VISIBLE)
-                    }
-                }
 
             } catch (e: Exception) {
+                sound!!.prepare()
+                b = false
+                findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
                 replayy.setVisibility(View.VISIBLE)
             }
@@ -205,6 +215,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replayy.setVisibility(View.GONE)
         this.sound!!.stop()
         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 600
@@ -296,6 +307,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -320,10 +332,13 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val x = this.index
 
             if (x!= null) {
-                // If the start and end choices give the same index, the clip is stopped straight
+                // If the start choice lies one past the end choice, the clip is stopped straight
                 // away and replay is offered.
                 if (x == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
                     sound!!.stop()
+                    sound!!.prepare()
+                    b = false
+                    findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     replayy.setVisibility(View.VISIBLE)
                 }
             }
@@ -336,8 +351,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun play(view: View) {
-        // b is shared by play() and looop(), so each toggle also flips the state the other one
-        // reads.
+        // b is true while playing; looop() keeps its own flag, looping.
         if (b) {
             sound!!.pause()
             findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -352,9 +366,9 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun looop(view: View) {
 
-        // When b is true, each completion restarts the same clip (repeat mode). Otherwise
-        // completion goes back to advancing through player().
-        if (b) {
+        // When looping is off, each completion now restarts the same clip (repeat mode).
+        // Otherwise completion goes back to advancing through player().
+        if (!looping) {
 
             val go = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
                 *floatArrayOf(5f, 5f, 5f, -5f, 0f))
@@ -391,7 +405,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<View>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
     }
 //interstatonal add and on finish-------------------------------------------------------------------
     override fun onBackPressed() {
@@ -406,6 +420,12 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             finish()
         } else
             finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

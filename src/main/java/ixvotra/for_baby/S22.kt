@@ -119,6 +119,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this.findViewById<ImageView>(R.id.replayy).setOnClickListener(View.OnClickListener {
             val imageView1 : ImageView= this.findViewById(R.id.replayy)
             imageView1.visibility=View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
 
             sound!!.stop()
             val spfirst = findViewById<Spinner>(R.id.sp_first)
@@ -148,6 +150,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     var b = true
+    var looping = false
 
     /**
      * Advances one clip. Going past the last entry of arroud or ltr1_name throws an index
@@ -157,6 +160,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this@S22.sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales the clip title from 0 to full size around its centre over 600 ms, overshooting
         // slightly before settling.
         val animation = ScaleAnimation(
@@ -173,6 +177,17 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         animation.interpolator = OvershootInterpolator()
         findViewById<View>(R.id.tex_soar).startAnimation(animation)
         try {
+            // The index plus one is compared with the number chosen in sp_end. On a match, the
+            // clip just played is prepared again for play() and the replay button is shown.
+            if (index!! + 1 == Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())) {
+
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                val imageView2 : ImageView= this.findViewById(R.id.replayy)
+                imageView2.visibility = View.VISIBLE
+                return
+            }
             this@S22.index = this@S22.index!! + 1
             val textView7: TextView= this.findViewById(R.id.tex_soar)
             textView7.text =ltr1_name!![index!!]
@@ -182,15 +197,10 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            // The new index is compared with the number chosen in sp_end. On a match, the clip
-            // just started is stopped and the replay button is shown.
-            if (index == Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())) {
-
-                sound!!.stop()
-                val imageView2 : ImageView= this.findViewById(R.id.replayy)
-                imageView2.visibility = View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             val imageView2 : ImageView= this.findViewById(R.id.replayy)
             imageView2.visibility = View.VISIBLE
@@ -206,6 +216,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this@S22.sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val animation = ScaleAnimation(
             0.0f,
             1.0f,
@@ -287,6 +298,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this@S22.sound!!.stop()
 
         this.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val animation = ScaleAnimation(
             0.0f,
             1.0f,
@@ -315,11 +327,14 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            // Stops at once when the start clip is already the end clip chosen in sp_end, and
+            // Stops at once when the start clip lies one past the end clip chosen in sp_end, and
             // shows the replay button.
             if (this@S22.index == Integer.parseInt((this.findViewById<Spinner>(R.id.sp_end)).selectedItem.toString())) {
 
                 this@S22.sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val imageView3 : ImageView= this.findViewById(R.id.replayy)
                 imageView3.visibility = View.VISIBLE
             }
@@ -332,7 +347,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     /**
      * b true means audio is playing, so the first tap pauses it. The icon shows the action the
-     * next tap will take.
+     * next tap will take. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
         if (b) {
@@ -366,12 +381,18 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
+    }
+
     /**
-     * When b is true, each clip restarts itself on completion. Otherwise auto-advance through
-     * player() is restored.
+     * When looping is off, each clip now restarts itself on completion. Otherwise auto-advance
+     * through player() is restored.
      */
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val animation =
                 ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             // A repeat count of 10 runs the 100 ms wiggle 11 times, about 1.1 s in total.
@@ -394,7 +415,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     private fun requestNewInterstitial() {

@@ -41,6 +41,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
     var s = 0
     var b = true
+    var looping = false
     internal lateinit var mation_1: Animation
     var index: Int? = null
     lateinit var audioManager: AudioManager
@@ -121,6 +122,8 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
+            pplay.setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // Maps the 1-based spinner value to an array index, so "3" gives 3 - 2 + 1 = 2, the
             // third entry.
@@ -140,10 +143,11 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    // Advances to the next entry and stops once the index equals the selected end value.
+    // Advances to the next entry, or stops once the entry just played is the selected end value.
     fun player() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales the title from 0 to full size around its centre over 600 ms, overshooting
         // slightly.
         val fadeIn = ScaleAnimation(
@@ -160,6 +164,15 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         fadeIn.interpolator = OvershootInterpolator()
         tex_soar.startAnimation(fadeIn)
         try {
+            // Compares the 0-based index plus one with the end spinner's 1-based value; the
+            // stopped entry is prepared again for play.
+            if (index!! + 1 == sp_end.selectedItem.toString().toInt()) {
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
+                replayy.visibility = View.VISIBLE
+                return
+            }
             // Past the last of the 8 entries the array access throws, and the catch shows the
             // replay button instead.
             index = index!! + 1
@@ -170,12 +183,10 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd!!.close()
-            // Compares the 0-based index with the end spinner's raw value.
-            if (index == sp_end.selectedItem.toString().toInt()) {
-                sound!!.stop()
-                replayy.visibility = View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            pplay.setBackgroundResource(R.drawable.pplay)
             replayy.visibility = View.VISIBLE
         }
     }
@@ -184,6 +195,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replayy.visibility = View.GONE
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val fadeIn = ScaleAnimation(
             0f,
             1f,
@@ -267,6 +279,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val fadeIn = ScaleAnimation(
             0f,
             1f,
@@ -293,6 +306,9 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             afd!!.close()
             if (index == sp_end.selectedItem.toString().toInt()) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
@@ -300,7 +316,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    // Toggles pause and resume; b is also flipped by looop.
+    // Toggles pause and resume; looop keeps its own flag, looping.
     fun play(view: View) {
         if (b) {
             sound!!.pause()
@@ -312,10 +328,10 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         b = !b
     }
 
-    // True b makes each completion restart the same clip; otherwise completion advances through
-    // player().
+    // Turning looping on makes each completion restart the same clip; otherwise completion
+    // advances through player().
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val animator = ObjectAnimator.ofFloat(
                 looop,
                 "rotation",
@@ -360,7 +376,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             ).show()
             looop.setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -376,6 +392,12 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -53,9 +53,10 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
         R.raw.s169, R.raw.s1610, R.raw.s1611
     )
     /**
-     * Toggled by both play and looop, so each one flips the flag the other reads.
+     * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
     var b: Boolean = true
+    var looping = false
 
 
 
@@ -155,6 +156,8 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             var spinner = findViewById<Spinner>(R.id.sp_first)
             // (n - 2) + 1 is n - 1. For example, label "3" gives index 2.
@@ -180,6 +183,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the verse text from nothing to full size around its centre, and the overshoot
         // makes it bounce past full size.
         var animation = ScaleAnimation(
@@ -198,6 +202,17 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
 
         findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
         try {
+            var spinner = findViewById<Spinner>(R.id.sp_end)
+            var endValue = spinner.selectedItem.toString().toInt()
+            // This compares the 0-based index plus one with a 1-based label. With end "5", the
+            // clip at index 4 is prepared again for play once it ends, and replay appears.
+            if (index!! + 1==endValue) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
             // The increment happens before the lookups, so index has already moved even if they
             // throw.
             index = index!!.plus(1)
@@ -211,16 +226,10 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             sound!!.start();
             afd.close()
 
-            var spinner = findViewById<Spinner>(R.id.sp_end)
-            var endValue = spinner.selectedItem.toString().toInt()
-            // This compares a 0-based index with a 1-based label. With end "5", the clip at index
-            // 5 is started and then stopped at once.
-            if (index==endValue) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
-
         }catch (ex: java.lang.Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
@@ -234,6 +243,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var animation = ScaleAnimation(
             0f,
             1f,
@@ -316,11 +326,13 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     /**
-     * Restarts playback from the clip chosen in sp_first, with the same end check as player().
+     * Restarts playback from the clip chosen in sp_first, and stops at once when that clip lies
+     * one past the end chosen in sp_end.
      */
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var animation = ScaleAnimation(
             0f,
             1f,
@@ -353,6 +365,9 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             var endValue = spinner.selectedItem.toString().toInt()
             if (index==endValue) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
 
@@ -378,7 +393,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
 
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             // Wobbles the icon through the 5, 5, 5, -5, 0 degree keyframes. Ten repeats make 11
             // runs of 100 ms, about 1.1 s.
             var animator: ObjectAnimator = ObjectAnimator.ofFloat(
@@ -413,7 +428,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
     }
 
 
@@ -428,6 +443,12 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             }
             finish()
         }else finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

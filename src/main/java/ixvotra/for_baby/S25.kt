@@ -31,6 +31,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
     var s: Int = 0
     var b = true
+    var looping = false
     var index: Int? = null
     /**
      * Holds 11 clips, matching the 1 to 11 spinner entries; ltr1_name must have at least as many
@@ -137,6 +138,8 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             val con = findViewById<View>(R.id.sp_first) as Spinner
             val s = con.selectedItem
@@ -163,6 +166,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // The text grows from nothing to full size around its center, and the overshoot gives it a
         // brief bounce past full size.
         val scaleAnimation = ScaleAnimation(
@@ -174,6 +178,21 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
+            val ss = index
+            val con1 = findViewById<View>(R.id.sp_end) as Spinner
+            val sss = con1.selectedItem
+            val xx = Integer.parseInt(sss.toString())
+            // The zero-based index plus one is compared with the end-spinner number. With end
+            // "5", the clip at index 4 is prepared again for play once it ends, and the replay
+            // button appears.
+            if (ss != null && ss + 1 == xx) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility =
+                    View.VISIBLE
+                return
+            }
             // Index moves before the lookups. Past the last clip (index 11), the array access
             // throws, the catch shows the replay button, and index stays at 11.
             index = index!! + 1
@@ -185,20 +204,11 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd1.close()
-            val ss = index
-            val con1 = findViewById<View>(R.id.sp_end) as Spinner
-            val sss = con1.selectedItem
-            val xx = Integer.parseInt(sss.toString())
-            // The zero-based index is compared with the raw end-spinner number, and only after the
-            // clip has started. With end "5", the clip at index 5 starts, is stopped at once, and
-            // the replay button appears.
-            if (ss != null && ss == xx) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility =
-                    View.VISIBLE
-            }
         }//الخروج الجبرى من التشغيل
         catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.VISIBLE
         }
@@ -211,6 +221,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -292,6 +303,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -323,6 +335,9 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val xx = Integer.parseInt(sss.toString())
             if (ss?.toInt() == xx) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility =
                     View.VISIBLE
             }
@@ -336,8 +351,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     //نظام تشغيل وايقاف
     fun play(view: View) {
-        // b is shared with looop(), so toggling play/pause also changes which branch looop() takes
-        // next, and the reverse.
+        // b is true while playing; looop() keeps its own flag, looping.
         if (b) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -349,7 +363,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
     //اعادة التشغيل
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val objectAnimator = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.looop), "rotation",
                 5.0f,
@@ -388,7 +402,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this@S25, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -404,6 +418,12 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -34,6 +34,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var mycustum1: Typeface
 
     var b: Boolean = true
+    var looping = false
     var index: Int? = null
     lateinit var mInterstitialAd: InterstitialAd
     var sound: MediaPlayer?=null
@@ -165,6 +166,8 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            b = true
 
 
             sound!!.stop()
@@ -200,6 +203,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
 
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the title from nothing to full size about its centre; the overshoot makes it
         // bounce past full size before settling.
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
@@ -208,6 +212,16 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
         try {
+            val s = index
+            // The zero-based index plus one is compared against the sp_end value as typed, so
+            // playback stops once the clip with that number has played; it is prepared again.
+            if (s != null && s + 1 == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+               sound!!.prepare()
+               b = false
+               (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+               findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+               return
+            }
             index = index!!+1
             (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
 
@@ -221,16 +235,10 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             afd.close()
 
-
-            val s = index
-            // Compared against the sp_end value as typed, not minus one as sp_first is, so the
-            // stop point is the zero-based index equal to that number.
-            if (s != null && s == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
-               sound!!.stop()
-               findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
-
-            }
         } catch (exception: Exception) {
+            sound!!.prepare()
+            b = false
+            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
         }
@@ -248,6 +256,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
@@ -326,12 +335,13 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * Starts playback from the clip chosen in sp_first, then stops at once if that clip is already
-     * the end clip.
+     * Starts playback from the clip chosen in sp_first, then stops at once if that clip lies one
+     * past the end clip.
      */
     fun player1() {
         sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
@@ -356,6 +366,9 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val s = index
             if (s != null && s == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
             }
@@ -369,7 +382,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * b is shared with looop, so a tap on either button flips the state the other one reads.
+     * b is true while playing; looop keeps its own flag, looping.
      */
     fun play(view:View) {
 
@@ -390,7 +403,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * player().
      */
     fun looop(view:View){
-        if (b) {
+        if (!looping) {
             val anim = ObjectAnimator.ofFloat((findViewById<View>(R.id.looop) as ImageView), "rotation", 5f, 5f, 5f, -5f, 0f)
             // repeatCount 10 means 11 runs of 100 ms, about 1.1 s of wobble.
             anim.repeatCount = 10
@@ -415,7 +428,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
 
     }
 
@@ -434,6 +447,12 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

@@ -26,6 +26,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var s: Int = 0
     lateinit var audioManager: AudioManager
     var b = true
+    var looping = false
     var index: Int? = null
     lateinit var mycustum: Typeface
     lateinit var mycustum1: Typeface
@@ -112,6 +113,8 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
+            pplay.setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // spinner values start at 1, verse indices at 0
             var an = (sp_first.selectedItem.toString()).toInt()
@@ -135,6 +138,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         // The text grows from nothing to full size around its own centre over 600 ms.
         // OvershootInterpolator lets it briefly pass full size before settling.
         val fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -142,6 +146,16 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         fadeInAnimation.interpolator = OvershootInterpolator()
         tex_soar.startAnimation(fadeInAnimation)
         try {
+            // The end spinner is 1-based: playback stops once the entry it names has played, and
+            // that entry is prepared again for play().
+            val finalPos = sp_end.selectedItem.toString().toInt()
+            if (index!! + 1 == finalPos) {
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
+                replayy.visibility = View.VISIBLE
+                return
+            }
             // Stepping past the last entry of arroud throws. The catch below then shows the replay
             // button instead of playing.
             index = (index!!) + 1
@@ -154,12 +168,10 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.start()
             mysound.close()
-            val finalPos = sp_end.selectedItem.toString().toInt()
-            if (index == finalPos) {
-                sound!!.stop()
-                replayy.visibility = View.VISIBLE
-            }
         } catch (ex: Exception) {
+            sound!!.prepare()
+            b = false
+            pplay.setBackgroundResource(R.drawable.pplay)
             replayy.visibility = View.VISIBLE
 
         }
@@ -168,6 +180,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replayy.visibility = View.GONE
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         var fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         fadeInAnimation.duration = 600
         fadeInAnimation.interpolator = OvershootInterpolator()
@@ -251,6 +264,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         fadeInAnimation.duration = 600
         fadeInAnimation.interpolator = OvershootInterpolator()
@@ -271,6 +285,9 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val finalPos = sp_end.selectedItem.toString().toInt()
             if (index == finalPos) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
             }
         } catch (x: Exception) {
@@ -281,7 +298,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     // While b is true the clip is treated as playing, so a tap pauses it and shows the play icon.
-    // The next tap resumes from the paused position.
+    // The next tap resumes from the paused position. looop() keeps its own flag, looping.
     fun play(view: View) {
         if (b) {
             sound!!.pause()
@@ -293,11 +310,11 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         b = !b
     }
 
-    // When b is true, a finished clip restarts itself, so the same verse loops. Otherwise
-    // auto-advance through player() is restored.
+    // When looping is off, a finished clip now restarts itself, so the same verse loops.
+    // Otherwise auto-advance through player() is restored.
     fun looop(view: View) {
 
-        if (b) {
+        if (!looping) {
             // With repeatCount 10 the 100 ms wobble runs 11 times, about 1.1 s in total, before
             // settling at 0 degrees.
             ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f).apply {
@@ -323,7 +340,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             looop.setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -339,6 +356,12 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

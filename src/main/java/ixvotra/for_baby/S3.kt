@@ -34,10 +34,10 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
     var index: Int? = null
     /**
-     * Both play() and looop() flip this same flag, so toggling one changes which branch the other
-     * takes next.
+     * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
     var b = true
+    var looping = false
     var s = 0
     var ltr1_name: Array<String>? = null
     lateinit var mycustum: Typeface
@@ -132,6 +132,8 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.setOnCompletionListener { player() }
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // The spinner shows 1-based numbers; minus 2 then plus 1 gives the zero-based index,
             // e.g. "5" gives 4.
@@ -156,6 +158,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales the text from nothing to full size around its centre; the overshoot makes it
         // briefly grow past full size before settling.
         val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
@@ -164,6 +167,19 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
+            // index is zero-based while sp_end holds 1-based numbers: with end "10" playback stops
+            // once the entry at index 9, the tenth, is done. It is prepared again for play().
+            val first = index
+            val last = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
+            if (first != null) {
+                if (first + 1 == last) {
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                    return
+                }
+            }
             // Incrementing past the last entry makes the array reads below throw, and the catch
             // then shows the replay button.
             index = index!! + 1
@@ -175,17 +191,10 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
 
-            // index is zero-based while sp_end holds 1-based numbers: with end "10" the entry at
-            // index 10, the eleventh, is started and then stopped at once.
-            val first = index
-            val last = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
-            if (first != null) {
-                if (first == last) {
-                    sound!!.stop()
-                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-                }
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
@@ -195,6 +204,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 600
@@ -261,6 +271,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
@@ -281,13 +292,16 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            // The same stop check as player(), so a range whose start equals the end value plays
-            // once and stops with the replay button shown.
+            // A start one past the end value stops at once with the replay button shown; a range
+            // whose start equals the end value plays once and stops in player().
             val first = index
             val last = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
             if (first != null) {
                 if (first == last) {
                     sound!!.stop()
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 }
             }
@@ -315,7 +329,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             // Each cycle lasts 100 ms, and with repeatCount 10 it runs 11 times, about 1.1 s of
             // wobble.
             val objectX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
@@ -347,7 +361,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
 
@@ -364,6 +378,12 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

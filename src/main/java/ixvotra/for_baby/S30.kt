@@ -124,6 +124,8 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
         sound!!.setOnCompletionListener { player() }
         (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
             (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // Spinner items are "1" to "4" and the index is 0-based, so "-2+1" subtracts one:
             // choosing "3" plays arroud[2].
@@ -145,10 +147,12 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
 /*------------voice pause---------------------------------------------------------------------------------*/
 
     var b = true
+    var looping = false
 /*--------------------player_____________________*/
 fun player(){
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    b = true
     // Grows the verse text from zero to full size around its centre. The overshoot makes it swell
     // slightly past full size before settling.
     val animation : Animation = ScaleAnimation(
@@ -158,6 +162,16 @@ fun player(){
     animation.interpolator = OvershootInterpolator()
     findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
     try {
+        // The spinner number is compared with the 0-based index plus one, so choosing "2" stops
+        // once index 1, the second entry, has played. That clip is prepared again for play(),
+        // leaving the replay button to restart.
+        if(index!! + 1==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+            return
+        }
       // Moving past the last entry throws inside this try (arroud holds 4 clips, indices 0..3),
       // and the catch only shows the replay button.
       index=index!!+1
@@ -170,14 +184,10 @@ fun player(){
         sound!!.prepare()
         sound!!.start()
         afd.close()
-        // The raw spinner number is compared with the 0-based index, so choosing "2" stops once
-        // index reaches 2, the third entry. The clip has just started and is stopped at once,
-        // leaving the replay button to restart.
-        if(index==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
-            sound!!.stop()
-            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
-        }
     } catch (e:Exception){
+        sound!!.prepare()
+        b = false
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
     }
 }
@@ -186,6 +196,7 @@ fun privus(){
     (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    b = true
     val animation : Animation = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -260,6 +271,7 @@ fun privus(){
 fun player1(){
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+    b = true
     val animation : Animation = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -278,9 +290,13 @@ fun player1(){
         sound!!.prepare()
         sound!!.start()
         afd.close()
-        // Same end check as in player(): the raw spinner number against the 0-based index.
+        // The raw spinner number against the 0-based index: a start one past the end stops at
+        // once.
         if(index==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
             sound!!.stop()
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
         }
     } catch (e:Exception){
@@ -289,7 +305,7 @@ fun player1(){
 }
 /**
  * With b true the clip is treated as playing and is paused. Otherwise it resumes, and the icon
- * follows.
+ * follows. looop keeps its own flag, looping.
  */
 fun play(view : View){
     if (b) {
@@ -305,7 +321,7 @@ fun play(view : View){
 /*-----------------loop--------------------------------------------------------------------------------------*/
 
 fun looop(view: View) {
-    if (b) {
+    if (!looping) {
         val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
         // Runs 11 times in all at 100 ms each, a wobble of about 1.1 s.
         rotate.repeatCount = 10
@@ -332,7 +348,7 @@ fun looop(view: View) {
         Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
         findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
     }
-    b = !b
+    looping = !looping
 }
 
     override fun onBackPressed() {
@@ -349,6 +365,12 @@ fun looop(view: View) {
         else{
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
     private fun requestNewInterstitial() {
         val adRequest = AdRequest.Builder().build()

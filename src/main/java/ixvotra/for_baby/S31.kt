@@ -39,10 +39,10 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var index: Int? = null
     var ltr1_name: Array<String>? = null
     /**
-     * b is shared by play() and looop(). Each call to either one flips it, so one method's toggle
-     * changes what the other does next.
+     * b is true while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
     var b:Boolean=true
+    var looping = false
     lateinit var mInterstitialAd: InterstitialAd
     lateinit var audioManager:AudioManager
     override fun onCreate(bundle: Bundle?) {
@@ -133,6 +133,8 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 (this@S31.findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
+                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                b = true
                 this@S31.sound!!.stop()
                 // spinner values are 1-based, the index is 0-based
                 this@S31.index = Integer.valueOf(((this@S31.findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString().toInt() - 2) + 1)
@@ -153,6 +155,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         this.sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales the label from 0 to full size around its centre over 600 ms. The overshoot
         // briefly takes it past full size before it settles.
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -163,6 +166,16 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // Going past the last entry makes the array lookup throw. The catch only shows the replay
         // button, and index keeps its incremented value.
         try {
+            // This check runs before the next clip is loaded: once the clip numbered index + 1,
+            // the raw sp_end number, has played, it is prepared again for play() and the replay
+            // button appears.
+            if (this.index != null && this.index!! + 1 == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
+                this.sound!!.prepare()
+                b = false
+                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+                (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+                return
+            }
             // The index advances before the text and clip are looked up, so a failure leaves it
             // one past the last clip that played.
             index = index!! + 1
@@ -173,13 +186,10 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this.sound!!.prepare()
             this.sound!!.start()
             descriptor.close()
-            // This check runs after start(), so the clip at the end index starts and is stopped at
-            // once, and the replay button appears. It compares the raw sp_end number with index.
-            if (this.index != null && this.index == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
-                this.sound!!.stop()
-                (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
-            }
         } catch (e: Exception) {
+            this.sound!!.prepare()
+            b = false
+            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
         }
     }
@@ -188,6 +198,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         (findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
         this.sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.setDuration(600)
         val overshootInterpolator = OvershootInterpolator()
@@ -252,6 +263,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         this.sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.setDuration(600)
         val overshootInterpolator = OvershootInterpolator()
@@ -269,10 +281,13 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this.sound!!.prepare()
             this.sound!!.start()
             descriptor.close()
-            // Same end check as in player(): the matching clip starts, then is stopped, and the
-            // replay button is shown.
+            // A start clip one past the end starts, then is stopped, and the replay button is
+            // shown.
             if (this.index != null && this.index == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
                 this.sound!!.stop()
+                this.sound!!.prepare()
+                b = false
+                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
             }
         } catch (e: Exception) {
@@ -294,7 +309,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
     fun looop(view: View){
 
-        if (this.b) {
+        if (!this.looping) {
             val animator = ObjectAnimator.ofFloat(
                 findViewById<View>(R.id.looop) as ImageView
                 ,
@@ -347,7 +362,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
         }
 
-        this.b=!this.b
+        this.looping=!this.looping
     }
 
     override fun onBackPressed() {
@@ -364,6 +379,12 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             finish()
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
     private fun requestNewInterstitial() {
         val adRequest = AdRequest.Builder()

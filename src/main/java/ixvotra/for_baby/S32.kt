@@ -40,10 +40,10 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var audioManager: AudioManager
     lateinit var mInterstitialAd: InterstitialAd
     /**
-     * b is flipped by both play() and looop(), so a press on either one changes which branch the
-     * other takes next.
+     * b is true while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
     var b = true
+    var looping = false
     internal lateinit var mation_1: Animation
 
     override fun onCreate(instanceState: Bundle?) {
@@ -170,6 +170,8 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override fun onClick(v: View) {
                 val replay2 = findViewById<ImageView>(R.id.replayy)
                 replay2.visibility = View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 val sp_first = findViewById<View>(R.id.sp_first) as Spinner
                 val s: String = sp_first.getSelectedItem().toString()
@@ -206,6 +208,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows from nothing to full size around the centre of the view. The overshoot briefly
         // passes full size over the 600 ms.
         val scale = ScaleAnimation(
@@ -222,6 +225,22 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scale.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
         try {
+            val sp_end = findViewById<View>(R.id.sp_end) as Spinner
+            val s: String = sp_end.getSelectedItem().toString()
+            val last: Int
+            last = s.toInt()
+
+            // Stops once the clip numbered index + 1, the 1-based sp_end value, has played. With
+            // end "3" that is after index 2, the last clip; it is prepared again for play().
+            if (index != null && index!! + 1 == last) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                val replay = findViewById<ImageView>(R.id.replayy)
+
+                replay.visibility = View.VISIBLE
+                return
+            }
             // Moving past the last entry makes the array access throw, and the catch below shows
             // the replay button instead. index is left one past the end, so Back (privus) steps to
             // the last valid clip.
@@ -238,23 +257,12 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             sound_a.close()
-            val sp_end = findViewById<View>(R.id.sp_end) as Spinner
-            val s: String = sp_end.getSelectedItem().toString()
-            val last: Int
-            last = s.toInt()
-
-            // Stops once index equals the number chosen in sp_end, compared as is without the
-            // offset applied to sp_first. With end "3", this is reached only by the catch, when
-            // index becomes 3.
-            if (index != null && index!! == last) {
-                sound!!.stop()
-                val replay = findViewById<ImageView>(R.id.replayy)
-
-                replay.visibility = View.VISIBLE
-            }
 
 
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             val replay = findViewById<ImageView>(R.id.replayy)
             replay.visibility = View.VISIBLE
         }
@@ -267,6 +275,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replay.visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -368,6 +377,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -408,6 +418,9 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if (index != null && index!! == last) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val replay = findViewById<ImageView>(R.id.replayy)
 
                 replay.visibility = View.VISIBLE
@@ -433,7 +446,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val rotate = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             // repeatCount 10 means 11 runs of 100 ms, a wobble of about 1.1 s.
             rotate.repeatCount = 10
@@ -465,7 +478,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
     // admob show
     override fun onBackPressed() {
@@ -487,6 +500,12 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -34,6 +34,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var audioManager: AudioManager
     var ltr1_name: Array<String>? = null
     var b = true
+    var looping = false
     lateinit var mycustum: Typeface
     lateinit var mycustum1: Typeface
     var index: Int? = null
@@ -145,6 +146,8 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 // Replay starts at the sp_first clip, with the same 1-based to 0-based shift as
                 // player1(). For "1", index becomes 0.
@@ -171,6 +174,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // The text scales from 0 to full size around its own centre. OvershootInterpolator makes
         // it briefly grow past full size before it settles.
         var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
@@ -179,6 +183,21 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this.findViewById<TextView>(R.id.tex_soar).startAnimation(anim_voter)
 
         try {
+            var finish = index
+            var last = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if(finish!=null) {
+                // index here is the 0-based clip just played, while last is the 1-based sp_end
+                // value. With sp_end at "4", playback stops once arroud[3] (the fourth clip) ends;
+                // it is prepared again for play(), and replay appears.
+                if (finish!!.toInt() + 1 == last) {
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                    findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
+                    return
+                }
+            }
 
             // index is raised before the lookup. Past the last clip (index 6 with six entries) the
             // array access throws, the catch shows replay, and index stays at 6.
@@ -191,21 +210,11 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
 
             afd.close()
-            var finish = index
-            var last = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-
-            if(finish!=null) {
-                // index here is the 0-based clip just started, while last is the 1-based sp_end
-                // value. With sp_end at "4", playback stops right after arroud[4] (the fifth clip)
-                // starts, and replay appears.
-                if (finish!!.toInt() == last) {
-                    sound!!.stop()
-                    findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
-
-                }
-            }
 
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
 
@@ -217,6 +226,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         anim_voter.duration = 600
         anim_voter.interpolator = OvershootInterpolator()
@@ -291,6 +301,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         anim_voter.duration = 600
         anim_voter.interpolator = OvershootInterpolator()
@@ -318,6 +329,9 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if(finish!=null) {
                 if (finish!!.toInt() == last) {
                     sound!!.stop()
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
 
                 }
@@ -334,8 +348,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun play(view: View) {
 
-        // b is shared with looop(), and each method flips it. Pressing loop therefore also changes
-        // which branch play() takes next, and the reverse.
+        // b is true while playing; looop() keeps its own flag, looping.
         if (b == true) {
 
             sound!!.pause()
@@ -354,7 +367,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun looop(view: View) {
 
 
-        if (b == true) {
+        if (looping == false) {
             val anim = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
                     5f, 5f, 5f, -5f, 0f)
             // repeatCount 10 means 11 runs of 100 ms each, so the wobble lasts about 1.1 s.
@@ -386,7 +399,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
     }
 
 
@@ -407,6 +420,12 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

@@ -37,6 +37,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
     )
     var index: Int? = null
     var b = true
+    var looping = false
     var s = 0
     internal lateinit var mation_1: Animation
     lateinit var audioManager: AudioManager
@@ -126,6 +127,8 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         }
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // Spinner text "1".."3" maps to a 0-based index: (n - 2) + 1 = n - 1, so "1" gives 0
             // and "3" gives 2.
@@ -157,6 +160,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows from zero to full size around the view's centre; pivots of 0.5 are relative to the
         // view itself.
         val scale =
@@ -166,6 +170,15 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
 
         try {
+            // The end spinner is 1-based: once the entry it names has played, that entry is
+            // prepared again for play() and the replay button appears.
+            if(index!! + 1 == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
             // Past the last entry (index 3 with three clips) the array access throws, and the
             // catch shows the replay button instead of playing.
             index = index!! + 1
@@ -180,11 +193,10 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             descriptor.close()
-            if(index == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
         } catch (ex: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
     }
@@ -193,6 +205,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale =
             ScaleAnimation(0F, 1f, 0F, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale.duration = 600
@@ -279,6 +292,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale =
             ScaleAnimation(0F, 1f, 0F, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale.duration = 600
@@ -298,6 +312,9 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             descriptor.close()
             if(index == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
         } catch (ex: Exception) {
@@ -306,8 +323,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     /**
-     * b is shared with looop(), so each call here also flips which branch looop() takes next, and
-     * the reverse.
+     * b is true while playing, so the next call pauses. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
 
@@ -323,7 +339,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
 
     fun looop(view: View) {
 
-        if (b) {
+        if (!looping) {
 
 
             val im_loop = findViewById<ImageView>(R.id.looop)
@@ -353,7 +369,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             Toast.makeText(this@S34, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     /**
@@ -371,6 +387,12 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -36,8 +36,9 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     var ltr1_name: Array<String>? = null
     // Positions here must line up with the entries of R.array.s5, because one index reads both.
     var arroud: Array<Int> = arrayOf(R.raw.s5_1, R.raw.s5_2, R.raw.s5_3, R.raw.s5_4,R.raw.s5_5)
-    // Both play and looop flip b, so tapping one changes which branch the other takes next.
+    // b is true while playing, so the next play pauses. looop keeps its own flag, looping.
     var b = true
+    var looping = false
     var s = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -125,6 +126,8 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
+            pplay.setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             index = sp_first.selectedItem.toString().toInt()
             // The start spinner shows 1-based numbers, and this turns them into a 0-based index.
@@ -149,6 +152,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -158,6 +162,17 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         scale.interpolator = OvershootInterpolator() as Interpolator?
         tex_soar.startAnimation(scale)
         try {
+            var inx = index!! + 1
+            // This compares the 0-based index plus one with the 1-based end value. With end "3",
+            // the match comes when index 2 has played; that clip is prepared again for play().
+            if ( (inx)==(sp_end.selectedItem.toString().toInt())) {
+
+                sound!!.prepare()
+                b = false
+                pplay.setBackgroundResource(R.drawable.pplay)
+                replayy.visibility = View.VISIBLE
+                return
+            }
             // The index moves before the lookups. At the last clip it becomes 5, arroud.get
             // throws, and the catch shows the replay button while index stays at 5.
             index = index!! + 1
@@ -171,15 +186,10 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            var inx = index
-            // This compares the 0-based index with the 1-based end value. With end "3", the match
-            // comes when index 3 starts, and that clip is stopped at once.
-            if ( (inx)==(sp_end.selectedItem.toString().toInt())) {
-
-                sound!!.stop()
-                replayy.visibility = View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            pplay.setBackgroundResource(R.drawable.pplay)
             replayy.visibility = View.VISIBLE
 
         }
@@ -190,6 +200,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         replayy.visibility = View.GONE
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -267,6 +278,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     fun player1() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -293,6 +305,9 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
                 // This stops right away only when the new 0-based index equals the end value.
                 if( inxo==(sp_end.selectedItem.toString().toInt()))  {
                     sound!!.stop()
+                    sound!!.prepare()
+                    b = false
+                    pplay.setBackgroundResource(R.drawable.pplay)
 
                     replayy.visibility = View.VISIBLE}
 
@@ -319,7 +334,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val scalex = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
             // A repeat count of 10 means 11 runs of 100 ms, so the wobble lasts about 1.1 s.
             scalex.repeatCount = 10
@@ -345,7 +360,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             looop.setBackgroundResource(R.drawable.rep2)
         }
 
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -362,6 +377,12 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
             finish()
         }}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
+    }
 
     private fun requestNewInterstitial() {
         val adRequest = AdRequest.Builder().build()

@@ -40,10 +40,11 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var mycustum: Typeface
     lateinit var mycustum1: Typeface
     /**
-     * Both play() and looop() read and flip b, so each call changes the state the other one sees.
-     * It starts true because onCreate starts playback right away.
+     * True while playing, so the next play() pauses; looop() keeps its own flag, looping. It
+     * starts true because onCreate starts playback right away.
      */
     var b = true
+    var looping = false
     var arroud = arrayOf(R.raw.s4_1, R.raw.s4_2, R.raw.s4_3, R.raw.s4_4)
 
     lateinit var mInterstitialAd: InterstitialAd
@@ -165,6 +166,8 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override fun onClick(v: View) {
 
                 (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
+                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 // spinner values are 1-based, the arrays are 0-based
                 index = (sp.selectedItem.toString().toInt() - 2) + 1
@@ -192,6 +195,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the text from nothing around its centre over 600 ms. The overshoot briefly pushes
         // it past full size.
         val anim = ScaleAnimation(
@@ -204,6 +208,18 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
         try {
+            // end is the 1-based spinner value and index is 0-based. With end 2, playback ends
+            // once index 1, clip 2, has played; that clip is prepared again for play(). With the
+            // default end 4, this ends the surah after its last clip.
+            val end = (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()
+
+            if (index!! + 1 == end) {
+                sound!!.prepare()
+                b = false
+                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+                (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+                return
+            }
             index = index!! + 1
             (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
             val t = resources.openRawResourceFd(arroud[index!!])
@@ -219,18 +235,10 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // can be closed here.
             t.close()
 
-            // end is the 1-based spinner value and index is 0-based. With end 2, index reaches 2
-            // when the third clip has just started, and that clip is stopped at once. Playback
-            // therefore ends after clip 2. With end 4, the step to index 4 throws before reaching
-            // this check.
-            val end = (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()
-
-            if (index == end) {
-                sound!!.stop()
-                (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
-            }
-
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
         }
 
@@ -245,6 +253,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -340,6 +349,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -368,6 +378,9 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if (index == end) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
             }
 
@@ -379,7 +392,8 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * b true means playing, so the click pauses. b false resumes.
+     * b true means playing, so the click pauses. b false resumes. looop() keeps its own flag,
+     * looping.
      */
     fun play(view: View) {
         if (b) {
@@ -398,11 +412,11 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * When b is true the current clip repeats forever. When b is false, finishing a clip advances
-     * to the next one again.
+     * When looping is off the current clip now repeats forever. When it is on, finishing a clip
+     * advances to the next one again.
      */
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
 
             val animation = ObjectAnimator.ofFloat(
                 findViewById(R.id.looop) as ImageView, "rotation",
@@ -452,7 +466,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -474,6 +488,12 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -43,6 +43,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var s: Int = 0
 
     var b = true
+    var looping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -155,6 +156,8 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
                 // The spinner shows 1-based numbers, so "-2+1" maps them to a 0-based index into
                 // arroud and ltr1_name. For example, "3" gives index 2, the third clip.
@@ -174,6 +177,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Scales the text up from nothing around its centre. The overshoot makes it briefly exceed
         // full size within the 600 ms.
         var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
@@ -183,6 +187,20 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // Stepping past the last of the five clips makes get(5) throw inside this try. The catch
         // then shows the replay button instead of playing anything.
         try {
+            var f1_1=index
+            var fEND=findViewById<Spinner>(R.id.sp_end)
+            var fEND1=Integer.parseInt(fEND.selectedItem.toString())
+            if (f1_1 != null) {
+                // The end check runs before the next clip is loaded: once the clip numbered
+                // index + 1 is the chosen end, it is prepared again for play() and replay shows.
+                if (f1_1 + 1==fEND1){
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                    findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+                    return
+                }
+            }
             index=index!!+1
             findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
             var desc = resources.openRawResourceFd(arroud[index!!])
@@ -195,18 +213,10 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             // The descriptor is closed only after prepare(), once the player no longer needs it.
             desc.close()
-            var f1_1=index
-            var fEND=findViewById<Spinner>(R.id.sp_end)
-            var fEND1=Integer.parseInt(fEND.selectedItem.toString())
-            if (f1_1 != null) {
-                // The end check runs only after the new clip has started, so it stops that clip
-                // right away.
-                if (f1_1==fEND1){
-                    sound!!.stop()
-                    findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
-                }
-            }
         }catch (e:Exception){
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
 
@@ -215,6 +225,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
         myanimation.setDuration(600)
         myanimation.setInterpolator(OvershootInterpolator())
@@ -288,6 +299,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
         myanimation.setDuration(600)
         myanimation.setInterpolator(OvershootInterpolator())
@@ -312,9 +324,12 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             var fEND1=Integer.parseInt(fEND.selectedItem.toString())
             if (f1_1 != null) {
                 // index is 0-based but fEND1 is the raw 1-based spinner value. With end "4",
-                // playback stops as soon as the clip at index 4 starts.
+                // playback stops as soon as the clip at index 4, the chosen start, starts.
                 if (f1_1==fEND1){
                     sound!!.stop()
+                    sound!!.prepare()
+                    b = false
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
                 }
@@ -325,7 +340,8 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun play(view: View) {
-        // b flips on every call, so the button alternates between pause and resume.
+        // b flips on every call, so the button alternates between pause and resume. looop()
+        // keeps its own flag, looping.
         if (b){
             sound!!.pause()
             this@S37.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -337,7 +353,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        if (b){
+        if (!looping){
             var rotat = ObjectAnimator.ofFloat(this@S37.findViewById<ImageView>(R.id.looop),"rotation",5f,5f,5f,-5f,0f)
             // Ten repeats after the first run give 11 runs of 100 ms, about 1.1 s of wobble.
             rotat.setRepeatCount(10)
@@ -366,7 +382,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             this@S37.findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b=!b
+        looping=!looping
 
     }
 
@@ -383,6 +399,12 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }else{
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
     private fun requestNewInterstitial() {
         val adRequest = AdRequest.Builder().build()

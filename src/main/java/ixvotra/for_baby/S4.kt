@@ -146,6 +146,8 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // spinner values are 1-based, track indices are 0-based
             index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt() - 2 + 1
@@ -170,6 +172,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the track title from nothing to full size around its centre. The overshoot lets it
         // briefly pass full size before settling.
         val st = ScaleAnimation(
@@ -180,6 +183,20 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         st.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(st)
         try {
+            // index is 0-based while the end spinner holds a 1-based number. With end 5, index 4
+            // (track 5) plays through, is prepared again for play(), and the replay button
+            // appears.
+            val s = (index!! + 1 == findViewById<Spinner>(R.id.sp_end).selectedItem.toString()
+                    .toInt()) || (index!! + 1 == findViewById<Spinner>(
+                R.id.sp_end
+            ).selectedItem.toString().toInt())
+            if (s) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
             // Advancing past index 41 makes the lookups below throw, and the catch shows the
             // replay button. index is left at 42, so privus() steps back to the last track.
             index = index!! + 1
@@ -200,19 +217,10 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // The descriptor can be closed once setDataSource has returned, because the player
             // keeps its own reference to the file.
             soundFile.close()
-            // index is 0-based while the end spinner holds a 1-based number, so this matches only
-            // once the track after the chosen end has been loaded. With end 5, index 4 (track 5)
-            // plays through, then index 5 is started, stopped at once, and the replay button
-            // appears.
-            val s = (index == findViewById<Spinner>(R.id.sp_end).selectedItem.toString()
-                    .toInt()) || (index == findViewById<Spinner>(
-                R.id.sp_end
-            ).selectedItem.toString().toInt())
-            if (s) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
@@ -221,6 +229,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val st = ScaleAnimation(
             0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -245,15 +254,17 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             soundFile.close()
-            // This is the same end check as in player(). Here it matches only when the start track
-            // lies one past the chosen end, e.g. start 6 with end 5 gives index 5 and stops at
-            // once.
+            // This end check matches only when the start track lies one past the chosen end, e.g.
+            // start 6 with end 5 gives index 5 and stops at once.
             val s = (index == findViewById<Spinner>(R.id.sp_end).selectedItem.toString()
                     .toInt()) || (index == findViewById<Spinner>(
                 R.id.sp_end
             ).selectedItem.toString().toInt())
             if (s) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
         } catch (e: Exception) {
@@ -266,6 +277,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val st = ScaleAnimation(
             0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -348,9 +360,10 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     var b = true
+    var looping = false
     /**
      * b is true while audio is playing. One tap pauses, the next resumes, and the button image
-     * follows the state.
+     * follows the state. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
         if (b) {
@@ -369,7 +382,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val objectAnimator =
                 ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             objectAnimator.repeatCount = 10
@@ -395,7 +408,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
 
-        b = !b
+        looping = !looping
 
     }
 
@@ -410,6 +423,12 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             finish()
         } else finish()
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.InterstitialAd
 class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     var b: Boolean = true
+    var looping = false
     var sound: MediaPlayer? = null
     var index: Int?=null
     var ltr1_name: Array<String>? = null
@@ -136,6 +137,8 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.setOnCompletionListener { player() }
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // Spinner labels are 1-based and the arrays are 0-based, so this yields label minus 1.
             // Picking "5" gives index 4.
@@ -159,6 +162,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // The current clip is stopped before the index moves, so two clips never overlap.
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
 
 
         // Grows the text from nothing to full size around its centre, and the overshoot briefly
@@ -171,6 +175,15 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         try {
 
+            // The 0-based index is compared with the 1-based sp_end label. With end "10", playback
+            // stops once index 9, the tenth entry, is done; it is prepared again for play().
+            if (index!! + 1 == ( findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+                    sound!!.prepare()
+                    b = false
+                    (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                    return
+            }
             index = index!! + 1
             (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
             val afd = this@S5.resources.openRawResourceFd(arroud[index!!] )
@@ -180,14 +193,10 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
 
-            // The 0-based index is compared with the raw sp_end label. With end "10", playback
-            // stops once index reaches 10, the eleventh entry.
-            if (index == ( findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
-                    sound!!.stop()
-                    findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
-
         } catch (ex: Exception) {
+            sound!!.prepare()
+            b = false
+            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
@@ -197,6 +206,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val animation1 = ScaleAnimation(0f, 1f,0f,1f, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f)
         animation1.duration = 600
@@ -267,6 +277,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player1() {
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val animation1 = ScaleAnimation(0f, 1f,0f,1f, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f)
         animation1.duration = 600
@@ -289,6 +300,9 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if (index == ( findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
 
@@ -304,8 +318,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun play(view: View) {
 
-        // b is shared with looop() and both methods flip it, so a tap on either button changes
-        // what the other does next.
+        // b is true while playing; looop() keeps its own flag, looping.
         if (b)
         {
             sound!!.pause()//stop play
@@ -324,7 +337,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     @SuppressLint("ShowToast")
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             // Keyframes 5, 5, 5, -5, 0 over 100 ms with 10 repeats run 11 times, a shake of about
             // 1.1 s.
             val oa = ObjectAnimator.ofFloat(findViewById(R.id.looop) as ImageView, "rotation", 5f, 5f, 5f, -5f, 0f)
@@ -351,7 +364,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
     }
     override fun onBackPressed() {
         removeAudioFocus()
@@ -367,6 +380,12 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

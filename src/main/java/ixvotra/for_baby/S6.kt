@@ -164,6 +164,8 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         findViewById<ImageView>(R.id.replayy).setOnClickListener{
 
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             val spinner = findViewById<Spinner>(R.id.sp_first)
             // The first spinner shows one-based labels and both arrays are zero-based; the two
@@ -194,6 +196,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         // Grows the title from nothing to full size around its centre; with the overshoot it
         // briefly passes full size within the 600 ms.
@@ -211,6 +214,15 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         // in the catch, which shows the replay button. The index stays at 19, so a later back
         // press returns to 18.
         try {
+            // stop once the selected end (one-based) has played; it is prepared again for play()
+            val elm =index!! + 1
+            if(elm==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+                return
+            }
             index =index!!+1
             findViewById<TextView>(R.id.tex_soar).text= ltr1_name!![index!!]
             val res = getResources()
@@ -222,15 +234,11 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
             afd.close()
 
-            // stop once the selected end has been passed
-            val elm =index
-            if(elm==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
-            }
-
         }
         catch (e:Exception){
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
     }
@@ -240,6 +248,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val mationText = ScaleAnimation(
             0f,1f,0f,1f,
@@ -336,6 +345,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val mationText = ScaleAnimation(
             0f,1f,0f,1f,
@@ -364,10 +374,13 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
             afd.close()
 
-            // stop once the selected end has been passed
+            // stop at once when the start lies just past the selected end
             val elm =index
             if(elm==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
             }
 
@@ -378,8 +391,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     }
     fun play(view:View){
 
-        // This flag is shared with looop(), so a press on either button changes which branch the
-        // other takes next.
+        // b is true while playing; looop() keeps its own flag, looping.
         if(b){
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -398,9 +410,10 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
      * Declared below its users, but as a property it is set before any click handler can run.
      */
     var b:Boolean = true
+    var looping = false
     public fun looop(view:View){
 
-        if(b){
+        if(!looping){
             var anim_loop = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5.0f, 5.0f, 5.0f, -5.0f, 0.0f)
             // Ten repeats of 100 ms after the first run give a wiggle of about 1.1 s.
             anim_loop.repeatCount = 10; anim_loop.duration = 100
@@ -427,7 +440,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
 
         }
-        b =!b
+        looping = !looping
     }
     override fun onBackPressed() {
         removeAudioFocus()
@@ -447,6 +460,12 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -165,6 +165,8 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         replay.setOnClickListener { v ->
             replay.visibility=View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             val spinr_start= findViewById<Spinner>(R.id.sp_first)
             // Same arithmetic as player1: selecting "1" gives index 0, so replay restarts from the
@@ -185,6 +187,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         // animation text
         val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -193,6 +196,19 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).startAnimation(a)
         // end ani
         try {
+            // code auto stop: the end spinner is one-based, so playback stops once the verse it
+            // names is done, and that verse is prepared again for play
+            val intent =index
+            val spr= findViewById<Spinner>(R.id.sp_end)
+            val spr1= spr.selectedItem.toString().toInt()
+            if (intent != null && intent + 1 == spr1) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                val replay = findViewById<ImageView>(R.id.replayy)
+                replay.visibility = View.VISIBLE
+                return
+            }
 
 
 
@@ -213,16 +229,10 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // does not cut off playback.
             descriptor.close()
 
-            // code auto stop
-            val intent =index
-            val spr= findViewById<Spinner>(R.id.sp_end)
-            val spr1= spr.selectedItem.toString().toInt()
-            if (intent != null && intent == spr1) {
-                sound!!.stop()
-                val replay = findViewById<ImageView>(R.id.replayy)
-                replay.visibility = View.VISIBLE
-            }
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             val replay = findViewById<ImageView>(R.id.replayy)
             replay.visibility = View.VISIBLE
         }
@@ -235,6 +245,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replay.visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // animation text
         val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         a.duration = 600
@@ -310,6 +321,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         // animation text
         val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -340,9 +352,12 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val spr1= spr.selectedItem.toString().toInt()
             // index is zero-based here, but the end spinner value is one-based. With end "5",
             // playback stops as soon as index reaches 5, the sixth recording, right after it was
-            // started.
+            // started, when that is the chosen start.
             if (intent != null && intent == spr1) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val replay = findViewById<ImageView>(R.id.replayy)
                 replay.visibility = View.VISIBLE
             }
@@ -354,10 +369,10 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * One flag is shared by play and looop, and each toggles it. A tap on one therefore changes
-     * what the next tap on the other does.
+     * True while playing, so the next play() pauses. looop keeps its own flag, looping.
      */
     var b = true
+    var looping = false
     fun play(view: View) {
         if (b) {
             sound!!.pause()
@@ -370,7 +385,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val imageView = findViewById<ImageView>(R.id.looop)
             val animator = ObjectAnimator.ofFloat(imageView, "rotation", 5f, 5f, 5f, -5f, 0f)
             // Ten repeats of 100 ms each give roughly a one-second wiggle of the loop icon.
@@ -397,7 +412,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
     }
 
     public override fun onBackPressed() {
@@ -413,6 +428,12 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this.finish()
         } else
             this.finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 

@@ -29,6 +29,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     internal lateinit var mation_1: Animation
     var sound: MediaPlayer? = null
     var b: Boolean = true
+    var looping = false
     lateinit var mInterstitialAd: InterstitialAd
     var index: Int? = null
     var ltr1_name: Array<String>? = null
@@ -244,6 +245,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         findViewById<ImageView>(R.id.replayy).setOnClickListener{
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             // The first spinner is 1-based, and subtracting two then adding one back gives
             // first-1. For example, "3" selects arroud[2], the third clip.
@@ -269,6 +272,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         val play_button = findViewById<View>(R.id.pplay) as ImageView
         play_button.setBackgroundResource(R.drawable.ppause)
+        b = true
         // This grows tex_soar from nothing to full size around its centre over 600 ms,
         // overshooting slightly.
         val scale1 = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
@@ -276,6 +280,19 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scale1.interpolator = OvershootInterpolator()
         (findViewById<View>(R.id.tex_soar) as View).startAnimation(scale1)
         try {
+            var i= index!! + 1
+            val ar = findViewById<Spinner>(R.id.sp_end)
+            // index is 0-based but the end spinner shows 1-based numbers. With end "5" the match
+            // comes when index 4, the fifth clip, has been heard in full. It is prepared again for
+            // play() and the replay button appears.
+            if(i == ar.selectedItem.toString().toInt())
+            {
+                sound!!.prepare()
+                b = false
+                play_button.setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+                return
+            }
             index = index!! + 1
             val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
             mytex_ltr.setText(ltr1_name!![index!!])
@@ -293,21 +310,14 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             assetFileDescriptor.close()
 
-            var i= index!!
-            val ar = findViewById<Spinner>(R.id.sp_end)
-            // index is 0-based but the end spinner shows 1-based numbers. With end "5" the match
-            // comes when index reaches 5, so the sixth clip is started and stopped at once; the
-            // fifth was the last heard in full. The replay button then appears.
-            if(i == ar.selectedItem.toString().toInt())
-            {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
-            }
         }
         catch (e: Exception) {
             // Stepping past the last clip (index 25 with 25 entries) fails the lookup and lands
             // here, as does any other failure in loading. index keeps the out-of-range value until
             // another control sets it.
+            sound!!.prepare()
+            b = false
+            play_button.setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
 
@@ -319,6 +329,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         val play_button = findViewById<View>(R.id.pplay) as ImageView
         play_button.setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale1 = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale1.duration = 600
         scale1.interpolator = OvershootInterpolator()
@@ -410,6 +421,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         val play_button = findViewById<View>(R.id.pplay) as ImageView
         play_button.setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale1 = ScaleAnimation(
             0f, 1f, 0f,
             1f, Animation.RELATIVE_TO_SELF, .5f,
@@ -449,6 +461,9 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if(i == ar.selectedItem.toString().toInt())
             {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                play_button.setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
             }
         } catch (e: Exception) {
@@ -474,9 +489,9 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     fun looop(view: View) {
-        // b is the same flag play() flips, so which branch runs depends on taps on both buttons.
-        // This branch makes completion restart the current clip instead of advancing.
-        if (b) {
+        // looping is this button's own flag. This branch makes completion restart the current
+        // clip instead of advancing.
+        if (!looping) {
 
             val anim = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f
@@ -516,7 +531,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             ).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b = !b
+        looping = !looping
 
 
     }
@@ -536,6 +551,12 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             finish()
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
 }

@@ -67,6 +67,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
     lateinit var mycustum: Typeface
     internal lateinit var mation_1: Animation
     var b = true
+    var looping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -214,6 +215,8 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.GONE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+            b = true
             sound!!.stop()
             val ss = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
             // Spinner entries are 1-based, so "ss - 2 + 1" turns the chosen number into a 0-based
@@ -238,6 +241,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the title from nothing to full size around its centre over 600 ms; the overshoot
         // interpolator makes it pass full size briefly before settling.
         val mAnim = ScaleAnimation(
@@ -249,6 +253,19 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         mAnim.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(mAnim)
         try {
+            val sp = index
+            val ss = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            // Playback stops once the clip at the 0-based index, numbered sp + 1, is the one picked
+            // in sp_end; with "5" picked, it halts after index 4 and prepares it again for play.
+            if (sp != null && sp + 1 == ss) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility =
+                    View.VISIBLE
+                return
+            }
 
             // The index is advanced before the lookups, so stepping past the last clip (index 22)
             // throws inside the try and the catch shows the replay button; index is left at 22.
@@ -270,18 +287,11 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             // declared length because the raw clip sits inside the package file rather than in its
             // own file.
             afd.close()
-            val sp = index
-            val ss = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-
-            // Playback stops once the 0-based index equals the number picked in sp_end; with "5"
-            // picked, it halts right after index 5 starts.
-            if (sp != null && sp == ss) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility =
-                    View.VISIBLE
-            }
 
         } catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.VISIBLE
         }
@@ -292,6 +302,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val mAnim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
@@ -385,6 +396,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val mAnim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
@@ -416,6 +428,9 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
             if (sp != null && sp == ss) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility =
                     View.VISIBLE
             }
@@ -435,13 +450,12 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
-        // b is also flipped by looop, so a tap on either control changes which branch the other
-        // takes next.
+        // looop keeps its own flag, looping.
         b = !b
     }
 
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val objectAnimator =
                 ObjectAnimator.ofFloat(
                     findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f,
@@ -479,7 +493,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
 
     }
 
@@ -497,6 +511,12 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     private fun requestNewInterstitial() {

@@ -51,10 +51,10 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         var index: Int?=null
         var s:Int = 0
         /**
-         * One flag is shared by play() and looop(), and each of them flips it. Tapping one button
-         * therefore changes which branch the other button takes next.
+         * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
          */
         var b: Boolean = true
+        var looping = false
         var sound: MediaPlayer?=null
         var ltr1_name: Array<String>? = null
         lateinit var audioManager: AudioManager
@@ -150,6 +150,8 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
 
                 sound!!.stop()
                 val spinner: Spinner = findViewById<View>(R.id.sp_first) as Spinner
@@ -180,6 +182,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
     fun player() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Relative-to-self pivots at 0.5 grow the title from its centre, from 0 to full size. The
         // overshoot lasts 600 ms.
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f)
@@ -187,6 +190,20 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
+            val ddd = index
+            val spinner: Spinner = findViewById<View>(R.id.sp_end) as Spinner
+            val text = spinner.selectedItem.toString()
+            val i_end = text.toInt()
+            // index + 1 is compared with the number chosen in sp_end, before the next clip is
+            // loaded. For example, choosing "5" stops once index 4 has played, and that clip is
+            // prepared again for play().
+            if (ddd != null && ddd + 1 == i_end) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
+                return
+            }
             index = index!! + 1
             findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
             val afd = resources.openRawResourceFd(arroud[index!!])
@@ -195,19 +212,10 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            val ddd = index
-            val spinner: Spinner = findViewById<View>(R.id.sp_end) as Spinner
-            val text = spinner.selectedItem.toString()
-            val i_end = text.toInt()
-            // index is compared directly with the number chosen in sp_end. The clip at that index
-            // has already been started when stop() halts it. For example, choosing "5" stops once
-            // index reaches 5.
-            if (ddd != null && ddd == i_end) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
-
-            }
         }catch (e:Exception){
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
         }
@@ -217,6 +225,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
 
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f)
         scaleAnimation.duration = 600
@@ -298,12 +307,14 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     /**
-     * Starts from the number chosen in sp_first instead of the current index. It uses the same end
-     * check and the same out-of-range handling as player().
+     * Starts from the number chosen in sp_first instead of the current index. It stops at once
+     * when that number lies one past the end chosen in sp_end, and handles out-of-range like
+     * player().
      */
     fun player1() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f)
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()
@@ -328,6 +339,9 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             val i_end = text.toInt()
             if (ddd != null && ddd == i_end) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
             }
@@ -354,11 +368,11 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         b = !b
     }
     /**
-     * When b is true, each completion restarts the same clip, so it loops. Otherwise completion
-     * advances through player() again.
+     * When looping is off, each completion now restarts the same clip, so it loops. Otherwise
+     * completion advances through player() again.
      */
     fun looop(view: View) {
-        if (b) {
+        if (!looping) {
             val animator =
                 ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             // Ten repeats of 100 ms after the first run give a wiggle of about 1.1 s.
@@ -390,7 +404,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
-        b = !b
+        looping = !looping
     }
     /**
      * The interstitial is only offered when leaving while a clip is playing, and only if one has
@@ -406,6 +420,12 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         finish()}
         else{
         finish()}
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
 
     /**

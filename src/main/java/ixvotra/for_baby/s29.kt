@@ -45,9 +45,10 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var s:Int = 0
     internal lateinit var mation_1: Animation
     /**
-     * Shared by play and looop. Each toggles it, so each one reads the state the other left.
+     * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
     var b = true
+    var looping = false
 
 
     var ltr1_name: Array<String>? = null
@@ -175,6 +176,8 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override
             fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+                b = true
                 sound!!.stop()
 
                 // Turns the one-based spinner value into an index: "3" becomes 2.
@@ -208,6 +211,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         // Grows the title from nothing to full size around its centre. With the overshoot
         // interpolator it briefly passes full size.
         val scale = ScaleAnimation(
@@ -229,6 +233,19 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         try {
+            // Compares the zero-based index plus one with the one-based number chosen in sp_end.
+            // When they are equal, the track just played is prepared again for play and replay
+            // is offered.
+            var f_1=index!! + 1
+            var f_2= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+
+            if (f_1==f_2) {
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
+                return
+            }
             // Once this passes the last track, the array lookup throws. The catch then shows the
             // replay button instead of playing.
             index=index?.plus(1)
@@ -242,17 +259,10 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd5.close()
-
-            // Compares the zero-based index with the one-based number chosen in sp_end. When they
-            // are equal, the track just started is stopped and replay is offered.
-            var f_1=index
-            var f_2= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-
-            if (f_1==f_2) {
-                sound!!.stop()
-                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
-            }
         }catch (e: Exception) {
+            sound!!.prepare()
+            b = false
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
     }
@@ -265,6 +275,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -360,6 +371,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
+        b = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -396,11 +408,15 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
             f_1=index
-            // Same range check as in player(): the zero-based index against the raw end number.
+            // The zero-based index against the raw end number: a start one past the end stops at
+            // once.
             var f_2= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
             if (f_1==f_2) {
                 sound!!.stop()
+                sound!!.prepare()
+                b = false
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
         }catch (e: Exception) {
@@ -423,7 +439,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
     /*Toggle repeating the current track*/
     fun looop(v:View){
-        if (b){
+        if (!looping){
             // Shakes the button by rotating it ±5°. Each run takes 100 ms, and repeatCount 10
             // gives 11 runs, about 1.1 s in all.
             val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f,0f)
@@ -455,7 +471,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
-        b=!b
+        looping = !looping
     }
 
     override fun onBackPressed() {
@@ -470,6 +486,12 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             finish()
         }else finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAudioFocus()
+        sound!!.release()
     }
     /*Ads*/
     private fun requestNewInterstitial() {

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ public class SurahScreenTest {
         {S38.class, "الناس", R.array.s2, "s2_"},
     };
 
+    private ActivityController<? extends Activity> controller;
     private Activity screen;
     private String[] verses;
     private int[] clips;
@@ -51,6 +54,23 @@ public class SurahScreenTest {
         return screen;
     }
 
+    /** Screen Sk (k = 1..38) with its own clip list, its player set to fail on a call that its state forbids, as Android's does. */
+    private Activity open(int k) throws Exception {
+        Class<? extends Activity> cls = Class.forName("ixvotra.for_baby." + (k == 28 || k == 29 ? "s" : "S") + k).asSubclass(Activity.class);
+        controller = Robolectric.buildActivity(cls).setup();
+        screen = controller.get();
+        Resources res = screen.getResources();
+        verses = res.getStringArray(res.getIdentifier(k == 1 ? "s1" : "s" + (40 - k), "array", "ixvotra.for_baby"));
+        Integer[] arroud = (Integer[]) cls.getMethod("getArroud").invoke(screen);
+        assertEquals(verses.length, arroud.length);
+        clips = new int[arroud.length];
+        for (int i = 0; i < clips.length; i++) {
+            clips[i] = arroud[i];
+        }
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        return screen;
+    }
+
     private MediaPlayer player() throws Exception {
         return (MediaPlayer) screen.getClass().getMethod("getSound").invoke(screen);
     }
@@ -59,6 +79,18 @@ public class SurahScreenTest {
         assertEquals(verses[verse], ((TextView) screen.findViewById(R.id.tex_soar)).getText().toString());
         assertTrue(Host.plays(player(), clips[verse]));
         assertTrue(player().isPlaying());
+    }
+
+    /** Playback has ended on this verse: its text and clip stay, replay is offered and the play button resumes. */
+    private void assertStoppedOn(int verse) throws Exception {
+        assertEquals(verses[verse], ((TextView) screen.findViewById(R.id.tex_soar)).getText().toString());
+        assertTrue(Host.plays(player(), clips[verse]));
+        assertFalse(player().isPlaying());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.replayy).getVisibility());
+        assertEquals(R.drawable.pplay, background(R.id.pplay));
+        click(R.id.pplay);
+        assertPlaying(verse);
+        assertEquals(R.drawable.ppause, background(R.id.pplay));
     }
 
     private void click(int id) {
@@ -147,6 +179,74 @@ public class SurahScreenTest {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.replayy).getVisibility());
             click(R.id.replayy);
             assertPlaying(1);
+        }
+    }
+
+    @Test public void playAfterARangeOrTheSurahHasEndedPlaysTheLastVerseAgain() throws Exception {
+        for (int k = 1; k <= 38; k++) {
+            open(k);
+            click(R.id.shose_a);
+            ((Spinner) screen.findViewById(R.id.sp_end)).setSelection(verses.length - 2);   // "2"
+            click(R.id.img_shose);
+            assertPlaying(0);
+            Host.idle(Host.CLIP_MS);
+            assertPlaying(1);
+            Host.idle(Host.CLIP_MS);
+            assertStoppedOn(1);
+            click(R.id.pforward);
+            assertStoppedOn(1);
+            Host.idle(Host.CLIP_MS);
+            assertStoppedOn(1);
+
+            open(k);
+            for (int verse = 0; verse < verses.length; verse++) {
+                Host.idle(Host.CLIP_MS);
+            }
+            assertStoppedOn(verses.length - 1);
+
+            open(k);
+            click(R.id.pforward);
+            ((Spinner) screen.findViewById(R.id.sp_end)).setSelection(verses.length - 1);   // "1", behind verse 2
+            for (int verse = 1; verse < verses.length; verse++) {
+                Host.idle(Host.CLIP_MS);
+            }
+            assertStoppedOn(verses.length - 1);
+        }
+    }
+
+    @Test public void playPausesAfterLoopNextPreviousRangeAndReplay() throws Exception {
+        for (int k = 1; k <= 38; k++) {
+            open(k);
+            click(R.id.looop);
+            click(R.id.pplay);
+            assertFalse(player().isPlaying());
+            click(R.id.looop);
+            assertEquals("ايقاف التكرار والتشغيل التلقائى", ShadowToast.getTextOfLatestToast());
+            click(R.id.pplay);
+            assertPlaying(0);
+            Host.idle(Host.CLIP_MS);
+            assertPlaying(1);
+            for (int control : new int[] {R.id.pforward, R.id.ppack, R.id.img_shose, R.id.replayy}) {
+                click(R.id.pplay);
+                assertFalse(player().isPlaying());
+                click(control);
+                assertTrue(player().isPlaying());
+                assertEquals(R.drawable.ppause, background(R.id.pplay));
+            }
+            click(R.id.pplay);
+            assertFalse(player().isPlaying());
+        }
+    }
+
+    @Test public void eachScreenTakesFocusAndClosingItReleasesItsPlayerAndGivesFocusUp() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        for (int k = 1; k <= 38; k++) {
+            open(k);
+            assertSame(screen, shadowOf(audio).getLastAudioFocusRequest().listener);
+            MediaPlayer playing = player();
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+            assertSame(screen, shadowOf(audio).getLastAbandonedAudioFocusListener());
         }
     }
 

@@ -30,20 +30,20 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var audioManager: AudioManager
 
     lateinit var mInterstitialAd:InterstitialAd
-    internal lateinit var mation_1: Animation
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    internal lateinit var pulse: Animation
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     var sound: MediaPlayer? = null
 
     var index:Int?= null
     var s: Int = 0
-    var ltr1_name: Array<String>?= null
+    var verses: Array<String>?= null
     /**
      * Seven clips in the same order as the entries of R.array.s1; one index addresses both arrays,
      * so the two must keep the same length and order.
      */
-    var arroud = arrayOf(R.raw.s1_1, R.raw.s1_2, R.raw.s1_3, R.raw.s1_4, R.raw.s1_5, R.raw.s1_6, R.raw.s1_7)
-    var b=true
+    var clips = arrayOf(R.raw.s1_1, R.raw.s1_2, R.raw.s1_3, R.raw.s1_4, R.raw.s1_5, R.raw.s1_6, R.raw.s1_7)
+    var playing=true
     var looping = false
 
 
@@ -80,18 +80,18 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         findViewById<ImageView>(R.id.img_shose).setOnClickListener {
 
-            // The current clip is stopped before player1 restarts from the sp_first choice.
+            // The current clip is stopped before playRange restarts from the sp_first choice.
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
 
-            player1()
+            playRange()
 
 
         }
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).animation = pulse
 
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -104,44 +104,44 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface = nameFont
         findViewById<TextView>(R.id.s_name).text = "الفاتحة"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s1)
+        verses = resources.getStringArray(R.array.s1)
         // Starts at the first entry and plays it right away.
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
-        findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
-        findViewById<ImageView>(R.id.ppack).setOnClickListener { privus() }
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { playNext() }
+        findViewById<ImageView>(R.id.ppack).setOnClickListener { playPrevious() }
         // This auto-advance listener stays in force until looop replaces it.
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             val replayy = findViewById<ImageView>(R.id.replayy)
             replayy.visibility = View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
 
             val sp_first = findViewById<Spinner>(R.id.sp_first).selectedItem.toString()
 
             // Spinner values are 1-based and index is 0-based: choosing "3" gives 3 - 2 + 1 = 2,
-            // which plays arroud[2] (s1_3).
+            // which plays clips[2] (s1_3).
             index = sp_first.toInt()-2+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            var afd: AssetFileDescriptor? = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            var afd: AssetFileDescriptor? = resources.openRawResourceFd(clips[index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
                 sound!!.prepare()
@@ -151,10 +151,10 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         // The text grows from zero to full size around its centre over 600 ms, overshooting
         // slightly.
@@ -169,7 +169,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // is offered; the stopped clip is prepared again, so play repeats it.
             if (index != null && index!! + 1 == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
@@ -177,8 +177,8 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // After the last entry (index 6) the lookup throws, and the catch shows the replay
             // button instead of playing.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            var afd: AssetFileDescriptor? = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            var afd: AssetFileDescriptor? = resources.openRawResourceFd(clips[index!!])
                 // stop() leaves the player in the stopped state, where setDataSource is rejected,
                 // so reset() must come first. prepare() runs synchronously, so start() follows at
                 // once.
@@ -193,18 +193,18 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
     }
 
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f,
                 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f)
@@ -214,8 +214,8 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Going back from index 0 throws, and the catch restarts from the first entry.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            var afd: AssetFileDescriptor? = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            var afd: AssetFileDescriptor? = resources.openRawResourceFd(clips[index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
                 sound!!.prepare()
@@ -226,8 +226,8 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            var afd: AssetFileDescriptor? = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            var afd: AssetFileDescriptor? = resources.openRawResourceFd(clips[index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
                 sound!!.prepare()
@@ -269,10 +269,10 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 audioManager.abandonAudioFocus(this)
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f,
                 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -290,8 +290,8 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Same 1-based to 0-based shift as the replay button: "1" maps to index 0, "7" to
             // index 6.
             index = index!!-2+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            var afd: AssetFileDescriptor? = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            var afd: AssetFileDescriptor? = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -302,7 +302,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index != null && index!! == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -317,7 +317,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun play(view: View) {
 
-        if(b){
+        if(playing){
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         }
@@ -328,7 +328,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
 
 
-        b = !b
+        playing = !playing
 
     }
 
@@ -357,7 +357,7 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.start()
             // Restores auto-advance to the next clip on completion.
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)

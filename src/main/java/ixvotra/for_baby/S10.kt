@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 /**
- * Plays a list of 17 tracks: arroud holds the audio and ltr1_name the matching titles, both read
+ * Plays a list of 17 tracks: clips holds the audio and verses the matching titles, both read
  * at the same zero-based index.
  */
 class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
@@ -35,7 +35,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-    internal lateinit var mation_1 : Animation
+    internal lateinit var pulse : Animation
 
     lateinit var mInterstitialAd: InterstitialAd
 
@@ -106,15 +106,15 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-                player1()
+                playRange()
 
 
             }
         })
 
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
 
         //show ad
@@ -134,46 +134,46 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         //font style name
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         findViewById<TextView>(R.id.s_name).setText("الطارق" )
 
 
         //font style name
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
 
 
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        // Titles must follow the same order as arroud, or the shown name won't match the track.
-        ltr1_name = getResources().getStringArray(R.array.s30)
+        // Titles must follow the same order as clips, or the shown name won't match the track.
+        verses = getResources().getStringArray(R.array.s30)
         var  lv = index!! as Int
 
 
 
-        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![lv])
+        findViewById<TextView>(R.id.tex_soar).setText(verses!![lv])
 
 
         lv = index!! as Int
         // MediaPlayer.create returns a player that is already prepared, so start can follow
         // directly. Playback begins at the first track as soon as the screen opens.
         requestAudioFocus()
-        sound = MediaPlayer.create(this , arroud[lv])
+        sound = MediaPlayer.create(this , clips[lv])
         sound!!.start()
 
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(view: View) { player()  }
+            override fun onClick(view: View) { playNext()  }
         })
 
 
         findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(view: View) { privus()  }
+            override fun onClick(view: View) { playPrevious()  }
         })
 
 
@@ -182,7 +182,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(player: MediaPlayer) {
 
-                this@S10.player()
+                this@S10.playNext()
             }
         })
 
@@ -191,7 +191,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override fun onClick(view: View) {
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
 
                 sound!!.stop()
 
@@ -200,9 +200,9 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 var jhg =  textFromSpinner.toInt()
                 // Same as N - 1. For example, choosing "5" gives index 4, which is R.raw.s305.
                 index = jhg - 2 + 1
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
 
-                var lv = resources.openRawResourceFd(arroud[index!!])
+                var lv = resources.openRawResourceFd(clips[index!!])
 
                 // setDataSource is accepted only in the idle state, so the player is reset first.
                 // prepare then loads the track synchronously.
@@ -230,16 +230,16 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-    lateinit  var mycustum : Typeface
-    lateinit  var mycustum1 : Typeface
+    lateinit  var nameFont : Typeface
+    lateinit  var textFont : Typeface
     var sound : MediaPlayer? = null
     /**
      * Unused.
      */
     var  s  : Int =0
     var index : Int? = null
-    var  ltr1_name : Array<String>? = null
-    var arroud: Array<Int> = arrayOf(
+    var  verses : Array<String>? = null
+    var clips: Array<Int> = arrayOf(
         R.raw.s301, R.raw.s302, R.raw.s303, R.raw.s304, R.raw.s305, R.raw.s306, R.raw.s307,
         R.raw.s308, R.raw.s309, R.raw.s3010, R.raw.s3011, R.raw.s3012, R.raw.s3013, R.raw.s3014,
         R.raw.s3015, R.raw.s3016,R.raw.s3017
@@ -249,11 +249,11 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Advances to the next track. Past the last entry the array lookup throws, and the catch shows
      * the replay button instead of playing.
      */
-    fun player()
+    fun playNext()
     {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val scale = ScaleAnimation(
             0f, // Start X
@@ -278,7 +278,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (ty + 1 == yu)
             {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
@@ -286,8 +286,8 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
             var lv  = index!! as Int + 1
             index = lv
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            var tv = resources!!.openRawResourceFd(arroud!![index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            var tv = resources!!.openRawResourceFd(clips!![index!!])
 
             sound!!.reset()
             sound!!.setDataSource(
@@ -305,7 +305,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         catch (e : Exception)
         {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
@@ -319,7 +319,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Goes back one track. Going below the first track throws on index -1, and the inner catch
      * plays the first track again.
      */
-    fun privus()
+    fun playPrevious()
     {
         try {
 
@@ -328,7 +328,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
 
             val scale = ScaleAnimation(
                 0f, // Start X
@@ -346,8 +346,8 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             try {
                 var lv  = index!! as Int - 1
                 index = lv
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-                var tv = resources!!.openRawResourceFd(arroud!![index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+                var tv = resources!!.openRawResourceFd(clips!![index!!])
 
                 sound!!.reset()
                 sound!!.setDataSource(
@@ -366,8 +366,8 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             {
                 sound!!.stop()
                 index = 0
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-                var tv = resources!!.openRawResourceFd(arroud!![index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+                var tv = resources!!.openRawResourceFd(clips!![index!!])
 
                 sound!!.reset()
                 sound!!.setDataSource(
@@ -444,12 +444,12 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /**
      * Starts from the track chosen in sp_first rather than from the current one.
      */
-    fun player1()
+    fun playRange()
     {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val scale = ScaleAnimation(
             0f, // Start X
@@ -471,8 +471,8 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Converts the one-based choice to an index. For example, "1" gives 0.
             var lvjg = index!! as Int - 2 + 1
             index = lvjg as Int
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            var tv = resources!!.openRawResourceFd(arroud!![index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            var tv = resources!!.openRawResourceFd(clips!![index!!])
 
             sound!!.reset()
             sound!!.setDataSource(
@@ -492,7 +492,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
@@ -511,7 +511,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * b is true while playing; looop keeps its own flag, looping.
+     * playing is true while a clip plays; looop keeps its own flag, looping.
      */
     fun play(view: View) {
 
@@ -520,7 +520,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-        if (b)
+        if (playing)
         {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -532,7 +532,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -574,7 +574,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(player: MediaPlayer) {
 
-                    this@S10.player()
+                    this@S10.playNext()
                 }
             })
             Toast.makeText( this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show();
@@ -585,7 +585,7 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         looping = !looping
     }
 
-    var b = true
+    var playing = true
     var looping = false
 
 

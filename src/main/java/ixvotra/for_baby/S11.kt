@@ -26,28 +26,28 @@ import com.google.android.gms.ads.InterstitialAd
 
 @Suppress("DEPRECATION")
 class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    internal lateinit var mation_1: Animation
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    internal lateinit var pulse: Animation
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     lateinit var audioManager: AudioManager
     /**
      * Kept in the same order as the R.array.s29 strings. One index selects both the clip and its
      * title.
      */
-    var arroud =
+    var clips =
         arrayOf(R.raw.s291, R.raw.s292, R.raw.s293, R.raw.s294, R.raw.s295, R.raw.s296, R.raw.s297, R.raw.s298, R.raw.s299, R.raw.s2910, R.raw.s2911, R.raw.s2912, R.raw.s2913, R.raw.s2914, R.raw.s2915, R.raw.s2916, R.raw.s2917, R.raw.s2918, R.raw.s2919)
     var s: Int = 0
     /**
      * Flipped by both play() and looop(), and each of them reads it to pick its branch.
      */
-    var b = true
+    var playing = true
     var looping = false
     /**
-     * 0-based position shared by arroud and ltr1_name, valid from 0 to 18.
+     * 0-based position shared by clips and verses, valid from 0 to 18.
      */
     var index: Int? = null
     var sound: MediaPlayer? = null
-    var ltr1_name: Array<out String>? = null
+    var verses: Array<out String>? = null
     lateinit var mInterstitialAd: InterstitialAd
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         //  Advertising
         AdmobAds.loadNativeAds(this, null)
-        // Nineteen choices, one for each clip in arroud. Every item parses with toInt().
+        // Nineteen choices, one for each clip in clips. Every item parses with toInt().
         val items = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19")
         val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, items)
         findViewById<Spinner>(R.id.sp_first).adapter = adapter
@@ -83,16 +83,16 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
         findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Stops the current clip before player1() reloads the player from the chosen start
+                // Stops the current clip before playRange() reloads the player from the chosen start
                 // entry.
                 sound!!.stop()
                 findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-                player1()
+                playRange()
             }
         })
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).animation = pulse
 
         // Advirtisiting
         mInterstitialAd = InterstitialAd(this)
@@ -106,59 +106,59 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
 
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
         val name_alpha_arabic = findViewById<TextView>(R.id.s_name)
-        name_alpha_arabic.typeface = mycustum
+        name_alpha_arabic.typeface = nameFont
         name_alpha_arabic.text = "الأعلى"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
         // This local shadows the audioManager property. Only requestAudioFocus() assigns that
         // property.
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s29)
+        verses = resources.getStringArray(R.array.s29)
         // Playback starts on the first entry as soon as the screen opens, before any range is
         // chosen.
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                player()
+                playNext()
             }
         })
 
         findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                privus()
+                playPrevious()
             }
         })
         // Auto-advances to the next clip when one finishes. looop() later replaces this listener.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: MediaPlayer) {
-                player()
+                playNext()
             }
         })
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 // Reads the start spinner on each press, so the replay button always follows the
                 // current selection.
                 val startSound2 = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
                 // Maps the 1-based spinner value to a 0-based array position. For example, picking
-                // "1" gives index 0 and picking "19" gives 18, the last entry of arroud.
+                // "1" gives index 0 and picking "19" gives 18, the last entry of clips.
                 index = startSound2 - 2 + 1
-                findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-                val afd = resources.openRawResourceFd(arroud[index!!])
+                findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+                val afd = resources.openRawResourceFd(clips[index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
                 sound!!.prepare()
@@ -168,10 +168,10 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales the title from 0 to full size around its centre. The overshoot briefly passes
         // full size before settling over 600 ms.
         val ani = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -187,14 +187,14 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val endSound2 = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
             if (startSound2 == endSound2) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
             }
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             // The player has just been stopped, and setDataSource is only accepted after reset()
             // returns it to the idle state. It must then be prepared before start().
             sound!!.reset()
@@ -206,17 +206,17 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             afd.close()
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val ani = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         ani.setDuration(600)
         ani.setInterpolator(OvershootInterpolator())
@@ -225,8 +225,8 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // then restarts from entry 0.
         try {
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -235,8 +235,8 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -288,10 +288,10 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val ani = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         ani.setDuration(600)
         ani.setInterpolator(OvershootInterpolator())
@@ -300,10 +300,10 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = startSound
         try {
             // Same 1-based to 0-based mapping as the replay button. Picking "5" starts playback at
-            // arroud[4] and ltr1_name[4].
+            // clips[4] and verses[4].
             index = startSound - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -314,7 +314,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (startSound2 == endSound2) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -324,18 +324,18 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * When b is true the clip is treated as playing and gets paused. Otherwise playback resumes,
+     * When playing is true the clip is treated as playing and gets paused. Otherwise playback resumes,
      * and the icon is swapped to match. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -364,7 +364,7 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Restores auto-advance to the next entry on completion.
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer) {
-                    player()
+                    playNext()
                 }
             })
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()

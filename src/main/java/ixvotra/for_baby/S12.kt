@@ -36,20 +36,20 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
     /**
      * Clip order must match R.array.s28, since one index picks both the title and the audio.
      */
-    var arroud = arrayOf<Int>(
+    var clips = arrayOf<Int>(
         R.raw.s281, R.raw.s282, R.raw.s283, R.raw.s284, R.raw.s285, R.raw.s286, R.raw.s287, R.raw.s288, R.raw.s289,
         R.raw.s2810, R.raw.s2811, R.raw.s2812, R.raw.s2813, R.raw.s2814, R.raw.s2815, R.raw.s2816, R.raw.s2817,
         R.raw.s2818, R.raw.s2819, R.raw.s2820, R.raw.s2821, R.raw.s2822, R.raw.s2823, R.raw.s2824, R.raw.s2825, R.raw.s2826
     )
 
 
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     var sound: MediaPlayer? = null
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
-    internal lateinit var mation_1: Animation
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
+    internal lateinit var pulse: Animation
 
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
     lateinit var audioManager: AudioManager
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -154,19 +154,19 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             ll_shose.visibility = View.GONE
         })
         img_shose.setOnClickListener({
-            // Current playback is stopped before player1() starts again from the first spinner's
+            // Current playback is stopped before playRange() starts again from the first spinner's
             // choice.
             sound!!.stop()
             var ll_shose: LinearLayout = findViewById(R.id.ll_listen)
             ll_shose.visibility = View.GONE
             var replayy: ImageView = findViewById(R.id.replayy)
             replayy.visibility = View.GONE
-            player1()
+            playRange()
         })
 
         //أنيميشن مثناي
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        var mAnimation_1: Animation = mation_1 as Animation
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        var mAnimation_1: Animation = pulse as Animation
         var anima: ImageView = findViewById(R.id.img_shose)
         anima.setAnimation(mAnimation_1)
 
@@ -186,49 +186,49 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         /********************* interestial ad end **********************/
 
 
-        mycustum = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
+        nameFont = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
         val top12: TextView = findViewById(R.id.s_name) as TextView
-        top12!!.setTypeface(mycustum)
+        top12!!.setTypeface(nameFont)
         var top_7: TextView = findViewById(R.id.s_name)
         top_7.setText("الغاشية")
-        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
+        textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
         val tex_listen: TextView = findViewById(R.id.tex_shose) as TextView
-        tex_listen!!.setTypeface(mycustum1)
+        tex_listen!!.setTypeface(textFont)
         val tex_shose: TextView = findViewById(R.id.tex_listen) as TextView
-        tex_shose!!.setTypeface(mycustum1)
+        tex_shose!!.setTypeface(textFont)
         val tex_end: TextView = findViewById(R.id.tex_end) as TextView
-        tex_end!!.setTypeface(mycustum1)
+        tex_end!!.setTypeface(textFont)
         val tex_first: TextView = findViewById(R.id.tex_first) as TextView
-        tex_first!!.setTypeface(mycustum1)
+        tex_first!!.setTypeface(textFont)
 
         // This local shadows the audioManager property, so the property is set only by
         // requestAudioFocus().
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        ltr1_name = getResources().getStringArray(R.array.s28)
+        verses = getResources().getStringArray(R.array.s28)
 
         var tex_soar: TextView = findViewById(R.id.tex_soar)
-        tex_soar.setText(ltr1_name!![index!!])
+        tex_soar.setText(verses!![index!!])
         // Playback starts at index 0 when the screen opens, before any spinner choice is used.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         //start onclick next
         val function: ImageView = findViewById(R.id.pforward) as ImageView
         function.setOnClickListener({ v ->
-            player()
+            playNext()
         })
         //start onclick previous
         val function2: ImageView = findViewById(R.id.ppack) as ImageView
         function2.setOnClickListener({ v ->
-            privus()
+            playPrevious()
         })
-        // Auto-advance: each finished clip starts the next through player(). looop() replaces this
+        // Auto-advance: each finished clip starts the next through playNext(). looop() replaces this
         // listener.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: MediaPlayer) {
-                player()
+                playNext()
             }
         })
 
@@ -236,19 +236,19 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             var replayy: ImageView = findViewById(R.id.replayy)
             replayy.visibility = View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             val soora = findViewById<Spinner>(R.id.sp_first)
             var ss = soora.selectedItem.toString()
-            // Same 1-based to 0-based step as in player1: replay restarts at the chosen first
+            // Same 1-based to 0-based step as in playRange: replay restarts at the chosen first
             // clip.
             index = ss.toInt() - 2 + 1
 
 
             // Play the MP3 again...
-            tex_soar.setText(ltr1_name!![index!!])
+            tex_soar.setText(verses!![index!!])
             var afd: AssetFileDescriptor? = null
-            afd = resources.openRawResourceFd(arroud[index!!])
+            afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -260,11 +260,11 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         val play: ImageView = findViewById(R.id.pplay) as ImageView
         play.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val text = findViewById<TextView>(R.id.tex_soar)
         // Grows the title from nothing to full size about its centre; the overshoot makes it pass
@@ -293,7 +293,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             // and replay is offered.
             if (index2 != null && index2 + 1 == end) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 play.setBackgroundResource(R.drawable.pplay)
                 var replayy: ImageView = findViewById(R.id.replayy)
                 replayy.visibility = View.VISIBLE
@@ -303,10 +303,10 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             // replay button in place of a next clip.
             index = index!! + 1
             var tex_soar: TextView = findViewById(R.id.tex_soar)
-            tex_soar.setText(ltr1_name!![index!!])
+            tex_soar.setText(verses!![index!!])
 
             var afd: AssetFileDescriptor? = null
-            afd = resources.openRawResourceFd(arroud[index!!])
+            afd = resources.openRawResourceFd(clips[index!!])
             // reset() returns the player to its idle state; setDataSource is only accepted there,
             // including after stop() or after a clip has finished.
             sound!!.reset()
@@ -320,21 +320,21 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             // Reached past the last clip or on any failure to load the next one; index stays where
             // it is.
             sound!!.prepare()
-            b = false
+            playing = false
             play.setBackgroundResource(R.drawable.pplay)
             var replayy: ImageView = findViewById(R.id.replayy)
             replayy.visibility = View.VISIBLE
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         var replayy: ImageView = findViewById(R.id.replayy)
         replayy.visibility = View.GONE
 
         sound!!.stop()
         val play: ImageView = findViewById(R.id.pplay) as ImageView
         play.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val text = findViewById<TextView>(R.id.tex_soar)
         val animate = ScaleAnimation(
@@ -360,9 +360,9 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
 
             var tex_soar: TextView = findViewById(R.id.tex_soar)
-            tex_soar.setText(ltr1_name!![index!!])
+            tex_soar.setText(verses!![index!!])
             var afd: AssetFileDescriptor? = null
-            afd = resources.openRawResourceFd(arroud[index!!])
+            afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -372,10 +372,10 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             sound!!.stop()
             index = 0
             var tex_soar: TextView = findViewById(R.id.tex_soar)
-            tex_soar.setText(ltr1_name!![index!!])
+            tex_soar.setText(verses!![index!!])
 
             var afd: AssetFileDescriptor? = null
-            afd = resources.openRawResourceFd(arroud[index!!])
+            afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -428,11 +428,11 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         val play: ImageView = findViewById(R.id.pplay) as ImageView
         play.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val text = findViewById<TextView>(R.id.tex_soar)
         val animate = ScaleAnimation(
@@ -464,9 +464,9 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             // "1" gives index 0 (s281) and "26" gives 25.
             index = first - 2 + 1
             var tex_soar: TextView = findViewById(R.id.tex_soar)
-            tex_soar.setText(ltr1_name!![index!!])
+            tex_soar.setText(verses!![index!!])
             var afd: AssetFileDescriptor? = null
-            afd = resources.openRawResourceFd(arroud[index!!])
+            afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -480,7 +480,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             if (index2 != null && index2 == end) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 play.setBackgroundResource(R.drawable.pplay)
                 var replayy: ImageView = findViewById(R.id.replayy)
                 replayy.visibility = View.VISIBLE
@@ -492,9 +492,9 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
     }
 
     fun play(view: View) {
-        // b true means audio is playing: pause and show the play icon; otherwise resume and show
+        // playing true means audio is playing: pause and show the play icon; otherwise resume and show
         // pause.
-        if (b) {
+        if (playing) {
             sound!!.pause()
             val play1 = findViewById<ImageView>(R.id.pplay)
             play1.setBackgroundResource(R.drawable.pplay)
@@ -504,7 +504,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             play1.setBackgroundResource(R.drawable.ppause)
         }
         // looop() keeps its own flag, looping.
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -535,7 +535,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
             // Leaving loop mode puts back the auto-advance listener from onCreate.
             sound!!.setOnCompletionListener({
-                player()
+                playNext()
             })
 
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()

@@ -30,20 +30,20 @@ import com.google.android.gms.ads.InterstitialAd
  */
 class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     var index: Int? = null
     lateinit var audioManager: AudioManager
     /**
      * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
-    var b = true
+    var playing = true
     var looping = false
     var s:Int = 0
     /**
-     * Thirty raw clips. Position i is played together with ltr1_name[i], so both must stay in the
+     * Thirty raw clips. Position i is played together with verses[i], so both must stay in the
      * same order and length.
      */
-    var arroud: Array<Int> = arrayOf(R.raw.s271,R.raw.s272,R.raw.s273,
+    var clips: Array<Int> = arrayOf(R.raw.s271,R.raw.s272,R.raw.s273,
             R.raw.s274,R.raw.s275,R.raw.s276,R.raw.s277,
             R.raw.s278,R.raw.s279,R.raw.s2710,
             R.raw.s2711,R.raw.s2712,R.raw.s2713,
@@ -53,9 +53,9 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             R.raw.s2723,R.raw.s2724,R.raw.s2725,
             R.raw.s2726,R.raw.s2727,R.raw.s2728,R.raw.s2729,R.raw.s2730)
     lateinit var mInterstitialAd: InterstitialAd
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
-    internal lateinit var mation_1: Animation
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
+    internal lateinit var pulse: Animation
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -91,7 +91,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 layout.visibility = View.GONE
             }
         })
-        // Stops the current clip and hides the panel and replay button before player1() starts
+        // Stops the current clip and hides the panel and replay button before playRange() starts
         // from the chosen first entry.
         findViewById<View>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -99,12 +99,12 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 val layout = findViewById<View>(R.id.ll_listen) as LinearLayout
                 layout.visibility = View.GONE
                 findViewById<View>(R.id.replayy).visibility = View.GONE
-                player1()
+                playRange()
             }
         })
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<View>(R.id.img_shose).animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<View>(R.id.img_shose).animation = pulse
 
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -117,39 +117,39 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         val s_name = findViewById<View>(R.id.s_name) as TextView
         s_name.text = "الفجر"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
 
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s27)
+        verses = resources.getStringArray(R.array.s27)
 
         val tex_s=findViewById<View>(R.id.tex_soar) as TextView
-        tex_s.text = ltr1_name!![index!!].toString()
+        tex_s.text = verses!![index!!].toString()
         // Playback starts immediately on entry 0, before either spinner is touched.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud!![index!!])
+        sound = MediaPlayer.create(this, clips!![index!!])
         sound!!.start()
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener {
-            player()
+            playNext()
         }
         findViewById<ImageView>(R.id.ppack).setOnClickListener{
-            privus()
+            playPrevious()
         }
         // Plays each clip into the next. looop() can replace this listener to repeat one clip
         // instead.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mediaPlayer: MediaPlayer?) {
-                player()
+                playNext()
             }
         })
         findViewById<ImageView>(R.id.replayy).setOnClickListener{
@@ -157,16 +157,16 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
                 (findViewById<View>(R.id.pplay) as ImageView)
                         .setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 // n - 2 + 1 = n - 1. For example, choosing "5" gives index 4, which is R.raw.s275.
-                // Unlike player1(), this path has no end check.
+                // Unlike playRange(), this path has no end check.
                 index = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString()) -2+ 1
                 val tex_s=findViewById<View>(R.id.tex_soar) as TextView
-                tex_s.text = ltr1_name!![index!!].toString()
+                tex_s.text = verses!![index!!].toString()
                 // A raw resource sits inside the APK. The descriptor refers to that file, and
                 // startOffset and declaredLength select the clip within it.
-                val afd: AssetFileDescriptor =resources.openRawResourceFd(arroud!![index!!])
+                val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 // MediaPlayer only accepts setDataSource in the Idle state. stop() leaves it
                 // Stopped, and reset() returns it to Idle.
                 sound!!.reset()
@@ -183,12 +183,12 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
          * Advances one entry. Going past the last array position throws, and the catch shows the
          * replay button, leaving index one past the end.
          */
-        fun player()
+        fun playNext()
         {
             sound!!.stop()
             (findViewById<View>(R.id.pplay) as ImageView)
                     .setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             // Grows the label from nothing to full size around its centre over 600 ms,
             // overshooting slightly.
             val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -203,7 +203,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 if (i1==spin)
                 {
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     (findViewById<View>(R.id.pplay) as ImageView)
                             .setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
@@ -211,8 +211,8 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 }
                 index = index!! + 1
                 val tex_s=findViewById<View>(R.id.tex_soar) as TextView
-                tex_s.text = ltr1_name!![index!!].toString()
-                val afd: AssetFileDescriptor =resources.openRawResourceFd(arroud!![index!!])
+                tex_s.text = verses!![index!!].toString()
+                val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
                 sound!!.prepare()
@@ -220,7 +220,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 afd.close()
             } catch (e: Exception) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById<View>(R.id.pplay) as ImageView)
                         .setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
@@ -231,14 +231,14 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Steps back one entry. From index 0 the step to -1 throws, and the catch restarts entry 0
      * instead.
      */
-    fun privus()
+    fun playPrevious()
     {
         try {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             sound!!.stop()
             (findViewById<View>(R.id.pplay) as ImageView)
                     .setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             anim.duration = 600
             anim.interpolator = OvershootInterpolator()
@@ -246,8 +246,8 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             try {
                 index = index!! - 1
                 val tex_s=findViewById<View>(R.id.tex_soar) as TextView
-                tex_s.text = ltr1_name!![index!!].toString()
-                val afd: AssetFileDescriptor =resources.openRawResourceFd(arroud!![index!!])
+                tex_s.text = verses!![index!!].toString()
+                val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
                 sound!!.prepare()
@@ -257,8 +257,8 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 index=0
                 val tex_s=findViewById<View>(R.id.tex_soar) as TextView
-                tex_s.text = ltr1_name!![index!!].toString()
-                val afd: AssetFileDescriptor =resources.openRawResourceFd(arroud!![index!!])
+                tex_s.text = verses!![index!!].toString()
+                val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
                 sound!!.prepare()
@@ -309,12 +309,12 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Jumps to the entry chosen in sp_first, and stops at once when that entry lies just past the
      * end chosen in sp_end.
      */
-    fun player1()
+    fun playRange()
     {
         sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView)
                 .setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
@@ -325,8 +325,8 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Same mapping as the replay handler: selection n becomes index n - 1.
             index = index!! -2+1
             val tex_s=findViewById<View>(R.id.tex_soar) as TextView
-            tex_s.text = ltr1_name!![index!!].toString()
-            val afd: AssetFileDescriptor =resources.openRawResourceFd(arroud!![index!!])
+            tex_s.text = verses!![index!!].toString()
+            val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -338,7 +338,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById<View>(R.id.pplay) as ImageView)
                         .setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
@@ -352,7 +352,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Bound from layout XML, which is why it takes the View.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             (findViewById<View>(R.id.pplay) as ImageView)
                     .setBackgroundResource(R.drawable.pplay)
@@ -361,12 +361,12 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             (findViewById<View>(R.id.pplay) as ImageView)
                     .setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     /**
      * When looping is off, this turns it on and completion restarts the same clip. Otherwise
-     * completion advances through player() again.
+     * completion advances through playNext() again.
      */
     fun looop(view: View) {
 
@@ -389,7 +389,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.repeatCount = 10
             animator.duration = 100
             animator.start()
-            sound!!.setOnCompletionListener { mediaPlayer -> player() }
+            sound!!.setOnCompletionListener { mediaPlayer -> playNext() }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             (findViewById<View>(R.id.looop) as ImageView)
                     .setBackgroundResource(R.drawable.rep2)

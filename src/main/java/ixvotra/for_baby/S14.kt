@@ -26,20 +26,20 @@ import com.google.android.gms.ads.InterstitialAd
 import kotlinx.android.synthetic.main.s1.*
 
 class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var  sound: MediaPlayer? = null
     lateinit var  audioManager:AudioManager
     // Parallel to the R.array.s26 names: entry i plays while name i is shown. The 20 clips match
     // the 20 spinner values.
-    var arroud= arrayOf( R.raw.s261 , R.raw.s262 ,R.raw.s263 , R.raw.s264 , R.raw.s265 , R.raw.s266 , R.raw.s267 , R.raw.s268, R.raw.s269, R.raw.s2610
+    var clips= arrayOf( R.raw.s261 , R.raw.s262 ,R.raw.s263 , R.raw.s264 , R.raw.s265 , R.raw.s266 , R.raw.s267 , R.raw.s268, R.raw.s269, R.raw.s2610
             , R.raw.s2611 , R.raw.s2612 , R.raw.s2613 , R.raw.s2614 , R.raw.s2615 , R.raw.s2616 , R.raw.s2617 , R.raw.s2618 , R.raw.s2619, R.raw.s2620)
-    var ltr1_name :Array<String>? = null
+    var verses :Array<String>? = null
     var index :Int? = null
-    lateinit var  mycustum: Typeface
-    lateinit var  mycustum1: Typeface
+    lateinit var  nameFont: Typeface
+    lateinit var  textFont: Typeface
     lateinit var mInterstitialAd: InterstitialAd
 
-    var b =true  ;  var s=0
+    var playing =true  ;  var s=0
     var looping = false
 
 
@@ -81,17 +81,17 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         img_shose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // The current clip is stopped before player1 restarts from the chosen first entry.
+                // The current clip is stopped before playRange restarts from the chosen first entry.
                 sound!!.stop()
                 ll_listen.setVisibility(View.GONE)
                 replayy.setVisibility(View.GONE)
-                player1()
+                playRange()
             }
         })
 
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        img_shose.setAnimation(mation_1 )
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        img_shose.setAnimation(pulse )
 
 
         mInterstitialAd = InterstitialAd(this@S14)
@@ -106,53 +106,53 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
 
-        mycustum =Typeface.createFromAsset( assets , "font/ar.ttf")
-        s_name.typeface = mycustum
+        nameFont =Typeface.createFromAsset( assets , "font/ar.ttf")
+        s_name.typeface = nameFont
         s_name.text = "البلد"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        tex_shose.setTypeface(mycustum1)
-        tex_listen.setTypeface(mycustum1)
-        tex_end.setTypeface(mycustum1)
-        tex_first.setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        tex_shose.setTypeface(textFont)
+        tex_listen.setTypeface(textFont)
+        tex_end.setTypeface(textFont)
+        tex_first.setTypeface(textFont)
 
         val manager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Playback always starts at the first entry when the screen opens.
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s26)
-        tex_soar.text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s26)
+        tex_soar.text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
 
         pforward.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                player()
+                playNext()
             }
         })
         ppack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-               privus()
+               playPrevious()
             }
         })
-        // Auto-advance: each finished clip starts the next one through player().
+        // Auto-advance: each finished clip starts the next one through playNext().
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(player: MediaPlayer?) {
-                player()
+                playNext()
             }
         })
         replayy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 replayy.setVisibility(View.GONE)
                 pplay.setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
 
                 // spinner values start at 1, the index is zero-based
                 index = sp_first.selectedItem.toString().toInt() - 2 + 1
-                tex_soar.text = ltr1_name!![index!!]
-                val afd = getResources().openRawResourceFd(arroud[index!!])
+                tex_soar.text = verses!![index!!]
+                val afd = getResources().openRawResourceFd(clips[index!!])
                 // reset returns the playing or stopped player to its idle state, which
                 // setDataSource needs. prepare is synchronous, so start runs on a ready player.
                 sound!!.reset()
@@ -169,11 +169,11 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
 
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         // Grows the text from nothing around its center. The overshoot briefly passes full size
         // within the 600 ms.
@@ -191,16 +191,16 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // stop once the chosen (one-based) end has played, with that clip prepared for play
             if (index!! + 1 == sp_end.selectedItem.toString().toInt()) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.setVisibility(View.VISIBLE)
                 return
             }
-            // The index is advanced before the lookups; past the last of the 20 clips, arroud
+            // The index is advanced before the lookups; past the last of the 20 clips, clips
             // throws, and the catch shows replay with the index already out of range.
             index = index!!.plus(1)
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = getResources().openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -211,18 +211,18 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             pplay.setBackgroundResource(R.drawable.pplay)
 
             replayy.setVisibility(View.VISIBLE)
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         replayy.setVisibility(View.GONE)
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val a = ScaleAnimation(
                 0.0f, 1.0f,
                 0.0f, 1.0f,
@@ -235,8 +235,8 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Going back from index 0 gives -1, which throws out of the array lookup and lands in
             // the catch below.
             index = index!!.plus(-1)
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = getResources().openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -247,8 +247,8 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // went before the first item: start again from the beginning
             sound!!.stop()
             index = 0
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = getResources().openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -296,10 +296,10 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val a = ScaleAnimation(
                 0.0f, 1.0f,
                 0.0f, 1.0f,
@@ -311,10 +311,10 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = sp_first.selectedItem.toString().toInt()
         try {
             // Spinner value minus one: "1" gives index 0 and "20" gives index 19, the last clip in
-            // arroud.
+            // clips.
             index = index!!.plus(-2) + 1
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = getResources().openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
 
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
@@ -327,7 +327,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index == sp_end.selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.setVisibility(View.VISIBLE)
 
@@ -340,7 +340,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             pplay.setBackgroundResource(R.drawable.pplay)
         } else {
@@ -348,13 +348,13 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             pplay.setBackgroundResource(R.drawable.ppause)
         }
         // looop keeps its own flag, looping.
-        b = !b
+        playing = !playing
     }
 
     @SuppressLint("WrongConstant")
     fun looop(view: View) {
         // With looping off, completion now restarts the same clip in a loop. With looping on,
-        // completion moves on through player() again.
+        // completion moves on through playNext() again.
         if (!looping) {
             val animation = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
             // Ten repeats plus the first run give eleven 100 ms shakes, about 1.1 s.
@@ -377,7 +377,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animation.start()
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(player: MediaPlayer?) {
-                    player()
+                    playNext()
                 }
             })
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", 0).show()

@@ -32,18 +32,18 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /**
      * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
     var index: Int? = null
-    internal lateinit var mation_1: Animation
-    var ltr1_name: Array<String>? = null
+    internal lateinit var pulse: Animation
+    var verses: Array<String>? = null
     lateinit var mInterstitialAd: InterstitialAd
     var s: Int = 0
     /**
      * Position i here must match position i of R.array.s25, because one index selects both the
      * spoken clip and the title shown in tex_soar.
      */
-    var arroud: Array<Int> =
+    var clips: Array<Int> =
         arrayOf(
             R.raw.s251,
             R.raw.s252,
@@ -61,8 +61,8 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             R.raw.s2514,
             R.raw.s2515
         )
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     lateinit var audioManager: AudioManager
     @SuppressLint("AdapterViewCast")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,12 +117,12 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 ll_listen.visibility = View.GONE
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
-                player1()
+                playRange()
             }
         })
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById(R.id.img_shose) as ImageView).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        (findViewById(R.id.img_shose) as ImageView).setAnimation(pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId =
             "ca-app-pub-0000000000000000/0000000000"
@@ -139,30 +139,30 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        (findViewById(R.id.s_name) as TextView).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        (findViewById(R.id.s_name) as TextView).setTypeface(nameFont)
         (findViewById(R.id.s_name) as TextView).text = "الشمس"
 
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById(R.id.tex_shose) as TextView).setTypeface(mycustum1)
-        (findViewById(R.id.tex_listen) as TextView).setTypeface(mycustum1)
-        (findViewById(R.id.tex_end) as TextView).setTypeface(mycustum1)
-        (findViewById(R.id.tex_first) as TextView).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        (findViewById(R.id.tex_shose) as TextView).setTypeface(textFont)
+        (findViewById(R.id.tex_listen) as TextView).setTypeface(textFont)
+        (findViewById(R.id.tex_end) as TextView).setTypeface(textFont)
+        (findViewById(R.id.tex_first) as TextView).setTypeface(textFont)
         var audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Playback starts at the first clip as soon as the screen opens.
         index = 0
-        ltr1_name = getResources().getStringArray(R.array.s25)
-        (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+        verses = getResources().getStringArray(R.array.s25)
+        (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
         (findViewById(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
 
-                player()
+                playNext()
 
             }
         })
@@ -170,7 +170,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override fun onClick(v: View) {
 
 
-                privus()
+                playPrevious()
 
 
             }
@@ -180,7 +180,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: MediaPlayer) {
 
-                player()
+                playNext()
 
             }
         })
@@ -189,7 +189,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 // The spinner holds 1-based numbers; subtracting 2 then adding 1 nets minus one,
                 // giving the 0-based clip index. Choosing "3" gives index 2, which plays
@@ -198,9 +198,9 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 index = index!! - 2
                 index = index!! + 1
-                (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+                (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
 
-                val afd = getResources().openRawResourceFd(arroud[index!!])
+                val afd = getResources().openRawResourceFd(clips[index!!])
 
                 sound!!.reset()
                 sound!!.setDataSource(
@@ -216,12 +216,12 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
 
     }
-    fun player(){
+    fun playNext(){
         // The player is stopped before reset so it leaves any playing state before the new data
         // source is loaded.
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales from nothing to full size about the view's centre, and OvershootInterpolator
         // briefly exceeds full size. This is run for each clip change.
         val anim = ScaleAnimation(
@@ -240,18 +240,18 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // as in sp_end, is the chosen end. That clip is prepared again for play().
             if (s == (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                 return
             }
 
-            // Moving past the last clip (index 15 with 15 entries) throws when indexing ltr1_name
-            // or arroud. The catch then shows the replay button instead of playing.
+            // Moving past the last clip (index 15 with 15 entries) throws when indexing verses
+            // or clips. The catch then shows the replay button instead of playing.
             index = index!! + 1
 
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd = getResources().openRawResourceFd(arroud[index!!])
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -263,18 +263,18 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
     }
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -291,8 +291,8 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = index!! - 1
 
 
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd1 = getResources().openRawResourceFd(arroud[index!!])
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd1 = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 afd1.fileDescriptor,
@@ -308,8 +308,8 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd = getResources().openRawResourceFd(arroud[index!!])
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd = getResources().openRawResourceFd(clips[index!!])
 
             sound!!.reset()
             sound!!.setDataSource(
@@ -375,10 +375,10 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     private fun removeAudioFocus() =
         AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this )
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -396,9 +396,9 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Choosing "1" gives index 0, the first clip.
             index = index!! - 2
             index = index!! + 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
 
-            val afd = getResources().openRawResourceFd(arroud[index!!])
+            val afd = getResources().openRawResourceFd(clips[index!!])
 
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -409,7 +409,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (s== (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
             }
@@ -422,7 +422,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
     fun play(view: View) {
 
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
@@ -430,7 +430,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
 
-        b = !b
+        playing = !playing
 
     }
 
@@ -493,7 +493,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Restores auto-advance to the next clip when repeat is switched off.
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer) {
-                    player()
+                    playNext()
                 }
             })
 

@@ -22,21 +22,21 @@ import com.google.android.gms.ads.InterstitialAd
 import kotlinx.android.synthetic.main.s1.*
 
 class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
-    internal lateinit var mation_1: Animation
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
+    internal lateinit var pulse: Animation
     lateinit var mInterstitialAd: InterstitialAd
-    // b is true while playing, so the next play() pauses. looop() keeps its own flag, looping.
+    // playing is true while a clip plays, so the next play() pauses. looop() keeps its own flag, looping.
     // It starts true.
-    var b = true
+    var playing = true
     var looping = false
     var s: Int = 0
     var index: Int? = null
     var sound: MediaPlayer? = null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     lateinit var audioManager: AudioManager
-    // The 21 clips line up by position with ltr1_name and with the spinner labels "1".."21".
-    var arroud: Array<Int> = arrayOf(
+    // The 21 clips line up by position with verses and with the spinner labels "1".."21".
+    var clips: Array<Int> = arrayOf(
             R.raw.s241,R.raw.s242,R.raw.s243,R.raw.s244,R.raw.s245,R.raw.s246,R.raw.s247,R.raw.s248,R.raw.s249,R.raw.s2410
         ,R.raw.s2411,R.raw.s2412,R.raw.s2413,R.raw.s2414,R.raw.s2415,R.raw.s2416,R.raw.s2417,R.raw.s2418,R.raw.s2419
         ,R.raw.s2420,R.raw.s2421)
@@ -69,16 +69,16 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             ll_listen.visibility = View.GONE
         }
         img_shose.setOnClickListener {
-            // Stops the current clip before player1() restarts playback from the chosen start.
+            // Stops the current clip before playRange() restarts playback from the chosen start.
             sound!!.stop()
             ll_listen.visibility = View.GONE
             replayy.visibility = View.GONE
-            player1()
+            playRange()
 
         }
         //ob animation main plate
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        img_shose.animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        img_shose.animation = pulse
         // ad
 
         mInterstitialAd = InterstitialAd(this)
@@ -92,45 +92,45 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
 //custum font
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        s_name.setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        s_name.setTypeface(nameFont)
         s_name.text="الليل"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        tex_shose.setTypeface(mycustum1)
-        tex_listen.setTypeface(mycustum1)
-        tex_end.setTypeface(mycustum1)
-        tex_first.setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        tex_shose.setTypeface(textFont)
+        tex_listen.setTypeface(textFont)
+        tex_end.setTypeface(textFont)
+        tex_first.setTypeface(textFont)
         val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s24)
+        verses = resources.getStringArray(R.array.s24)
         // Opening the screen always shows and plays the first clip, index 0.
-        tex_soar.text = ltr1_name!![index!!]
+        tex_soar.text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         pforward.setOnClickListener {
-            player()
+            playNext()
         }
         ppack.setOnClickListener {
-            privus()
+            playPrevious()
         }
         // This listener advances automatically to the next clip; looop() replaces it with a
         // listener that repeats the same clip or advances again.
         sound!!.setOnCompletionListener {
 
-            player()
+            playNext()
         }
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
             pplay.setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
-            // Spinner labels are 1-based and arroud is 0-based, so "-2+1" gives label minus one:
+            // Spinner labels are 1-based and clips is 0-based, so "-2+1" gives label minus one:
             // label "1" gives index 0, label "21" gives index 20.
             index = sp_first.selectedItem.toString().toInt()-2+1
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             // setDataSource needs the player in the Idle state, so reset() must come after stop()
             // and before loading the next clip; prepare() blocks until the clip is ready.
             sound!!.reset()
@@ -144,11 +144,11 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 //next button
-fun player()
+fun playNext()
 {
     sound!!.stop()
     pplay.setBackgroundResource(R.drawable.ppause)
-    b = true
+    playing = true
     // The title grows from nothing to full size around its centre, overshooting slightly over 600
     // ms.
     val anim = ScaleAnimation(
@@ -166,16 +166,16 @@ fun player()
         // the clip that just finished is prepared again for play() and replay is offered.
         if (index!! + 1 == end) {
             sound!!.prepare()
-            b = false
+            playing = false
             pplay.setBackgroundResource(R.drawable.pplay)
             replayy.visibility = View.VISIBLE
             return
         }
-        // Moving past the last clip (index 21, while arroud holds 21 entries, 0..20) throws, and
+        // Moving past the last clip (index 21, while clips holds 21 entries, 0..20) throws, and
         // the catch below only shows the replay button; index stays at 21.
         index = index!! + 1
-        tex_soar.text = ltr1_name!![index!!]
-        val afd = resources.openRawResourceFd(arroud[index!!])
+        tex_soar.text = verses!![index!!]
+        val afd = resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
         sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
         sound!!.prepare()
@@ -183,18 +183,18 @@ fun player()
         afd.close()
     } catch (e: Exception) {
         sound!!.prepare()
-        b = false
+        playing = false
         pplay.setBackgroundResource(R.drawable.pplay)
 
         replayy.visibility = View.VISIBLE
     }
 
 }
-    fun privus() {
+    fun playPrevious() {
          replayy.visibility = View.GONE
         sound!!.stop()
             pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
                 0f, 1f,  // Start and end values for the X axis scaling
                 0f, 1f,  // Start and end values for the Y axis scaling
@@ -208,9 +208,9 @@ fun player()
             // Stepping back from index 0 gives -1, which throws; the catch block restarts the
             // first clip instead.
             index = index!! - 1
-            tex_soar.text = ltr1_name!![index!!]
+            tex_soar.text = verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -219,9 +219,9 @@ fun player()
         } catch (e: Exception) {
             sound!!.stop()
             index = 0
-            tex_soar.text = ltr1_name!![index!!]
+            tex_soar.text = verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -261,11 +261,11 @@ fun player()
     private fun removeAudioFocus(): Boolean {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
     }
-    fun player1()
+    fun playRange()
     {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
             0f, 1f,  // Start and end values for the X axis scaling
             0f, 1f,  // Start and end values for the Y axis scaling
@@ -280,8 +280,8 @@ fun player()
         index = sp_first.selectedItem.toString().toInt()
         try {
             index = index!!-2 + 1
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -291,7 +291,7 @@ fun player()
             if (index == end) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
             }
@@ -302,7 +302,7 @@ fun player()
 
     }
     fun play(view: View){
-        if (b){
+        if (playing){
             sound!!.pause()
             pplay!!.setBackgroundResource(R.drawable.pplay)
 
@@ -312,7 +312,7 @@ fun player()
             pplay!!.setBackgroundResource(R.drawable.ppause)
 
         }
-        b = !b
+        playing = !playing
     }
     fun looop(view:View){
         if (!looping){
@@ -335,7 +335,7 @@ fun player()
             animator.duration = 100
             animator.start()
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             looop!!.setBackgroundResource(R.drawable.rep2)

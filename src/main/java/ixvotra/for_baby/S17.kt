@@ -29,17 +29,17 @@ import com.google.android.gms.ads.InterstitialAd
 import java.util.Objects
 
 /**
- * The same index selects both the clip in arroud and the title in ltr1_name, so the two arrays
+ * The same index selects both the clip in clips and the title in verses, so the two arrays
  * must stay in the same order.
  */
 class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var index: Int? = null
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     /**
      * Eleven clips at zero-based positions 0 to 10. An index outside this range makes get() throw,
      * and the player methods catch that.
      */
-    var arroud = arrayOf(
+    var clips = arrayOf(
         R.raw.s231,
         R.raw.s232,
         R.raw.s233,
@@ -53,16 +53,16 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         R.raw.s2311
     )
     lateinit var mInterstitialAd: InterstitialAd
-    var ltr1_name: Array<String>? = null
-    lateinit var mycustum1: Typeface
+    var verses: Array<String>? = null
+    lateinit var textFont: Typeface
     lateinit var audioManager: AudioManager
-    lateinit var mycustum: Typeface
+    lateinit var nameFont: Typeface
     var sound: MediaPlayer? = null
     var s: Int = 0
     /**
      * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,18 +96,18 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
         findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
-                // Stop the current clip before player1 loads the chosen start clip into the same
+                // Stop the current clip before playRange loads the chosen start clip into the same
                 // MediaPlayer.
                 sound!!.stop();
 
                 findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE);
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE);
-                player1();
+                playRange();
             }
         })
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one);
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1);
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one);
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse);
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
         mInterstitialAd.setAdListener(object : AdListener() {
@@ -119,38 +119,38 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(getAssets(), "font/ar.ttf");
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum);
+        nameFont = Typeface.createFromAsset(getAssets(), "font/ar.ttf");
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont);
         findViewById<TextView>(R.id.s_name).setText("الضحى")
-        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf");
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1);
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1);
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1);
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1);
+        textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf");
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont);
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont);
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont);
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont);
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s23)
-        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+        verses = resources.getStringArray(R.array.s23)
+        findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
         // Playback starts right away with the first clip, at index 0.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud!![index!!])
+        sound = MediaPlayer.create(this, clips!![index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
-                player()
+                playNext()
             }
         })
         findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
-                privus()
+                playPrevious()
             }
         })
         // When a clip ends, playback moves on to the next one. looop replaces this listener.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             public override fun onCompletion(mp: MediaPlayer) {
-                player()
+                playNext()
 
             }
         })
@@ -158,13 +158,13 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             public override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 // Minus 2 and then plus 1 gives "start - 1". For example, "1" gives index 0.
                 index = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).getSelectedItem().toString()) - 2
                 index = index!! + 1
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-                val afd = getResources().openRawResourceFd(arroud!![index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+                val afd = getResources().openRawResourceFd(clips!![index!!])
                 // setDataSource needs the player in its idle state, so reset must come after stop
                 // and before loading a new source.
                 sound!!.reset()
@@ -184,10 +184,10 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Moves on one clip. Going past the last clip throws, and the catch shows the replay button
      * instead of playing.
      */
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         // The text grows from nothing to full size around its centre over 600 ms and overshoots a
         // little before it settles.
@@ -202,7 +202,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val i: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
             if (index != null && Objects.equals(index!! + 1, i)) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
                 return
@@ -210,8 +210,8 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // index stays at the new value even if the lookups below throw. After that, every
             // later call throws again.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            val afd = getResources().openRawResourceFd(arroud!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            val afd = getResources().openRawResourceFd(clips!!.get(index!!))
             sound!!.reset()
             sound!!.setDataSource(
                 afd.getFileDescriptor(),
@@ -223,7 +223,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             afd.close()
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
         }
@@ -233,11 +233,11 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Moves back one clip and hides replay, because stepping back takes playback out of the
      * finished state.
      */
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.setDuration(600)
@@ -246,8 +246,8 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // From index 0 this gives -1, so get() throws and the catch reloads clip 0.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            val afd = getResources().openRawResourceFd(arroud!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            val afd = getResources().openRawResourceFd(clips!!.get(index!!))
             sound!!.reset()
             sound!!.setDataSource(
                 afd.getFileDescriptor(),
@@ -261,8 +261,8 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // went before the first item: start again from the first one
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            val afd = getResources().openRawResourceFd(arroud!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            val afd = getResources().openRawResourceFd(clips!!.get(index!!))
             sound!!.reset()
             sound!!.setDataSource(
                 afd.getFileDescriptor(),
@@ -329,10 +329,10 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Starts from the clip chosen in sp_first and hides nothing itself. Any out-of-range choice
      * shows the replay button.
      */
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -346,8 +346,8 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Together with the line above, the result is "start - 1". For example, "11" gives 10,
             // the last clip.
             index = index!!.plus(1)
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            val afd = getResources().openRawResourceFd(arroud!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            val afd = getResources().openRawResourceFd(clips!!.get(index!!))
             sound!!.reset()
             sound!!.setDataSource(
                 afd.getFileDescriptor(),
@@ -363,7 +363,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index != null && Objects.equals(index, i)) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
             }
@@ -375,14 +375,14 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun play(view: View) {
         // true means the clip is treated as playing, so this tap pauses it and shows the play
         // icon.
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -418,7 +418,7 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Brings back auto-advance, so the next clip plays when this one ends.
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer) {
-                    player();
+                    playNext();
                 }
             })
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()

@@ -30,13 +30,13 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
     lateinit var audioManager: AudioManager
     lateinit var mInterstitialAd: InterstitialAd
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
 
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
-    var arroud = arrayOf(R.raw.s221, R.raw.s222, R.raw.s223, R.raw.s224, R.raw.s225, R.raw.s226, R.raw.s227, R.raw.s228)
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
+    var clips = arrayOf(R.raw.s221, R.raw.s222, R.raw.s223, R.raw.s224, R.raw.s225, R.raw.s226, R.raw.s227, R.raw.s228)
 
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     var index: Int? = null
     var s: Int = 0
 
@@ -80,11 +80,11 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
-                player1()
+                playRange()
             }
         })
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
         mInterstitialAd.setAdListener(object : AdListener() {
@@ -96,35 +96,35 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
         requestNewInterstitial()
         var typeface = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
-        mycustum = typeface
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = typeface
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         (findViewById<TextView>(R.id.s_name)).setText("الشرح")
         typeface = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
-        mycustum1 = typeface
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = typeface
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
         val mAudioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = getResources().getStringArray(R.array.s22)
-        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+        verses = getResources().getStringArray(R.array.s22)
+        findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
 
         // MediaPlayer.create returns an already prepared player, so start can follow at once; it
         // returns null if the clip cannot be loaded, and the !! then throws.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud!![index!!])
+        sound = MediaPlayer.create(this, clips!![index!!])
         sound!!.start()
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                player()
+                playNext()
 
             }
         })
         findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                privus()
+                playPrevious()
 
 
             }
@@ -133,14 +133,14 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // listener.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mediaPlayer: MediaPlayer) {
-                player()
+                playNext()
             }
         })
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
 
                 sound!!.stop()
 
@@ -149,8 +149,8 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 // The start spinner shows one-based numbers and this maps them to a zero-based
                 // index: choosing "3" gives (3 - 2) + 1 = 2, the third clip.
                 index = (e_s - 2) + 1
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-                val afd = getResources().openRawResourceFd(arroud!![index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+                val afd = getResources().openRawResourceFd(clips!![index!!])
                 // setDataSource is only allowed once the player is back in the idle state, so
                 // reset must come after stop and before loading the new clip.
                 sound!!.reset()
@@ -162,12 +162,12 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
 
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the text from nothing to full size about its centre over 600 ms, overshooting
         // slightly before settling.
         val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -184,17 +184,17 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (ss != null) {
                 if (ss + 1 == w) {
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
                     return
                 }
             }
-            // arroud has eight entries (indices 0 to 7), so stepping past 7 throws and the catch
+            // clips has eight entries (indices 0 to 7), so stepping past 7 throws and the catch
             // below shows the replay button instead of playing.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            val afd = getResources().openRawResourceFd(arroud!![index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            val afd = getResources().openRawResourceFd(clips!![index!!])
             sound!!.reset()
 
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
@@ -206,21 +206,21 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Any failure while advancing, including running off the end of the list, ends the
             // sequence by offering replay.
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
 
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         try {
             findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
 
             sound!!.stop()
 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             slid.setDuration(600)
             slid.setInterpolator(OvershootInterpolator())
@@ -229,8 +229,8 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 // Stepping back from index 0 gives -1, which throws; the catch below then reloads
                 // and plays the first clip.
                 index = index!! - 1
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-                val afd = getResources().openRawResourceFd(arroud!![index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+                val afd = getResources().openRawResourceFd(clips!![index!!])
                 sound!!.reset()
 
                 sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
@@ -240,8 +240,8 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             } catch (error: Exception) {
                 sound!!.stop()
                 index = 0
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-                val  afd = getResources().openRawResourceFd(arroud!![index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+                val  afd = getResources().openRawResourceFd(clips!![index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
                 sound!!.prepare()
@@ -297,10 +297,10 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 audioManager.abandonAudioFocus(this)
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         slid.setDuration(600)
         slid.setInterpolator(OvershootInterpolator())
@@ -312,8 +312,8 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             // Same mapping as in the replay handler: spinner value "1" gives index 0.
             index = (index!! - 2) + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            val afd = getResources().openRawResourceFd(arroud!![index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            val afd = getResources().openRawResourceFd(clips!![index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -328,7 +328,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 if (ss == w) {
                     sound!!.stop()
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
                 }
@@ -342,22 +342,22 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * True while playing, so the next play pauses; looop keeps its own flag, looping. Starts true
      * because onCreate starts playback.
      */
-    var b = true
+    var playing = true
     var looping = false
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
         // Turning looping on makes each completion replay the same clip. Otherwise completion
-        // advances through player().
+        // advances through playNext().
         if (looping == false) {
             // Each swing takes 100 ms and runs 11 times (one plus ten repeats), a wiggle of about
             // 1.1 s.
@@ -380,7 +380,7 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.start()
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mediaPlayer: MediaPlayer) {
-                    player()
+                    playNext()
 
                 }
             })

@@ -30,7 +30,7 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
 
     // Arabic font
-    lateinit  var mycustum1 : Typeface
+    lateinit  var textFont : Typeface
 
     // Interstitial Ads
     lateinit var mInterstitialAd: InterstitialAd
@@ -41,19 +41,19 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
     //Variable
 
-    var b=true
+    var playing=true
     var looping = false
     var s=0
 
 
-    var ltr1_name: Array<out String>? = null
+    var verses: Array<out String>? = null
     var index: Int? = null
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
 
 
-    var arroud = arrayOf(R.raw.s211, R.raw.s212, R.raw.s213, R.raw.s214, R.raw.s215, R.raw.s216, R.raw.s217, R.raw.s218)
+    var clips = arrayOf(R.raw.s211, R.raw.s212, R.raw.s213, R.raw.s214, R.raw.s215, R.raw.s216, R.raw.s217, R.raw.s218)
 
-    lateinit var mycustum: Typeface
+    lateinit var nameFont: Typeface
     /**
      * Builds the screen and starts playing item 0 right away. Both spinners must hold whole
      * numbers, because their selections are parsed with toInt() later.
@@ -101,12 +101,12 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
             findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
-            player1()
+            playRange()
 
         }
         // animation start
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
         // animation end
 
         // Ads Interstitial Ads Fullscreen  START
@@ -123,58 +123,58 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         // Ads Full Fullscreen end
 
 
-        mycustum= Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface( mycustum)
+        nameFont= Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface( nameFont)
         findViewById<TextView>(R.id.s_name).setText(  "التين")
 
         // Arabic  Fonts   START
-        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
         // Ends Fonts  END
 
         // Media  START
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s21)
-        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+        verses = resources.getStringArray(R.array.s21)
+        findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
         // MediaPlayer.create returns a player that is already prepared, so start() can follow
         // directly. Later item changes must reset() and prepare() it by hand.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         // Media End
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener {
 
-            player()
+            playNext()
         }
 
         findViewById<ImageView>(R.id.ppack).setOnClickListener {
-            privus()
+            playPrevious()
 
         }
         // Auto-advance: each finished item moves on to the next one. looop() replaces this
         // listener.
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
 
         }
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             var second=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
             // Converts the 1-based spinner value to an array index, so "1" gives 0 and "8" gives
             // 7.
             index = second - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
 
-            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            var descriptor = getResources().openRawResourceFd(clips[index!!])
             // reset() is needed before setDataSource, because the player is in the stopped state
             // after stop().
             sound!!.reset()
@@ -190,13 +190,13 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     }
 
 /**
- * Advances one item, or stops on the item chosen in sp_end. Past the last entry, arroud[8] throws,
+ * Advances one item, or stops on the item chosen in sp_end. Past the last entry, clips[8] throws,
  * and the catch shows replayy instead of playing. index stays at 8.
  */
-fun player(){
+fun playNext(){
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-    b = true
+    playing = true
     var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
     scaleAnimation.setDuration(600)
     scaleAnimation.setInterpolator(OvershootInterpolator())
@@ -212,15 +212,15 @@ fun player(){
             if (  second != null && second + 1==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
 
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
                 return
             }
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
 
-            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            var descriptor = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
 
             sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
@@ -230,7 +230,7 @@ fun player(){
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
 
@@ -239,12 +239,12 @@ fun player(){
 
     }
 
-    fun privus(){
+    fun playPrevious(){
         findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
         scaleAnimation.setDuration(600)
         scaleAnimation.setInterpolator(OvershootInterpolator())
@@ -255,9 +255,9 @@ fun player(){
             // Stepping back from index 0 gives -1. The get call then throws, and the catch
             // restarts from item 0.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
 
-            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            var descriptor = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
 
             sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
@@ -268,9 +268,9 @@ fun player(){
         } catch (e: Exception) {
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
 
-            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            var descriptor = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
 
             sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
@@ -321,11 +321,11 @@ fun player(){
     }
 
     // audio manager call back end
-    fun player1() {
+    fun playRange() {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var scaleAnimation= ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
         scaleAnimation.setDuration(600)
         scaleAnimation.setInterpolator(OvershootInterpolator())
@@ -337,9 +337,9 @@ fun player(){
         try {
             var second=index
             index = second!! - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
 
-            var descriptor = getResources().openRawResourceFd(arroud[index!!])
+            var descriptor = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
 
             sound!!.setDataSource( descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
@@ -356,7 +356,7 @@ fun player(){
 
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
             }
@@ -369,10 +369,10 @@ fun player(){
     }
 
     /**
-     * b is true while playing; looop() keeps its own flag, looping.
+     * playing is true while a clip plays; looop() keeps its own flag, looping.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
@@ -380,7 +380,7 @@ fun player(){
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
-        b = !b
+        playing = !playing
     }
 
     /**
@@ -411,7 +411,7 @@ fun player(){
             animator.start()
 
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)

@@ -30,27 +30,27 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
     lateinit var mInterstitialAd: InterstitialAd
 
 
-    internal lateinit var mation_1: Animation
-    lateinit var mycustum : Typeface
-    lateinit var mycustum1 : Typeface
+    internal lateinit var pulse: Animation
+    lateinit var nameFont : Typeface
+    lateinit var textFont : Typeface
     var index: Int? = null
     var s: Int = 0
     lateinit var audioManager: AudioManager
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
 
     var sound: MediaPlayer? = null
     /**
      * Clip resource per index, 40 entries (0..39). The titles in R.array.s38 are looked up with
      * the same index.
      */
-    var arroud: Array<Int> = arrayOf(R.raw.s381,R.raw.s382,R.raw.s383,R.raw.s384,R.raw.s385,R.raw.s386,R.raw.s387,R.raw.s388,R.raw.s389,R.raw.s3810,R.raw.s3811,R.raw.s3812
+    var clips: Array<Int> = arrayOf(R.raw.s381,R.raw.s382,R.raw.s383,R.raw.s384,R.raw.s385,R.raw.s386,R.raw.s387,R.raw.s388,R.raw.s389,R.raw.s3810,R.raw.s3811,R.raw.s3812
         ,R.raw.s3813,R.raw.s3814,R.raw.s3815,R.raw.s3816,R.raw.s3817,R.raw.s3818,R.raw.s3819,R.raw.s3820,R.raw.s3821,R.raw.s3822,R.raw.s3823,R.raw.s3824,R.raw.s3825,R.raw.s3826,R.raw.s3827,
         R.raw.s3828,R.raw.s3829,R.raw.s3830,R.raw.s3831,R.raw.s3832,R.raw.s3833,R.raw.s3834,R.raw.s3835,R.raw.s3836,R.raw.s3837,R.raw.s3838,R.raw.s3839,R.raw.s3840)
 
     /**
      * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,12 +101,12 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         findViewById<ImageView>(R.id.img_shose).setOnClickListener(View.OnClickListener {
 
 
-            // Stops the current clip before player1() restarts from the chosen start, so two
+            // Stops the current clip before playRange() restarts from the chosen start, so two
             // ranges never play at once.
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-            player1()
+            playRange()
 
 
         }
@@ -115,9 +115,9 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
 
         // setAnimation only attaches it. The animation begins when the view is next drawn.
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
 
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
 
 
@@ -136,24 +136,24 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         }
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface( mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface( nameFont)
         findViewById<TextView>(R.id.s_name).setText("النبأ")
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface( mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface( mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface( mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface( mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface( textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface( textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface( textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface( textFont)
 
         val manager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        ltr1_name = (resources.getStringArray(R.array.s38) )
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+        verses = (resources.getStringArray(R.array.s38) )
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
         // Playback begins as soon as the screen opens, with the first clip.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud.get(index!!))
+        sound = MediaPlayer.create(this, clips.get(index!!))
 
 
         sound!!.start()
@@ -161,7 +161,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener(View.OnClickListener {
 
-          player()
+          playNext()
 
         }
         )
@@ -169,14 +169,14 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
         findViewById<ImageView>(R.id.ppack).setOnClickListener(View.OnClickListener {
 
 
-           privus()
+           playPrevious()
 
         }
         )
         // Default completion behaviour is to advance to the next clip. looop() swaps this listener
         // between repeat and advance.
         sound!!.setOnCompletionListener(MediaPlayer.OnCompletionListener{
-            player()
+            playNext()
         })
 
 
@@ -186,16 +186,16 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             var  l = findViewById<Spinner>(R.id.sp_first)
 
             // Spinner items are the strings "1".."40", so subtracting one gives the zero-based
             // index: "1" gives 0, which is R.raw.s381.
             index = l.selectedItem.toString().toInt()-2+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
 
-            val buddyDesc = resources.openRawResourceFd(arroud.get(index!!))
+            val buddyDesc = resources.openRawResourceFd(clips.get(index!!))
 
             // reset() returns the player to the idle state, which setDataSource requires whatever
             // state the previous clip left it in.
@@ -217,10 +217,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
 
 
-    fun player(){
+    fun playNext(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the title from nothing to full size around its centre. The overshoot makes it
         // briefly exceed full size.
         val anim = ScaleAnimation(
@@ -238,7 +238,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             if(index!! + 1==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
 
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                 return
@@ -246,10 +246,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             // Advancing past the last of the 40 clips (index 40) throws out of bounds. The catch
             // then shows the replay button instead of playing.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
 
 
-            val buddyDesc = getResources().openRawResourceFd(arroud.get(index!!))
+            val buddyDesc = getResources().openRawResourceFd(clips.get(index!!))
             sound!!.reset()
             sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
             sound!!.prepare()
@@ -258,7 +258,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
@@ -267,11 +267,11 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
     }
 
-    fun privus(){
+    fun playPrevious(){
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -284,10 +284,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             // Stepping back from index 0 gives -1 and throws. The catch below restarts the first
             // clip.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
 
 
-            val buddyDesc = getResources().openRawResourceFd(arroud.get(index!!))
+            val buddyDesc = getResources().openRawResourceFd(clips.get(index!!))
 
             sound!!.reset()
             sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
@@ -300,10 +300,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
             // Recovery path: any failure while stepping back replays clip 0 from the start.
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
 
 
-            val buddyDesc = getResources().openRawResourceFd(arroud.get(index!!))
+            val buddyDesc = getResources().openRawResourceFd(clips.get(index!!))
 
             sound!!.reset()
             sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
@@ -364,10 +364,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             .abandonAudioFocus(this)
     }
 
-    fun player1(){
+    fun playRange(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -381,8 +381,8 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
         try {
             index = index!!-2+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!].toString()
-            val buddyDesc =resources.openRawResourceFd(arroud.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
+            val buddyDesc =resources.openRawResourceFd(clips.get(index!!))
             sound!!.reset()
             sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
 
@@ -394,7 +394,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
@@ -413,7 +413,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
      * Bound from the layout. The icon shows the action the next tap will perform.
      */
     fun play(view: View) {
-        if (b) { // such as when the user pause the media
+        if (playing) { // such as when the user pause the media
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
@@ -423,7 +423,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
-        b = !b
+        playing = !playing
 
     }
 
@@ -453,10 +453,10 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             animation1.duration = 100
             animation1.start()
 
-            // Repeat off: completion goes back to auto-advancing through player().
+            // Repeat off: completion goes back to auto-advancing through playNext().
             sound!!.setOnCompletionListener(MediaPlayer.OnCompletionListener {
 
-                player()
+                playNext()
 
             })
 

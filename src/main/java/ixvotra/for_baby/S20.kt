@@ -27,19 +27,19 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
 
 
     var s = 0
 
     var index: Int? = null
 
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
 
     var sound: MediaPlayer? = null
 
 
-    var arroud =
+    var clips =
         arrayOf(
             R.raw.s201,
             R.raw.s202,
@@ -64,8 +64,8 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         )
 
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
 
 
 
@@ -131,13 +131,13 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
 
-            player1()
+            playRange()
         }
 
 
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).animation = pulse
 
 
 
@@ -156,47 +156,47 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface = nameFont
 
         findViewById<TextView>(R.id.s_name).text = "العلق"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
 
         index = 0
-        // Index i of this array is the text for the clip at arroud[i], so both must keep the same
+        // Index i of this array is the text for the clip at clips[i], so both must keep the same
         // order.
-        ltr1_name = resources.getStringArray(R.array.s20)
+        verses = resources.getStringArray(R.array.s20)
 
 
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
         // This one player is reused for every clip through reset and setDataSource. It starts on
         // the first entry as soon as the screen opens.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener {
-            player()
+            playNext()
 
         }
 
         findViewById<ImageView>(R.id.ppack).setOnClickListener {
-            privus()
+            playPrevious()
 
         }
 
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
 
 
@@ -204,20 +204,20 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
 
 
             val start = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
 
             // Spinner values are 1-based and the clip array is 0-based, so this is start minus
-            // one: choosing 5 plays arroud[4].
+            // one: choosing 5 plays clips[4].
             index = start - 2 + 1
 
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -232,11 +232,11 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-    fun player() {
+    fun playNext() {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
 
         // This grows the text from nothing to full size around its centre over 600 ms,
@@ -259,12 +259,12 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val i11 = index!!
             val red = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
             // This compares the 0-based index plus one with the 1-based end value. With end 5,
-            // playback runs through arroud[4], prepares it again for play() and shows the replay
+            // playback runs through clips[4], prepares it again for play() and shows the replay
             // button.
             if (i11 + 1 == red) {
 
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
@@ -275,9 +275,9 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // catch only reveals the replay button, and index stays at 19, so "previous" still
             // steps back to 18.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             // stop() leaves the player in the stopped state, where setDataSource is not allowed,
             // so reset() returns it to idle first. prepare() is synchronous, so start() can follow
             // directly.
@@ -290,7 +290,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (ex: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
 
@@ -301,13 +301,13 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
 
-    fun privus() {
+    fun playPrevious() {
 
 
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
 
         var animacaoidentificador = ScaleAnimation(
@@ -329,9 +329,9 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // first clip.
             index = index!! - 1
 
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -342,9 +342,9 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -419,11 +419,11 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-    fun player1() {
+    fun playRange() {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
 
         var animacaoidentificador = ScaleAnimation(
@@ -453,9 +453,9 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // to start just above is always overwritten here.
             index = start - 2 + 1
 
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -468,7 +468,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -493,14 +493,14 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /**
      * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
-    var b = true
+    var playing = true
     var looping = false
 
 
     fun play(view: View) {
 
 
-        if (b) {
+        if (playing) {
             sound!!.pause()
 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -511,7 +511,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
-        b = !b
+        playing = !playing
     }
 
 
@@ -558,7 +558,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.setOnCompletionListener {
 
-                player()
+                playNext()
 
 
             }

@@ -23,20 +23,20 @@ import kotlinx.android.synthetic.main.s1.*
 
 class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var sound: MediaPlayer?=null
-    // ltr1_name and this array are read with the same index, so entry i of each must belong to the
+    // verses and this array are read with the same index, so entry i of each must belong to the
     // same verse.
-    var arroud = arrayOf(R.raw.s191, R.raw.s192, R.raw.s193, R.raw.s194, R.raw.s195)
-    var ltr1_name: Array<String>?=null
+    var clips = arrayOf(R.raw.s191, R.raw.s192, R.raw.s193, R.raw.s194, R.raw.s195)
+    var verses: Array<String>?=null
     var index:Int?=null
     lateinit var audioManager: AudioManager
     lateinit var mInterstitialAd: InterstitialAd
     var s: Int = 0
-    var b: Boolean=true
+    var playing: Boolean=true
     var looping = false
-    lateinit var mycustum1: Typeface
-    lateinit var mycustum: Typeface
+    lateinit var textFont: Typeface
+    lateinit var nameFont: Typeface
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,12 +75,12 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 this@S21.ll_listen.setVisibility(View.GONE)
                 this@S21.replayy.setVisibility(View.GONE)
-                this@S21.player1()
+                this@S21.playRange()
             }
         })
         //anmation start -----------------------------------------------------------------------------\\
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        img_shose.animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        img_shose.animation = pulse
 
         //interstatoral add--------------------------------------------------------------------------
         mInterstitialAd = InterstitialAd(this)
@@ -95,57 +95,57 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
         //font arabic --------------------------------------------------------------------
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        s_name.setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        s_name.setTypeface(nameFont)
         s_name.text = "القدر"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        tex_shose.setTypeface(mycustum1)
-        tex_listen.setTypeface(mycustum1)
-        tex_end.setTypeface(mycustum1)
-        tex_first.setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        tex_shose.setTypeface(textFont)
+        tex_listen.setTypeface(textFont)
+        tex_end.setTypeface(textFont)
+        tex_first.setTypeface(textFont)
 
         //setspiker
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // index is null until this line, and every later use unwraps it with !!.
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s19)
-        tex_soar.text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s19)
+        tex_soar.text = verses!![index!!]
         // create() returns an already prepared player, so start() can follow directly without
         // prepare().
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         pforward.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                this@S21.player()
+                this@S21.playNext()
             }
         })
         ppack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                this@S21.privus()
+                this@S21.playPrevious()
             }
         })
         // By default, finishing a clip advances to the next one. looop() replaces this listener to
         // switch between repeating and advancing.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mediaPlayer: MediaPlayer) {
-                this@S21.player()
+                this@S21.playNext()
             }
         })
         replayy.setOnClickListener {
 
          this@S21.replayy.setVisibility(View.GONE)
          findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-         b = true
+         playing = true
          this@S21.sound!!.stop()
          // Spinner values run "1" to "5"; subtracting 2 then adding 1 gives a zero-based index, so
          // "3" becomes 2.
          this@S21.index = Integer.parseInt(this@S21.sp_first.selectedItem.toString())
          this@S21.index = this@S21.index!! - 2 + 1
-         this@S21.tex_soar.text = ltr1_name!![this@S21.index!!]
+         this@S21.tex_soar.text = verses!![this@S21.index!!]
 
-         val caf = this@S21.resources.openRawResourceFd(this@S21.arroud[this@S21.index!!])
+         val caf = this@S21.resources.openRawResourceFd(this@S21.clips[this@S21.index!!])
 
          // After stop() the player has to go back to idle through reset() before it will take a
          // new data source.
@@ -161,10 +161,10 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
          }
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales the verse text from 0 to full size around its centre over 600 ms, with an
         // overshoot.
         val scaleAnimation =
@@ -181,17 +181,17 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                     // (1-based); it is prepared again for play() and the replay button appears.
                     if (x + 1 == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
                         sound!!.prepare()
-                        b = false
+                        playing = false
                         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                         replayy.setVisibility(View.VISIBLE)
                         return
                     }
                 }
                 // Stepping past the last clip (index 5 with five entries) throws inside this try.
-                // The catch then shows replay and leaves index at 5, so privus() steps back to 4.
+                // The catch then shows replay and leaves index at 5, so playPrevious() steps back to 4.
                 this.index = this.index!! + 1
-                this.tex_soar.text = ltr1_name!![this.index!!]
-                val caf = this.resources.openRawResourceFd(this.arroud[this.index!!])
+                this.tex_soar.text = verses!![this.index!!]
+                val caf = this.resources.openRawResourceFd(this.clips[this.index!!])
 
                 this.sound!!.reset()
                 this.sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
@@ -202,7 +202,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             } catch (e: Exception) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
                 replayy.setVisibility(View.VISIBLE)
@@ -211,11 +211,11 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     }
-    fun privus() {
+    fun playPrevious() {
         replayy.setVisibility(View.GONE)
         this.sound!!.stop()
         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 600
@@ -223,11 +223,11 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.interpolator = overshootInterpolator
         tex_soar.startAnimation(scaleAnimation)
         try {
-            // Going below 0 throws on ltr1_name[-1]. The catch then restarts from the first clip
+            // Going below 0 throws on verses[-1]. The catch then restarts from the first clip
             // instead of staying at a negative index.
             this.index = this.index!! - 1
-            tex_soar.text = ltr1_name!![this.index!!]
-            val caf = this.resources.openRawResourceFd(this.arroud[this.index!!])
+            tex_soar.text = verses!![this.index!!]
+            val caf = this.resources.openRawResourceFd(this.clips[this.index!!])
 
             sound!!.reset()
             sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
@@ -239,8 +239,8 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             sound!!.stop()
             index = 0
-            tex_soar.text = ltr1_name!![index!!]
-            val caf = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val caf = resources.openRawResourceFd(clips[index!!])
 
             sound!!.reset()
             sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
@@ -304,10 +304,10 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     //..................................................................................//
     // replay ....1
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val scaleAnimation =
             ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -319,8 +319,8 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this.index = Integer.parseInt(sp_first.selectedItem.toString())
         try {
             this.index = this.index!! - 2 + 1
-            tex_soar.text = ltr1_name!![this.index!!]
-            val caf = this.resources.openRawResourceFd(this.arroud[this.index!!])
+            tex_soar.text = verses!![this.index!!]
+            val caf = this.resources.openRawResourceFd(this.clips[this.index!!])
 
             sound!!.reset()
             sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
@@ -337,7 +337,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 if (x == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
                     sound!!.stop()
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     replayy.setVisibility(View.VISIBLE)
                 }
@@ -351,8 +351,8 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun play(view: View) {
-        // b is true while playing; looop() keeps its own flag, looping.
-        if (b) {
+        // playing is true while a clip plays; looop() keeps its own flag, looping.
+        if (playing) {
             sound!!.pause()
             findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
@@ -361,13 +361,13 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
 
         // When looping is off, each completion now restarts the same clip (repeat mode).
-        // Otherwise completion goes back to advancing through player().
+        // Otherwise completion goes back to advancing through playNext().
         if (!looping) {
 
             val go = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
@@ -397,7 +397,7 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             go.start()
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mediaPlayer: MediaPlayer) {
-                    player()
+                    playNext()
                 }
             })
 

@@ -28,12 +28,12 @@ import com.google.android.gms.ads.InterstitialAd
 
 class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var audioManager: AudioManager
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     var index: Int? = null
     lateinit var mInterstitialAd: InterstitialAd
-    internal lateinit var mation_1: Animation
-    lateinit var mycustum: Typeface
-        lateinit var mycustum1: Typeface
+    internal lateinit var pulse: Animation
+    lateinit var nameFont: Typeface
+        lateinit var textFont: Typeface
 
     var s=0
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,11 +71,11 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             val imageView : ImageView= this.findViewById(R.id.replayy)
             imageView.visibility = View.GONE
-            this@S22.player1()
+            this@S22.playRange()
         })
-        this.mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        this.pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
         val imageView : ImageView= this.findViewById(R.id.img_shose)
-        imageView.animation = mation_1
+        imageView.animation = pulse
         this.mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         // Loading a fresh ad whenever one is closed keeps an ad ready for the next exit.
@@ -85,42 +85,42 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
         }
         this.requestNewInterstitial()
-        this.mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        this.nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
         val textView: TextView= this.findViewById(R.id.s_name)
-        textView.typeface =mycustum
+        textView.typeface =nameFont
         textView.text = "البينة"
-        this.mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        this.textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
         val textView1: TextView= this.findViewById(R.id.tex_shose)
-        textView1.typeface = mycustum1
+        textView1.typeface = textFont
         val textView2: TextView= this.findViewById(R.id.tex_listen)
-        textView2.typeface = mycustum1
+        textView2.typeface = textFont
         val textView3: TextView= this.findViewById(R.id.tex_end)
-        textView3.typeface = mycustum1
+        textView3.typeface = textFont
         val textView4: TextView= this.findViewById(R.id.tex_first)
-        textView4.typeface = mycustum1
+        textView4.typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s18)
+        verses = resources.getStringArray(R.array.s18)
         val textView5: TextView= this.findViewById(R.id.tex_soar)
-        textView5.text =ltr1_name!![index!!]
+        textView5.text =verses!![index!!]
         // Playback starts at the first clip as soon as the screen opens.
         requestAudioFocus()
-        this.sound = MediaPlayer.create(this, arroud[index!!])
+        this.sound = MediaPlayer.create(this, clips[index!!])
         this.sound!!.start()
         this.findViewById<ImageView>(R.id.pforward).setOnClickListener(View.OnClickListener {
-            player()
+            playNext()
         })
         this.findViewById<ImageView>(R.id.ppack).setOnClickListener(View.OnClickListener {
-            privus()
+            playPrevious()
         })
         // When a clip finishes, the next one starts automatically. looop() swaps this listener
         // between repeat and advance.
-        this.sound!!.setOnCompletionListener { player() }
+        this.sound!!.setOnCompletionListener { playNext() }
         this.findViewById<ImageView>(R.id.replayy).setOnClickListener(View.OnClickListener {
             val imageView1 : ImageView= this.findViewById(R.id.replayy)
             imageView1.visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
 
             sound!!.stop()
             val spfirst = findViewById<Spinner>(R.id.sp_first)
@@ -128,12 +128,12 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // index 2, the third clip.
             val der = Integer.parseInt(spfirst.selectedItem.toString()) - 2
 
-            // spinner values are 1-based, arroud is 0-based
+            // spinner values are 1-based, clips is 0-based
             this@S22.index = der + 1
 
             val textView6: TextView= this.findViewById(R.id.tex_soar)
-            textView6.text =ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            textView6.text =verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
 
             // reset() returns the player to the idle state from any state, which setDataSource()
             // requires. The same MediaPlayer is reused for every clip.
@@ -149,18 +149,18 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    var b = true
+    var playing = true
     var looping = false
 
     /**
-     * Advances one clip. Going past the last entry of arroud or ltr1_name throws an index
+     * Advances one clip. Going past the last entry of clips or verses throws an index
      * exception, which the catch turns into showing the replay button.
      */
-    fun player() {
+    fun playNext() {
         this@S22.sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales the clip title from 0 to full size around its centre over 600 ms, overshooting
         // slightly before settling.
         val animation = ScaleAnimation(
@@ -182,7 +182,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index!! + 1 == Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())) {
 
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val imageView2 : ImageView= this.findViewById(R.id.replayy)
                 imageView2.visibility = View.VISIBLE
@@ -190,8 +190,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
             this@S22.index = this@S22.index!! + 1
             val textView7: TextView= this.findViewById(R.id.tex_soar)
-            textView7.text =ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            textView7.text =verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             this@S22.sound!!.reset()
             this@S22.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -199,7 +199,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             afd.close()
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             val imageView2 : ImageView= this.findViewById(R.id.replayy)
@@ -210,13 +210,13 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /**
      * Steps back one clip. Going below index 0 throws, and the catch restarts at the first clip.
      */
-    fun privus() {
+    fun playPrevious() {
         val imageView2 : ImageView= this.findViewById(R.id.replayy)
         imageView2.visibility = View.GONE
         this@S22.sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val animation = ScaleAnimation(
             0.0f,
             1.0f,
@@ -233,8 +233,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             this@S22.index = this@S22.index!! - 1
             val textView8: TextView= this.findViewById(R.id.tex_soar)
-            textView8.text =ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            textView8.text =verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             this@S22.sound!!.reset()
             this@S22.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -245,8 +245,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             this@S22.index = 0
             val textView9: TextView= this.findViewById(R.id.tex_soar)
-            textView9.text =ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            textView9.text =verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             this@S22.sound!!.reset()
             this@S22.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -294,11 +294,11 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Restarts playback from the clip chosen in sp_first, using the same number − 1 mapping as the
      * replay button.
      */
-    fun player1() {
+    fun playRange() {
         this@S22.sound!!.stop()
 
         this.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val animation = ScaleAnimation(
             0.0f,
             1.0f,
@@ -319,8 +319,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val der =Integer.parseInt((this.findViewById<Spinner>(R.id.sp_first)).selectedItem.toString()) -2
             this@S22.index = der + 1
             val textView10: TextView= this.findViewById(R.id.tex_soar)
-            textView10.text =ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            textView10.text =verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
 
             this@S22.sound!!.reset()
             this@S22.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -333,7 +333,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 this@S22.sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val imageView3 : ImageView= this.findViewById(R.id.replayy)
                 imageView3.visibility = View.VISIBLE
@@ -346,21 +346,21 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * b true means audio is playing, so the first tap pauses it. The icon shows the action the
+     * playing true means audio is playing, so the first tap pauses it. The icon shows the action the
      * next tap will take. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
-    var arroud = arrayOf<Int>(
+    var clips = arrayOf<Int>(
         R.raw.s181,R.raw.s182,R.raw.s183,R.raw.s184,R.raw.s185,R.raw.s186,R.raw.s187,R.raw.s188
     )
 
@@ -389,7 +389,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     /**
      * When looping is off, each clip now restarts itself on completion. Otherwise auto-advance
-     * through player() is restored.
+     * through playNext() is restored.
      */
     fun looop(view: View) {
         if (!looping) {
@@ -411,7 +411,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animation.repeatCount = 10
             animation.duration = 100
             animation.start()
-            sound!!.setOnCompletionListener { player() }
+            sound!!.setOnCompletionListener { playNext() }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.s1.*
 class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     // Clip ids in the same order as the names in R.array.s17; both are read with the same index, 0
     // to 7.
-    var arroud: Array<Int> =
+    var clips: Array<Int> =
         arrayOf(
             R.raw.s171,
             R.raw.s172,
@@ -40,14 +40,14 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
     var sound: MediaPlayer? = null
     var s = 0
-    var b = true
+    var playing = true
     var looping = false
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var index: Int? = null
     lateinit var audioManager: AudioManager
-    var ltr1_name: Array<String>? = null
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    var verses: Array<String>? = null
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     lateinit var mInterstitialAd: InterstitialAd
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,12 +83,12 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             ll_listen.visibility = View.GONE
             replayy.visibility = View.GONE
-            player1()
+            playRange()
         }
-        mation_1 = AnimationUtils.loadAnimation(this,
+        pulse = AnimationUtils.loadAnimation(this,
             R.anim.animaa_one
         )
-        img_shose.animation = mation_1
+        img_shose.animation = pulse
         mInterstitialAd = InterstitialAd(this@S23)
         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
         // Loads a fresh ad each time one is closed, so a later back press has one ready.
@@ -99,40 +99,40 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 }
             }
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        s_name.typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        s_name.typeface = nameFont
         s_name.text = "الزلزلة"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        tex_shose.typeface = mycustum1
-        tex_listen.typeface = mycustum1
-        tex_end.typeface = mycustum1
-        tex_first.typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        tex_shose.typeface = textFont
+        tex_listen.typeface = textFont
+        tex_end.typeface = textFont
+        tex_first.typeface = textFont
         val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // Starts at the first entry; the completion listener then advances through player().
+        // Starts at the first entry; the completion listener then advances through playNext().
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s17)
-        tex_soar.text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s17)
+        tex_soar.text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this@S23, arroud[index!!])
+        sound = MediaPlayer.create(this@S23, clips[index!!])
         sound!!.start()
-        pforward.setOnClickListener(View.OnClickListener { player() })
-        ppack.setOnClickListener(View.OnClickListener { privus() })
+        pforward.setOnClickListener(View.OnClickListener { playNext() })
+        ppack.setOnClickListener(View.OnClickListener { playPrevious() })
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
             pplay.setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // Maps the 1-based spinner value to an array index, so "3" gives 3 - 2 + 1 = 2, the
             // third entry.
             index = sp_first.selectedItem.toString()
                 .toInt() - 2 +1
-            tex_soar.text = ltr1_name!![index!!]
+            tex_soar.text = verses!![index!!]
             // The raw resource sits inside the package, so its offset and declared length must be
             // passed along with the descriptor.
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             // MediaPlayer accepts a new data source only from the Idle state, which reset()
             // restores after stop().
             sound!!.reset()
@@ -144,10 +144,10 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     // Advances to the next entry, or stops once the entry just played is the selected end value.
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales the title from 0 to full size around its centre over 600 ms, overshooting
         // slightly.
         val fadeIn = ScaleAnimation(
@@ -168,7 +168,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // stopped entry is prepared again for play.
             if (index!! + 1 == sp_end.selectedItem.toString().toInt()) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
                 return
@@ -176,8 +176,8 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Past the last of the 8 entries the array access throws, and the catch shows the
             // replay button instead.
             index = index!! + 1
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -185,17 +185,17 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             afd!!.close()
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             pplay.setBackgroundResource(R.drawable.pplay)
             replayy.visibility = View.VISIBLE
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         replayy.visibility = View.GONE
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val fadeIn = ScaleAnimation(
             0f,
             1f,
@@ -213,8 +213,8 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Stepping back from index 0 gives -1, which throws and is handled by the fallback
             // below.
             index = index!! - 1
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -224,8 +224,8 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Before the first item: fall back to the first one
             sound!!.stop()
             index = 0
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -276,10 +276,10 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     // Plays from the entry chosen in the start spinner.
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val fadeIn = ScaleAnimation(
             0f,
             1f,
@@ -297,8 +297,8 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Spinner values are 1-based, the arrays 0-based
             index = index!!-2+1
-            tex_soar.text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -307,7 +307,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index == sp_end.selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
             }
@@ -318,18 +318,18 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     // Toggles pause and resume; looop keeps its own flag, looping.
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             pplay.setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             pplay.setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     // Turning looping on makes each completion restart the same clip; otherwise completion
-    // advances through player().
+    // advances through playNext().
     fun looop(view: View) {
         if (!looping) {
             val animator = ObjectAnimator.ofFloat(
@@ -368,7 +368,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.repeatCount = 10
             animator.setDuration(100)
             animator.start()
-            sound!!.setOnCompletionListener { player() }
+            sound!!.setOnCompletionListener { playNext() }
             Toast.makeText(
                 this@S23,
                 "ايقاف التكرار والتشغيل التلقائى",

@@ -27,21 +27,21 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
 
     lateinit var audioManager: AudioManager
     lateinit var mInterstitialAd: InterstitialAd
     var s: Int = 0
     var sound: MediaPlayer? = null
     var index: Int? = null
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
-    var ltr1_name: Array<String>? = null
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
+    var verses: Array<String>? = null
     /**
-     * Clips are looked up by the same index as ltr1_name and the spinner labels 1..11, so these 11
+     * Clips are looked up by the same index as verses and the spinner labels 1..11, so these 11
      * entries must stay in the same order and count.
      */
-    var arroud: Array<Int> = arrayOf<Int>(
+    var clips: Array<Int> = arrayOf<Int>(
         R.raw.s161,
         R.raw.s162,
         R.raw.s163,
@@ -55,7 +55,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
     /**
      * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
 
 
@@ -105,13 +105,13 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
                 sound!!.stop()
                 findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-                player1()
+                playRange()
             }
         })
 
         var loopAnimation : Animation  = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        mation_1 = loopAnimation
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = loopAnimation
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -124,46 +124,46 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             }
         }
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         findViewById<TextView>(R.id.s_name).text = "العاديات"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
 
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s16)
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s16)
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         // Playback starts right away at the first clip, before any spinner choice.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener {
-            player()
+            playNext()
         }
         findViewById<ImageView>(R.id.ppack).setOnClickListener {
-            privus()
+            playPrevious()
         }
         // Auto-advance: each finished clip moves to the next one. looop later replaces this
         // listener.
         sound!!.setOnCompletionListener(OnCompletionListener {
-            player()
+            playNext()
         })
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             var spinner = findViewById<Spinner>(R.id.sp_first)
             // (n - 2) + 1 is n - 1. For example, label "3" gives index 2.
             index = (spinner.selectedItem.toString().toInt()-2)+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             // MediaPlayer must be reset before it takes a new data source. prepare() is
             // synchronous, so start() can follow at once.
             sound!!.reset()
@@ -180,10 +180,10 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
     /**
      * Plays the next clip. The spinner check and the catch decide when the replay button appears.
      */
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the verse text from nothing to full size around its centre, and the overshoot
         // makes it bounce past full size.
         var animation = ScaleAnimation(
@@ -208,7 +208,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             // clip at index 4 is prepared again for play once it ends, and replay appears.
             if (index!! + 1==endValue) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
@@ -216,10 +216,10 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             // The increment happens before the lookups, so index has already moved even if they
             // throw.
             index = index!!.plus(1)
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             // Past index 10 this lookup throws, and the catch shows the replay button instead of
             // playing.
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
             sound!!.prepare();
@@ -228,7 +228,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
 
         }catch (ex: java.lang.Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
@@ -239,11 +239,11 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
     /**
      * Steps back one clip. Below index 0 the lookup throws and the catch restarts clip 0.
      */
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var animation = ScaleAnimation(
             0f,
             1f,
@@ -260,8 +260,8 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
         try {
             index = index!!.minus(1)
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
             sound!!.prepare();
@@ -271,8 +271,8 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             sound!!.stop()
             // Clamps at the first clip, so pressing back repeatedly never goes below 0.
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud!![index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips!![index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
             sound!!.prepare();
@@ -329,10 +329,10 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
      * Restarts playback from the clip chosen in sp_first, and stops at once when that clip lies
      * one past the end chosen in sp_end.
      */
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var animation = ScaleAnimation(
             0f,
             1f,
@@ -353,8 +353,8 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
         index = firstSpinner.selectedItem.toString().toInt()
         try {
             index = (index!!-2)+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
             sound!!.prepare();
@@ -366,7 +366,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             if (index==endValue) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -378,17 +378,17 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     /**
-     * Pauses when b is true, resumes otherwise, then flips b.
+     * Pauses when playing is true, resumes otherwise, then flips playing.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         }else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
 
@@ -422,7 +422,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
 
             // Restores the auto-advance listener set in onCreate.
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)

@@ -27,22 +27,22 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var sound: MediaPlayer? = null
     var s: Int = 0
-    var b = true
+    var playing = true
     var looping = false
     var index: Int? = null
     /**
-     * Holds 11 clips, matching the 1 to 11 spinner entries; ltr1_name must have at least as many
+     * Holds 11 clips, matching the 1 to 11 spinner entries; verses must have at least as many
      * items.
      */
-    var arroud = arrayOf(R.raw.s15_1, R.raw.s15_2, R.raw.s15_3, R.raw.s15_4, R.raw.s15_5, R.raw.s15_6, R.raw.s15_7,
+    var clips = arrayOf(R.raw.s15_1, R.raw.s15_2, R.raw.s15_3, R.raw.s15_4, R.raw.s15_5, R.raw.s15_6, R.raw.s15_7,
         R.raw.s15_8, R.raw.s15_9, R.raw.s15_10, R.raw.s15_11)
     lateinit var audioManager: AudioManager
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
-    var ltr1_name: Array<String>? = null
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
+    var verses: Array<String>? = null
     lateinit var mInterstitialAd: InterstitialAd
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,16 +82,16 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 View.GONE
         })
         findViewById<ImageView>(R.id.img_shose).setOnClickListener(View.OnClickListener {
-            // Stops the current clip before player1() restarts from the range the user picked.
+            // Stops the current clip before playRange() restarts from the range the user picked.
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility =
                 View.GONE
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.GONE
-            player1()
+            playRange()
         })
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).animation = pulse
         //Admob Ads
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -104,50 +104,50 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
         //هنا يتم استدعاء الخط المخصص
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface = nameFont
         findViewById<TextView>(R.id.s_name).text = "القارعة"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
         //---------------------التحكم فى الصوت
         val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // The first clip is at index 0.
         index = 0
         //البداية
-        ltr1_name = resources.getStringArray(R.array.s15)
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s15)
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         // Playback starts on the first clip as soon as the screen opens.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         //الى الامام
         findViewById<ImageView>(R.id.pforward).setOnClickListener {
-            player()
+            playNext()
         }
         //الى الخلف
         findViewById<ImageView>(R.id.ppack).setOnClickListener {
-            privus()
+            playPrevious()
         }
         // By default a finished clip moves on to the next one; looop() swaps this listener.
-        sound!!.setOnCompletionListener { player() }
+        sound!!.setOnCompletionListener { playNext() }
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             val con = findViewById<View>(R.id.sp_first) as Spinner
             val s = con.selectedItem
             // Spinner values run 1 to 11, so value - 2 + 1 is the zero-based clip index; for
             // example "3" gives index 2.
             index = Integer.parseInt(s.toString()) - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             // After stop() the player cannot take a new data source; reset() returns it to idle
             // first.
             sound!!.reset()
@@ -163,10 +163,10 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     //النقر على سهم الى الامام يتم تشغيل الصوت التالى في الترتيب
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // The text grows from nothing to full size around its center, and the overshoot gives it a
         // brief bounce past full size.
         val scaleAnimation = ScaleAnimation(
@@ -187,7 +187,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // button appears.
             if (ss != null && ss + 1 == xx) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility =
                     View.VISIBLE
@@ -197,8 +197,8 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // throws, the catch shows the replay button, and index stays at 11.
             index = index!! + 1
             //النص ليبت و الاسم العربي
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd1 = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd1 = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd1.fileDescriptor, afd1.startOffset, afd1.declaredLength)
             sound!!.prepare()
@@ -207,7 +207,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }//الخروج الجبرى من التشغيل
         catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.VISIBLE
@@ -216,12 +216,12 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     //النقر على سهم الى الخلف يتم التنقل الى ضبط تشغيل الكلمة السابقة
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility =
             View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -235,8 +235,8 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // first clip.
             index = index!! - 1
             //النص ليبت و الاسم العربي
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd1 = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd1 = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd1.fileDescriptor, afd1.startOffset, afd1.declaredLength)
             sound!!.prepare()
@@ -247,8 +247,8 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             index = 0
             //النص ليبت و الاسم العربي
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd1 = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd1 = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd1.fileDescriptor, afd1.startOffset, afd1.declaredLength)
             sound!!.prepare()
@@ -300,10 +300,10 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     //بداية جديدة
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -319,11 +319,11 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         try {
             // Same conversion as the replay button: spinner value 1 to 11 becomes index 0 to 10
-            // into arroud and ltr1_name.
+            // into clips and verses.
             index = index!!.toInt() - 2 + 1
             //النص ليبت و الاسم العربي
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd1 = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd1 = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd1.fileDescriptor, afd1.startOffset, afd1.declaredLength)
             sound!!.prepare()
@@ -336,7 +336,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (ss?.toInt() == xx) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility =
                     View.VISIBLE
@@ -351,15 +351,15 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     //نظام تشغيل وايقاف
     fun play(view: View) {
-        // b is true while playing; looop() keeps its own flag, looping.
-        if (b) {
+        // playing is true while a clip plays; looop() keeps its own flag, looping.
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
     //اعادة التشغيل
     fun looop(view: View) {
@@ -397,8 +397,8 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             objectAnimator.repeatCount = 10
             objectAnimator.duration = 100
             objectAnimator.start()
-            // Outside loop mode, completion goes back to advancing through player().
-            sound!!.setOnCompletionListener { player() }
+            // Outside loop mode, completion goes back to advancing through playNext().
+            sound!!.setOnCompletionListener { playNext() }
             Toast.makeText(this@S25, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }

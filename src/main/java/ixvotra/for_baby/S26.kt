@@ -28,26 +28,26 @@ import com.google.android.gms.ads.InterstitialAd
 
 class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     lateinit var audioManager: AudioManager
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
 
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
     var index: Int? = null
     lateinit var mInterstitialAd: InterstitialAd
     var sound: MediaPlayer?=null
 
     var s: Int = 0
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
 
 
     /**
-     * Clip list indexed in step with ltr1_name; index must stay in 0..7, and the string array s14
+     * Clip list indexed in step with verses; index must stay in 0..7, and the string array s14
      * needs at least as many entries.
      */
-    var arroud = arrayOf(
+    var clips = arrayOf(
             R.raw.s14_1
             , R.raw.s14_2
             , R.raw.s14_3
@@ -101,12 +101,12 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
 
 
-            player1()
+            playRange()
         }
 
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -119,16 +119,16 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         requestNewInterstitial()
 
-        mycustum=Typeface.createFromAsset(assets,
+        nameFont=Typeface.createFromAsset(assets,
                 "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface=mycustum
+        findViewById<TextView>(R.id.s_name).typeface=nameFont
         (findViewById<View>(R.id.s_name) as TextView).text = "التكاثر"
-        mycustum1=Typeface.createFromAsset(assets,
+        textFont=Typeface.createFromAsset(assets,
                 "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface=mycustum1
+        findViewById<TextView>(R.id.tex_shose).typeface=textFont
+        findViewById<TextView>(R.id.tex_listen).typeface=textFont
+        findViewById<TextView>(R.id.tex_end).typeface=textFont
+        findViewById<TextView>(R.id.tex_first).typeface=textFont
 
 
 
@@ -139,27 +139,27 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         index = 0
 
-        ltr1_name=resources.getStringArray(R.array.s14)
-        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        verses=resources.getStringArray(R.array.s14)
+        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
 
         // The first clip starts as soon as the screen opens; index 0 matches the title set just
         // above.
         requestAudioFocus()
-        sound= MediaPlayer.create(this,arroud[index!!])
+        sound= MediaPlayer.create(this,clips[index!!])
         sound!!.start()
 
 
-        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener { player() }
+        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener { playNext() }
 
 
 
         (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener {
-            privus()
+            playPrevious()
         }
 
         // By default, finishing a clip advances to the next; looop can replace this listener.
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
 
 
@@ -167,17 +167,17 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
 
 
             sound!!.stop()
-            // Same conversion as player1: the chosen "1".."8" becomes a zero-based index, so "3"
+            // Same conversion as playRange: the chosen "1".."8" becomes a zero-based index, so "3"
             // gives 2.
             index= (findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString().toInt()-2+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
 
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
 
             // setDataSource needs the player back in the idle state, so reset comes after stop and
             // before loading the next clip.
@@ -197,13 +197,13 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     /**
      * Moves to the next clip. Past the last one, index reaches 8, the array read throws and the
-     * catch shows the replay button; index is left at 8, so a later privus steps back to 7.
+     * catch shows the replay button; index is left at 8, so a later playPrevious steps back to 7.
      */
-    fun player() {
+    fun playNext() {
         sound!!.stop()
 
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the title from nothing to full size about its centre; the overshoot makes it
         // bounce past full size before settling.
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
@@ -217,15 +217,15 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // playback stops once the clip with that number has played; it is prepared again.
             if (s != null && s + 1 == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                sound!!.prepare()
-               b = false
+               playing = false
                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                return
             }
             index = index!!+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
 
 
             sound!!.reset()
@@ -237,7 +237,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (exception: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
@@ -250,22 +250,22 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Moves to the previous clip. Stepping below 0 throws on the array read; the catch then
      * restarts from clip 0.
      */
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
 
 
         sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
         (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
         try {
             index = index!!-1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
 
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -280,9 +280,9 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             index = 0
 
-            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
 
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -338,10 +338,10 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Starts playback from the clip chosen in sp_first, then stops at once if that clip lies one
      * past the end clip.
      */
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
@@ -351,9 +351,9 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Value-2+1 is value-1: "1" becomes index 0.
             index = index!!-2+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
 
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -367,7 +367,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (s != null && s == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
@@ -382,12 +382,12 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * b is true while playing; looop keeps its own flag, looping.
+     * playing is true while a clip plays; looop keeps its own flag, looping.
      */
     fun play(view:View) {
 
-        // Playback starts in onCreate with b true, so the first tap pauses.
-        if (b) {
+        // Playback starts in onCreate with playing true, so the first tap pauses.
+        if (playing) {
             sound!!.pause()
             (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
         } else {
@@ -395,12 +395,12 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
 
         }
-        b = !b
+        playing = !playing
     }
 
     /**
      * Swaps the completion listener: one repeats the current clip, the other advances through
-     * player().
+     * playNext().
      */
     fun looop(view:View){
         if (!looping) {
@@ -423,7 +423,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             anim.start()
 
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)

@@ -22,19 +22,19 @@ import com.google.android.gms.ads.InterstitialAd
 import kotlinx.android.synthetic.main.s1.*
 
 class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     var s: Int = 0
     lateinit var audioManager: AudioManager
-    var b = true
+    var playing = true
     var looping = false
     var index: Int? = null
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
 
     lateinit var mInterstitialAd: InterstitialAd
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var sound: MediaPlayer? = null
-    var arroud: Array<Int> = arrayOf(R.raw.s13_1, R.raw.s13_2, R.raw.s13_3)
+    var clips: Array<Int> = arrayOf(R.raw.s13_1, R.raw.s13_2, R.raw.s13_3)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,11 +63,11 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             ll_listen.visibility = View.GONE
             replayy.visibility = View.GONE
-            player1()
+            playRange()
         }
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        img_shose.setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        img_shose.setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this@S27)
         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -80,49 +80,49 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        s_name.setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        s_name.setTypeface(nameFont)
         s_name.text = "العصر"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        tex_shose.setTypeface(mycustum1)
-        tex_listen.setTypeface(mycustum1)
-        tex_end.setTypeface(mycustum1)
-        tex_first.setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        tex_shose.setTypeface(textFont)
+        tex_listen.setTypeface(textFont)
+        tex_end.setTypeface(textFont)
+        tex_first.setTypeface(textFont)
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         // Opening the screen shows and plays entry 0 right away.
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s13)
-        tex_soar.text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s13)
+        tex_soar.text = verses!![index!!]
 
         requestAudioFocus()
-        sound = MediaPlayer.create(this@S27, arroud[index!!])
+        sound = MediaPlayer.create(this@S27, clips[index!!])
         sound!!.start()
         pforward.setOnClickListener {
-            player()
+            playNext()
         }
         ppack.setOnClickListener {
-            privus()
+            playPrevious()
         }
 
         // By default each finished clip moves on to the next entry. looop() swaps this listener
         // between repeat and advance.
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
             pplay.setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // spinner values start at 1, verse indices at 0
             var an = (sp_first.selectedItem.toString()).toInt()
-            // With the start spinner on "3" this gives (3 - 2) + 1 = 2, the last entry of arroud.
+            // With the start spinner on "3" this gives (3 - 2) + 1 = 2, the last entry of clips.
             // On "1" it gives 0.
             index = (an - 2) + 1
-            tex_soar.text = ltr1_name!![index!!]
-            var mysound = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            var mysound = resources.openRawResourceFd(clips[index!!])
             // A stopped MediaPlayer cannot take a new data source, so reset() returns it to the
             // idle state before setDataSource() and prepare().
             sound!!.reset()
@@ -135,10 +135,10 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // The text grows from nothing to full size around its own centre over 600 ms.
         // OvershootInterpolator lets it briefly pass full size before settling.
         val fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -151,17 +151,17 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val finalPos = sp_end.selectedItem.toString().toInt()
             if (index!! + 1 == finalPos) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
                 return
             }
-            // Stepping past the last entry of arroud throws. The catch below then shows the replay
+            // Stepping past the last entry of clips throws. The catch below then shows the replay
             // button instead of playing.
             index = (index!!) + 1
-            tex_soar.text = ltr1_name!![index!!]
+            tex_soar.text = verses!![index!!]
             // The descriptor is closed only after setDataSource() and prepare() have used it.
-            var mysound = resources.openRawResourceFd(arroud[index!!])
+            var mysound = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
             sound!!.prepare()
@@ -170,17 +170,17 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             mysound.close()
         } catch (ex: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             pplay.setBackgroundResource(R.drawable.pplay)
             replayy.visibility = View.VISIBLE
 
         }
     }
-    fun privus() {
+    fun playPrevious() {
         replayy.visibility = View.GONE
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         fadeInAnimation.duration = 600
         fadeInAnimation.interpolator = OvershootInterpolator()
@@ -188,8 +188,8 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Stepping below entry 0 throws. The catch restarts playback from entry 0.
             index = (index!!) - 1
-            tex_soar.text = ltr1_name!![index!!]
-            var mysound = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            var mysound = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
             sound!!.prepare()
@@ -201,9 +201,9 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            tex_soar.text = ltr1_name!![index!!]
+            tex_soar.text = verses!![index!!]
 
-            var mysound = resources.openRawResourceFd(arroud[index!!])
+            var mysound = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
             sound!!.prepare()
@@ -261,10 +261,10 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         fadeInAnimation.duration = 600
         fadeInAnimation.interpolator = OvershootInterpolator()
@@ -274,8 +274,8 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // This uses the same mapping as the replay button: spinner "1" selects entry 0 and "3"
             // selects entry 2.
             index = (index!! - 2) + 1
-            tex_soar.text = ltr1_name!![index!!]
-            var mysound = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            var mysound = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
             sound!!.prepare()
@@ -286,7 +286,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index == finalPos) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
             }
@@ -297,21 +297,21 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    // While b is true the clip is treated as playing, so a tap pauses it and shows the play icon.
+    // While playing is true the clip is treated as playing, so a tap pauses it and shows the play icon.
     // The next tap resumes from the paused position. looop() keeps its own flag, looping.
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             pplay.setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             pplay.setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     // When looping is off, a finished clip now restarts itself, so the same verse loops.
-    // Otherwise auto-advance through player() is restored.
+    // Otherwise auto-advance through playNext() is restored.
     fun looop(view: View) {
 
         if (!looping) {
@@ -335,7 +335,7 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 duration = 100
             }.start()
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             looop.setBackgroundResource(R.drawable.rep2)

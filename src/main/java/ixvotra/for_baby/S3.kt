@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 /**
- * Plays the entries of R.array.s37 one at a time, each with its clip from arroud at the same
+ * Plays the entries of R.array.s37 one at a time, each with its clip from clips at the same
  * index, and moves to the next entry when a clip completes.
  */
 class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
@@ -36,18 +36,18 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /**
      * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
      */
-    var b = true
+    var playing = true
     var looping = false
     var s = 0
-    var ltr1_name: Array<String>? = null
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    var verses: Array<String>? = null
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     lateinit var mInterstitialAd: InterstitialAd
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     lateinit var audioManager: AudioManager
 
-    // audio resource for each entry of ltr1_name
-    var arroud = arrayOf(
+    // audio resource for each entry of verses
+    var clips = arrayOf(
             R.raw.s371, R.raw.s372, R.raw.s373, R.raw.s374, R.raw.s375,
             R.raw.s376, R.raw.s377, R.raw.s378, R.raw.s379, R.raw.s3710,
             R.raw.s3711, R.raw.s3712, R.raw.s3713, R.raw.s3714, R.raw.s3715,
@@ -94,10 +94,10 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-            player1()
+            playRange()
         }
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         mInterstitialAd.adListener = object : AdListener() {
@@ -108,39 +108,39 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
         }
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface = nameFont
         findViewById<TextView>(R.id.s_name).text = "النازعات"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s37)
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s37)
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         // MediaPlayer.create returns a prepared player, so start() can follow directly without
         // prepare().
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
-        findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
-        findViewById<ImageView>(R.id.ppack).setOnClickListener { privus() }
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { playNext() }
+        findViewById<ImageView>(R.id.ppack).setOnClickListener { playPrevious() }
         // Completing a clip advances to the next entry; looop() swaps this listener to repeat the
         // same clip instead.
-        sound!!.setOnCompletionListener { player() }
+        sound!!.setOnCompletionListener { playNext() }
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // The spinner shows 1-based numbers; minus 2 then plus 1 gives the zero-based index,
             // e.g. "5" gives 4.
             index = Integer.parseInt(this@S3.findViewById<Spinner>(R.id.sp_first).selectedItem.toString()) - 2
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             // After stop() the player is in the Stopped state, and setDataSource is only valid
             // after reset() returns it to Idle.
             sound!!.reset()
@@ -155,10 +155,10 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales the text from nothing to full size around its centre; the overshoot makes it
         // briefly grow past full size before settling.
         val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
@@ -174,7 +174,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (first != null) {
                 if (first + 1 == last) {
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                     return
@@ -183,8 +183,8 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Incrementing past the last entry makes the array reads below throw, and the catch
             // then shows the replay button.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -193,18 +193,18 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
     }
 
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 600
@@ -214,8 +214,8 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Decremented before the read, so stepping back from index 0 reads index -1, which
             // throws and lands in the catch.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -225,8 +225,8 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // stepping back before the first entry restarts from the first one
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -267,11 +267,11 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
@@ -285,22 +285,22 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Same mapping as the replay button: spinner "1" gives index 0.
             index = index!! - 2
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
             afd.close()
             // A start one past the end value stops at once with the replay button shown; a range
-            // whose start equals the end value plays once and stops in player().
+            // whose start equals the end value plays once and stops in playNext().
             val first = index
             val last = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
             if (first != null) {
                 if (first == last) {
                     sound!!.stop()
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 }
@@ -313,8 +313,8 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun play(view: View) {
-        if (b) {
-            // b true means the clip is playing, so this tap pauses it and shows the play icon.
+        if (playing) {
+            // playing true means the clip is playing, so this tap pauses it and shows the play icon.
             sound!!.pause()
 
 
@@ -325,7 +325,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -356,7 +356,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             objectX.start()
             // Restores auto-advance to the next entry on completion.
-            sound!!.setOnCompletionListener { player() }
+            sound!!.setOnCompletionListener { playNext() }
             Toast.makeText(this@S3, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
 
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)

@@ -30,15 +30,15 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
 
     var sound:MediaPlayer?=null
     var s:Int=0
-    internal lateinit var mation_1:Animation
-    lateinit var mycustum:Typeface
-    lateinit var mycustum1:Typeface
+    internal lateinit var pulse:Animation
+    lateinit var nameFont:Typeface
+    lateinit var textFont:Typeface
 
     lateinit var audioManager: AudioManager
 
     var index: Int?=null
-    var arroud=arrayOf<Int>(R.raw.s10_1, R.raw.s10_2, R.raw.s10_3, R.raw.s10_4)
-    var ltr1_name: Array<String>?=null
+    var clips=arrayOf<Int>(R.raw.s10_1, R.raw.s10_2, R.raw.s10_3, R.raw.s10_4)
+    var verses: Array<String>?=null
     lateinit var mInterstitialAd: InterstitialAd
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,11 +78,11 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.GONE
             (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
-            player1()
+            playRange()
 
         }
-        mation_1 = AnimationUtils.loadAnimation(this , R.anim.animaa_one)
-        (findViewById<View>(R.id.img_shose) as ImageView).animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this , R.anim.animaa_one)
+        (findViewById<View>(R.id.img_shose) as ImageView).animation = pulse
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
         mInterstitialAd.setAdListener(object : AdListener() {
@@ -94,45 +94,45 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
         })
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets , "font/ar.ttf")
-        (findViewById<View>(R.id.s_name) as TextView).typeface=mycustum
+        nameFont = Typeface.createFromAsset(assets , "font/ar.ttf")
+        (findViewById<View>(R.id.s_name) as TextView).typeface=nameFont
         (findViewById<View>(R.id.s_name) as TextView).text="قريش"
-        mycustum1 = Typeface.createFromAsset(assets , "font/qww.ttf")
-        (findViewById<View>(R.id.tex_shose) as TextView).typeface=mycustum1
-        (findViewById<View>(R.id.tex_listen) as TextView).typeface=mycustum1
-        (findViewById<View>(R.id.tex_end) as TextView).typeface=mycustum1
-        (findViewById<View>(R.id.tex_first) as TextView).typeface=mycustum1
+        textFont = Typeface.createFromAsset(assets , "font/qww.ttf")
+        (findViewById<View>(R.id.tex_shose) as TextView).typeface=textFont
+        (findViewById<View>(R.id.tex_listen) as TextView).typeface=textFont
+        (findViewById<View>(R.id.tex_end) as TextView).typeface=textFont
+        (findViewById<View>(R.id.tex_first) as TextView).typeface=textFont
       val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s10)
-        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s10)
+        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
         // MediaPlayer.create returns a player that is already prepared, so start() can follow
         // without prepare().
         requestAudioFocus()
-        sound = MediaPlayer.create(this@S30,arroud[index!!])
+        sound = MediaPlayer.create(this@S30,clips[index!!])
         sound!!.start()
 /*--------------------------pforward & ppack--------------------------------------------------------------------------------------------*/
         (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener {
-            player()
+            playNext()
         }
 
         (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener {
-            privus()
+            playPrevious()
         }
         // Play the next verse when the current one ends
-        sound!!.setOnCompletionListener { player() }
+        sound!!.setOnCompletionListener { playNext() }
         (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
             (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // Spinner items are "1" to "4" and the index is 0-based, so "-2+1" subtracts one:
-            // choosing "3" plays arroud[2].
+            // choosing "3" plays clips[2].
             index=Integer.parseInt((findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString())-2+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
             val resources=this@S30.resources
-            val afd=resources.openRawResourceFd(arroud[index!!])
+            val afd=resources.openRawResourceFd(clips[index!!])
             // reset() returns the player to Idle, because setDataSource is only allowed there.
             // prepare() must follow before start() can play again.
             sound!!.reset()
@@ -146,13 +146,13 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
     }
 /*------------voice pause---------------------------------------------------------------------------------*/
 
-    var b = true
+    var playing = true
     var looping = false
 /*--------------------player_____________________*/
-fun player(){
+fun playNext(){
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-    b = true
+    playing = true
     // Grows the verse text from zero to full size around its centre. The overshoot makes it swell
     // slightly past full size before settling.
     val animation : Animation = ScaleAnimation(
@@ -167,18 +167,18 @@ fun player(){
         // leaving the replay button to restart.
         if(index!! + 1==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
             return
         }
-      // Moving past the last entry throws inside this try (arroud holds 4 clips, indices 0..3),
+      // Moving past the last entry throws inside this try (clips holds 4 clips, indices 0..3),
       // and the catch only shows the replay button.
       index=index!!+1
 
-        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
         val resources=this@S30.resources
-        val afd=resources.openRawResourceFd(arroud[index!!])
+        val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
         sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
         sound!!.prepare()
@@ -186,17 +186,17 @@ fun player(){
         afd.close()
     } catch (e:Exception){
         sound!!.prepare()
-        b = false
+        playing = false
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
     }
 }
 /*------------privus__________________________*/
-fun privus(){
+fun playPrevious(){
     (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-    b = true
+    playing = true
     val animation : Animation = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -207,9 +207,9 @@ fun privus(){
         // At index 0 this gives -1, the lookup throws, and the catch below restarts from the first
         // entry.
         index=index!!-1
-        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
         val resources=this@S30.resources
-        val afd=resources.openRawResourceFd(arroud[index!!])
+        val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
         sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
         sound!!.prepare()
@@ -219,9 +219,9 @@ fun privus(){
         // Before the first verse: restart from the first one
         sound!!.stop()
         index=0
-        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
         val resources=this@S30.resources
-        val afd=resources.openRawResourceFd(arroud[index!!])
+        val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
         sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
         sound!!.prepare()
@@ -267,11 +267,11 @@ fun privus(){
     private fun removeAudioFocus(): Boolean {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
-/*-----------------player1--------------------------------------------------------------------------------------*/
-fun player1(){
+/*-----------------playRange--------------------------------------------------------------------------------------*/
+fun playRange(){
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-    b = true
+    playing = true
     val animation : Animation = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -282,9 +282,9 @@ fun player1(){
     index=Integer.parseInt((findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString())
     try {
         index=index!!-2+1
-        (findViewById<View>(R.id.tex_soar) as TextView).text=ltr1_name!![index!!]
+        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
         val resources=this@S30.resources
-        val afd=resources.openRawResourceFd(arroud[index!!])
+        val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
         sound!!.setDataSource(afd.fileDescriptor,afd.startOffset,afd.declaredLength)
         sound!!.prepare()
@@ -295,7 +295,7 @@ fun player1(){
         if(index==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
             sound!!.stop()
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
         }
@@ -304,18 +304,18 @@ fun player1(){
     }
 }
 /**
- * With b true the clip is treated as playing and is paused. Otherwise it resumes, and the icon
+ * With playing true the clip is treated as playing and is paused. Otherwise it resumes, and the icon
  * follows. looop keeps its own flag, looping.
  */
 fun play(view : View){
-    if (b) {
+    if (playing) {
         sound!!.pause()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
     } else {
         sound!!.start()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
     }
-    b = !b
+    playing = !playing
 
 }
 /*-----------------loop--------------------------------------------------------------------------------------*/
@@ -343,7 +343,7 @@ fun looop(view: View) {
         rotate.start()
         // Turning loop off puts auto-advance back, as set up in onCreate.
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
         Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
         findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)

@@ -30,18 +30,18 @@ import com.google.android.gms.ads.InterstitialAd
  * choose the first and last clip of a run.
  */
 class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    internal lateinit var mation_1: Animation
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    internal lateinit var pulse: Animation
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     var s: Int = 0
     var sound: MediaPlayer? = null
-    var arroud:Array<Int> = arrayOf(R.raw.s9_1, R.raw.s9_2, R.raw.s9_3, R.raw.s9_4, R.raw.s9_5, R.raw.s9_6, R.raw.s9_7)
+    var clips:Array<Int> = arrayOf(R.raw.s9_1, R.raw.s9_2, R.raw.s9_3, R.raw.s9_4, R.raw.s9_5, R.raw.s9_6, R.raw.s9_7)
     var index: Int? = null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     /**
-     * b is true while playing, so the next play() pauses. looop() keeps its own flag, looping.
+     * playing is true while a clip plays, so the next play() pauses. looop() keeps its own flag, looping.
      */
-    var b:Boolean=true
+    var playing:Boolean=true
     var looping = false
     lateinit var mInterstitialAd: InterstitialAd
     lateinit var audioManager:AudioManager
@@ -78,13 +78,13 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 this@S31.sound!!.stop()
                 (this@S31.findViewById<View>(R.id.ll_listen) as LinearLayout).setVisibility(8)
                 (this@S31.findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
-                // player1() reads sp_first itself, so the start index always comes from the
+                // playRange() reads sp_first itself, so the start index always comes from the
                 // spinner, not from the current index.
-                this@S31.player1()
+                this@S31.playRange()
             }
         })
-        this.mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(this.mation_1)
+        this.pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(this.pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         // Loading a new ad as soon as one is closed keeps an interstitial ready for the next back
@@ -95,38 +95,38 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
         }
         requestNewInterstitial()
-        this.mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        (findViewById<View>(R.id.s_name) as TextView).setTypeface(this.mycustum)
+        this.nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        (findViewById<View>(R.id.s_name) as TextView).setTypeface(this.nameFont)
         (findViewById<View>(R.id.s_name) as TextView).setText("الماعون")
-        this.mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById<View>(R.id.tex_shose) as TextView).setTypeface(this.mycustum1)
-        (findViewById<View>(R.id.tex_listen) as TextView).setTypeface(this.mycustum1)
-        (findViewById<View>(R.id.tex_end) as TextView).setTypeface(this.mycustum1)
-        (findViewById<View>(R.id.tex_first) as TextView).setTypeface(this.mycustum1)
+        this.textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        (findViewById<View>(R.id.tex_shose) as TextView).setTypeface(this.textFont)
+        (findViewById<View>(R.id.tex_listen) as TextView).setTypeface(this.textFont)
+        (findViewById<View>(R.id.tex_end) as TextView).setTypeface(this.textFont)
+        (findViewById<View>(R.id.tex_first) as TextView).setTypeface(this.textFont)
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Playback starts at the first clip as soon as the screen opens, before any range is
         // chosen.
         this.index = Integer.valueOf(0)
-        this.ltr1_name = getResources().getStringArray(R.array.s9)
-        (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
+        this.verses = getResources().getStringArray(R.array.s9)
+        (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
         requestAudioFocus()
-        this.sound = MediaPlayer.create(this, this.arroud[this.index!!])
+        this.sound = MediaPlayer.create(this, this.clips[this.index!!])
         this.sound!!.start()
         (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                this@S31.player()
+                this@S31.playNext()
             }
         })
         (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                this@S31.privus()
+                this@S31.playPrevious()
             }
         })
         // While this listener is set, each finished clip moves on to the next one. looop()
         // replaces it and can restore it.
         this.sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mediaPlayer: MediaPlayer) {
-                this@S31.player()
+                this@S31.playNext()
             }
 
         })
@@ -134,12 +134,12 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override fun onClick(view: View) {
                 (this@S31.findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
                 (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 this@S31.sound!!.stop()
                 // spinner values are 1-based, the index is 0-based
                 this@S31.index = Integer.valueOf(((this@S31.findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString().toInt() - 2) + 1)
-                (this@S31.findViewById<View>(R.id.tex_soar) as TextView).setText(this@S31.ltr1_name!![this@S31.index!!])
-                val descriptor = this@S31.getResources().openRawResourceFd(this@S31.arroud[this@S31.index!!])
+                (this@S31.findViewById<View>(R.id.tex_soar) as TextView).setText(this@S31.verses!![this@S31.index!!])
+                val descriptor = this@S31.getResources().openRawResourceFd(this@S31.clips[this@S31.index!!])
                 // setDataSource needs the player in the Idle state, so reset() comes first.
                 // prepare() must then finish before start().
                 this@S31.sound!!.reset()
@@ -152,10 +152,10 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
     }
 
-    fun player() {
+    fun playNext() {
         this.sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales the label from 0 to full size around its centre over 600 ms. The overshoot
         // briefly takes it past full size before it settles.
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -171,7 +171,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // button appears.
             if (this.index != null && this.index!! + 1 == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
                 this.sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
                 return
@@ -179,8 +179,8 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // The index advances before the text and clip are looked up, so a failure leaves it
             // one past the last clip that played.
             index = index!! + 1
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
-            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
             this.sound!!.prepare()
@@ -188,17 +188,17 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             descriptor.close()
         } catch (e: Exception) {
             this.sound!!.prepare()
-            b = false
+            playing = false
             (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         (findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
         this.sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.setDuration(600)
         val overshootInterpolator = OvershootInterpolator()
@@ -206,8 +206,8 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(animation)
         try {
             index = index!! - 1
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
-            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
             this.sound!!.prepare()
@@ -216,8 +216,8 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             this.sound!!.stop()
             this.index = Integer.valueOf(0)
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
-            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
             this.sound!!.prepare()
@@ -260,10 +260,10 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     private fun removeAudioFocus(): Boolean {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
     }
-    fun player1() {
+    fun playRange() {
         this.sound!!.stop()
         (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.setDuration(600)
         val overshootInterpolator = OvershootInterpolator()
@@ -272,10 +272,10 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this.index = java.lang.Integer.valueOf((findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString())
         try {
             // Spinner text minus 2 plus 1 gives the zero-based clip index: "1" maps to 0 and "7"
-            // maps to 6, the last entry of arroud.
+            // maps to 6, the last entry of clips.
             this.index = java.lang.Integer.valueOf((java.lang.Integer.valueOf(this.index!! - 2) as Int) + 1)
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.ltr1_name!![this.index!!])
-            val descriptor = getResources().openRawResourceFd(this.arroud[this.index!!])
+            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
             this.sound!!.prepare()
@@ -286,7 +286,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (this.index != null && this.index == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
                 this.sound!!.stop()
                 this.sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
             }
@@ -295,9 +295,9 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
     fun play(view: View){
-        // When b is true the clip is paused and the play icon shown. When it is false, playback
+        // When playing is true the clip is paused and the play icon shown. When it is false, playback
         // resumes and the pause icon is shown.
-        if (this.b==true){
+        if (this.playing==true){
             this.sound!!.pause()
             (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
 
@@ -305,7 +305,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this.sound!!.start()
             (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
         }
-        this.b=!this.b
+        this.playing=!this.playing
     }
     fun looop(view: View){
 
@@ -351,7 +351,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.setOnCompletionListener(object :
                 MediaPlayer.OnCompletionListener {
                 override fun onCompletion(m: MediaPlayer) {
-                    player()
+                    playNext()
                 }
             })
             Toast.makeText(

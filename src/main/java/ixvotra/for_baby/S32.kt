@@ -28,23 +28,23 @@ import com.google.android.gms.ads.InterstitialAd
 
 class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     var index: Int? = null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     /**
      * The order must match R.array.s8, because the same index selects both the clip and its title.
      */
-    var arroud=  arrayOf( R.raw.s8_1, R.raw.s8_2, R.raw.s8_3)
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    var clips=  arrayOf( R.raw.s8_1, R.raw.s8_2, R.raw.s8_3)
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     var s: Int = 0
     var sound: MediaPlayer? = null
     lateinit var audioManager: AudioManager
     lateinit var mInterstitialAd: InterstitialAd
     /**
-     * b is true while playing, so the next play() pauses. looop() keeps its own flag, looping.
+     * playing is true while a clip plays, so the next play() pauses. looop() keeps its own flag, looping.
      */
-    var b = true
+    var playing = true
     var looping = false
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
 
     override fun onCreate(instanceState: Bundle?) {
         super.onCreate(instanceState)
@@ -99,12 +99,12 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 replayy.visibility = View.GONE
                 // Plays from the clip chosen in sp_first, and the replay button stays hidden until
                 // the range ends.
-                player1()
+                playRange()
             }
         })
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId ="ca-app-pub-0000000000000000/0000000000"
         mInterstitialAd.adListener = object : AdListener() {
@@ -117,29 +117,29 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         requestNewInterstitial()
         // fonts
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
         val s_name = findViewById<TextView>(R.id.s_name)
-        s_name.setTypeface(mycustum)
+        s_name.setTypeface(nameFont)
 
         ///////تغيير اسم السورة///////////////////
         s_name.text = "الكوثر"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
         val tex_shose = findViewById<TextView>(R.id.tex_shose)
-        tex_shose.setTypeface(mycustum1)
+        tex_shose.setTypeface(textFont)
         val tex_listen = findViewById<TextView>(R.id.tex_listen)
-        tex_listen.setTypeface(mycustum1)
+        tex_listen.setTypeface(textFont)
         val text_end = findViewById<TextView>(R.id.tex_end)
-        text_end.setTypeface(mycustum1)
+        text_end.setTypeface(textFont)
         val text_first = findViewById<TextView>(R.id.tex_first)
-        text_first.setTypeface(mycustum1)
+        text_first.setTypeface(textFont)
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s8)
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s8)
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         // The first clip starts as soon as the screen opens. The completion listener set below
         // advances through the list.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         //start
         sound!!.start()
 
@@ -149,7 +149,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val pnext_a = findViewById<ImageView>(R.id.pforward)
         pnext_a.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                player()
+                playNext()
 
             }
         })
@@ -157,32 +157,32 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val ppack_a = findViewById<ImageView>(R.id.ppack)
         ppack_a.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                privus()
+                playPrevious()
 
             }
         })
 
 
         //onCompletion
-        sound!!.setOnCompletionListener { mp -> player() }
+        sound!!.setOnCompletionListener { mp -> playNext() }
         ///here for replay/////////////
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val replay2 = findViewById<ImageView>(R.id.replayy)
                 replay2.visibility = View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 val sp_first = findViewById<View>(R.id.sp_first) as Spinner
                 val s: String = sp_first.getSelectedItem().toString()
                 val first: Int
-                // Same mapping as player1, split over two lines: "2" gives 0, then 1.
+                // Same mapping as playRange, split over two lines: "2" gives 0, then 1.
                 first = s.toInt()- 2
                 val pos = first + 1
                 index = pos
-                findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+                findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
                 val res = resources
-                val soundUri = arroud[index!!]
+                val soundUri = clips[index!!]
                 val sound_a = res.openRawResourceFd(soundUri)
                 // The player must be reset to its idle state before a new data source is set, and
                 // prepared before start. Skipping either step throws IllegalStateException.
@@ -203,12 +203,12 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     ///for play/////////////
-    fun player() {
+    fun playNext() {
 
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows from nothing to full size around the centre of the view. The overshoot briefly
         // passes full size over the 600 ms.
         val scale = ScaleAnimation(
@@ -234,7 +234,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // end "3" that is after index 2, the last clip; it is prepared again for play().
             if (index != null && index!! + 1 == last) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val replay = findViewById<ImageView>(R.id.replayy)
 
@@ -242,12 +242,12 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 return
             }
             // Moving past the last entry makes the array access throw, and the catch below shows
-            // the replay button instead. index is left one past the end, so Back (privus) steps to
+            // the replay button instead. index is left one past the end, so Back (playPrevious) steps to
             // the last valid clip.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = arroud[index!!]
+            val soundUri = clips[index!!]
             val sound_a = res.openRawResourceFd(soundUri)
             sound!!.reset()
             sound!!.setDataSource(
@@ -261,7 +261,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             val replay = findViewById<ImageView>(R.id.replayy)
             replay.visibility = View.VISIBLE
@@ -270,12 +270,12 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     //for back
-    fun privus() {
+    fun playPrevious() {
         val replay = findViewById<ImageView>(R.id.replayy)
         replay.visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -293,9 +293,9 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Going back from index 0 gives -1, which throws, and the catch restarts at the first
             // clip.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = arroud[index!!]
+            val soundUri = clips[index!!]
             val sound_a = res.openRawResourceFd(soundUri)
             sound!!.reset()
             sound!!.setDataSource(sound_a.fileDescriptor, sound_a.startOffset, sound_a.declaredLength)
@@ -309,9 +309,9 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Reloads clip 0, so Back never leaves the start of the list.
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = arroud[index!!]
+            val soundUri = clips[index!!]
             val sound_a = res.openRawResourceFd(soundUri)
             sound!!.reset()
             sound!!.setDataSource(sound_a.fileDescriptor, sound_a.startOffset, sound_a.declaredLength)
@@ -374,10 +374,10 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -397,11 +397,11 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         try {
             // Maps the 1-based spinner value to a 0-based index: "1" gives 0, "3" gives 2, the
-            // last entry of arroud.
+            // last entry of clips.
             index = index!! -2+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = arroud[index!!]
+            val soundUri = clips[index!!]
             val sound_a = res.openRawResourceFd(soundUri)
             sound!!.reset()
             sound!!.setDataSource(
@@ -419,7 +419,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index != null && index!! == last) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val replay = findViewById<ImageView>(R.id.replayy)
 
@@ -435,14 +435,14 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -470,7 +470,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Puts back auto-advance, the same behaviour as the listener set in onCreate.
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer) {
-                    player()
+                    playNext()
 
                 }
             })

@@ -30,21 +30,21 @@ import com.google.android.gms.ads.InterstitialAd
 class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     lateinit var mInterstitialAd: InterstitialAd
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     lateinit var audioManager: AudioManager
-    var ltr1_name: Array<String>? = null
-    var b = true
+    var verses: Array<String>? = null
+    var playing = true
     var looping = false
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     var index: Int? = null
     var s: Int = 0
     var sound: MediaPlayer? = null
     /**
-     * arroud and ltr1_name are read with the same index, so they must line up one-to-one. The
+     * clips and verses are read with the same index, so they must line up one-to-one. The
      * spinners offer only 1 to 6 to match these six clips.
      */
-    var arroud = arrayOf(R.raw.s7_1,R.raw.s7_2,R.raw.s7_3,R.raw.s7_4,R.raw.s7_5,R.raw.s7_6)
+    var clips = arrayOf(R.raw.s7_1,R.raw.s7_2,R.raw.s7_3,R.raw.s7_4,R.raw.s7_5,R.raw.s7_6)
 
     @SuppressLint("WrongConstant")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,19 +81,19 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
         this.findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                // Current audio is stopped before player1() loads the first clip of the chosen
+                // Current audio is stopped before playRange() loads the first clip of the chosen
                 // range.
                 sound!!.stop()
 
                 findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
-              player1()
+              playRange()
             }
 
         })
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
         this.mInterstitialAd = InterstitialAd(this)
         this.mInterstitialAd!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -105,58 +105,58 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
-        this.findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
+        this.findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         this.findViewById<TextView>(R.id.s_name).setText("الكافرون")
 
-        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
-        this@S33.findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        this@S33.findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        this@S33.findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        this@S33.findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
+        this@S33.findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        this@S33.findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        this@S33.findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        this@S33.findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
 
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         // The first clip starts as soon as the screen opens, before any range is chosen.
         index = 0
-        ltr1_name = resources!!.getStringArray(R.array.s7)
+        verses = resources!!.getStringArray(R.array.s7)
 
-        this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
+        this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
         this.findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                player()
+                playNext()
 
 
             }
         })
         this.findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                privus()
+                playPrevious()
 
             }
         })
         // When a clip ends, playback moves on to the next one, the same as pressing forward.
         sound!!.setOnCompletionListener(MediaPlayer.OnCompletionListener {
-            player()
+            playNext()
         })
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 // Replay starts at the sp_first clip, with the same 1-based to 0-based shift as
-                // player1(). For "1", index becomes 0.
+                // playRange(). For "1", index becomes 0.
                 var first = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
 
                 var start = first!!.toInt() - 1
                 index = start
-                this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
-                val afd = resources!!.openRawResourceFd(arroud[index!!])
+                this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+                val afd = resources!!.openRawResourceFd(clips[index!!])
                 // The player is reset before a new data source is set, and prepared before
                 // start(). This order is kept in every clip switch below.
                 sound!!.reset()
@@ -171,10 +171,10 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
     }
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // The text scales from 0 to full size around its own centre. OvershootInterpolator makes
         // it briefly grow past full size before it settles.
         var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
@@ -188,11 +188,11 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if(finish!=null) {
                 // index here is the 0-based clip just played, while last is the 1-based sp_end
-                // value. With sp_end at "4", playback stops once arroud[3] (the fourth clip) ends;
+                // value. With sp_end at "4", playback stops once clips[3] (the fourth clip) ends;
                 // it is prepared again for play(), and replay appears.
                 if (finish!!.toInt() + 1 == last) {
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
                     return
@@ -202,8 +202,8 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // index is raised before the lookup. Past the last clip (index 6 with six entries) the
             // array access throws, the catch shows replay, and index stays at 6.
             index = index!! + 1
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
-            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -213,7 +213,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
             findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
@@ -221,12 +221,12 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         anim_voter.duration = 600
         anim_voter.interpolator = OvershootInterpolator()
@@ -236,8 +236,8 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Stepping back from 0 gives -1. The array access throws and the catch plays clip 0
             // again, so index never stays negative.
             index = index!! - 1
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
-            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -249,8 +249,8 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
 
             index = 0
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
-            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -298,10 +298,10 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         anim_voter.duration = 600
         anim_voter.interpolator = OvershootInterpolator()
@@ -313,10 +313,10 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             var start = index!!
             // The spinner holds 1-based numbers and the arrays are 0-based, so start - 2 + 1 is
-            // start - 1. Choosing "3" plays arroud[2] and shows ltr1_name[2].
+            // start - 1. Choosing "3" plays clips[2] and shows verses[2].
             index = start - 2 + 1
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!].toString())
-            val afd = resources!!.openRawResourceFd(arroud[index!!])
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
             sound!!.prepare()
@@ -330,7 +330,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 if (finish!!.toInt() == last) {
                     sound!!.stop()
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
 
@@ -348,8 +348,8 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun play(view: View) {
 
-        // b is true while playing; looop() keeps its own flag, looping.
-        if (b == true) {
+        // playing is true while a clip plays; looop() keeps its own flag, looping.
+        if (playing == true) {
 
             sound!!.pause()
 
@@ -359,7 +359,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
 
-        b = !b
+        playing = !playing
     }
 
 
@@ -375,7 +375,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             anim.duration = 100
             anim.start()
             // This replaces the completion listener set in onCreate. The clip now restarts on its
-            // own end instead of advancing, until the else branch puts player() back.
+            // own end instead of advancing, until the else branch puts playNext() back.
             sound!!.setOnCompletionListener {
 
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
@@ -392,7 +392,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             anim.start()
             sound!!.setOnCompletionListener {
 
-             player()
+             playNext()
             }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
 

@@ -30,20 +30,20 @@ import com.google.android.gms.ads.InterstitialAd
 class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
     var sound: MediaPlayer? = null
     lateinit var mInterstitialAd: InterstitialAd
-    var arroud = arrayOf(
+    var clips = arrayOf(
         R.raw.s6_1,
         R.raw.s6_2,
         R.raw.s6_3
     )
     var index: Int? = null
-    var b = true
+    var playing = true
     var looping = false
     var s = 0
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     lateinit var audioManager: AudioManager
-    var ltr1_name: Array<String>? = null
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    var verses: Array<String>? = null
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -73,17 +73,17 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             findViewById<LinearLayout>(R.id.ll_listen).visibility = 8
         }
         findViewById<ImageView>(R.id.img_shose).setOnClickListener {
-            // Stops the current clip before player1() reloads from the chosen start entry.
+            // Stops the current clip before playRange() reloads from the chosen start entry.
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility = 8
             findViewById<ImageView>(R.id.replayy).visibility = 8
-            player1()
+            playRange()
         }
-        mation_1 = AnimationUtils.loadAnimation(
+        pulse = AnimationUtils.loadAnimation(
             this@S34,
             R.anim.animaa_one
         )
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
         //دالة الاعلان
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -95,46 +95,46 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             }
         }
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface = nameFont
         findViewById<TextView>(R.id.s_name).text = "النصر"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s6)
+        verses = resources.getStringArray(R.array.s6)
 
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         // Playback of the first entry starts as soon as the screen opens, before any spinner
         // choice.
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener {
-            player()
+            playNext()
         }
         findViewById<ImageView>(R.id.ppack).setOnClickListener {
-            privus()
+            playPrevious()
         }
-        // Auto-advance: each finished clip starts the next one through player().
+        // Auto-advance: each finished clip starts the next one through playNext().
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // Spinner text "1".."3" maps to a 0-based index: (n - 2) + 1 = n - 1, so "1" gives 0
             // and "3" gives 2.
             index = (findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()-2)+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val descriptor = this@S34.resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val descriptor = this@S34.resources.openRawResourceFd(clips[index!!])
             // After stop() the player is in the Stopped state, and setDataSource() is only valid
             // from Idle, so reset() must come first.
             sound!!.reset()
@@ -152,15 +152,15 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     /**
-     * Advances one entry; arroud and ltr1_name are indexed together, so R.array.s6 needs at least
-     * as many entries as arroud.
+     * Advances one entry; clips and verses are indexed together, so R.array.s6 needs at least
+     * as many entries as clips.
      */
-    fun player() {
+    fun playNext() {
 
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows from zero to full size around the view's centre; pivots of 0.5 are relative to the
         // view itself.
         val scale =
@@ -174,7 +174,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             // prepared again for play() and the replay button appears.
             if(index!! + 1 == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
@@ -182,8 +182,8 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             // Past the last entry (index 3 with three clips) the array access throws, and the
             // catch shows the replay button instead of playing.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text =  ltr1_name!![index!!]
-            val descriptor = this@S34.resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text =  verses!![index!!]
+            val descriptor = this@S34.resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 descriptor.fileDescriptor,
@@ -195,17 +195,17 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             descriptor.close()
         } catch (ex: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
     }
     //previous
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale =
             ScaleAnimation(0F, 1f, 0F, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale.duration = 600
@@ -215,8 +215,8 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             // Stepping back from index 0 gives -1, which throws, and the catch restarts the first
             // entry.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text =  ltr1_name!![index!!]
-            val descriptor = this@S34.resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text =  verses!![index!!]
+            val descriptor = this@S34.resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 descriptor.fileDescriptor,
@@ -229,8 +229,8 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         } catch (ex: Exception) {
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text =  ltr1_name!![index!!]
-            val descriptor = this@S34.resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text =  verses!![index!!]
+            val descriptor = this@S34.resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 descriptor.fileDescriptor,
@@ -289,10 +289,10 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager
             .abandonAudioFocus(this)
     }
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale =
             ScaleAnimation(0F, 1f, 0F, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale.duration = 600
@@ -302,8 +302,8 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
         try {
             index =(index!!-2)+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val descriptor = this@S34.resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val descriptor = this@S34.resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset,
                 descriptor.declaredLength)
@@ -313,7 +313,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             if(index == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -323,18 +323,18 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     /**
-     * b is true while playing, so the next call pauses. looop() keeps its own flag, looping.
+     * playing is true while a clip plays, so the next call pauses. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
 
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -365,7 +365,7 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
             animator.repeatCount = 10
             animator.start()
             // Restores auto-advance to the next entry on completion, as set up in onCreate().
-            sound!!.setOnCompletionListener {  player() }
+            sound!!.setOnCompletionListener {  playNext() }
             Toast.makeText(this@S34, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }

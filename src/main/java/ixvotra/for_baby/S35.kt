@@ -27,17 +27,17 @@ import kotlinx.android.synthetic.main.s1.*
 
 class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     var sound: MediaPlayer? = null
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     lateinit var audioManager: AudioManager
     lateinit var mInterstitialAd: InterstitialAd
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     var index: Int? = null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     // Positions here must line up with the entries of R.array.s5, because one index reads both.
-    var arroud: Array<Int> = arrayOf(R.raw.s5_1, R.raw.s5_2, R.raw.s5_3, R.raw.s5_4,R.raw.s5_5)
-    // b is true while playing, so the next play pauses. looop keeps its own flag, looping.
-    var b = true
+    var clips: Array<Int> = arrayOf(R.raw.s5_1, R.raw.s5_2, R.raw.s5_3, R.raw.s5_4,R.raw.s5_5)
+    // playing is true while a clip plays, so the next play pauses. looop keeps its own flag, looping.
+    var playing = true
     var looping = false
     var s = 0
 
@@ -68,13 +68,13 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             sound!!.stop()
             ll_listen.visibility = View.GONE
             replayy.visibility = View.GONE
-            player1()
+            playRange()
 
 
         }
         val animation = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        mation_1 = animation
-        img_shose.animation = mation_1
+        pulse = animation
+        img_shose.animation = pulse
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000" /**ad mob intatial id*/
 
@@ -86,56 +86,56 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         }
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        s_name.typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        s_name.typeface = nameFont
         s_name.text = "المسد"
 
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        tex_shose.setTypeface(mycustum1)
-        tex_listen.setTypeface(mycustum1)
-        tex_end.setTypeface(mycustum1)
-        tex_first.setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        tex_shose.setTypeface(textFont)
+        tex_listen.setTypeface(textFont)
+        tex_end.setTypeface(textFont)
+        tex_first.setTypeface(textFont)
 
 
         val manager = (this.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         index = 0
 
-        ltr1_name = this.resources.getStringArray(R.array.s5)
+        verses = this.resources.getStringArray(R.array.s5)
 
-        tex_soar.text = (ltr1_name!![index!!])
+        tex_soar.text = (verses!![index!!])
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud!!.get(index!!))
+        sound = MediaPlayer.create(this, clips!!.get(index!!))
         sound!!.start()
         pforward.setOnClickListener()
         {
-            player()
+            playNext()
         }
         ppack.setOnClickListener()
         {
 
-            privus()
+            playPrevious()
 
         }
 
         // Without looping, each finished clip moves on to the next one.
         sound!!.setOnCompletionListener {
 
-            player()
+            playNext()
 
         }
 
         replayy.setOnClickListener {
             replayy.visibility = View.GONE
             pplay.setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             index = sp_first.selectedItem.toString().toInt()
             // The start spinner shows 1-based numbers, and this turns them into a 0-based index.
             // For example, choosing "3" gives index 2, which plays s5_3.
             index=index!!-2+1
-            tex_soar.text = (ltr1_name!![index!!])
+            tex_soar.text = (verses!![index!!])
             val res = resources
-            val afd = res.openRawResourceFd(arroud!!.get(index!!))!!
+            val afd = res.openRawResourceFd(clips!!.get(index!!))!!
             // After stop() the player is in the Stopped state. reset() returns it to Idle, which
             // setDataSource needs.
             sound!!.reset()
@@ -148,11 +148,11 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         }
     }
 
-    fun player() {
+    fun playNext() {
 
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -168,19 +168,19 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             if ( (inx)==(sp_end.selectedItem.toString().toInt())) {
 
                 sound!!.prepare()
-                b = false
+                playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
                 replayy.visibility = View.VISIBLE
                 return
             }
-            // The index moves before the lookups. At the last clip it becomes 5, arroud.get
+            // The index moves before the lookups. At the last clip it becomes 5, clips.get
             // throws, and the catch shows the replay button while index stays at 5.
             index = index!! + 1
 
 
-            tex_soar.text = (ltr1_name!![index!!])
+            tex_soar.text = (verses!![index!!])
             val res = resources
-            var afd = res.openRawResourceFd(arroud!!.get(index!!))!!
+            var afd = res.openRawResourceFd(clips!!.get(index!!))!!
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -188,19 +188,19 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             afd.close()
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             pplay.setBackgroundResource(R.drawable.pplay)
             replayy.visibility = View.VISIBLE
 
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
 
         replayy.visibility = View.GONE
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -213,9 +213,9 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             index = index!! - 1
 
 
-            tex_soar.text = (ltr1_name!![index!!])
+            tex_soar.text = (verses!![index!!])
             val res = resources
-            var afd = res.openRawResourceFd(arroud!!.get(index!!))
+            var afd = res.openRawResourceFd(clips!!.get(index!!))
             sound!!.reset()
             sound!!.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -226,10 +226,10 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             sound!!.stop()
 
             index = 0
-            tex_soar.text = (ltr1_name!![index!!])
+            tex_soar.text = (verses!![index!!])
 
             val res = resources
-            var afd = res.openRawResourceFd(arroud!!.get(index!!))!!
+            var afd = res.openRawResourceFd(clips!!.get(index!!))!!
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -275,10 +275,10 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         return (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this))
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -292,9 +292,9 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         try {
             // This uses the same 1-based to 0-based step as replay, so start "1" plays index 0.
             index = index!!-2+1
-            tex_soar.text = (ltr1_name!![index!!])
+            tex_soar.text = (verses!![index!!])
             val res = resources
-            var afd = res.openRawResourceFd(arroud!!.get(index!!))!!
+            var afd = res.openRawResourceFd(clips!!.get(index!!))!!
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -306,7 +306,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
                 if( inxo==(sp_end.selectedItem.toString().toInt()))  {
                     sound!!.stop()
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     pplay.setBackgroundResource(R.drawable.pplay)
 
                     replayy.visibility = View.VISIBLE}
@@ -323,14 +323,14 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
     fun play(view: View) {
 
-        if (b) {
+        if (playing) {
             sound!!.pause()
             pplay.setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             pplay.setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -354,7 +354,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             scalex.duration = 100
             scalex.start()
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             looop.setBackgroundResource(R.drawable.rep2)

@@ -27,25 +27,25 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 /**
- * Plays the four clips in arroud one after another, with spinners choosing the first and last
- * clip. index is the 0-based position in both arroud and ltr1_name, so those two arrays must stay
+ * Plays the four clips in clips one after another, with spinners choosing the first and last
+ * clip. index is the 0-based position in both clips and verses, so those two arrays must stay
  * the same length and order.
  */
 class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     var index: Int? = null
     var sound: MediaPlayer? = null
     lateinit var audioManager: AudioManager
-    internal lateinit var mation_1: Animation
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    internal lateinit var pulse: Animation
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     /**
      * True while playing, so the next play() pauses; looop() keeps its own flag, looping. It
      * starts true because onCreate starts playback right away.
      */
-    var b = true
+    var playing = true
     var looping = false
-    var arroud = arrayOf(R.raw.s4_1, R.raw.s4_2, R.raw.s4_3, R.raw.s4_4)
+    var clips = arrayOf(R.raw.s4_1, R.raw.s4_2, R.raw.s4_3, R.raw.s4_4)
 
     lateinit var mInterstitialAd: InterstitialAd
     var s: Int = 0
@@ -97,11 +97,11 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 (findViewById(R.id.ll_listen) as LinearLayout).visibility = View.GONE
                 (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
-                player1()
+                playRange()
             }
         })
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById(R.id.img_shose) as ImageView).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        (findViewById(R.id.img_shose) as ImageView).setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
 
@@ -118,27 +118,27 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        (findViewById(R.id.s_name) as TextView).typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        (findViewById(R.id.s_name) as TextView).typeface = nameFont
         (findViewById(R.id.s_name) as TextView).text = "الاخلاص"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById(R.id.tex_shose) as TextView).typeface = mycustum1
-        (findViewById(R.id.tex_listen) as TextView).typeface = mycustum1
-        (findViewById(R.id.tex_end) as TextView).typeface = mycustum1
-        (findViewById(R.id.tex_first) as TextView).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        (findViewById(R.id.tex_shose) as TextView).typeface = textFont
+        (findViewById(R.id.tex_listen) as TextView).typeface = textFont
+        (findViewById(R.id.tex_end) as TextView).typeface = textFont
+        (findViewById(R.id.tex_first) as TextView).typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s4)
-        (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s4)
+        (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         (findViewById(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
 
 
             override fun onClick(v: View) {
 
-                player()
+                playNext()
             }
         })
         (findViewById(R.id.ppack) as ImageView).setOnClickListener(object : View.OnClickListener {
@@ -146,18 +146,18 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             override fun onClick(v: View) {
 
-                privus()
+                playPrevious()
             }
         })
 
-        // Auto-advance: each clip that finishes starts the next through player(). looop() swaps
+        // Auto-advance: each clip that finishes starts the next through playNext(). looop() swaps
         // this listener.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
 
 
             override fun onCompletion(mp: MediaPlayer) {
 
-                player()
+                playNext()
             }
         })
         (findViewById(R.id.replayy) as ImageView).setOnClickListener(object : View.OnClickListener {
@@ -167,12 +167,12 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
                 (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 // spinner values are 1-based, the arrays are 0-based
                 index = (sp.selectedItem.toString().toInt() - 2) + 1
-                (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-                val t = resources.openRawResourceFd(arroud[index!!])
+                (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+                val t = resources.openRawResourceFd(clips[index!!])
                 // After stop() the player is in the stopped state, and setDataSource is only
                 // accepted after reset() returns it to idle.
                 sound!!.reset()
@@ -192,10 +192,10 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Moves to the next clip. Stepping past the last clip throws ArrayIndexOutOfBoundsException,
      * and the catch shows the replay button instead.
      */
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the text from nothing around its centre over 600 ms. The overshoot briefly pushes
         // it past full size.
         val anim = ScaleAnimation(
@@ -215,14 +215,14 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if (index!! + 1 == end) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
                 return
             }
             index = index!! + 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val t = resources.openRawResourceFd(arroud[index!!])
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 t.fileDescriptor, t.startOffset,
@@ -237,7 +237,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
         }
@@ -249,11 +249,11 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Moves to the previous clip. Going below the first clip makes index -1, the array access
      * throws, and the catch restarts clip 0.
      */
-    fun privus() {
+    fun playPrevious() {
         (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -268,8 +268,8 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
 
             index = index!! - 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val t = resources.openRawResourceFd(arroud[index!!])
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 t.fileDescriptor, t.startOffset,
@@ -283,8 +283,8 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val t = resources.openRawResourceFd(arroud[index!!])
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 t.fileDescriptor, t.startOffset,
@@ -345,11 +345,11 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
     }
 
-    fun player1() {
+    fun playRange() {
 
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -363,8 +363,8 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = (findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
         try {
             index = (index!! - 2) + 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val t = resources.openRawResourceFd(arroud[index!!])
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 t.fileDescriptor, t.startOffset,
@@ -379,7 +379,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index == end) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
             }
@@ -392,11 +392,11 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * b true means playing, so the click pauses. b false resumes. looop() keeps its own flag,
+     * playing true means a clip plays, so the click pauses. playing false resumes. looop() keeps its own flag,
      * looping.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
 
 
             sound!!.pause()
@@ -407,7 +407,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
 
     }
 
@@ -458,7 +458,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 override fun onCompletion(mp: MediaPlayer) {
 
 
-                    player()
+                    playNext()
 
                 }
             })

@@ -27,22 +27,22 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    lateinit var  mycustum :Typeface
+    lateinit var  nameFont :Typeface
     lateinit var  audioManager :AudioManager
-    var ltr1_name: Array<String>? = null
-    lateinit var  mycustum1 :Typeface
-    internal lateinit var  mation_1 :Animation
+    var verses: Array<String>? = null
+    lateinit var  textFont :Typeface
+    internal lateinit var  pulse :Animation
     lateinit var mInterstitialAd: InterstitialAd
     var index:Int?=null
     /**
      * Five clips, indices 0..4. These must stay in step with R.array.s3 and the five spinner
      * entries.
      */
-    var arroud =arrayOf(R.raw.s3_1, R.raw.s3_2,R.raw.s3_3,R.raw.s3_4,R.raw.s3_5)
+    var clips =arrayOf(R.raw.s3_1, R.raw.s3_2,R.raw.s3_3,R.raw.s3_4,R.raw.s3_5)
     var sound:MediaPlayer?=null
     var s: Int = 0
 
-    var b = true
+    var playing = true
     var looping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,18 +86,18 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
         findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                // Stop the current clip before player1() restarts from the range chosen in the
+                // Stop the current clip before playRange() restarts from the range chosen in the
                 // spinners.
                 sound!!.stop()
                 findViewById<LinearLayout>(R.id.ll_listen).visibility=View.GONE
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
-                player1()
+                playRange()
 
             }
 
         })
-        mation_1 = AnimationUtils.loadAnimation(this,R.anim.animaa_one)
-        this.findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this,R.anim.animaa_one)
+        this.findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
 
 
@@ -112,43 +112,43 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
         }
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         findViewById<TextView>(R.id.s_name).setText("الفلق")
-        mycustum1 = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
         val manager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Playback starts at the first clip as soon as the screen opens.
         index=0
-        ltr1_name = getResources().getStringArray(R.array.s3)
+        verses = getResources().getStringArray(R.array.s3)
 
-        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
+        findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                player()
+                playNext()
             }
 
         })
 
         findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                privus()
+                playPrevious()
             }
 
         })
 
 
-        // Auto-advance: each finished clip moves to the next one through player().
+        // Auto-advance: each finished clip moves to the next one through playNext().
         sound!!.setOnCompletionListener (object : MediaPlayer.OnCompletionListener{
             override fun onCompletion(p0: MediaPlayer?) {
-                player()
+                playNext()
             }
 
         })
@@ -157,13 +157,13 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             override fun onClick(p0: View?) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
                 // The spinner shows 1-based numbers, so "-2+1" maps them to a 0-based index into
-                // arroud and ltr1_name. For example, "3" gives index 2, the third clip.
+                // clips and verses. For example, "3" gives index 2, the third clip.
                 index=Integer.parseInt(first.selectedItem.toString())-2+1
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-                var desc = resources.openRawResourceFd(arroud[index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+                var desc = resources.openRawResourceFd(clips[index!!])
                 sound!!.reset()
                 sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
                 sound!!.prepare()
@@ -174,10 +174,10 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
 
     }
-    fun player(){
+    fun playNext(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Scales the text up from nothing around its centre. The overshoot makes it briefly exceed
         // full size within the 600 ms.
         var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
@@ -195,15 +195,15 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 // index + 1 is the chosen end, it is prepared again for play() and replay shows.
                 if (f1_1 + 1==fEND1){
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                     return
                 }
             }
             index=index!!+1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            var desc = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            var desc = resources.openRawResourceFd(clips[index!!])
             // The single MediaPlayer is reused, so reset() must come before setDataSource().
             // Keeping the same instance also keeps the completion listener that drives
             // auto-advance.
@@ -215,17 +215,17 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             desc.close()
         }catch (e:Exception){
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
 
     }
-    fun privus(){
+    fun playPrevious(){
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
         myanimation.setDuration(600)
         myanimation.setInterpolator(OvershootInterpolator())
@@ -234,8 +234,8 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Stepping back from index 0 gives -1, which throws. The catch then restarts from the
             // first clip.
             index=index!!-1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            var desc = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            var desc = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
             sound!!.prepare()
@@ -244,8 +244,8 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }catch (e:Exception){
             sound!!.stop()
             index=0
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            var desc = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            var desc = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
             sound!!.prepare()
@@ -296,10 +296,10 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
     }
 
-    fun player1(){
+    fun playRange(){
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
         myanimation.setDuration(600)
         myanimation.setInterpolator(OvershootInterpolator())
@@ -311,8 +311,8 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Same 1-based to 0-based mapping as the replay button: first choice "1" gives index
             // 0.
             index=index!!-2+1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!!.get(index!!))
-            var desc = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
+            var desc = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(desc.fileDescriptor, desc.startOffset, desc.declaredLength)
             sound!!.prepare()
@@ -328,7 +328,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 if (f1_1==fEND1){
                     sound!!.stop()
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
@@ -340,16 +340,16 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     fun play(view: View) {
-        // b flips on every call, so the button alternates between pause and resume. looop()
+        // playing flips on every call, so the button alternates between pause and resume. looop()
         // keeps its own flag, looping.
-        if (b){
+        if (playing){
             sound!!.pause()
             this@S37.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         }else{
             sound!!.start()
             this@S37.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b=!b
+        playing=!playing
     }
 
     fun looop(view: View) {
@@ -374,7 +374,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Leaving loop mode restores the auto-advance listener installed in onCreate.
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener{
                 override fun onCompletion(p0: MediaPlayer?) {
-                    player()
+                    playNext()
 
                 }
 

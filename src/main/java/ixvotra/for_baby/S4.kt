@@ -28,22 +28,22 @@ import com.google.android.gms.ads.InterstitialAd
 
 class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var sound: MediaPlayer? = null
     var index: Int? = null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     lateinit var audioManager: AudioManager
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     var s: Int = 0
     lateinit var mInterstitialAd: InterstitialAd
 
     /**
      * Raw tracks in play order, where position i is track number i+1, so valid indices are 0..41.
-     * Both spinners list 1..42 to match, and ltr1_name is read with the same index, so the two
+     * Both spinners list 1..42 to match, and verses is read with the same index, so the two
      * lists must stay in the same order.
      */
-    var arroud = arrayOf(
+    var clips = arrayOf(
         R.raw.s361, R.raw.s362, R.raw.s363, R.raw.s364, R.raw.s365,
         R.raw.s366, R.raw.s367, R.raw.s368, R.raw.s369, R.raw.s3610,
 
@@ -99,11 +99,11 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-            player1()
+            playRange()
         }
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).animation = mation_1
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).animation = pulse
 
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -117,44 +117,44 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface = mycustum
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface = nameFont
         findViewById<TextView>(R.id.s_name).text = "\u0639\u0628\u0633"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface = mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface = mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
         // Names and audio share one index. The name lookup runs first, so an out-of-range index
         // throws before the audio is touched.
-        ltr1_name = resources.getStringArray(R.array.s36)
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s36)
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
         // Playback starts at the first track as soon as the screen opens. When it finishes, the
-        // listener below calls player(), which advances one track.
+        // listener below calls playNext(), which advances one track.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
-        findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
-        findViewById<ImageView>(R.id.ppack).setOnClickListener { privus() }
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { playNext() }
+        findViewById<ImageView>(R.id.ppack).setOnClickListener { playPrevious() }
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
 
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // spinner values are 1-based, track indices are 0-based
             index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt() - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
             val res = resources
-            val soundFile = res.openRawResourceFd(arroud[index!!])
+            val soundFile = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 soundFile.fileDescriptor, soundFile.startOffset,
@@ -167,12 +167,12 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    fun player() {
+    fun playNext() {
 
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the track title from nothing to full size around its centre. The overshoot lets it
         // briefly pass full size before settling.
         val st = ScaleAnimation(
@@ -192,19 +192,19 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             ).selectedItem.toString().toInt())
             if (s) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
             }
             // Advancing past index 41 makes the lookups below throw, and the catch shows the
-            // replay button. index is left at 42, so privus() steps back to the last track.
+            // replay button. index is left at 42, so playPrevious() steps back to the last track.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
 
             val res = resources
-            val soundFile = res.openRawResourceFd(arroud[index!!])
+            val soundFile = res.openRawResourceFd(clips[index!!])
             // reset() returns the player to the idle state that setDataSource requires. stop()
             // alone leaves it unable to take a new source.
             sound!!.reset()
@@ -219,17 +219,17 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             soundFile.close()
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
     }
 
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val st = ScaleAnimation(
             0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -242,10 +242,10 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
         try {
             index = index!!.toInt() - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
             val res = resources
-            val soundFile = res.openRawResourceFd(arroud[index!!])
+            val soundFile = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 soundFile.fileDescriptor, soundFile.startOffset,
@@ -263,7 +263,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (s) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -272,12 +272,12 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
 
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val st = ScaleAnimation(
             0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
@@ -289,11 +289,11 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Stepping back from index 0 gives -1, which throws on the lookups and lands in the
             // catch below.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
 
             val res = resources
-            val soundFile = res.openRawResourceFd(arroud[index!!])
+            val soundFile = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 soundFile.fileDescriptor, soundFile.startOffset,
@@ -308,9 +308,9 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // stepping back before the first track restarts from the first one
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundFile = res.openRawResourceFd(arroud[index!!])
+            val soundFile = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 soundFile.fileDescriptor, soundFile.startOffset,
@@ -359,14 +359,14 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    var b = true
+    var playing = true
     var looping = false
     /**
-     * b is true while audio is playing. One tap pauses, the next resumes, and the button image
+     * playing is true while audio is playing. One tap pauses, the next resumes, and the button image
      * follows the state. looop() keeps its own flag, looping.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
@@ -377,7 +377,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         }
 
-        b = !b
+        playing = !playing
 
     }
 
@@ -389,7 +389,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             objectAnimator.duration = 100
             objectAnimator.start()
             // Looping replaces the completion listener, so the finished track restarts instead of
-            // advancing. The else branch puts player() back.
+            // advancing. The else branch puts playNext() back.
             sound!!.setOnCompletionListener {
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 sound!!.start()
@@ -403,7 +403,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             objectAnimator.repeatCount = 10
             objectAnimator.duration = 100
             objectAnimator.start()
-            sound!!.setOnCompletionListener { player() }
+            sound!!.setOnCompletionListener { playNext() }
             Toast.makeText(this, "\u0627\u064a\u0642\u0627\u0641 \u0627\u0644\u062a\u0643\u0631\u0627\u0631 \u0648\u0627\u0644\u062a\u0634\u063a\u064a\u0644 \u0627\u0644\u062a\u0644\u0642\u0627\u0626\u0649", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }

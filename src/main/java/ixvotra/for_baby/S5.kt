@@ -31,21 +31,21 @@ import com.google.android.gms.ads.InterstitialAd
 
 class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
     var sound: MediaPlayer? = null
     var index: Int?=null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     // for music
-    var arroud: Array<Int> = arrayOf(R.raw.s351, R.raw.s352, R.raw.s353, R.raw.s354, R.raw.s355,R.raw.s356, R.raw.s357, R.raw.s358, R.raw.s359, R.raw.s3510, R.raw.s3511,R.raw.s3512,
+    var clips: Array<Int> = arrayOf(R.raw.s351, R.raw.s352, R.raw.s353, R.raw.s354, R.raw.s355,R.raw.s356, R.raw.s357, R.raw.s358, R.raw.s359, R.raw.s3510, R.raw.s3511,R.raw.s3512,
             R.raw.s3513,R.raw.s3514,R.raw.s3515,R.raw.s3516,R.raw.s3517,R.raw.s3518,R.raw.s3519,R.raw.s3520,R.raw.s3521,R.raw.s3522,R.raw.s3523,R.raw.s3524,R.raw.s3525,R.raw.s3526,R.raw.s3527,R.raw.s3528,R.raw.s3529)
     /**sound focus **/
     lateinit var audioManager: AudioManager
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
     lateinit var mInterstitialAd: InterstitialAd
 
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var s: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,12 +80,12 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility=View.GONE
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-            player1()
+            playRange()
         }
 
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
 
 
@@ -106,15 +106,15 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
 
-        (findViewById(R.id.s_name) as TextView).typeface = this.mycustum
+        (findViewById(R.id.s_name) as TextView).typeface = this.nameFont
         (findViewById(R.id.s_name) as TextView).text = "التكوير"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById(R.id.tex_shose) as TextView).typeface = this.mycustum1
-        (findViewById(R.id.tex_listen) as TextView).typeface = this.mycustum1
-        (findViewById(R.id.tex_end) as TextView).typeface = this.mycustum1
-        (findViewById(R.id.tex_first) as TextView).typeface = this.mycustum1
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        (findViewById(R.id.tex_shose) as TextView).typeface = this.textFont
+        (findViewById(R.id.tex_listen) as TextView).typeface = this.textFont
+        (findViewById(R.id.tex_end) as TextView).typeface = this.textFont
+        (findViewById(R.id.tex_first) as TextView).typeface = this.textFont
 
 
 
@@ -123,28 +123,28 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         index=0
         //this to check about first word name and music of word
-        ltr1_name = resources.getStringArray(R.array.s35)
-        (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
+        verses = resources.getStringArray(R.array.s35)
+        (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
         // create() returns an already prepared player, so start() can follow directly. Later
         // tracks reuse this instance through reset().
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         // for next course of array words
-        findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
-        findViewById<ImageView>(R.id.ppack).setOnClickListener { privus() }
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { playNext() }
+        findViewById<ImageView>(R.id.ppack).setOnClickListener { playPrevious() }
         // Auto-advance: each finished clip moves on to the next entry.
-        sound!!.setOnCompletionListener { player() }
+        sound!!.setOnCompletionListener { playNext() }
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // Spinner labels are 1-based and the arrays are 0-based, so this yields label minus 1.
             // Picking "5" gives index 4.
             index = ( findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()-2 + 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd = this@S5.resources.openRawResourceFd(arroud[index!!] )
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             // reset() returns the player to the idle state, the only state in which
             // setDataSource() is accepted.
             sound!!.reset()
@@ -158,11 +158,11 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
 
-    fun player() {
+    fun playNext() {
         // The current clip is stopped before the index moves, so two clips never overlap.
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
 
         // Grows the text from nothing to full size around its centre, and the overshoot briefly
@@ -179,14 +179,14 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // stops once index 9, the tenth entry, is done; it is prepared again for play().
             if (index!! + 1 == ( findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                     sound!!.prepare()
-                    b = false
+                    playing = false
                     (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                     return
             }
             index = index!! + 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd = this@S5.resources.openRawResourceFd(arroud[index!!] )
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -195,18 +195,18 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (ex: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
     }
 
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val animation1 = ScaleAnimation(0f, 1f,0f,1f, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f)
         animation1.duration = 600
@@ -217,8 +217,8 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
 
             index = index!! - 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd = this@S5.resources.openRawResourceFd(arroud[index!!] )
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -230,8 +230,8 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd = this@S5.resources.openRawResourceFd(arroud[index!!] )
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -274,10 +274,10 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     // Plays from the item chosen in sp_first
     @SuppressLint("ResourceAsColor")
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val animation1 = ScaleAnimation(0f, 1f,0f,1f, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f)
         animation1.duration = 600
@@ -290,8 +290,8 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
             index = index!! -2 + 1
-            (findViewById(R.id.tex_soar) as TextView).text = ltr1_name!![index!!]
-            val afd = this@S5.resources.openRawResourceFd(arroud[index!!] )
+            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -301,7 +301,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (index == ( findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -318,8 +318,8 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun play(view: View) {
 
-        // b is true while playing; looop() keeps its own flag, looping.
-        if (b)
+        // playing is true while a clip plays; looop() keeps its own flag, looping.
+        if (playing)
         {
             sound!!.pause()//stop play
 
@@ -331,7 +331,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
 
@@ -345,7 +345,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             oa.duration = 100
             oa.start()
             // In loop mode the same clip restarts on completion. The other branch puts back
-            // auto-advance through player().
+            // auto-advance through playNext().
             sound!!.setOnCompletionListener {
                 (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
                 sound!!.start()
@@ -358,7 +358,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             oa.repeatCount = 10
             oa.duration = 100
             oa.start()
-            sound!!.setOnCompletionListener { player() }
+            sound!!.setOnCompletionListener { playNext() }
             // Tells the user repetition is off and automatic playback resumes.
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)

@@ -27,20 +27,20 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
-    var ltr1_name: Array<String>?= null
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
+    var verses: Array<String>?= null
     var index:Int?=null
     var sound: MediaPlayer? = null
     var s: Int =0
     lateinit var audioManager: AudioManager
     lateinit var mInterstitialAd: InterstitialAd
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     /**
      * Index i holds the clip for item i+1 and lines up with the string array R.array.s34; only
      * 0..18 are ever produced, so the else branch is never reached.
      */
-    var arroud: Array<Int> = Array(19){
+    var clips: Array<Int> = Array(19){
         when(it) {
             0 -> R.raw.s341
             1 -> R.raw.s342
@@ -109,15 +109,15 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             var  ll_hide =findViewById<LinearLayout>(R.id.ll_listen)
             ll_hide.visibility=View.GONE
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
-            // The current clip is stopped and the panel hidden before player1() starts from the
+            // The current clip is stopped and the panel hidden before playRange() starts from the
             // chosen first item.
-            player1()
+            playRange()
 
 
 
         }
-        mation_1 = AnimationUtils.loadAnimation(this,R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).animation=mation_1
+        pulse = AnimationUtils.loadAnimation(this,R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).animation=pulse
 
         //admob
         mInterstitialAd = InterstitialAd(this)
@@ -131,41 +131,41 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         })
         requestNewInterstitial()
         //admob
-        mycustum = Typeface.createFromAsset(assets,"font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface=mycustum
+        nameFont = Typeface.createFromAsset(assets,"font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface=nameFont
         findViewById<TextView>(R.id.s_name).text="الانفطار"
 
-        mycustum1 = Typeface.createFromAsset(assets,"font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface=mycustum1
+        textFont = Typeface.createFromAsset(assets,"font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface=textFont
+        findViewById<TextView>(R.id.tex_listen).typeface=textFont
+        findViewById<TextView>(R.id.tex_end).typeface=textFont
+        findViewById<TextView>(R.id.tex_first).typeface=textFont
 
 
 
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index=0
-        ltr1_name= this.getResources().getStringArray(R.array.s34)
+        verses= this.getResources().getStringArray(R.array.s34)
         // Playback starts at the first item whatever the spinners show.
-        findViewById<TextView>(R.id.tex_soar).text= ltr1_name!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text= verses!![index!!]
 
         // MediaPlayer.create returns a player that is already prepared, so start() can follow
         // directly.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
-        findViewById<ImageView>(R.id.pforward).setOnClickListener { player() }
-        findViewById<ImageView>(R.id.ppack).setOnClickListener { privus() }
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { playNext() }
+        findViewById<ImageView>(R.id.ppack).setOnClickListener { playPrevious() }
         // Auto-advance: each finished clip moves on to the next item.
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
         findViewById<ImageView>(R.id.replayy).setOnClickListener{
 
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             val spinner = findViewById<Spinner>(R.id.sp_first)
             // The first spinner shows one-based labels and both arrays are zero-based; the two
@@ -173,9 +173,9 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             index =spinner.selectedItem.toString().toInt()-1 -1
             index =index!!+1
 
-            findViewById<TextView>(R.id.tex_soar).text= ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text= verses!![index!!]
             val res = getResources()
-            val afd = res.openRawResourceFd(arroud[index!!])
+            val afd = res.openRawResourceFd(clips[index!!])
             // setDataSource needs the player in its idle state, and after stop() only reset()
             // brings it back there.
             sound!!.reset()
@@ -192,11 +192,11 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         }
 
     }
-    fun player(){
+    fun playNext(){
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         // Grows the title from nothing to full size around its centre; with the overshoot it
         // briefly passes full size within the 600 ms.
@@ -218,15 +218,15 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             val elm =index!! + 1
             if(elm==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                 return
             }
             index =index!!+1
-            findViewById<TextView>(R.id.tex_soar).text= ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text= verses!![index!!]
             val res = getResources()
-            val afd = res.openRawResourceFd(arroud[index!!])
+            val afd = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -237,18 +237,18 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         }
         catch (e:Exception){
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
     }
-    fun privus(){
+    fun playPrevious(){
 
 
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val mationText = ScaleAnimation(
             0f,1f,0f,1f,
@@ -262,9 +262,9 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
             // From index 0 this gives -1, the lookup throws, and the catch replays the first item.
             index =index!!-1
-            findViewById<TextView>(R.id.tex_soar).text= ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text= verses!![index!!]
             val res = getResources()
-            val afd = res.openRawResourceFd(arroud[index!!])
+            val afd = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -279,9 +279,9 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
             // Resets to the first item instead of leaving the index at -1.
             index=0
-            findViewById<TextView>(R.id.tex_soar).text= ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text= verses!![index!!]
             val res = getResources()
-            val afd = res.openRawResourceFd(arroud[index!!])
+            val afd = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -341,11 +341,11 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
                 audioManager.abandonAudioFocus(this)
     }
-    fun player1(){
+    fun playRange(){
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val mationText = ScaleAnimation(
             0f,1f,0f,1f,
@@ -364,9 +364,9 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             // Converts the one-based label to a zero-based index, so "1" gives 0 and "19" gives
             // 18.
             index =(index!!-2) +1
-            findViewById<TextView>(R.id.tex_soar).text= ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text= verses!![index!!]
             val res = getResources()
-            val afd = res.openRawResourceFd(arroud[index!!])
+            val afd = res.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -379,7 +379,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             if(elm==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
             }
@@ -391,8 +391,8 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     }
     fun play(view:View){
 
-        // b is true while playing; looop() keeps its own flag, looping.
-        if(b){
+        // playing is true while a clip plays; looop() keeps its own flag, looping.
+        if(playing){
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
@@ -404,12 +404,12 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
-        b=!b
+        playing=!playing
     }
     /**
      * Declared below its users, but as a property it is set before any click handler can run.
      */
-    var b:Boolean = true
+    var playing:Boolean = true
     var looping = false
     public fun looop(view:View){
 
@@ -433,7 +433,7 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             anim_loop.start()
             // Puts back the auto-advance listener that onCreate installs.
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)

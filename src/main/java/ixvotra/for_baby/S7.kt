@@ -30,11 +30,11 @@ import com.google.android.gms.ads.InterstitialAd
 class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     lateinit var audioManager: AudioManager
     var sound: MediaPlayer? = null
-    lateinit var mycustum1: Typeface
-    lateinit var mycustum: Typeface
+    lateinit var textFont: Typeface
+    lateinit var nameFont: Typeface
     var index: Int? = null
     lateinit var mInterstitialAd : InterstitialAd
-    internal lateinit var mation_1 : Animation
+    internal lateinit var pulse : Animation
     var s = 0
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         spinner1.adapter = apter_a_1
 
         // Listed in reverse so the end spinner starts on "36". index never goes past 35 inside
-        // arroud, so with this default the stop check never matches and playback runs until the
+        // clips, so with this default the stop check never matches and playback runs until the
         // index runs off the arrays.
         set1 = arrayOf("36", "35", "34", "33", "32", "31", "30", "29", "28", "27", "26", "25", "24", "23", "22", "21", "20"
                 , "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2"                 , "1")
@@ -92,15 +92,15 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val replay_hide = findViewById<ImageView>(R.id.replayy)
             replay_hide.visibility = View.GONE
 
-            player1()
+            playRange()
 
         }
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
 
         // This is the same view as img_shose above. Only the entrance animation is attached here.
         val shose_click = findViewById<ImageView>(R.id.img_shose)
-        shose_click.setAnimation(mation_1)
+        shose_click.setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
 
@@ -119,44 +119,44 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         requestNewInterstitial()
 
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
         val tex_name_s    = findViewById<TextView>(R.id.s_name)
-        tex_name_s.typeface = mycustum
+        tex_name_s.typeface = nameFont
         tex_name_s.text = "المطففين"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
         val tex_plays   = findViewById<TextView>(R.id.tex_shose)
-        tex_plays.typeface = mycustum1
+        tex_plays.typeface = textFont
         val tex_plays1  = findViewById<TextView>(R.id.tex_listen)
-        tex_plays1.typeface = mycustum1
+        tex_plays1.typeface = textFont
         val tex_li = findViewById<TextView>(R.id.tex_end)
-        tex_li.typeface = mycustum1
+        tex_li.typeface = textFont
         val tex_toa = findViewById<TextView>(R.id.tex_first)
-        tex_toa.typeface = mycustum1
+        tex_toa.typeface = textFont
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-         ltr1_name  = resources.getStringArray(R.array.s33)
+         verses  = resources.getStringArray(R.array.s33)
         val tex_soar  = findViewById<TextView>(R.id.tex_soar)
-        tex_soar.text = ltr1_name!![index!!]
+        tex_soar.text = verses!![index!!]
         // MediaPlayer.create returns a prepared player, so the first verse (index 0) starts at
         // launch before any spinner choice is read.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
         // code of forwar player
         findViewById<ImageView>(R.id.pforward).setOnClickListener { v ->
-            player()
+            playNext()
         }
         // code of backforward player
         findViewById<ImageView>(R.id.ppack).setOnClickListener { v ->
-            privus()
+            playPrevious()
         }
 
 
         // code of forwar player  when finish auto
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
 
 
@@ -166,15 +166,15 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         replay.setOnClickListener { v ->
             replay.visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             val spinr_start= findViewById<Spinner>(R.id.sp_first)
-            // Same arithmetic as player1: selecting "1" gives index 0, so replay restarts from the
+            // Same arithmetic as playRange: selecting "1" gives index 0, so replay restarts from the
             // first chosen verse without passing through the end-spinner check.
             val start= (spinr_start.selectedItem.toString().toInt()-2)+1     // zero-based index of the first verse
             index=start
-            tex_soar.text = ltr1_name!![index!!]
-            val descri = resources.openRawResourceFd(arroud[index!!])
+            tex_soar.text = verses!![index!!]
+            val descri = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(descri.fileDescriptor, descri.startOffset, descri.declaredLength)
             sound!!.prepare()
@@ -184,10 +184,10 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
 
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         // animation text
         val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -203,7 +203,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             val spr1= spr.selectedItem.toString().toInt()
             if (intent != null && intent + 1 == spr1) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val replay = findViewById<ImageView>(R.id.replayy)
                 replay.visibility = View.VISIBLE
@@ -215,10 +215,10 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // After the last entry (index 35) this moves to 36. The lookup below then throws, the
             // catch shows the replay button, and index stays at 36.
             index = index!!.plus(1)
-            // ltr1_name is read before arroud, so if R.array.s33 is shorter than arroud, the
+            // verses is read before clips, so if R.array.s33 is shorter than clips, the
             // exception is raised here first.
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val descriptor = resources.openRawResourceFd(clips[index!!])
             // The same player is reused for every verse. reset returns it to the idle state that
             // setDataSource requires, and prepare must finish before start.
             sound!!.reset()
@@ -231,7 +231,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             val replay = findViewById<ImageView>(R.id.replayy)
             replay.visibility = View.VISIBLE
@@ -239,13 +239,13 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    fun privus() {
+    fun playPrevious() {
 
         var replay = findViewById<ImageView>(R.id.replayy)
         replay.visibility = View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // animation text
         val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         a.duration = 600
@@ -255,8 +255,8 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Stepping back from index 0 gives -1. The lookup throws, and the catch restarts from
             // the first verse instead.
             index = index!!.minus(1)
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val descriptor = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset,  descriptor.declaredLength )
             sound!!.prepare()
@@ -265,8 +265,8 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             sound!!.stop()
             index=0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val descriptor = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength )
             sound!!.prepare()
@@ -317,11 +317,11 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-    fun player1() {
+    fun playRange() {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         // animation text
         val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -335,11 +335,11 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index= spinr1.selectedItem.toString().toInt()
         try {
             val s=index!!-2     // number verse
-            // The spinner shows 1 to 36 while arroud holds 36 entries at 0 to 35, so the chosen
-            // number minus one is the array position. Choosing "5" plays arroud[4] (s335).
+            // The spinner shows 1 to 36 while clips holds 36 entries at 0 to 35, so the chosen
+            // number minus one is the array position. Choosing "5" plays clips[4] (s335).
             index=s+1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val descriptor = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val descriptor = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.declaredLength)
             sound!!.prepare()
@@ -356,7 +356,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (intent != null && intent == spr1) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 val replay = findViewById<ImageView>(R.id.replayy)
                 replay.visibility = View.VISIBLE
@@ -371,17 +371,17 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /**
      * True while playing, so the next play() pauses. looop keeps its own flag, looping.
      */
-    var b = true
+    var playing = true
     var looping = false
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -406,7 +406,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.duration = 100
             animator.start()
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
 
             }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
@@ -444,11 +444,11 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
 
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
 
 
 
-    var arroud = arrayOf(R.raw.s331, R.raw.s332, R.raw.s333, R.raw.s334, R.raw.s335, R.raw.s336, R.raw.s337,
+    var clips = arrayOf(R.raw.s331, R.raw.s332, R.raw.s333, R.raw.s334, R.raw.s335, R.raw.s336, R.raw.s337,
             R.raw.s338, R.raw.s339, R.raw.s3310, R.raw.s3311, R.raw.s3312, R.raw.s3313, R.raw.s3314, R.raw.s3315, R.raw.s3316, R.raw.s3317,
             R.raw.s3318, R.raw.s3319, R.raw.s3320, R.raw.s3321, R.raw.s3322, R.raw.s3323, R.raw.s3324, R.raw.s3325, R.raw.s3326,
             R.raw.s3327, R.raw.s3328, R.raw.s3329, R.raw.s3330, R.raw.s3331, R.raw.s3332, R.raw.s3333, R.raw.s3334, R.raw.s3335, R.raw.s3336

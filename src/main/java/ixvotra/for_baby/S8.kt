@@ -26,20 +26,20 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     var sound: MediaPlayer? = null
-    var b: Boolean = true
+    var playing: Boolean = true
     var looping = false
     lateinit var mInterstitialAd: InterstitialAd
     var index: Int? = null
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
     lateinit var audioManager: AudioManager
     var s: Int = 0
     /**
-     * Clip ids are in playback order. Index i plays arroud[i] and shows ltr1_name[i], so the
+     * Clip ids are in playback order. Index i plays clips[i] and shows verses[i], so the
      * titles in s32 must line up with this array entry for entry.
      */
-    var arroud: Array<Int> = arrayOf(R.raw.s321
+    var clips: Array<Int> = arrayOf(R.raw.s321
         ,R.raw.s322
         ,R.raw.s323
         ,R.raw.s324
@@ -66,8 +66,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ,R.raw.s3225)
 
 
-    lateinit var mycustum: Typeface
-    lateinit var mycustum1: Typeface
+    lateinit var nameFont: Typeface
+    lateinit var textFont: Typeface
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -172,20 +172,20 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         val img_shose = findViewById<ImageView>(R.id.img_shose) as ImageView
         img_shose.setOnClickListener {
-            // The current clip stops before player1 restarts from the first spinner's choice.
+            // The current clip stops before playRange restarts from the first spinner's choice.
             sound!!.stop()
             val ll_listen = findViewById<LinearLayout>(R.id.ll_listen) as LinearLayout
             ll_listen.setVisibility(View.GONE)
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
-            player1()
+            playRange()
 
         }
 
-        mation_1 = AnimationUtils.loadAnimation(
+        pulse = AnimationUtils.loadAnimation(
             this@S8,
             R.anim.animaa_one
         )
-        findViewById<View>(R.id.img_shose).animation = mation_1
+        findViewById<View>(R.id.img_shose).animation = pulse
 
 
 
@@ -200,23 +200,23 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
         //set font for title
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
         val mytex_ltr = findViewById<View>(R.id.s_name) as TextView
-        mytex_ltr.setTypeface(mycustum)
+        mytex_ltr.setTypeface(nameFont)
         mytex_ltr.setText("الانشقاق")
 
 
         //set font for labels
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
 
         val tex_shose = findViewById<View>(R.id.tex_shose) as TextView
-        tex_shose.setTypeface(mycustum1)
+        tex_shose.setTypeface(textFont)
         val tex_listen = findViewById<View>(R.id.tex_listen) as TextView
-        tex_listen.setTypeface(mycustum1)
+        tex_listen.setTypeface(textFont)
         val tex_end = findViewById<View>(R.id.tex_end) as TextView
-        tex_end.setTypeface(mycustum1)
+        tex_end.setTypeface(textFont)
         val tex_first = findViewById<View>(R.id.tex_first) as TextView
-        tex_first.setTypeface(mycustum1)
+        tex_first.setTypeface(textFont)
 
         // This local shadows the audioManager property, which is assigned only in
         // requestAudioFocus. Calling removeAudioFocus before that throws
@@ -224,40 +224,40 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
-        ltr1_name = resources.getStringArray(R.array.s32)
+        verses = resources.getStringArray(R.array.s32)
         val mytex_ltr1 = findViewById<View>(R.id.tex_soar) as TextView
-        mytex_ltr1.setText(ltr1_name!![index!!])
+        mytex_ltr1.setText(verses!![index!!])
         // MediaPlayer.create returns an already prepared player, so start can follow directly. It
         // returns null on failure, and sound!! then throws.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener{
-            player()
+            playNext()
         }
         findViewById<ImageView>(R.id.ppack).setOnClickListener{
-            privus()
+            playPrevious()
         }
-        // This drives auto-advance: each finished clip calls player(), which moves to the next
+        // This drives auto-advance: each finished clip calls playNext(), which moves to the next
         // index.
         sound!!.setOnCompletionListener{
-            player()
+            playNext()
         }
         findViewById<ImageView>(R.id.replayy).setOnClickListener{
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             // The first spinner is 1-based, and subtracting two then adding one back gives
-            // first-1. For example, "3" selects arroud[2], the third clip.
+            // first-1. For example, "3" selects clips[2], the third clip.
             index = (findViewById<Spinner>(R.id.sp_first)).selectedItem.toString().toInt()-1-1
             index = index!! + 1
             val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
-            mytex_ltr.setText(ltr1_name!![index!!])
+            mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
-            assetFileDescriptor = resources.openRawResourceFd(arroud[index!!])
+            assetFileDescriptor = resources.openRawResourceFd(clips[index!!])
             val length = assetFileDescriptor!!.getDeclaredLength()
             sound!!.reset()
             sound!!.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), length)
@@ -268,11 +268,11 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
     }
 
-    fun player(){
+    fun playNext(){
         sound!!.stop()
         val play_button = findViewById<View>(R.id.pplay) as ImageView
         play_button.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // This grows tex_soar from nothing to full size around its centre over 600 ms,
         // overshooting slightly.
         val scale1 = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
@@ -288,18 +288,18 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if(i == ar.selectedItem.toString().toInt())
             {
                 sound!!.prepare()
-                b = false
+                playing = false
                 play_button.setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                 return
             }
             index = index!! + 1
             val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
-            mytex_ltr.setText(ltr1_name!![index!!])
+            mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
-            assetFileDescriptor = resources.openRawResourceFd(arroud[index!!])
+            assetFileDescriptor = resources.openRawResourceFd(clips[index!!])
             val length = assetFileDescriptor!!.getDeclaredLength()
             // reset returns the player to idle so setDataSource can be called on the same
             // instance. prepare is synchronous, so start runs only once the clip is loaded.
@@ -316,7 +316,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // here, as does any other failure in loading. index keeps the out-of-range value until
             // another control sets it.
             sound!!.prepare()
-            b = false
+            playing = false
             play_button.setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
@@ -324,12 +324,12 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
 
-    fun privus(){
+    fun playPrevious(){
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
         val play_button = findViewById<View>(R.id.pplay) as ImageView
         play_button.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale1 = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale1.duration = 600
         scale1.interpolator = OvershootInterpolator()
@@ -340,11 +340,11 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // A step back from 0 is caught below and resets to the first clip.
             index = index!! - 1
             val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
-            mytex_ltr.setText(ltr1_name!![index!!])
+            mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
-            assetFileDescriptor = resources.openRawResourceFd(arroud[index!!])
+            assetFileDescriptor = resources.openRawResourceFd(clips[index!!])
             val length = assetFileDescriptor!!.getDeclaredLength()
             sound!!.reset()
             sound!!.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), length)
@@ -358,11 +358,11 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             index = 0
             val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
-            mytex_ltr.setText(ltr1_name!![index!!])
+            mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
-            assetFileDescriptor = resources.openRawResourceFd(arroud[index!!])
+            assetFileDescriptor = resources.openRawResourceFd(clips[index!!])
             val length = assetFileDescriptor!!.getDeclaredLength()
             sound!!.reset()
             sound!!.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), length)
@@ -417,11 +417,11 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    fun player1(){
+    fun playRange(){
         sound!!.stop()
         val play_button = findViewById<View>(R.id.pplay) as ImageView
         play_button.setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale1 = ScaleAnimation(
             0f, 1f, 0f,
             1f, Animation.RELATIVE_TO_SELF, .5f,
@@ -439,11 +439,11 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = index!! -1-1 + 1
             val mytex_ltr =
                 findViewById<View>(R.id.tex_soar) as TextView
-            mytex_ltr.setText(ltr1_name!![index!!])
+            mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
-            assetFileDescriptor = resources.openRawResourceFd(arroud[index!!])
+            assetFileDescriptor = resources.openRawResourceFd(clips[index!!])
             val length = assetFileDescriptor!!.getDeclaredLength()
             sound!!.reset()
             sound!!.setDataSource(
@@ -462,7 +462,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 play_button.setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
             }
@@ -474,15 +474,15 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
     fun play(view: View) {
-        // b true means audio is playing, so pause it and show the play icon.
-        if (b) {
+        // playing true means audio is playing, so pause it and show the play icon.
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b=!b
+        playing=!playing
 
     }
 
@@ -521,7 +521,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             // This restores auto-advance, the same completion behaviour set in onCreate.
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
 
             Toast.makeText(

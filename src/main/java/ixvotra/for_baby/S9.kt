@@ -32,7 +32,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
      * Clip order matches the entries of R.array.s31 index for index, so both arrays must keep the
      * same length and order: 22 entries, index 0 to 21.
      */
-    var arroud: Array<Int> = arrayOf(
+    var clips: Array<Int> = arrayOf(
         R.raw.s311,
         R.raw.s312,
         R.raw.s313,
@@ -62,11 +62,11 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
     lateinit var audioManager: android.media.AudioManager
     lateinit var mInterstitialAd: InterstitialAd
     var s: Int = 0
-    var ltr1_name: Array<String>? = null
-    lateinit var mycustum1: Typeface
-    lateinit var mycustum: Typeface
-    internal lateinit var mation_1: Animation
-    var b = true
+    var verses: Array<String>? = null
+    lateinit var textFont: Typeface
+    lateinit var nameFont: Typeface
+    internal lateinit var pulse: Animation
+    var playing = true
     var looping = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -155,17 +155,17 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
                 View.GONE
         }
         findViewById<ImageView>(R.id.img_shose).setOnClickListener {
-            // The current clip stops before player1 restarts from the number chosen in sp_first.
+            // The current clip stops before playRange restarts from the number chosen in sp_first.
             sound!!.stop()
             findViewById<LinearLayout>(R.id.ll_listen).visibility =
                 View.GONE
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.GONE
-            player1()
+            playRange()
         }
 
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
@@ -178,37 +178,37 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
 
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         findViewById<TextView>(R.id.s_name).setText("البروج")
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
-        ltr1_name = this.resources.getStringArray(R.array.s31)
-        findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+        verses = this.resources.getStringArray(R.array.s31)
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
 
         // Playback starts at the first clip as soon as the screen opens.
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
         findViewById<ImageView>(R.id.pforward).setOnClickListener {
-            player()
+            playNext()
 
         }
         findViewById<ImageView>(R.id.ppack).setOnClickListener {
-            privus()
+            playPrevious()
 
         }
         // Each finished clip advances to the next one through player, until sp_end or the last
         // clip is reached.
         sound!!.setOnCompletionListener {
-            player()
+            playNext()
         }
 
 
@@ -216,14 +216,14 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-            b = true
+            playing = true
             sound!!.stop()
             val ss = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
             // Spinner entries are 1-based, so "ss - 2 + 1" turns the chosen number into a 0-based
-            // index; choosing "5" plays arroud[4].
+            // index; choosing "5" plays clips[4].
             index = ss - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 afd.fileDescriptor,
@@ -237,11 +237,11 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
     }
 
-    fun player() {
+    fun playNext() {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the title from nothing to full size around its centre over 600 ms; the overshoot
         // interpolator makes it pass full size briefly before settling.
         val mAnim = ScaleAnimation(
@@ -260,7 +260,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             // in sp_end; with "5" picked, it halts after index 4 and prepares it again for play.
             if (sp != null && sp + 1 == ss) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility =
                     View.VISIBLE
@@ -271,8 +271,8 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             // throws inside the try and the catch shows the replay button; index is left at 22.
             index = index!! + 1
 
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             // reset returns the player to its idle state, which setDataSource requires whatever
             // state the previous clip left it in.
             sound!!.reset()
@@ -290,19 +290,19 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
         } catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility =
                 View.VISIBLE
         }
     }
 
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility =
             View.GONE
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val mAnim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
@@ -317,9 +317,9 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             // the first clip.
             index = index!! - 1
 
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 afd.fileDescriptor,
@@ -333,8 +333,8 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         } catch (e: Exception) {
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 afd.fileDescriptor,
@@ -392,11 +392,11 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this)
     }
 
-    fun player1() {
+    fun playRange() {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val mAnim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
@@ -412,8 +412,8 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             // gives index 21, the last clip.
             index = index!! - 2 + 1
 
-            findViewById<TextView>(R.id.tex_soar).text = ltr1_name!![index!!]
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
                 afd.fileDescriptor,
@@ -429,7 +429,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             if (sp != null && sp == ss) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility =
                     View.VISIBLE
@@ -442,7 +442,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
     }
 
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
@@ -451,7 +451,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
 
         }
         // looop keeps its own flag, looping.
-        b = !b
+        playing = !playing
     }
 
     fun looop(view: View) {
@@ -486,7 +486,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             objectAnimator.duration = 100
             objectAnimator.start()
             sound!!.setOnCompletionListener {
-                player()
+                playNext()
             }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
 

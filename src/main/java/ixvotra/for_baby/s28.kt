@@ -28,15 +28,15 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 /**
- * Plays the clips in arroud in order. The same index selects both the clip in arroud and its title
- * in ltr1_name.
+ * Plays the clips in clips in order. The same index selects both the clip in clips and its title
+ * in verses.
  */
 class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
     /**
      * Nine clips at indexes 0..8. The spinner numbers "1".."9" map onto these indexes as number -
      * 1.
      */
-    var arroud =arrayOf(
+    var clips =arrayOf(
         R.raw.s12_1,
         R.raw.s12_2,
         R.raw.s12_3,
@@ -47,19 +47,19 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         R.raw.s12_8,
         R.raw.s12_9
         )
-        internal lateinit var   mation_1: Animation
+        internal lateinit var   pulse: Animation
         var index: Int?=null
         var s:Int = 0
         /**
          * True while playing, so the next play() pauses. looop() keeps its own flag, looping.
          */
-        var b: Boolean = true
+        var playing: Boolean = true
         var looping = false
         var sound: MediaPlayer?=null
-        var ltr1_name: Array<String>? = null
+        var verses: Array<String>? = null
         lateinit var audioManager: AudioManager
-        lateinit var mycustum: Typeface
-        lateinit var mycustum1: Typeface
+        lateinit var nameFont: Typeface
+        lateinit var textFont: Typeface
     lateinit var mInterstitialAd: InterstitialAd
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,11 +96,11 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
                 sound!!.stop()
                 findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-                player1()
+                playRange()
             }
         })
-        mation_1 = AnimationUtils.loadAnimation(this , R.anim.animaa_one)
-        findViewById<ImageView>(R.id.img_shose).animation=mation_1
+        pulse = AnimationUtils.loadAnimation(this , R.anim.animaa_one)
+        findViewById<ImageView>(R.id.img_shose).animation=pulse
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         mInterstitialAd.adListener = object: AdListener() {
@@ -111,47 +111,47 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
 
         }
         requestNewInterstitial()
-        mycustum= Typeface.createFromAsset(assets,"font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).typeface=mycustum
+        nameFont= Typeface.createFromAsset(assets,"font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).typeface=nameFont
         findViewById<TextView>(R.id.s_name).setText("الهمزة")
-        mycustum1= Typeface.createFromAsset(assets,"font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_listen).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_end).typeface=mycustum1
-        findViewById<TextView>(R.id.tex_first).typeface=mycustum1
+        textFont= Typeface.createFromAsset(assets,"font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).typeface=textFont
+        findViewById<TextView>(R.id.tex_listen).typeface=textFont
+        findViewById<TextView>(R.id.tex_end).typeface=textFont
+        findViewById<TextView>(R.id.tex_first).typeface=textFont
         // This local shadows the audioManager property, which stays uninitialised until
         // requestAudioFocus() runs.
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
 
-        ltr1_name = resources.getStringArray(R.array.s12)
-        findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
+        verses = resources.getStringArray(R.array.s12)
+        findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
 
         // Playback starts as soon as the screen opens, with the first clip.
         requestAudioFocus()
-        sound = MediaPlayer.create(this , arroud[index!!])
+        sound = MediaPlayer.create(this , clips[index!!])
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                player()
+                playNext()
             }
         })
         findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                privus()
+                playPrevious()
             }
         })
-        // When a clip finishes, player() moves on to the next one. looop() replaces this listener.
+        // When a clip finishes, playNext() moves on to the next one. looop() replaces this listener.
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener{
             override fun onCompletion(p0: MediaPlayer?) {
-                player()
+                playNext()
             }
         })
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
 
                 sound!!.stop()
                 val spinner: Spinner = findViewById<View>(R.id.sp_first) as Spinner
@@ -160,8 +160,8 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
                 // Works out to the selected number - 1. For example, "1" gives index 0 and "9"
                 // gives index 8.
                 index = (i_first-2).plus(1)
-                findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-                val afd = resources.openRawResourceFd(arroud[index!!])
+                findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+                val afd = resources.openRawResourceFd(clips[index!!])
                 // reset() puts the player back to idle so that a new data source can be set.
                 // prepare() is synchronous, so start() follows directly.
                 sound!!.reset()
@@ -177,12 +177,12 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
 
     /**
      * Moves to the next clip. Past the last clip, the array access throws, and the catch shows the
-     * replay button. index is left one past the end, so privus() can still step back.
+     * replay button. index is left one past the end, so playPrevious() can still step back.
      */
-    fun player() {
+    fun playNext() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Relative-to-self pivots at 0.5 grow the title from its centre, from 0 to full size. The
         // overshoot lasts 600 ms.
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f)
@@ -199,14 +199,14 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             // prepared again for play().
             if (ddd != null && ddd + 1 == i_end) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                 return
             }
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -214,18 +214,18 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             afd.close()
         }catch (e:Exception){
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
         }
     }
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
 
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f)
         scaleAnimation.duration = 600
@@ -235,8 +235,8 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             // Stepping back from index 0 gives -1. The array access then throws and control passes
             // to the catch below.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -246,8 +246,8 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             // Before the first item: fall back to the first one
             sound!!.stop()
             index = 0
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -309,12 +309,12 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
     /**
      * Starts from the number chosen in sp_first instead of the current index. It stops at once
      * when that number lies one past the end chosen in sp_end, and handles out-of-range like
-     * player().
+     * playNext().
      */
-    fun player1() {
+    fun playRange() {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f)
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()
@@ -326,8 +326,8 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         index = text.toInt()
         try {
             index = index!! - 2 + 1
-            findViewById<TextView>(R.id.tex_soar).setText(ltr1_name!![index!!])
-            val afd = resources.openRawResourceFd(arroud[index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
@@ -340,7 +340,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             if (ddd != null && ddd == i_end) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
@@ -353,11 +353,11 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
 
 
     /**
-     * When b is true the clip pauses, otherwise it resumes. The button image follows the new
+     * When playing is true the clip pauses, otherwise it resumes. The button image follows the new
      * state.
      */
     fun play(view: View) {
-        if (b) {
+        if (playing) {
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
@@ -365,11 +365,11 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
-        b = !b
+        playing = !playing
     }
     /**
      * When looping is off, each completion now restarts the same clip, so it loops. Otherwise
-     * completion advances through player() again.
+     * completion advances through playNext() again.
      */
     fun looop(view: View) {
         if (!looping) {
@@ -396,7 +396,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(p0: MediaPlayer?) {
 
-                    player()
+                    playNext()
 
                 }
             })

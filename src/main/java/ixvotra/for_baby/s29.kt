@@ -36,29 +36,29 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     var sound: MediaPlayer? = null
     /**
-     * Track order is the list order. index is zero-based into this array and into ltr1_name, so
+     * Track order is the list order. index is zero-based into this array and into verses, so
      * valid values are 0..4.
      */
-    var arroud = arrayOf(R.raw.s11_1,R.raw.s11_2,R.raw.s11_3,R.raw.s11_4,R.raw.s11_5)
+    var clips = arrayOf(R.raw.s11_1,R.raw.s11_2,R.raw.s11_3,R.raw.s11_4,R.raw.s11_5)
 
     var index: Int? = null
     var s:Int = 0
-    internal lateinit var mation_1: Animation
+    internal lateinit var pulse: Animation
     /**
      * True while playing, so the next play pauses. looop keeps its own flag, looping.
      */
-    var b = true
+    var playing = true
     var looping = false
 
 
-    var ltr1_name: Array<String>? = null
+    var verses: Array<String>? = null
 
     lateinit var audioManager: AudioManager
 
     /*ADS*/
     lateinit var mInterstitialAd: InterstitialAd
-    lateinit var mycustum:Typeface
-    lateinit var mycustum1:Typeface
+    lateinit var nameFont:Typeface
+    lateinit var textFont:Typeface
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,17 +107,17 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
             override
             fun onClick(v: View) {
-                // Stops the current track before player1 loads the chosen start track into the
+                // Stops the current track before playRange loads the chosen start track into the
                 // same player.
                 sound!!.stop()
                 findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
-                player1()
+                playRange()
             }
         })
-        mation_1 = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
 
-        findViewById<ImageView>(R.id.img_shose).setAnimation(mation_1)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
@@ -130,36 +130,36 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
         }
         requestNewInterstitial()
-        mycustum = Typeface.createFromAsset(assets, "font/ar.ttf")
-        findViewById<TextView>(R.id.s_name).setTypeface(mycustum)
+        nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         findViewById<TextView>(R.id.s_name).text = "الفيل"
-        mycustum1 = Typeface.createFromAsset(assets, "font/qww.ttf")
-        findViewById<TextView>(R.id.tex_shose).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_listen).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_end).setTypeface(mycustum1)
-        findViewById<TextView>(R.id.tex_first).setTypeface(mycustum1)
+        textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
 
 
         /*Media Player*/
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index=0
-        ltr1_name = getResources().getStringArray(R.array.s11)
-        findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
-        // Starts track 0 right away. The first completion then advances through player().
+        verses = getResources().getStringArray(R.array.s11)
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
+        // Starts track 0 right away. The first completion then advances through playNext().
         requestAudioFocus()
-        sound = MediaPlayer.create(this, arroud[index!!])
+        sound = MediaPlayer.create(this, clips[index!!])
 
         sound!!.start()
         findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
             override
             fun onClick(v: View) {
-                player()
+                playNext()
             }
         })
         findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             override
             fun onClick(v: View) {
-                privus()
+                playPrevious()
             }
         })
 
@@ -168,7 +168,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override
             fun onCompletion(mp: MediaPlayer) {
-                player()
+                playNext()
             }
         })
 
@@ -177,15 +177,15 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             fun onClick(v: View) {
                 findViewById<ImageView>(R.id.replayy).visibility=View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-                b = true
+                playing = true
                 sound!!.stop()
 
                 // Turns the one-based spinner value into an index: "3" becomes 2.
                 index = spinner1!!.selectedItem.toString().toInt()-2+1
 
-                findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+                findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
 
-                val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+                val afd5 =resources.openRawResourceFd((clips.get(index!!)))
                 // reset returns the player to the idle state, which setDataSource requires. This
                 // is why one player can be reused for every track.
                 sound!!.reset()
@@ -207,11 +207,11 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     /*Play Fun*/
 
-    fun player() {
+    fun playNext() {
 
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         // Grows the title from nothing to full size around its centre. With the overshoot
         // interpolator it briefly passes full size.
         val scale = ScaleAnimation(
@@ -241,7 +241,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             if (f_1==f_2) {
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
@@ -249,9 +249,9 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Once this passes the last track, the array lookup throws. The catch then shows the
             // replay button instead of playing.
             index=index?.plus(1)
-            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
 
-            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
             sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
 
@@ -261,7 +261,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             afd5.close()
         }catch (e: Exception) {
             sound!!.prepare()
-            b = false
+            playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
@@ -270,12 +270,12 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /*
      * Privus Fun
      * */
-    fun privus() {
+    fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -296,9 +296,9 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Going below 0 throws. The catch below then goes back to track 0 and plays it.
             index=index?.minus(1)
-            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
 
-            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
             sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
 
@@ -310,9 +310,9 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             // Goes back to the first track whenever stepping back fails.
             index=0
-            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
 
-            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
             sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
 
@@ -365,13 +365,13 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /*Play from the track chosen in the first spinner*/
-    fun player1() {
+    fun playRange() {
         var f_1: Int?=0
 
         sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
-        b = true
+        playing = true
         val scale = ScaleAnimation(
             0f,
             1f,
@@ -395,9 +395,9 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             index=index!! -2+1
 
-            findViewById<TextView>(R.id.tex_soar).text=ltr1_name!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
 
-            val afd5 =resources.openRawResourceFd((arroud.get(index!!)))
+            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
             sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
 
@@ -415,7 +415,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             if (f_1==f_2) {
                 sound!!.stop()
                 sound!!.prepare()
-                b = false
+                playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -427,15 +427,15 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     /*Pause,Play Fun*/
     fun play(v:View){
 
-        // When b is true the track is playing, so a tap pauses it. Otherwise it resumes.
-        if (b){
+        // When playing is true the track is playing, so a tap pauses it. Otherwise it resumes.
+        if (playing){
             sound!!.pause()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         }else{
             sound!!.start()
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
-        b=!b
+        playing=!playing
     }
     /*Toggle repeating the current track*/
     fun looop(v:View){
@@ -461,11 +461,11 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.repeatCount = 10;
             animator.setDuration(100);
             animator.start();
-            // Back to the default listener: a finished track advances through player().
+            // Back to the default listener: a finished track advances through playNext().
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override
                 fun onCompletion(mp: MediaPlayer) {
-                    player()
+                    playNext()
                 }
             })
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()

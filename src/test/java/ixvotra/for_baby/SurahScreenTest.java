@@ -61,11 +61,11 @@ public class SurahScreenTest {
         screen = controller.get();
         Resources res = screen.getResources();
         verses = res.getStringArray(res.getIdentifier(k == 1 ? "s1" : "s" + (40 - k), "array", "ixvotra.for_baby"));
-        Integer[] arroud = (Integer[]) cls.getMethod("getArroud").invoke(screen);
-        assertEquals(verses.length, arroud.length);
-        clips = new int[arroud.length];
+        Integer[] own = (Integer[]) cls.getMethod("getClips").invoke(screen);
+        assertEquals(verses.length, own.length);
+        clips = new int[own.length];
         for (int i = 0; i < clips.length; i++) {
-            clips[i] = arroud[i];
+            clips[i] = own[i];
         }
         shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         return screen;

@@ -21,24 +21,24 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_splash.*
 
 class SPLASH : AppCompatActivity() {
-    lateinit var mation_1 : Animation
-    lateinit var mycustum:Typeface
-     var ss: MediaPlayer? =null
+    lateinit var entryAnimation : Animation
+    lateinit var textFont:Typeface
+     var clickSound: MediaPlayer? =null
 
    override  fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         setContentView(R.layout.activity_splash)
-        ss = MediaPlayer.create(this, R.raw.blop)
-        mation_1=AnimationUtils.loadAnimation(this,R.anim.downtoup)
-        ls_3.animation=mation_1
+        clickSound = MediaPlayer.create(this, R.raw.blop)
+        entryAnimation=AnimationUtils.loadAnimation(this,R.anim.downtoup)
+        ls_3.animation=entryAnimation
 
-        // Each view keeps the Animation it was given, so reassigning mation_1 leaves ls_3's
+        // Each view keeps the Animation it was given, so reassigning entryAnimation leaves ls_3's
         // animation in place.
-        mation_1=AnimationUtils.loadAnimation(this,R.anim.uptodown)
-        ls_1.animation=mation_1
-        mation_1=AnimationUtils.loadAnimation(this,R.anim.ttf)
-        ls_2.animation=mation_1
+        entryAnimation=AnimationUtils.loadAnimation(this,R.anim.uptodown)
+        ls_1.animation=entryAnimation
+        entryAnimation=AnimationUtils.loadAnimation(this,R.anim.ttf)
+        ls_2.animation=entryAnimation
  Handler().postDelayed({
      // Five keyframes give four equal 125 ms steps over 500 ms; the repeated 0f holds the flat
      // pose for the last step.
@@ -84,15 +84,15 @@ class SPLASH : AppCompatActivity() {
 
 
     // One Typeface from assets is shared by all five text views.
-    mycustum=Typeface.createFromAsset(assets,"font/qww.ttf")
-    tex1.setTypeface(mycustum)
-        tex2.setTypeface(mycustum)
-        tex3.setTypeface(mycustum)
-        tex4.setTypeface(mycustum)
-        tex5.setTypeface(mycustum)
+    textFont=Typeface.createFromAsset(assets,"font/qww.ttf")
+    tex1.setTypeface(textFont)
+        tex2.setTypeface(textFont)
+        tex3.setTypeface(textFont)
+        tex4.setTypeface(textFont)
+        tex5.setTypeface(textFont)
         icon_play.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                ss!!.start()
+                clickSound!!.start()
                 ObjectAnimator.ofFloat(icon_play, "rotationX", -30f, 55f,-15f,0f, 0f).apply {
                     duration = 300
                     start()
@@ -113,24 +113,24 @@ class SPLASH : AppCompatActivity() {
     }
     // Each link plays the click sound, then hands the store address to whatever app handles
     // ACTION_VIEW.
-    fun ads_2(view: View) { ss!!.start()
+    fun ads_2(view: View) { clickSound!!.start()
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=quran.mongadelaf0rchildren"))
         startActivity(browserIntent)
     }
     fun ads_3(view: View) {
-ss!!.start()
+clickSound!!.start()
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=quran.aldhaariatf0rchildren"))
         startActivity(browserIntent)
 
     }
 
     fun ads_1(view: View) {
-        ss!!.start()
+        clickSound!!.start()
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ixvotra.tabark1"))
         startActivity(browserIntent)
     }
     fun lshare(view: View) {
-        ss!!.start()
+        clickSound!!.start()
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "text/plain"
@@ -140,12 +140,12 @@ ss!!.start()
 
     }
     fun lmore(view: View) {
-        ss!!.start()
+        clickSound!!.start()
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"))
         startActivity(browserIntent)
   }
     fun lrate(view: View) {
-        ss!!.start()
+        clickSound!!.start()
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ixvotra.for_baby"))
         startActivity(browserIntent)
   }

@@ -152,18 +152,13 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
         // Titles must follow the same order as clips, or the shown name won't match the track.
         verses = getResources().getStringArray(R.array.s30)
-        var  lv = index!! as Int
+        findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
 
 
-
-        findViewById<TextView>(R.id.tex_soar).setText(verses!![lv])
-
-
-        lv = index!! as Int
         // MediaPlayer.create returns a player that is already prepared, so start can follow
         // directly. Playback begins at the first track as soon as the screen opens.
         requestAudioFocus()
-        sound = MediaPlayer.create(this , clips[lv])
+        sound = MediaPlayer.create(this , clips[index!!])
         sound!!.start()
 
 
@@ -197,25 +192,24 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 var textFromSpinner = findViewById<Spinner>(R.id.sp_first).selectedItem.toString()
 
-                var jhg =  textFromSpinner.toInt()
                 // Same as N - 1. For example, choosing "5" gives index 4, which is R.raw.s305.
-                index = jhg - 2 + 1
+                index = textFromSpinner.toInt() - 2 + 1
                 findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
 
-                var lv = resources.openRawResourceFd(clips[index!!])
+                var afd = resources.openRawResourceFd(clips[index!!])
 
                 // setDataSource is accepted only in the idle state, so the player is reset first.
                 // prepare then loads the track synchronously.
                 sound!!.reset()
                 sound!!.setDataSource(
-                    lv!!.getFileDescriptor(),
-                    lv!!.getStartOffset(),
-                    lv!!.getDeclaredLength()
+                    afd!!.getFileDescriptor(),
+                    afd!!.getStartOffset(),
+                    afd!!.getDeclaredLength()
                 )
                 sound!!.prepare()
                 sound!!.start()
                 // Closed after use, so each track change holds no extra file handle.
-                lv!!.close()
+                afd!!.close()
 
 
 
@@ -270,12 +264,11 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         try {
-            var ty = index  as Int
             // The zero-based index is compared with the one-based end number. With end "5",
             // playback stops once index 4 is done, and that track is prepared again for play.
-            var yu = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            var end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            if (ty + 1 == yu)
+            if (index!! + 1 == end)
             {
                 sound!!.prepare()
                 playing = false
@@ -284,20 +277,19 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
             }
-            var lv  = index!! as Int + 1
-            index = lv
+            index = index!! + 1
             findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
-            var tv = resources!!.openRawResourceFd(clips!![index!!])
+            var afd = resources!!.openRawResourceFd(clips!![index!!])
 
             sound!!.reset()
             sound!!.setDataSource(
-                tv!!.getFileDescriptor(),
-                tv!!.getStartOffset(),
-                tv!!.getDeclaredLength()
+                afd!!.getFileDescriptor(),
+                afd!!.getStartOffset(),
+                afd!!.getDeclaredLength()
             )
             sound!!.prepare()
             sound!!.start()
-            tv!!.close()
+            afd!!.close()
 
 
         }
@@ -344,20 +336,19 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
             try {
-                var lv  = index!! as Int - 1
-                index = lv
+                index = index!! - 1
                 findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
-                var tv = resources!!.openRawResourceFd(clips!![index!!])
+                var afd = resources!!.openRawResourceFd(clips!![index!!])
 
                 sound!!.reset()
                 sound!!.setDataSource(
-                    tv!!.getFileDescriptor(),
-                    tv!!.getStartOffset(),
-                    tv!!.getDeclaredLength()
+                    afd!!.getFileDescriptor(),
+                    afd!!.getStartOffset(),
+                    afd!!.getDeclaredLength()
                 )
                 sound!!.prepare()
                 sound!!.start()
-                tv!!.close()
+                afd!!.close()
 
 
             }
@@ -367,17 +358,17 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 index = 0
                 findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
-                var tv = resources!!.openRawResourceFd(clips!![index!!])
+                var afd = resources!!.openRawResourceFd(clips!![index!!])
 
                 sound!!.reset()
                 sound!!.setDataSource(
-                    tv!!.getFileDescriptor(),
-                    tv!!.getStartOffset(),
-                    tv!!.getDeclaredLength()
+                    afd!!.getFileDescriptor(),
+                    afd!!.getStartOffset(),
+                    afd!!.getDeclaredLength()
                 )
                 sound!!.prepare()
                 sound!!.start()
-                tv!!.close()
+                afd!!.close()
 
             }
 
@@ -464,31 +455,28 @@ class S10 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
 
 
-        var firtss = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt() as Int
-        index =  firtss as Int
+        index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
 
         try {
             // Converts the one-based choice to an index. For example, "1" gives 0.
-            var lvjg = index!! as Int - 2 + 1
-            index = lvjg as Int
+            index = index!! - 2 + 1
             findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
-            var tv = resources!!.openRawResourceFd(clips!![index!!])
+            var afd = resources!!.openRawResourceFd(clips!![index!!])
 
             sound!!.reset()
             sound!!.setDataSource(
-                tv!!.getFileDescriptor(),
-                tv!!.getStartOffset(),
-                tv!!.getDeclaredLength()
+                afd!!.getFileDescriptor(),
+                afd!!.getStartOffset(),
+                afd!!.getDeclaredLength()
             )
             sound!!.prepare()
             sound!!.start()
-            tv!!.close()
+            afd!!.close()
 
 
-            var ty = index  as Int
-            var yu = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            var end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            if (ty == yu)
+            if (index!! == end)
             {
                 sound!!.stop()
                 sound!!.prepare()

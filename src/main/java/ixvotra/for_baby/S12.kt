@@ -187,18 +187,18 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
 
         nameFont = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
-        val top12: TextView = findViewById(R.id.s_name) as TextView
+        val top12: TextView = findViewById(R.id.s_name)
         top12!!.setTypeface(nameFont)
         var top_7: TextView = findViewById(R.id.s_name)
         top_7.setText("الغاشية")
         textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
-        val tex_listen: TextView = findViewById(R.id.tex_shose) as TextView
+        val tex_listen: TextView = findViewById(R.id.tex_shose)
         tex_listen!!.setTypeface(textFont)
-        val tex_shose: TextView = findViewById(R.id.tex_listen) as TextView
+        val tex_shose: TextView = findViewById(R.id.tex_listen)
         tex_shose!!.setTypeface(textFont)
-        val tex_end: TextView = findViewById(R.id.tex_end) as TextView
+        val tex_end: TextView = findViewById(R.id.tex_end)
         tex_end!!.setTypeface(textFont)
-        val tex_first: TextView = findViewById(R.id.tex_first) as TextView
+        val tex_first: TextView = findViewById(R.id.tex_first)
         tex_first!!.setTypeface(textFont)
 
         // This local shadows the audioManager property, so the property is set only by
@@ -215,12 +215,12 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         //start onclick next
-        val function: ImageView = findViewById(R.id.pforward) as ImageView
+        val function: ImageView = findViewById(R.id.pforward)
         function.setOnClickListener({ v ->
             playNext()
         })
         //start onclick previous
-        val function2: ImageView = findViewById(R.id.ppack) as ImageView
+        val function2: ImageView = findViewById(R.id.ppack)
         function2.setOnClickListener({ v ->
             playPrevious()
         })
@@ -262,7 +262,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
     fun playNext() {
         sound!!.stop()
-        val play: ImageView = findViewById(R.id.pplay) as ImageView
+        val play: ImageView = findViewById(R.id.pplay)
         play.setBackgroundResource(R.drawable.ppause)
         playing = true
 
@@ -332,7 +332,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         replayy.visibility = View.GONE
 
         sound!!.stop()
-        val play: ImageView = findViewById(R.id.pplay) as ImageView
+        val play: ImageView = findViewById(R.id.pplay)
         play.setBackgroundResource(R.drawable.ppause)
         playing = true
 
@@ -430,7 +430,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
     fun playRange() {
         sound!!.stop()
-        val play: ImageView = findViewById(R.id.pplay) as ImageView
+        val play: ImageView = findViewById(R.id.pplay)
         play.setBackgroundResource(R.drawable.ppause)
         playing = true
 

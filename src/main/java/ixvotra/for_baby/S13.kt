@@ -68,26 +68,26 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 "11","12","13","14","15","16","17","18","19","20"
             ,"21","22","23","24","25","26","27","28","29","30"
                 )
-        val spinner = findViewById<View>(R.id.sp_first) as Spinner
+        val spinner = findViewById<Spinner>(R.id.sp_first)
         spinner.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
         // Listed in reverse, so the end spinner starts on 30 while the first spinner starts on 1.
         val ss1 = arrayOf("30", "29", "28", "27", "26", "25", "24","23","22","21",
                 "20","19","18","17","16","15","14","13","12","11","10",
                 "9","8","7","6","5","4","3","2","1")
-        val ends = findViewById<View>(R.id.sp_end) as Spinner
+        val ends = findViewById<Spinner>(R.id.sp_end)
         ends.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
         // An empty listener makes the panel clickable, so taps on it are consumed rather than
         // reaching views behind it.
         findViewById<View>(R.id.ll_listen).setOnClickListener { }
         findViewById<View>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val layout = findViewById<View>(R.id.ll_listen) as LinearLayout
+                val layout = findViewById<LinearLayout>(R.id.ll_listen)
                 layout.visibility = View.VISIBLE
             }
         })
         findViewById<View>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val layout = findViewById<View>(R.id.ll_listen) as LinearLayout
+                val layout = findViewById<LinearLayout>(R.id.ll_listen)
                 layout.visibility = View.GONE
             }
         })
@@ -96,7 +96,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<View>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 sound!!.stop()
-                val layout = findViewById<View>(R.id.ll_listen) as LinearLayout
+                val layout = findViewById<LinearLayout>(R.id.ll_listen)
                 layout.visibility = View.GONE
                 findViewById<View>(R.id.replayy).visibility = View.GONE
                 playRange()
@@ -119,7 +119,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
         findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
-        val s_name = findViewById<View>(R.id.s_name) as TextView
+        val s_name = findViewById<TextView>(R.id.s_name)
         s_name.text = "الفجر"
 
         textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
@@ -132,7 +132,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
         verses = resources.getStringArray(R.array.s27)
 
-        val tex_s=findViewById<View>(R.id.tex_soar) as TextView
+        val tex_s=findViewById<TextView>(R.id.tex_soar)
         tex_s.text = verses!![index!!].toString()
         // Playback starts immediately on entry 0, before either spinner is touched.
         requestAudioFocus()
@@ -155,14 +155,14 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.replayy).setOnClickListener{
             try {
                 findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-                (findViewById<View>(R.id.pplay) as ImageView)
+                findViewById<ImageView>(R.id.pplay)
                         .setBackgroundResource(R.drawable.ppause)
                 playing = true
                 sound!!.stop()
                 // n - 2 + 1 = n - 1. For example, choosing "5" gives index 4, which is R.raw.s275.
                 // Unlike playRange(), this path has no end check.
                 index = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString()) -2+ 1
-                val tex_s=findViewById<View>(R.id.tex_soar) as TextView
+                val tex_s=findViewById<TextView>(R.id.tex_soar)
                 tex_s.text = verses!![index!!].toString()
                 // A raw resource sits inside the APK. The descriptor refers to that file, and
                 // startOffset and declaredLength select the clip within it.
@@ -186,7 +186,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         fun playNext()
         {
             sound!!.stop()
-            (findViewById<View>(R.id.pplay) as ImageView)
+            findViewById<ImageView>(R.id.pplay)
                     .setBackgroundResource(R.drawable.ppause)
             playing = true
             // Grows the label from nothing to full size around its centre over 600 ms,
@@ -204,13 +204,13 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 {
                     sound!!.prepare()
                     playing = false
-                    (findViewById<View>(R.id.pplay) as ImageView)
+                    findViewById<ImageView>(R.id.pplay)
                             .setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                     return
                 }
                 index = index!! + 1
-                val tex_s=findViewById<View>(R.id.tex_soar) as TextView
+                val tex_s=findViewById<TextView>(R.id.tex_soar)
                 tex_s.text = verses!![index!!].toString()
                 val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
@@ -221,7 +221,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             } catch (e: Exception) {
                 sound!!.prepare()
                 playing = false
-                (findViewById<View>(R.id.pplay) as ImageView)
+                findViewById<ImageView>(R.id.pplay)
                         .setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -236,7 +236,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             sound!!.stop()
-            (findViewById<View>(R.id.pplay) as ImageView)
+            findViewById<ImageView>(R.id.pplay)
                     .setBackgroundResource(R.drawable.ppause)
             playing = true
             val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -245,7 +245,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<View>(R.id.tex_soar).startAnimation(anim)
             try {
                 index = index!! - 1
-                val tex_s=findViewById<View>(R.id.tex_soar) as TextView
+                val tex_s=findViewById<TextView>(R.id.tex_soar)
                 tex_s.text = verses!![index!!].toString()
                 val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
@@ -256,7 +256,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             } catch (e: Exception) {
                 sound!!.stop()
                 index=0
-                val tex_s=findViewById<View>(R.id.tex_soar) as TextView
+                val tex_s=findViewById<TextView>(R.id.tex_soar)
                 tex_s.text = verses!![index!!].toString()
                 val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
@@ -312,7 +312,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun playRange()
     {
         sound!!.stop()
-        (findViewById<View>(R.id.pplay) as ImageView)
+        findViewById<ImageView>(R.id.pplay)
                 .setBackgroundResource(R.drawable.ppause)
         playing = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -324,7 +324,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Same mapping as the replay handler: selection n becomes index n - 1.
             index = index!! -2+1
-            val tex_s=findViewById<View>(R.id.tex_soar) as TextView
+            val tex_s=findViewById<TextView>(R.id.tex_soar)
             tex_s.text = verses!![index!!].toString()
             val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
             sound!!.reset()
@@ -339,7 +339,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false
-                (findViewById<View>(R.id.pplay) as ImageView)
+                findViewById<ImageView>(R.id.pplay)
                         .setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
@@ -354,11 +354,11 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun play(view: View) {
         if (playing) {
             sound!!.pause()
-            (findViewById<View>(R.id.pplay) as ImageView)
+            findViewById<ImageView>(R.id.pplay)
                     .setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
-            (findViewById<View>(R.id.pplay) as ImageView)
+            findViewById<ImageView>(R.id.pplay)
                     .setBackgroundResource(R.drawable.ppause)
         }
         playing = !playing
@@ -377,12 +377,12 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.duration = 100
             animator.start()
             sound!!.setOnCompletionListener { mediaPlayer ->
-                (findViewById<View>(R.id.pplay) as ImageView)
+                findViewById<ImageView>(R.id.pplay)
                         .setBackgroundResource(R.drawable.ppause)
                 sound!!.start()
             }
             Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
-            (findViewById<View>(R.id.looop) as ImageView)
+            findViewById<ImageView>(R.id.looop)
                     .setBackgroundResource(R.drawable.rep1)
         } else {
             val animator = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
@@ -391,7 +391,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             animator.start()
             sound!!.setOnCompletionListener { mediaPlayer -> playNext() }
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
-            (findViewById<View>(R.id.looop) as ImageView)
+            findViewById<ImageView>(R.id.looop)
                     .setBackgroundResource(R.drawable.rep2)
         }
         looping = !looping

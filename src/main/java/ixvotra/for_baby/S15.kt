@@ -78,7 +78,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this, null)
         var SRA: Array<String>
         SRA = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15")
-        var spinner1 = findViewById(R.id.sp_first) as Spinner
+        var spinner1 = findViewById<Spinner>(R.id.sp_first)
         spinner1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, SRA)
         // The end list is reversed so that its default first item is "15". A fresh screen then
         // runs from 1 to the last clip.
@@ -87,7 +87,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // Set an adapter for the spinner
         spinner1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, SRA)
 
-        var ll_listen = findViewById(R.id.ll_listen) as LinearLayout
+        var ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
         // Swallows clicks on the overlay so they don't reach the views beneath
         ll_listen.setOnClickListener { }
 
@@ -102,7 +102,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
 
 
-        var img_close0 = findViewById(R.id.img_close_shose) as ImageView
+        var img_close0 = findViewById<ImageView>(R.id.img_close_shose)
         img_close0.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
@@ -110,7 +110,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
         })
 
-        var imgf = findViewById(R.id.img_shose) as ImageView
+        var imgf = findViewById<ImageView>(R.id.img_shose)
         // Hides the picker and restarts playback from the clip chosen in sp_first.
         imgf.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -122,7 +122,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
 
         pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById(R.id.img_shose) as ImageView).setAnimation(pulse)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId =
             "ca-app-pub-0000000000000000/0000000000"
@@ -140,25 +140,25 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        (findViewById(R.id.s_name) as TextView).setTypeface(nameFont)
-        (findViewById(R.id.s_name) as TextView).text = "الشمس"
+        findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
+        findViewById<TextView>(R.id.s_name).text = "الشمس"
 
 
         textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById(R.id.tex_shose) as TextView).setTypeface(textFont)
-        (findViewById(R.id.tex_listen) as TextView).setTypeface(textFont)
-        (findViewById(R.id.tex_end) as TextView).setTypeface(textFont)
-        (findViewById(R.id.tex_first) as TextView).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(textFont)
         var audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Playback starts at the first clip as soon as the screen opens.
         index = 0
         verses = getResources().getStringArray(R.array.s25)
-        (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         requestAudioFocus()
         sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
 
-        (findViewById(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
 
@@ -166,7 +166,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             }
         })
-        (findViewById(R.id.ppack) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
 
@@ -194,11 +194,11 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 // The spinner holds 1-based numbers; subtracting 2 then adding 1 nets minus one,
                 // giving the 0-based clip index. Choosing "3" gives index 2, which plays
                 // R.raw.s253.
-                index=(findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
+                index=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
 
                 index = index!! - 2
                 index = index!! + 1
-                (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+                findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
                 val afd = getResources().openRawResourceFd(clips[index!!])
 
@@ -233,12 +233,12 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         anim.setInterpolator(OvershootInterpolator())
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
         try {
             var s = index!! + 1
             // Playback halts and replay appears once the clip numbered index + 1, counted from 1
             // as in sp_end, is the chosen end. That clip is prepared again for play().
-            if (s == (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+            if (s == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -250,7 +250,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // or clips. The catch then shows the replay button instead of playing.
             index = index!! + 1
 
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -282,7 +282,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
         anim.setDuration(600)
         anim.setInterpolator(OvershootInterpolator())
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
 
 
         try {
@@ -291,7 +291,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = index!! - 1
 
 
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd1 = getResources().openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
@@ -308,7 +308,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = getResources().openRawResourceFd(clips[index!!])
 
             sound!!.reset()
@@ -388,15 +388,15 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         anim.setInterpolator(OvershootInterpolator())
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
-        index=(findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
+        index=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
         try {
 
             // The net effect is minus one, turning the 1-based start number into a 0-based index.
             // Choosing "1" gives index 0, the first clip.
             index = index!! - 2
             index = index!! + 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
             val afd = getResources().openRawResourceFd(clips[index!!])
 
@@ -406,7 +406,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
             var s = index
-            if (s== (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+            if (s== findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false
@@ -458,7 +458,7 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 override fun onCompletion(mp: MediaPlayer) {
 
 
-                    (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                     sound!!.start()
 
                 }

@@ -312,7 +312,7 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         animation.duration = 600
         animation.interpolator = OvershootInterpolator()
         findViewById<View>(R.id.tex_soar).startAnimation(animation)
-        this@S22.index = (findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString().toInt()
+        this@S22.index = findViewById<Spinner>(R.id.sp_first).getSelectedItem().toString().toInt()
 
         try {
 

@@ -74,13 +74,13 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
         // Labels are 1-based clip numbers; handlers turn them into 0-based indexes by subtracting
         // 1.
         var ss = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11")
-        var firstSpinner = findViewById<View>(R.id.sp_first) as Spinner
+        var firstSpinner = findViewById<Spinner>(R.id.sp_first)
         firstSpinner.adapter =
             ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss!!)
 
         // Listed in reverse so this spinner's default first item is "11", the last clip.
         var ss1 = arrayOf("11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
-        var endSpinner = findViewById<View>(R.id.sp_end) as Spinner
+        var endSpinner = findViewById<Spinner>(R.id.sp_end)
         endSpinner.adapter =
             ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss1!!)
 

@@ -59,13 +59,13 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             null
         )//Native Ads
         val nume = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11")
-        val con = findViewById<View>(R.id.sp_first) as Spinner
+        val con = findViewById<Spinner>(R.id.sp_first)
         run {
             val aa = ArrayAdapter(this, android.R.layout.simple_list_item_1, nume)
             con.adapter = aa
         }
         val nume1 = arrayOf("11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
-        val con1 = findViewById<View>(R.id.sp_end) as Spinner
+        val con1 = findViewById<Spinner>(R.id.sp_end)
         run {
             val aa = ArrayAdapter(this, android.R.layout.simple_list_item_1, nume1)
             con1.adapter = aa
@@ -141,7 +141,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
-            val con = findViewById<View>(R.id.sp_first) as Spinner
+            val con = findViewById<Spinner>(R.id.sp_first)
             val s = con.selectedItem
             // Spinner values run 1 to 11, so value - 2 + 1 is the zero-based clip index; for
             // example "3" gives index 2.
@@ -179,7 +179,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
             val ss = index
-            val con1 = findViewById<View>(R.id.sp_end) as Spinner
+            val con1 = findViewById<Spinner>(R.id.sp_end)
             val sss = con1.selectedItem
             val xx = Integer.parseInt(sss.toString())
             // The zero-based index plus one is compared with the end-spinner number. With end
@@ -312,7 +312,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
-        val con1 = findViewById<View>(R.id.sp_first) as Spinner
+        val con1 = findViewById<Spinner>(R.id.sp_first)
         val sss = con1.selectedItem
         index = sss.toString().toInt()
 
@@ -330,7 +330,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd1.close()
             val ss = index
-            val con1 = findViewById<View>(R.id.sp_end) as Spinner
+            val con1 = findViewById<Spinner>(R.id.sp_end)
             val sss = con1.selectedItem
             val xx = Integer.parseInt(sss.toString())
             if (ss?.toInt() == xx) {

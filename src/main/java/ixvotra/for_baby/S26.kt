@@ -73,31 +73,31 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         arr = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
         val spin: Spinner
 
-        spin = findViewById<View>(R.id.sp_first) as Spinner
+        spin = findViewById<Spinner>(R.id.sp_first)
 
         val adapter = ArrayAdapter(
                 this, android.R.layout.simple_list_item_1, arr)
         spin.adapter = adapter
 
         arr1 = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
-        val spin1=findViewById<View>(R.id.sp_end) as Spinner
+        val spin1=findViewById<Spinner>(R.id.sp_end)
 
         val adapter1 = ArrayAdapter(
                 this, android.R.layout.simple_list_item_1, arr1)
         spin1.adapter = adapter1
 
-        (findViewById<View>(R.id.ll_listen) as LinearLayout).setOnClickListener { }
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener { }
 
-        (findViewById<View>(R.id.shose_a) as LinearLayout).setOnClickListener { (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.VISIBLE }
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener { findViewById<LinearLayout>(R.id.ll_listen).visibility = View.VISIBLE }
 
 
-        (findViewById<View>(R.id.img_close_shose) as ImageView).setOnClickListener { (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.GONE }
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener { findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE }
 
-        (findViewById<View>(R.id.img_shose) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener {
 
             sound!!.stop()
 
-            (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
 
 
@@ -106,7 +106,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(pulse)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -122,7 +122,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         nameFont=Typeface.createFromAsset(assets,
                 "font/ar.ttf")
         findViewById<TextView>(R.id.s_name).typeface=nameFont
-        (findViewById<View>(R.id.s_name) as TextView).text = "التكاثر"
+        findViewById<TextView>(R.id.s_name).text = "التكاثر"
         textFont=Typeface.createFromAsset(assets,
                 "font/qww.ttf")
         findViewById<TextView>(R.id.tex_shose).typeface=textFont
@@ -140,7 +140,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
 
         verses=resources.getStringArray(R.array.s14)
-        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
         // The first clip starts as soon as the screen opens; index 0 matches the title set just
         // above.
@@ -149,11 +149,11 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.start()
 
 
-        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener { playNext() }
+        findViewById<ImageView>(R.id.pforward).setOnClickListener { playNext() }
 
 
 
-        (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.ppack).setOnClickListener {
             playPrevious()
         }
 
@@ -164,17 +164,17 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
 
-        (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
-            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
 
 
             sound!!.stop()
             // Same conversion as playRange: the chosen "1".."8" becomes a zero-based index, so "3"
             // gives 2.
-            index= (findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString().toInt()-2+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+            index= findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()-2+1
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
 
             val afd = resources.openRawResourceFd(clips[index!!])
@@ -202,7 +202,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun playNext() {
         sound!!.stop()
 
-        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         // Grows the title from nothing to full size about its centre; the overshoot makes it
         // bounce past full size before settling.
@@ -210,20 +210,20 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
 
-        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
         try {
             val s = index
             // The zero-based index plus one is compared against the sp_end value as typed, so
             // playback stops once the clip with that number has played; it is prepared again.
-            if (s != null && s + 1 == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+            if (s != null && s + 1 == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
                sound!!.prepare()
                playing = false
-               (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+               findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
                return
             }
             index = index!!+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
             val afd = resources.openRawResourceFd(clips[index!!])
 
@@ -238,7 +238,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (exception: Exception) {
             sound!!.prepare()
             playing = false
-            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
         }
@@ -255,15 +255,15 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         sound!!.stop()
-        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
-        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
         try {
             index = index!!-1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
             val afd = resources.openRawResourceFd(clips[index!!])
 
@@ -280,7 +280,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
             index = 0
 
-            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
             val afd = resources.openRawResourceFd(clips[index!!])
 
@@ -340,18 +340,18 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      */
     fun playRange() {
         sound!!.stop()
-        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         val anim = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
-        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(anim)
-        this.index = (findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
+        this.index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
 
         try {
             // Value-2+1 is value-1: "1" becomes index 0.
             index = index!!-2+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
             val afd = resources.openRawResourceFd(clips[index!!])
 
@@ -364,11 +364,11 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
             val s = index
-            if (s != null && s == (findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+            if (s != null && s == findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false
-                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
 
             }
@@ -389,10 +389,10 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // Playback starts in onCreate with playing true, so the first tap pauses.
         if (playing) {
             sound!!.pause()
-            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         } else {
             sound!!.start()
-            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
         }
         playing = !playing
@@ -404,20 +404,20 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      */
     fun looop(view:View){
         if (!looping) {
-            val anim = ObjectAnimator.ofFloat((findViewById<View>(R.id.looop) as ImageView), "rotation", 5f, 5f, 5f, -5f, 0f)
+            val anim = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             // repeatCount 10 means 11 runs of 100 ms, about 1.1 s of wobble.
             anim.repeatCount = 10
             anim.duration = 100
             anim.start()
 
             sound!!.setOnCompletionListener { player ->
-                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 sound!!.start()
             }
             Toast.makeText(this,"تكرار الاية باستمرار",Toast.LENGTH_SHORT).show()
-            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep1)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
         }else {
-            val anim = ObjectAnimator.ofFloat((findViewById<View>(R.id.looop) as ImageView), "rotation", 5f, 5f, 5f, -5f, 0f)
+            val anim = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             anim.repeatCount = 10
             anim.duration = 100
             anim.start()
@@ -426,7 +426,7 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 playNext()
             }
             Toast.makeText(this,"ايقاف التكرار والتشغيل التلقائى",Toast.LENGTH_SHORT).show()
-            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
         looping = !looping
 

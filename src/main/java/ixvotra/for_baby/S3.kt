@@ -161,7 +161,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
         // Scales the text from nothing to full size around its centre; the overshoot makes it
         // briefly grow past full size before settling.
-        val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()
@@ -205,7 +205,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()
@@ -273,7 +273,7 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
 
-        val scaleAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat(),
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()

@@ -53,36 +53,36 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
 
         run {
             val items = arrayOf("1", "2", "3", "4")
-            val spinner1: Spinner = findViewById<View>(R.id.sp_first) as Spinner
+            val spinner1: Spinner = findViewById(R.id.sp_first)
             spinner1.adapter = ArrayAdapter(this@S30, android.R.layout.simple_list_item_1, items)
         }
         run {
             val items = arrayOf("4", "3", "2", "1")
-            val spinner1: Spinner = findViewById<View>(R.id.sp_end) as Spinner
+            val spinner1: Spinner = findViewById(R.id.sp_end)
             spinner1.adapter = ArrayAdapter(this@S30, android.R.layout.simple_list_item_1, items)
         }
         // An empty listener makes the panel clickable, so taps on it don't reach the views behind
         // it.
         findViewById<View>(R.id.ll_listen).setOnClickListener { }
         findViewById<View>(R.id.shose_a).setOnClickListener {
-            val ll_l = findViewById<View>(R.id.ll_listen) as LinearLayout
+            val ll_l = findViewById<LinearLayout>(R.id.ll_listen)
             ll_l.visibility = View.VISIBLE
         }
         findViewById<View>(R.id.img_close_shose).setOnClickListener {
-            val ll_l = findViewById<View>(R.id.ll_listen) as LinearLayout
+            val ll_l = findViewById<LinearLayout>(R.id.ll_listen)
             ll_l.visibility = View.GONE
         }
         // Stops the current clip, hides the panel and the replay button, then plays from the
         // chosen first entry.
         findViewById<View>(R.id.img_shose).setOnClickListener {
             sound!!.stop()
-            (findViewById<View>(R.id.ll_listen) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+            findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             playRange()
 
         }
         pulse = AnimationUtils.loadAnimation(this , R.anim.animaa_one)
-        (findViewById<View>(R.id.img_shose) as ImageView).animation = pulse
+        findViewById<ImageView>(R.id.img_shose).animation = pulse
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
         mInterstitialAd.setAdListener(object : AdListener() {
@@ -95,42 +95,42 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
         nameFont = Typeface.createFromAsset(assets , "font/ar.ttf")
-        (findViewById<View>(R.id.s_name) as TextView).typeface=nameFont
-        (findViewById<View>(R.id.s_name) as TextView).text="قريش"
+        findViewById<TextView>(R.id.s_name).typeface=nameFont
+        findViewById<TextView>(R.id.s_name).text="قريش"
         textFont = Typeface.createFromAsset(assets , "font/qww.ttf")
-        (findViewById<View>(R.id.tex_shose) as TextView).typeface=textFont
-        (findViewById<View>(R.id.tex_listen) as TextView).typeface=textFont
-        (findViewById<View>(R.id.tex_end) as TextView).typeface=textFont
-        (findViewById<View>(R.id.tex_first) as TextView).typeface=textFont
+        findViewById<TextView>(R.id.tex_shose).typeface=textFont
+        findViewById<TextView>(R.id.tex_listen).typeface=textFont
+        findViewById<TextView>(R.id.tex_end).typeface=textFont
+        findViewById<TextView>(R.id.tex_first).typeface=textFont
       val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         index = 0
         verses = resources.getStringArray(R.array.s10)
-        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
         // MediaPlayer.create returns a player that is already prepared, so start() can follow
         // without prepare().
         requestAudioFocus()
         sound = MediaPlayer.create(this@S30,clips[index!!])
         sound!!.start()
 /*--------------------------pforward & ppack--------------------------------------------------------------------------------------------*/
-        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.pforward).setOnClickListener {
             playNext()
         }
 
-        (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.ppack).setOnClickListener {
             playPrevious()
         }
         // Play the next verse when the current one ends
         sound!!.setOnCompletionListener { playNext() }
-        (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener {
-            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
+        findViewById<ImageView>(R.id.replayy).setOnClickListener {
+            findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
             // Spinner items are "1" to "4" and the index is 0-based, so "-2+1" subtracts one:
             // choosing "3" plays clips[2].
-            index=Integer.parseInt((findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString())-2+1
-            (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+            index=Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString())-2+1
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
             val resources=this@S30.resources
             val afd=resources.openRawResourceFd(clips[index!!])
             // reset() returns the player to Idle, because setDataSource is only allowed there.
@@ -165,18 +165,18 @@ fun playNext(){
         // The spinner number is compared with the 0-based index plus one, so choosing "2" stops
         // once index 1, the second entry, has played. That clip is prepared again for play(),
         // leaving the replay button to restart.
-        if(index!! + 1==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
+        if(index!! + 1==Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())){
             sound!!.prepare()
             playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
             return
         }
       // Moving past the last entry throws inside this try (clips holds 4 clips, indices 0..3),
       // and the catch only shows the replay button.
       index=index!!+1
 
-        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
         val resources=this@S30.resources
         val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
@@ -188,12 +188,12 @@ fun playNext(){
         sound!!.prepare()
         playing = false
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-        (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+        findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
     }
 }
 /*------------privus__________________________*/
 fun playPrevious(){
-    (findViewById<View>(R.id.replayy) as ImageView).visibility=View.GONE
+    findViewById<ImageView>(R.id.replayy).visibility=View.GONE
     sound!!.stop()
     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
     playing = true
@@ -207,7 +207,7 @@ fun playPrevious(){
         // At index 0 this gives -1, the lookup throws, and the catch below restarts from the first
         // entry.
         index=index!!-1
-        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
         val resources=this@S30.resources
         val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
@@ -219,7 +219,7 @@ fun playPrevious(){
         // Before the first verse: restart from the first one
         sound!!.stop()
         index=0
-        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
         val resources=this@S30.resources
         val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
@@ -279,10 +279,10 @@ fun playRange(){
     animation.interpolator = OvershootInterpolator()
     findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
     // Reads the start choice fresh each time, so the latest spinner selection is used.
-    index=Integer.parseInt((findViewById<View>(R.id.sp_first) as Spinner).selectedItem.toString())
+    index=Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString())
     try {
         index=index!!-2+1
-        (findViewById<View>(R.id.tex_soar) as TextView).text=verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
         val resources=this@S30.resources
         val afd=resources.openRawResourceFd(clips[index!!])
         sound!!.reset()
@@ -292,15 +292,15 @@ fun playRange(){
         afd.close()
         // The raw spinner number against the 0-based index: a start one past the end stops at
         // once.
-        if(index==Integer.parseInt((findViewById<View>(R.id.sp_end) as Spinner).selectedItem.toString())){
+        if(index==Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())){
             sound!!.stop()
             sound!!.prepare()
             playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-            (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+            findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
         }
     } catch (e:Exception){
-        (findViewById<View>(R.id.replayy) as ImageView).visibility=View.VISIBLE
+        findViewById<ImageView>(R.id.replayy).visibility=View.VISIBLE
     }
 }
 /**

@@ -55,36 +55,36 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // sp_first lists 1..7 and sp_end lists 7..1, so the default selections cover the whole
         // range from the first clip to the last.
         val ss = arrayOf("1", "2", "3", "4", "5", "6", "7")
-        val spinner = findViewById<View>(R.id.sp_first) as Spinner
+        val spinner = findViewById<Spinner>(R.id.sp_first)
         spinner.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss)
         val ss1 = arrayOf("7", "6", "5", "4", "3", "2", "1")
-        val spinner1 = findViewById<View>(R.id.sp_end) as Spinner
+        val spinner1 = findViewById<Spinner>(R.id.sp_end)
         spinner1.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss1)
-        (findViewById<View>(R.id.ll_listen) as LinearLayout).setOnClickListener { }
-        (findViewById<View>(R.id.shose_a) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener { }
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                (findViewById<View>(R.id.ll_listen) as LinearLayout).setVisibility(0)
+                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(0)
             }
         })
-        (findViewById<View>(R.id.img_close_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                (findViewById<View>(R.id.ll_listen) as LinearLayout).setVisibility(8)
+                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(8)
             }
         })
-        (findViewById<View>(R.id.img_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Stops whatever is playing, hides the picker and replay button, then restarts
                 // from the sp_first clip.
                 this@S31.sound!!.stop()
-                (this@S31.findViewById<View>(R.id.ll_listen) as LinearLayout).setVisibility(8)
-                (this@S31.findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
+                (this@S31.findViewById<LinearLayout>(R.id.ll_listen)).setVisibility(8)
+                (this@S31.findViewById<ImageView>(R.id.replayy)).setVisibility(8)
                 // playRange() reads sp_first itself, so the start index always comes from the
                 // spinner, not from the current index.
                 this@S31.playRange()
             }
         })
         this.pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById<View>(R.id.img_shose) as ImageView).setAnimation(this.pulse)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(this.pulse)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         // Loading a new ad as soon as one is closed keeps an interstitial ready for the next back
@@ -96,28 +96,28 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         requestNewInterstitial()
         this.nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        (findViewById<View>(R.id.s_name) as TextView).setTypeface(this.nameFont)
-        (findViewById<View>(R.id.s_name) as TextView).setText("الماعون")
+        findViewById<TextView>(R.id.s_name).setTypeface(this.nameFont)
+        findViewById<TextView>(R.id.s_name).setText("الماعون")
         this.textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById<View>(R.id.tex_shose) as TextView).setTypeface(this.textFont)
-        (findViewById<View>(R.id.tex_listen) as TextView).setTypeface(this.textFont)
-        (findViewById<View>(R.id.tex_end) as TextView).setTypeface(this.textFont)
-        (findViewById<View>(R.id.tex_first) as TextView).setTypeface(this.textFont)
+        findViewById<TextView>(R.id.tex_shose).setTypeface(this.textFont)
+        findViewById<TextView>(R.id.tex_listen).setTypeface(this.textFont)
+        findViewById<TextView>(R.id.tex_end).setTypeface(this.textFont)
+        findViewById<TextView>(R.id.tex_first).setTypeface(this.textFont)
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Playback starts at the first clip as soon as the screen opens, before any range is
         // chosen.
         this.index = Integer.valueOf(0)
         this.verses = getResources().getStringArray(R.array.s9)
-        (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+        findViewById<TextView>(R.id.tex_soar).setText(this.verses!![this.index!!])
         requestAudioFocus()
         this.sound = MediaPlayer.create(this, this.clips[this.index!!])
         this.sound!!.start()
-        (findViewById<View>(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@S31.playNext()
             }
         })
-        (findViewById<View>(R.id.ppack) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@S31.playPrevious()
             }
@@ -130,15 +130,15 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
 
         })
-        (findViewById<View>(R.id.replayy) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                (this@S31.findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
-                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                (this@S31.findViewById<ImageView>(R.id.replayy)).setVisibility(8)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 playing = true
                 this@S31.sound!!.stop()
                 // spinner values are 1-based, the index is 0-based
-                this@S31.index = Integer.valueOf(((this@S31.findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString().toInt() - 2) + 1)
-                (this@S31.findViewById<View>(R.id.tex_soar) as TextView).setText(this@S31.verses!![this@S31.index!!])
+                this@S31.index = Integer.valueOf(((this@S31.findViewById<Spinner>(R.id.sp_first)).getSelectedItem().toString().toInt() - 2) + 1)
+                (this@S31.findViewById<TextView>(R.id.tex_soar)).setText(this@S31.verses!![this@S31.index!!])
                 val descriptor = this@S31.getResources().openRawResourceFd(this@S31.clips[this@S31.index!!])
                 // setDataSource needs the player in the Idle state, so reset() comes first.
                 // prepare() must then finish before start().
@@ -154,7 +154,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun playNext() {
         this.sound!!.stop()
-        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         // Scales the label from 0 to full size around its centre over 600 ms. The overshoot
         // briefly takes it past full size before it settles.
@@ -162,24 +162,24 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         animation.setDuration(600)
         val overshootInterpolator = OvershootInterpolator()
         animation.setInterpolator(overshootInterpolator)
-        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(animation)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
         // Going past the last entry makes the array lookup throw. The catch only shows the replay
         // button, and index keeps its incremented value.
         try {
             // This check runs before the next clip is loaded: once the clip numbered index + 1,
             // the raw sp_end number, has played, it is prepared again for play() and the replay
             // button appears.
-            if (this.index != null && this.index!! + 1 == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
+            if (this.index != null && this.index!! + 1 == findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString().toInt()) {
                 this.sound!!.prepare()
                 playing = false
-                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
-                (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).setVisibility(0)
                 return
             }
             // The index advances before the text and clip are looked up, so a failure leaves it
             // one past the last clip that played.
             index = index!! + 1
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(this.verses!![this.index!!])
             val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
@@ -189,24 +189,24 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             this.sound!!.prepare()
             playing = false
-            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
-            (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.replayy).setVisibility(0)
         }
     }
 
     fun playPrevious() {
-        (findViewById<View>(R.id.replayy) as ImageView).setVisibility(8)
+        findViewById<ImageView>(R.id.replayy).setVisibility(8)
         this.sound!!.stop()
-        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.setDuration(600)
         val overshootInterpolator = OvershootInterpolator()
         animation.setInterpolator(overshootInterpolator)
-        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(animation)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
         try {
             index = index!! - 1
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(this.verses!![this.index!!])
             val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
@@ -216,7 +216,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             this.sound!!.stop()
             this.index = Integer.valueOf(0)
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            findViewById<TextView>(R.id.tex_soar).setText(this.verses!![this.index!!])
             val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
@@ -262,19 +262,19 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
     fun playRange() {
         this.sound!!.stop()
-        (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.setDuration(600)
         val overshootInterpolator = OvershootInterpolator()
         animation.setInterpolator(overshootInterpolator)
-        (findViewById<View>(R.id.tex_soar) as TextView).startAnimation(animation)
-        this.index = java.lang.Integer.valueOf((findViewById<View>(R.id.sp_first) as Spinner).getSelectedItem().toString())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
+        this.index = java.lang.Integer.valueOf(findViewById<Spinner>(R.id.sp_first).getSelectedItem().toString())
         try {
             // Spinner text minus 2 plus 1 gives the zero-based clip index: "1" maps to 0 and "7"
             // maps to 6, the last entry of clips.
-            this.index = java.lang.Integer.valueOf((java.lang.Integer.valueOf(this.index!! - 2) as Int) + 1)
-            (findViewById<View>(R.id.tex_soar) as TextView).setText(this.verses!![this.index!!])
+            this.index = this.index!! - 2 + 1
+            findViewById<TextView>(R.id.tex_soar).setText(this.verses!![this.index!!])
             val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
             this.sound!!.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength())
@@ -283,15 +283,15 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             descriptor.close()
             // A start clip one past the end starts, then is stopped, and the replay button is
             // shown.
-            if (this.index != null && this.index == (findViewById<View>(R.id.sp_end) as Spinner).getSelectedItem().toString().toInt()) {
+            if (this.index != null && this.index == findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString().toInt()) {
                 this.sound!!.stop()
                 this.sound!!.prepare()
                 playing = false
-                (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
-                (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).setVisibility(0)
             }
         } catch (e: Exception) {
-            (findViewById<View>(R.id.replayy) as ImageView).setVisibility(0)
+            findViewById<ImageView>(R.id.replayy).setVisibility(0)
         }
     }
     fun play(view: View){
@@ -299,11 +299,11 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // resumes and the pause icon is shown.
         if (this.playing==true){
             this.sound!!.pause()
-            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
         }else{
             this.sound!!.start()
-            (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
         this.playing=!this.playing
     }
@@ -311,7 +311,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         if (!this.looping) {
             val animator = ObjectAnimator.ofFloat(
-                findViewById<View>(R.id.looop) as ImageView
+                findViewById<ImageView>(R.id.looop)
                 ,
                 "rotation",
                 *floatArrayOf(5f, 5f, 5f, -5f, 0f)
@@ -325,7 +325,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this.sound!!.setOnCompletionListener(object :
                 MediaPlayer.OnCompletionListener {
                 override fun onCompletion(m: MediaPlayer) {
-                    (findViewById<View>(R.id.pplay) as ImageView).setBackgroundResource(
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(
                         R.drawable.ppause
                     )
                     sound!!.start()
@@ -336,10 +336,10 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 "تكرار الاية باستمرار",
                 Toast.LENGTH_SHORT
             ).show()
-            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep1)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
         } else{
             val animator = ObjectAnimator.ofFloat(
-                findViewById<View>(R.id.looop) as ImageView
+                findViewById<ImageView>(R.id.looop)
                 ,
                 "rotation",
                 *floatArrayOf(5f, 5f, 5f, -5f, 0f)
@@ -359,7 +359,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 "ايقاف التكرار والتشغيل التلقائى",
                 Toast.LENGTH_SHORT
             ).show()
-            (findViewById<View>(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
         }
 
         this.looping=!this.looping

@@ -58,7 +58,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this, null)
 
         val spinnerArray = arrayOf("1","2","3")
-        val sp_first = findViewById<View>(R.id.sp_first) as Spinner
+        val sp_first = findViewById<Spinner>(R.id.sp_first)
         val spinnerArrayAdapter = ArrayAdapter<String>(
             this,
             android.R.layout.simple_list_item_1, spinnerArray
@@ -67,7 +67,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // Listed in reverse so the default first selection is "3", which makes the default range 1
         // to 3.
         val spinnerArray1 = arrayOf("3","2","1")
-        val sp_end = findViewById<View>(R.id.sp_end) as Spinner
+        val sp_end = findViewById<Spinner>(R.id.sp_end)
         val spinnerArrayAdapter1 = ArrayAdapter<String>(
             this,
             android.R.layout.simple_list_item_1, spinnerArray1
@@ -173,7 +173,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 playing = true
                 sound!!.stop()
-                val sp_first = findViewById<View>(R.id.sp_first) as Spinner
+                val sp_first = findViewById<Spinner>(R.id.sp_first)
                 val s: String = sp_first.getSelectedItem().toString()
                 val first: Int
                 // Same mapping as playRange, split over two lines: "2" gives 0, then 1.
@@ -225,7 +225,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scale.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
         try {
-            val sp_end = findViewById<View>(R.id.sp_end) as Spinner
+            val sp_end = findViewById<Spinner>(R.id.sp_end)
             val s: String = sp_end.getSelectedItem().toString()
             val last: Int
             last = s.toInt()
@@ -391,7 +391,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scale.duration = 600
         scale.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
-        val sp_first = findViewById<View>(R.id.sp_first) as Spinner
+        val sp_first = findViewById<Spinner>(R.id.sp_first)
         val first: String = sp_first.selectedItem.toString()
         index = first.toInt()
 
@@ -411,7 +411,7 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             sound_a.close()
-            val sp_end = findViewById<View>(R.id.sp_end) as Spinner
+            val sp_end = findViewById<Spinner>(R.id.sp_end)
             val s: String = sp_end.getSelectedItem().toString()
             val last: Int
             last = s.toInt()

@@ -60,48 +60,48 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this, null)
         val nB_first = arrayOf("1", "2", "3", "4")
         val ada = ArrayAdapter(this, android.R.layout.simple_list_item_1, nB_first)
-        val sp = findViewById(R.id.sp_first) as Spinner
+        val sp = findViewById<Spinner>(R.id.sp_first)
         sp.adapter = ada
         // Listed in reverse so the spinner's default first entry is "4", the last clip, and the
         // default range covers every clip.
         val nB_end = arrayOf("4", "3", "2", "1")
         val adA = ArrayAdapter(this, android.R.layout.simple_list_item_1, nB_end)
-        val sP = findViewById(R.id.sp_end) as Spinner
+        val sP = findViewById<Spinner>(R.id.sp_end)
         sP.adapter = adA
 
-        (findViewById(R.id.ll_listen) as LinearLayout).setOnClickListener { }
-        (findViewById(R.id.shose_a) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener { }
+        findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
 
 
             override fun onClick(v: View) {
 
-                (findViewById(R.id.ll_listen) as LinearLayout).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.VISIBLE
 
 
             }
         })
-        (findViewById(R.id.img_close_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
 
-                (findViewById(R.id.ll_listen) as LinearLayout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
 
 
             }
         })
-        (findViewById(R.id.img_shose) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
 
 
             override fun onClick(v: View) {
 
                 sound!!.stop()
-                (findViewById(R.id.ll_listen) as LinearLayout).visibility = View.GONE
-                (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+                findViewById<ImageView>(R.id.replayy).visibility = View.GONE
                 playRange()
             }
         })
         pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        (findViewById(R.id.img_shose) as ImageView).setAnimation(pulse)
+        findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
 
@@ -119,21 +119,21 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        (findViewById(R.id.s_name) as TextView).typeface = nameFont
-        (findViewById(R.id.s_name) as TextView).text = "الاخلاص"
+        findViewById<TextView>(R.id.s_name).typeface = nameFont
+        findViewById<TextView>(R.id.s_name).text = "الاخلاص"
         textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById(R.id.tex_shose) as TextView).typeface = textFont
-        (findViewById(R.id.tex_listen) as TextView).typeface = textFont
-        (findViewById(R.id.tex_end) as TextView).typeface = textFont
-        (findViewById(R.id.tex_first) as TextView).typeface = textFont
+        findViewById<TextView>(R.id.tex_shose).typeface = textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = textFont
+        findViewById<TextView>(R.id.tex_end).typeface = textFont
+        findViewById<TextView>(R.id.tex_first).typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
         verses = resources.getStringArray(R.array.s4)
-        (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         requestAudioFocus()
         sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
-        (findViewById(R.id.pforward) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.pforward).setOnClickListener(object : View.OnClickListener {
 
 
             override fun onClick(v: View) {
@@ -141,7 +141,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 playNext()
             }
         })
-        (findViewById(R.id.ppack) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ppack).setOnClickListener(object : View.OnClickListener {
 
 
             override fun onClick(v: View) {
@@ -160,18 +160,18 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 playNext()
             }
         })
-        (findViewById(R.id.replayy) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
 
 
             override fun onClick(v: View) {
 
-                (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
-                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                findViewById<ImageView>(R.id.replayy).visibility = View.GONE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 playing = true
                 sound!!.stop()
                 // spinner values are 1-based, the arrays are 0-based
                 index = (sp.selectedItem.toString().toInt() - 2) + 1
-                (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+                findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
                 val t = resources.openRawResourceFd(clips[index!!])
                 // After stop() the player is in the stopped state, and setDataSource is only
                 // accepted after reset() returns it to idle.
@@ -194,7 +194,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      */
     fun playNext() {
         sound!!.stop()
-        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         // Grows the text from nothing around its centre over 600 ms. The overshoot briefly pushes
         // it past full size.
@@ -206,22 +206,22 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         anim.interpolator = OvershootInterpolator()
 
 
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
         try {
             // end is the 1-based spinner value and index is 0-based. With end 2, playback ends
             // once index 1, clip 2, has played; that clip is prepared again for play(). With the
             // default end 4, this ends the surah after its last clip.
-            val end = (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
             if (index!! + 1 == end) {
                 sound!!.prepare()
                 playing = false
-                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
-                (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                 return
             }
             index = index!! + 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
@@ -238,8 +238,8 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (e: Exception) {
             sound!!.prepare()
             playing = false
-            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
-            (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
     }
@@ -250,9 +250,9 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * throws, and the catch restarts clip 0.
      */
     fun playPrevious() {
-        (findViewById(R.id.replayy) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
-        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -262,13 +262,13 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         anim.interpolator = OvershootInterpolator()
 
 
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
 
 
         try {
 
             index = index!! - 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
@@ -283,7 +283,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
@@ -348,7 +348,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun playRange() {
 
         sound!!.stop()
-        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         val anim = ScaleAnimation(
             0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -358,12 +358,12 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         anim.interpolator = OvershootInterpolator()
 
 
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(anim)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(anim)
         // Spinner values start at 1. The next step turns them into 0-based positions.
-        index = (findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
+        index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
         try {
             index = (index!! - 2) + 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val t = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
@@ -374,18 +374,18 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.start()
             t.close()
-            val end = (findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
             if (index == end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false
-                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
-                (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
 
         } catch (e: Exception) {
-            (findViewById(R.id.replayy) as ImageView).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
     }
@@ -400,12 +400,12 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
             sound!!.pause()
-            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
         } else {
             sound!!.start()
 
-            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
         playing = !playing
 
@@ -419,7 +419,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         if (!looping) {
 
             val animation = ObjectAnimator.ofFloat(
-                findViewById(R.id.looop) as ImageView, "rotation",
+                findViewById<ImageView>(R.id.looop), "rotation",
                 5f, 5f, 5f, -5f, 0f
             )
             // Repeats 10 times after the first run, so the wobble takes 11 × 100 ms = 1.1 s.
@@ -431,7 +431,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 override fun onCompletion(mp: MediaPlayer) {
 
-                    (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
 
 
                     sound!!.start()
@@ -439,14 +439,14 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 }
             })
             Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
-            (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep1)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
 
         } else {
 
 
 
             val animation = ObjectAnimator.ofFloat(
-                findViewById(R.id.looop) as ImageView, "rotation",
+                findViewById<ImageView>(R.id.looop), "rotation",
                 5f, 5f, 5f, -5f, 0f
             )
             animation.repeatCount = 10
@@ -463,7 +463,7 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 }
             })
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
-            (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
         looping = !looping

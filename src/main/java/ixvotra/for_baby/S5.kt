@@ -57,12 +57,12 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this, null)
 
 
-        val sp_first = findViewById(R.id.sp_first) as Spinner
+        val sp_first = findViewById<Spinner>(R.id.sp_first)
         // sp_first lists 1..29 in order, so its default is the first entry.
         val s = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29")
         sp_first.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, s)
 
-        val sp_end = findViewById(R.id.sp_end) as Spinner
+        val sp_end = findViewById<Spinner>(R.id.sp_end)
         // sp_end is listed in reverse so its default selection is "29", the whole range.
         val s2 = arrayOf("29", "28", "27", "26", "25", "24", "23", "22", "21", "20", "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
         sp_end.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, s2)
@@ -108,13 +108,13 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
 
-        (findViewById(R.id.s_name) as TextView).typeface = this.nameFont
-        (findViewById(R.id.s_name) as TextView).text = "التكوير"
+        findViewById<TextView>(R.id.s_name).typeface = this.nameFont
+        findViewById<TextView>(R.id.s_name).text = "التكوير"
         textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
-        (findViewById(R.id.tex_shose) as TextView).typeface = this.textFont
-        (findViewById(R.id.tex_listen) as TextView).typeface = this.textFont
-        (findViewById(R.id.tex_end) as TextView).typeface = this.textFont
-        (findViewById(R.id.tex_first) as TextView).typeface = this.textFont
+        findViewById<TextView>(R.id.tex_shose).typeface = this.textFont
+        findViewById<TextView>(R.id.tex_listen).typeface = this.textFont
+        findViewById<TextView>(R.id.tex_end).typeface = this.textFont
+        findViewById<TextView>(R.id.tex_first).typeface = this.textFont
 
 
 
@@ -124,7 +124,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index=0
         //this to check about first word name and music of word
         verses = resources.getStringArray(R.array.s35)
-        (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         // create() returns an already prepared player, so start() can follow directly. Later
         // tracks reuse this instance through reset().
         requestAudioFocus()
@@ -137,13 +137,13 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.setOnCompletionListener { playNext() }
         findViewById<ImageView>(R.id.replayy).setOnClickListener {
             findViewById<ImageView>(R.id.replayy).visibility = View.GONE
-            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
             // Spinner labels are 1-based and the arrays are 0-based, so this yields label minus 1.
             // Picking "5" gives index 4.
-            index = ( findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()-2 + 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            index = ( findViewById<Spinner>(R.id.sp_first)).selectedItem.toString().toInt()-2 + 1
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             // reset() returns the player to the idle state, the only state in which
             // setDataSource() is accepted.
@@ -161,7 +161,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun playNext() {
         // The current clip is stopped before the index moves, so two clips never overlap.
         sound!!.stop()
-        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
 
 
@@ -170,22 +170,22 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val animation1 = ScaleAnimation(0f, 1f,0f,1f, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f)
         animation1.duration = 600
         animation1.interpolator = OvershootInterpolator()
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(animation1)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(animation1)
 
 
         try {
 
             // The 0-based index is compared with the 1-based sp_end label. With end "10", playback
             // stops once index 9, the tenth entry, is done; it is prepared again for play().
-            if (index!! + 1 == ( findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+            if (index!! + 1 == ( findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
                     sound!!.prepare()
                     playing = false
-                    (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+                    findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                     findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
                     return
             }
             index = index!! + 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -196,7 +196,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         } catch (ex: Exception) {
             sound!!.prepare()
             playing = false
-            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
             findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
         }
 
@@ -205,19 +205,19 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun playPrevious() {
         findViewById<ImageView>(R.id.replayy).visibility = View.GONE
         sound!!.stop()
-        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
 
         val animation1 = ScaleAnimation(0f, 1f,0f,1f, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f)
         animation1.duration = 600
         animation1.interpolator = OvershootInterpolator()
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(animation1)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(animation1)
 
 
         try {
 
             index = index!! - 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -230,7 +230,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             index = 0
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -276,21 +276,21 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     @SuppressLint("ResourceAsColor")
     fun playRange() {
         sound!!.stop()
-        (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+        findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
 
         val animation1 = ScaleAnimation(0f, 1f,0f,1f, Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f)
         animation1.duration = 600
         animation1.interpolator = OvershootInterpolator()
-        (findViewById(R.id.tex_soar) as TextView).startAnimation(animation1)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(animation1)
 
          // Same mapping as the replay button: picking "5" gives index 4 after the step below.
-         index = ( findViewById(R.id.sp_first) as Spinner).selectedItem.toString().toInt()
+         index = ( findViewById<Spinner>(R.id.sp_first)).selectedItem.toString().toInt()
         try {
 
 
             index = index!! -2 + 1
-            (findViewById(R.id.tex_soar) as TextView).text = verses!![index!!]
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = this@S5.resources.openRawResourceFd(clips[index!!] )
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -298,11 +298,11 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
 
-            if (index == ( findViewById(R.id.sp_end) as Spinner).selectedItem.toString().toInt()) {
+            if (index == ( findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false
-                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
                 findViewById<ImageView>(R.id.replayy).visibility = View.VISIBLE
             }
 
@@ -323,13 +323,13 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         {
             sound!!.pause()//stop play
 
-            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.pplay)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
         }
         else
         {
             sound!!.start()//start play
 
-            (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+            findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         }
         playing = !playing
     }
@@ -340,28 +340,28 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         if (!looping) {
             // Keyframes 5, 5, 5, -5, 0 over 100 ms with 10 repeats run 11 times, a shake of about
             // 1.1 s.
-            val oa = ObjectAnimator.ofFloat(findViewById(R.id.looop) as ImageView, "rotation", 5f, 5f, 5f, -5f, 0f)
+            val oa = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             oa.repeatCount = 10
             oa.duration = 100
             oa.start()
             // In loop mode the same clip restarts on completion. The other branch puts back
             // auto-advance through playNext().
             sound!!.setOnCompletionListener {
-                (findViewById(R.id.pplay) as ImageView).setBackgroundResource(R.drawable.ppause)
+                findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 sound!!.start()
             }
             // Tells the user the verse now repeats continuously.
             Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
-            (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep1)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
         } else {
-            val oa = ObjectAnimator.ofFloat(findViewById(R.id.looop) as ImageView, "rotation", 5f, 5f, 5f, -5f, 0f)
+            val oa = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
             oa.repeatCount = 10
             oa.duration = 100
             oa.start()
             sound!!.setOnCompletionListener { playNext() }
             // Tells the user repetition is off and automatic playback resumes.
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
-            (findViewById(R.id.looop) as ImageView).setBackgroundResource(R.drawable.rep2)
+            findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep2)
 
         }
         looping = !looping

@@ -152,7 +152,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
         s1.adapter = adapter1
 
-        val ll_listen = findViewById<LinearLayout>(R.id.ll_listen) as LinearLayout
+        val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
 
         // An empty listener makes the overlay clickable, so taps on it are consumed and don't
         // reach views underneath.
@@ -160,21 +160,21 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         val shose_a2 = findViewById<LinearLayout>(R.id.shose_a)
         shose_a2.setOnClickListener {
-            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen) as LinearLayout
+            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
             ll_listen.setVisibility(View.VISIBLE)
         }
 
-        val img_close_shose = findViewById<ImageView>(R.id.img_close_shose) as ImageView
+        val img_close_shose = findViewById<ImageView>(R.id.img_close_shose)
         img_close_shose.setOnClickListener {
-            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen) as LinearLayout
+            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
             ll_listen.setVisibility(View.GONE)
         }
 
-        val img_shose = findViewById<ImageView>(R.id.img_shose) as ImageView
+        val img_shose = findViewById<ImageView>(R.id.img_shose)
         img_shose.setOnClickListener {
             // The current clip stops before playRange restarts from the first spinner's choice.
             sound!!.stop()
-            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen) as LinearLayout
+            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
             ll_listen.setVisibility(View.GONE)
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             playRange()
@@ -201,7 +201,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         //set font for title
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        val mytex_ltr = findViewById<View>(R.id.s_name) as TextView
+        val mytex_ltr = findViewById<TextView>(R.id.s_name)
         mytex_ltr.setTypeface(nameFont)
         mytex_ltr.setText("الانشقاق")
 
@@ -209,13 +209,13 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         //set font for labels
         textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
 
-        val tex_shose = findViewById<View>(R.id.tex_shose) as TextView
+        val tex_shose = findViewById<TextView>(R.id.tex_shose)
         tex_shose.setTypeface(textFont)
-        val tex_listen = findViewById<View>(R.id.tex_listen) as TextView
+        val tex_listen = findViewById<TextView>(R.id.tex_listen)
         tex_listen.setTypeface(textFont)
-        val tex_end = findViewById<View>(R.id.tex_end) as TextView
+        val tex_end = findViewById<TextView>(R.id.tex_end)
         tex_end.setTypeface(textFont)
-        val tex_first = findViewById<View>(R.id.tex_first) as TextView
+        val tex_first = findViewById<TextView>(R.id.tex_first)
         tex_first.setTypeface(textFont)
 
         // This local shadows the audioManager property, which is assigned only in
@@ -225,7 +225,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         index = 0
         verses = resources.getStringArray(R.array.s32)
-        val mytex_ltr1 = findViewById<View>(R.id.tex_soar) as TextView
+        val mytex_ltr1 = findViewById<TextView>(R.id.tex_soar)
         mytex_ltr1.setText(verses!![index!!])
         // MediaPlayer.create returns an already prepared player, so start can follow directly. It
         // returns null on failure, and sound!! then throws.
@@ -252,7 +252,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // first-1. For example, "3" selects clips[2], the third clip.
             index = (findViewById<Spinner>(R.id.sp_first)).selectedItem.toString().toInt()-1-1
             index = index!! + 1
-            val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
+            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
             mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
@@ -270,7 +270,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun playNext(){
         sound!!.stop()
-        val play_button = findViewById<View>(R.id.pplay) as ImageView
+        val play_button = findViewById<ImageView>(R.id.pplay)
         play_button.setBackgroundResource(R.drawable.ppause)
         playing = true
         // This grows tex_soar from nothing to full size around its centre over 600 ms,
@@ -278,7 +278,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val scale1 = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale1.duration = 600
         scale1.interpolator = OvershootInterpolator()
-        (findViewById<View>(R.id.tex_soar) as View).startAnimation(scale1)
+        findViewById<View>(R.id.tex_soar).startAnimation(scale1)
         try {
             var i= index!! + 1
             val ar = findViewById<Spinner>(R.id.sp_end)
@@ -294,7 +294,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 return
             }
             index = index!! + 1
-            val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
+            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
             mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
@@ -327,19 +327,19 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     fun playPrevious(){
         findViewById<ImageView>(R.id.replayy).visibility=View.GONE
         sound!!.stop()
-        val play_button = findViewById<View>(R.id.pplay) as ImageView
+        val play_button = findViewById<ImageView>(R.id.pplay)
         play_button.setBackgroundResource(R.drawable.ppause)
         playing = true
         val scale1 = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
         scale1.duration = 600
         scale1.interpolator = OvershootInterpolator()
-        (findViewById<View>(R.id.tex_soar) as View).startAnimation(scale1)
+        findViewById<View>(R.id.tex_soar).startAnimation(scale1)
 
 
         try {
             // A step back from 0 is caught below and resets to the first clip.
             index = index!! - 1
-            val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
+            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
             mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
@@ -357,7 +357,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // from the first clip instead.
             sound!!.stop()
             index = 0
-            val mytex_ltr = findViewById<View>(R.id.tex_soar) as TextView
+            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
             mytex_ltr.setText(verses!![index!!])
 
             val resources = resources
@@ -419,7 +419,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun playRange(){
         sound!!.stop()
-        val play_button = findViewById<View>(R.id.pplay) as ImageView
+        val play_button = findViewById<ImageView>(R.id.pplay)
         play_button.setBackgroundResource(R.drawable.ppause)
         playing = true
         val scale1 = ScaleAnimation(
@@ -429,7 +429,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
         scale1.duration = 600
         scale1.interpolator = OvershootInterpolator()
-        (findViewById<View>(R.id.tex_soar) as View).startAnimation(scale1)
+        findViewById<View>(R.id.tex_soar).startAnimation(scale1)
         val spinner = findViewById<Spinner>(R.id.sp_first)
         index = spinner.selectedItem.toString().toInt()
 
@@ -438,7 +438,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // For example, "1" gives index 0.
             index = index!! -1-1 + 1
             val mytex_ltr =
-                findViewById<View>(R.id.tex_soar) as TextView
+                findViewById<TextView>(R.id.tex_soar)
             mytex_ltr.setText(verses!![index!!])
 
             val resources = resources

@@ -103,7 +103,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             "21",
             "22"
         )
-        val spinner = findViewById<View>(R.id.sp_first) as Spinner
+        val spinner = findViewById<Spinner>(R.id.sp_first)
         val adapter = ArrayAdapter(
             this,
             android.R.layout.simple_list_item_1, ss
@@ -137,7 +137,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             )
         // This list is in descending order, so its first and default selection is "22", the last
         // clip.
-        val end = findViewById<View>(R.id.sp_end) as Spinner
+        val end = findViewById<Spinner>(R.id.sp_end)
         val adapte1r = ArrayAdapter(
             this,
             android.R.layout.simple_list_item_1, ss1

@@ -69,12 +69,12 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this, null)
         val  ss = arrayOf("1","2","3","4","5","6","7","8","9")
-        val spinner = findViewById<View>(R.id.sp_first) as Spinner
+        val spinner = findViewById<Spinner>(R.id.sp_first)
         var adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
         spinner.adapter = adapter
          // Listed in descending order, so the default selection is "9".
          val  ss1 = arrayOf("9","8","7","6","5","4","3","2","1")
-        val spinner1 = findViewById<View>(R.id.sp_end) as Spinner
+        val spinner1 = findViewById<Spinner>(R.id.sp_end)
          adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
         spinner1.adapter = adapter
         // An empty listener still makes the panel clickable, so taps on it are consumed instead of
@@ -154,7 +154,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
                 playing = true
 
                 sound!!.stop()
-                val spinner: Spinner = findViewById<View>(R.id.sp_first) as Spinner
+                val spinner: Spinner = findViewById(R.id.sp_first)
                 val text = spinner.selectedItem.toString()
                 val i_first = text.toInt()
                 // Works out to the selected number - 1. For example, "1" gives index 0 and "9"
@@ -191,7 +191,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
             val ddd = index
-            val spinner: Spinner = findViewById<View>(R.id.sp_end) as Spinner
+            val spinner: Spinner = findViewById(R.id.sp_end)
             val text = spinner.selectedItem.toString()
             val i_end = text.toInt()
             // index + 1 is compared with the number chosen in sp_end, before the next clip is
@@ -319,7 +319,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
-        val spinner: Spinner = findViewById<View>(R.id.sp_first) as Spinner
+        val spinner: Spinner = findViewById(R.id.sp_first)
         val text = spinner.selectedItem.toString()
         // Turns the spinner text into the 1-based number. The line below converts it to a 0-based
         // index.
@@ -334,7 +334,7 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
             val ddd = index
-            val spinner: Spinner = findViewById<View>(R.id.sp_end) as Spinner
+            val spinner: Spinner = findViewById(R.id.sp_end)
             val text = spinner.selectedItem.toString()
             val i_end = text.toInt()
             if (ddd != null && ddd == i_end) {

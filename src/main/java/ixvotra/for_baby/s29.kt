@@ -75,7 +75,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         val azdan = ArrayAdapter(this, android.R.layout.simple_list_item_1, arr)
 
-        val spinner1 = findViewById<View>(R.id.sp_first) as Spinner
+        val spinner1 = findViewById<Spinner>(R.id.sp_first)
         spinner1.adapter = azdan
         // Listed in reverse so the end spinner starts on "5" (its first item). By default the
         // range is 1 to 5.
@@ -83,7 +83,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         val azdan11 = ArrayAdapter(this, android.R.layout.simple_list_item_1, arr1)
 
-        val spinner11 = findViewById<View>(R.id.sp_end) as Spinner
+        val spinner11 = findViewById<Spinner>(R.id.sp_end)
         spinner11.adapter = azdan11
 
         // The empty listener makes the panel clickable, so taps on it are used up and do not reach

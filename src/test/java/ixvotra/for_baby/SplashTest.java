@@ -21,7 +21,7 @@ public class SplashTest {
 
     @Test public void tappingPlayPlaysTheClickAndOpensTheList() {
         splash.findViewById(R.id.icon_play).performClick();
-        assertTrue(splash.getSs().isPlaying());
+        assertTrue(splash.getClickSound().isPlaying());
         Host.idle(300);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

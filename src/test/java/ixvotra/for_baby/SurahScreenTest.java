@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 14 on S1, the long S3 and S38. */
+/** The surah screens: playing, stepping, pausing, looping, the chosen range, back and audio focus, on S1, the long S3 and S38, and on all 38 where a rule is shared. */
 @RunWith(RobolectricTestRunner.class)
 public class SurahScreenTest {
     /** Screen, surah name, verse array, clip name prefix. */

@@ -54,16 +54,16 @@ class S1 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         AdmobAds.loadNativeAds(this, null)
 
-        val ss = arrayOf("1", "2", "3", "4","5","6","7")
-        val ArrayAdapter4 = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
+        val firstNumbers = arrayOf("1", "2", "3", "4","5","6","7")
+        val firstAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
         val sp_first = findViewById<Spinner>(R.id.sp_first)
-        sp_first.adapter = ArrayAdapter4
+        sp_first.adapter = firstAdapter
 
 
-        val ss2 = arrayOf("7","6","5","4","3","2","1")
-        val ArrayAdapter2 = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss2)
+        val endNumbers = arrayOf("7","6","5","4","3","2","1")
+        val endAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         val sp_end = findViewById<Spinner>(R.id.sp_end)
-        sp_end.adapter = ArrayAdapter2
+        sp_end.adapter = endAdapter
 
 
         // An empty listener makes the panel clickable, so taps on it do not reach the views

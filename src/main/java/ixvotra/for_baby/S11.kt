@@ -107,9 +107,9 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         requestNewInterstitial()
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        val name_alpha_arabic = findViewById<TextView>(R.id.s_name)
-        name_alpha_arabic.typeface = nameFont
-        name_alpha_arabic.text = "الأعلى"
+        val s_name = findViewById<TextView>(R.id.s_name)
+        s_name.typeface = nameFont
+        s_name.text = "الأعلى"
         textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
         findViewById<TextView>(R.id.tex_shose).typeface = textFont
         findViewById<TextView>(R.id.tex_listen).typeface = textFont
@@ -153,10 +153,10 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 // Reads the start spinner on each press, so the replay button always follows the
                 // current selection.
-                val startSound2 = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+                val first = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
                 // Maps the 1-based spinner value to a 0-based array position. For example, picking
                 // "1" gives index 0 and picking "19" gives 18, the last entry of clips.
-                index = startSound2 - 2 + 1
+                index = first - 2 + 1
                 findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
                 val afd = resources.openRawResourceFd(clips[index!!])
                 sound!!.reset()
@@ -183,9 +183,9 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // The entry just played is number index + 1 in the 1-based end spinner. When it is the
             // chosen end, it is prepared again for play() and the replay button is shown.
-            val startSound2 = index!! + 1
-            val endSound2 = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-            if (startSound2 == endSound2) {
+            val number = index!! + 1
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            if (number == end) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -296,12 +296,12 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ani.setDuration(600)
         ani.setInterpolator(OvershootInterpolator())
         findViewById<TextView>(R.id.tex_soar).startAnimation(ani)
-        val startSound = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
-        index = startSound
+        val first = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+        index = first
         try {
             // Same 1-based to 0-based mapping as the replay button. Picking "5" starts playback at
             // clips[4] and verses[4].
-            index = startSound - 2 + 1
+            index = first - 2 + 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
@@ -309,9 +309,9 @@ class S11 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            val startSound2 = index
-            val endSound2 = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-            if (startSound2 == endSound2) {
+            val current = index
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            if (current == end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false

@@ -66,7 +66,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         AdmobAds.loadNativeAds(this, null)
         /********************* native ad end **********************/
 
-        var ss: Array<String> = arrayOf(
+        var firstNumbers: Array<String> = arrayOf(
             "1",
             "2",
             "3",
@@ -95,13 +95,13 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             "26"
         )
         var sp: Spinner = findViewById(R.id.sp_first)
-        var ad1: ArrayAdapter<String> =
-            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss)
-        sp.adapter = ad1
+        var firstAdapter: ArrayAdapter<String> =
+            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, firstNumbers)
+        sp.adapter = firstAdapter
 
         // Listed in reverse so the end spinner starts on 26, playing through to the last clip by
         // default.
-        var ss2: Array<String> = arrayOf(
+        var endNumbers: Array<String> = arrayOf(
             "26",
             "25",
             "24",
@@ -130,35 +130,35 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             "1"
         )
         var sp2: Spinner = findViewById(R.id.sp_end)
-        var ad2: ArrayAdapter<String> =
-            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss2)
-        sp2.adapter = ad2
+        var endAdapter: ArrayAdapter<String> =
+            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, endNumbers)
+        sp2.adapter = endAdapter
 
 
-        var ll_shose: LinearLayout = findViewById(R.id.ll_listen)
+        var ll_listen: LinearLayout = findViewById(R.id.ll_listen)
         // An empty listener makes the panel clickable, so taps on it are consumed instead of
         // reaching views below it.
-        ll_shose.setOnClickListener({
+        ll_listen.setOnClickListener({
 
         })
-        var shose: LinearLayout = findViewById(R.id.shose_a)
-        shose.setOnClickListener({
-            var ll_shose: LinearLayout = findViewById(R.id.ll_listen)
-            ll_shose.visibility = View.VISIBLE
+        var shose_a: LinearLayout = findViewById(R.id.shose_a)
+        shose_a.setOnClickListener({
+            var ll_listen: LinearLayout = findViewById(R.id.ll_listen)
+            ll_listen.visibility = View.VISIBLE
         })
 
         var img_close_shose: ImageView = findViewById(R.id.img_close_shose)
         var img_shose: ImageView = findViewById(R.id.img_shose)
         img_close_shose.setOnClickListener({
-            var ll_shose: LinearLayout = findViewById(R.id.ll_listen)
-            ll_shose.visibility = View.GONE
+            var ll_listen: LinearLayout = findViewById(R.id.ll_listen)
+            ll_listen.visibility = View.GONE
         })
         img_shose.setOnClickListener({
             // Current playback is stopped before playRange() starts again from the first spinner's
             // choice.
             sound!!.stop()
-            var ll_shose: LinearLayout = findViewById(R.id.ll_listen)
-            ll_shose.visibility = View.GONE
+            var ll_listen: LinearLayout = findViewById(R.id.ll_listen)
+            ll_listen.visibility = View.GONE
             var replayy: ImageView = findViewById(R.id.replayy)
             replayy.visibility = View.GONE
             playRange()
@@ -166,9 +166,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
         //أنيميشن مثناي
         pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        var mAnimation_1: Animation = pulse as Animation
-        var anima: ImageView = findViewById(R.id.img_shose)
-        anima.setAnimation(mAnimation_1)
+        img_shose.setAnimation(pulse)
 
 
         /*************** interestial ads start ******************/
@@ -187,15 +185,14 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
 
         nameFont = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
-        val top12: TextView = findViewById(R.id.s_name)
-        top12!!.setTypeface(nameFont)
-        var top_7: TextView = findViewById(R.id.s_name)
-        top_7.setText("الغاشية")
+        val s_name: TextView = findViewById(R.id.s_name)
+        s_name!!.setTypeface(nameFont)
+        s_name.setText("الغاشية")
         textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
-        val tex_listen: TextView = findViewById(R.id.tex_shose)
-        tex_listen!!.setTypeface(textFont)
-        val tex_shose: TextView = findViewById(R.id.tex_listen)
+        val tex_shose: TextView = findViewById(R.id.tex_shose)
         tex_shose!!.setTypeface(textFont)
+        val tex_listen: TextView = findViewById(R.id.tex_listen)
+        tex_listen!!.setTypeface(textFont)
         val tex_end: TextView = findViewById(R.id.tex_end)
         tex_end!!.setTypeface(textFont)
         val tex_first: TextView = findViewById(R.id.tex_first)
@@ -215,13 +212,13 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
         //start onclick next
-        val function: ImageView = findViewById(R.id.pforward)
-        function.setOnClickListener({ v ->
+        val pforward: ImageView = findViewById(R.id.pforward)
+        pforward.setOnClickListener({ v ->
             playNext()
         })
         //start onclick previous
-        val function2: ImageView = findViewById(R.id.ppack)
-        function2.setOnClickListener({ v ->
+        val ppack: ImageView = findViewById(R.id.ppack)
+        ppack.setOnClickListener({ v ->
             playPrevious()
         })
         // Auto-advance: each finished clip starts the next through playNext(). looop() replaces this
@@ -238,11 +235,11 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
-            val soora = findViewById<Spinner>(R.id.sp_first)
-            var ss = soora.selectedItem.toString()
+            val firstSpinner = findViewById<Spinner>(R.id.sp_first)
+            var chosen = firstSpinner.selectedItem.toString()
             // Same 1-based to 0-based step as in playRange: replay restarts at the chosen first
             // clip.
-            index = ss.toInt() - 2 + 1
+            index = chosen.toInt() - 2 + 1
 
 
             // Play the MP3 again...
@@ -285,8 +282,8 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
 
         try {
             val index2 = index
-            val soora = findViewById<Spinner>(R.id.sp_end)
-            val end = Integer.parseInt(soora.selectedItem.toString())
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
+            val end = Integer.parseInt(endSpinner.selectedItem.toString())
 
             // index is zero-based while the end spinner holds 1-based numbers, so with "5" chosen
             // the check matches once index 4 has played; that clip is prepared again for play()
@@ -408,8 +405,7 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
     }
 
     private fun requestAudioFocus(): Boolean {
-        val aa = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audioManager = aa
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         val result = audioManager.requestAudioFocus(
             this,
@@ -450,9 +446,9 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
         text.startAnimation(animate)
 
 
-        val soora = findViewById<Spinner>(R.id.sp_first)
-        val ss = soora.selectedItem.toString()
-        val first = ss.toInt()
+        val firstSpinner = findViewById<Spinner>(R.id.sp_first)
+        val chosen = firstSpinner.selectedItem.toString()
+        val first = chosen.toInt()
         // Overwritten in the try below. If the spinner text were not a number, toInt() would throw
         // here, outside the try.
         index = first
@@ -474,8 +470,8 @@ public class S12 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener 
             afd.close()
 
             val index2 = index
-            val soora = findViewById<Spinner>(R.id.sp_end)
-            val end = Integer.parseInt(soora.selectedItem.toString())
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
+            val end = Integer.parseInt(endSpinner.selectedItem.toString())
 
             if (index2 != null && index2 == end) {
                 sound!!.stop()

@@ -64,18 +64,18 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this, null);
         // Labels are 1-based. Handlers turn a selection n into index n - 1.
-        val ss = arrayOf("1", "2", "3", "4", "5", "6", "7","8","9","10",
+        val firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7","8","9","10",
                 "11","12","13","14","15","16","17","18","19","20"
             ,"21","22","23","24","25","26","27","28","29","30"
                 )
         val spinner = findViewById<Spinner>(R.id.sp_first)
-        spinner.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
+        spinner.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
         // Listed in reverse, so the end spinner starts on 30 while the first spinner starts on 1.
-        val ss1 = arrayOf("30", "29", "28", "27", "26", "25", "24","23","22","21",
+        val endNumbers = arrayOf("30", "29", "28", "27", "26", "25", "24","23","22","21",
                 "20","19","18","17","16","15","14","13","12","11","10",
                 "9","8","7","6","5","4","3","2","1")
         val ends = findViewById<Spinner>(R.id.sp_end)
-        ends.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
+        ends.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         // An empty listener makes the panel clickable, so taps on it are consumed rather than
         // reaching views behind it.
         findViewById<View>(R.id.ll_listen).setOnClickListener { }
@@ -133,7 +133,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         verses = resources.getStringArray(R.array.s27)
 
         val tex_s=findViewById<TextView>(R.id.tex_soar)
-        tex_s.text = verses!![index!!].toString()
+        tex_s.text = verses!![index!!]
         // Playback starts immediately on entry 0, before either spinner is touched.
         requestAudioFocus()
         sound = MediaPlayer.create(this, clips!![index!!])
@@ -163,7 +163,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 // Unlike playRange(), this path has no end check.
                 index = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString()) -2+ 1
                 val tex_s=findViewById<TextView>(R.id.tex_soar)
-                tex_s.text = verses!![index!!].toString()
+                tex_s.text = verses!![index!!]
                 // A raw resource sits inside the APK. The descriptor refers to that file, and
                 // startOffset and declaredLength select the clip within it.
                 val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
@@ -196,11 +196,11 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             anim.interpolator = OvershootInterpolator()
             findViewById<View>(R.id.tex_soar).startAnimation(anim)
             try {
-                val i1=index!! + 1
+                val number=index!! + 1
                 // The zero-based index plus one is the number picked in sp_end once that entry has
                 // played; with end "10", playback stops after index 9 and it is prepared again.
-                val  spin=Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
-                if (i1==spin)
+                val  end=Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
+                if (number==end)
                 {
                     sound!!.prepare()
                     playing = false
@@ -211,7 +211,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 }
                 index = index!! + 1
                 val tex_s=findViewById<TextView>(R.id.tex_soar)
-                tex_s.text = verses!![index!!].toString()
+                tex_s.text = verses!![index!!]
                 val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -246,7 +246,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             try {
                 index = index!! - 1
                 val tex_s=findViewById<TextView>(R.id.tex_soar)
-                tex_s.text = verses!![index!!].toString()
+                tex_s.text = verses!![index!!]
                 val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -257,7 +257,7 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 index=0
                 val tex_s=findViewById<TextView>(R.id.tex_soar)
-                tex_s.text = verses!![index!!].toString()
+                tex_s.text = verses!![index!!]
                 val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
                 sound!!.reset()
                 sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -319,22 +319,22 @@ class S13 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         anim.duration = 600
         anim.interpolator = OvershootInterpolator()
         findViewById<View>(R.id.tex_soar).startAnimation(anim)
-        var ss:Int = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString())
-        index = ss!!
+        var first:Int = Integer.parseInt(findViewById<Spinner>(R.id.sp_first).selectedItem.toString())
+        index = first!!
         try {
             // Same mapping as the replay handler: selection n becomes index n - 1.
             index = index!! -2+1
             val tex_s=findViewById<TextView>(R.id.tex_soar)
-            tex_s.text = verses!![index!!].toString()
+            tex_s.text = verses!![index!!]
             val afd: AssetFileDescriptor =resources.openRawResourceFd(clips!![index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            val i1=index
-            val  spin=Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
-            if (i1==spin)
+            val current=index
+            val  end=Integer.parseInt(findViewById<Spinner>(R.id.sp_end).selectedItem.toString())
+            if (current==end)
             {
                 sound!!.stop()
                 sound!!.prepare()

@@ -76,16 +76,16 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         AdmobAds.loadNativeAds(this, null)
-        var SRA: Array<String>
-        SRA = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15")
+        var numbers: Array<String>
+        numbers = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15")
         var spinner1 = findViewById<Spinner>(R.id.sp_first)
-        spinner1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, SRA)
+        spinner1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, numbers)
         // The end list is reversed so that its default first item is "15". A fresh screen then
         // runs from 1 to the last clip.
-        SRA = arrayOf("15","14","13","12","11","10","9","8","7","6","5","4","3","2","1")
+        numbers = arrayOf("15","14","13","12","11","10","9","8","7","6","5","4","3","2","1")
         spinner1 = findViewById(R.id.sp_end)
         // Set an adapter for the spinner
-        spinner1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, SRA)
+        spinner1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, numbers)
 
         var ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
         // Swallows clicks on the overlay so they don't reach the views beneath
@@ -102,17 +102,17 @@ class S15 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
 
 
-        var img_close0 = findViewById<ImageView>(R.id.img_close_shose)
-        img_close0.setOnClickListener(object : View.OnClickListener {
+        var img_close_shose = findViewById<ImageView>(R.id.img_close_shose)
+        img_close_shose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
                 ll_listen.visibility = View.GONE
             }
         })
 
-        var imgf = findViewById<ImageView>(R.id.img_shose)
+        var img_shose = findViewById<ImageView>(R.id.img_shose)
         // Hides the picker and restarts playback from the clip chosen in sp_first.
-        imgf.setOnClickListener(object : View.OnClickListener {
+        img_shose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 sound!!.stop()
                 ll_listen.visibility = View.GONE

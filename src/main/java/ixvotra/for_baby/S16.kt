@@ -49,16 +49,16 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         AdmobAds.loadNativeAds(this, null)
 
-        var ss = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21")
+        var firstNumbers = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21")
         sp_first.adapter = ArrayAdapter<String>(
                 this,
-                android.R.layout.simple_list_item_1, ss)
+                android.R.layout.simple_list_item_1, firstNumbers)
         // The list is reversed so the spinner's default first item is "21", the last clip, while
         // sp_first defaults to "1".
-        var ss1 = arrayOf("21","20","19","18","17","16","15","14","13","12","11","10","9","8","7","6","5","4","3","2","1")
+        var endNumbers = arrayOf("21","20","19","18","17","16","15","14","13","12","11","10","9","8","7","6","5","4","3","2","1")
         sp_end.adapter = ArrayAdapter<String>(
                 this,
-                android.R.layout.simple_list_item_1, ss1)
+                android.R.layout.simple_list_item_1, endNumbers)
         // An empty listener makes the overlay clickable, so taps on it are consumed instead of
         // reaching views behind it.
         ll_listen.setOnClickListener { }
@@ -101,7 +101,7 @@ class S16 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         tex_listen.setTypeface(textFont)
         tex_end.setTypeface(textFont)
         tex_first.setTypeface(textFont)
-        val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
         verses = resources.getStringArray(R.array.s24)
         // Opening the screen always shows and plays the first clip, index 0.

@@ -74,12 +74,12 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
 
         AdmobAds.loadNativeAds(this, null)
-        val wifiAdapt =
+        val firstAdapter =
             ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"))
-        findViewById<Spinner>(R.id.sp_first).setAdapter(wifiAdapt)
-        val wifiAdapt2 =
+        findViewById<Spinner>(R.id.sp_first).setAdapter(firstAdapter)
+        val endAdapter =
             ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOf("11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1"))
-        findViewById<Spinner>(R.id.sp_end).setAdapter(wifiAdapt2)
+        findViewById<Spinner>(R.id.sp_end).setAdapter(endAdapter)
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
             }
@@ -199,8 +199,8 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // The zero-based index plus one is compared with the 1-based end value. For end "5",
             // index 4 (the fifth clip) is prepared again for play once it ends, and replay shows.
-            val i: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
-            if (index != null && Objects.equals(index!! + 1, i)) {
+            val end: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
+            if (index != null && Objects.equals(index!! + 1, end)) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -359,8 +359,8 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             afd.close()
             // If the start choice lies one past the end choice, the clip is stopped as soon as it
             // starts.
-            val i: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
-            if (index != null && Objects.equals(index, i)) {
+            val end: Int? = Integer.parseInt(findViewById<Spinner>(R.id.sp_end).getSelectedItem().toString())
+            if (index != null && Objects.equals(index, end)) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false
@@ -389,15 +389,15 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // looping off switches to repeating the same clip: when it ends, it starts again without
         // moving on.
         if (!looping) {
-            val animation3 = ObjectAnimator.ofFloat(
+            val animator = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.looop),
                 "rotation", 5f, 5f, 5f, -5f, 0f
             )
             // The wobble runs 11 times (the first run plus 10 repeats) at 100 ms each, about 1.1 s
             // in total.
-            animation3.repeatCount = 10
-            animation3.duration = 100
-            animation3.start()
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer) {
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
@@ -408,13 +408,13 @@ class S17 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1);
         } else {
-            val animation3 = ObjectAnimator.ofFloat(
+            val animator = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.looop),
                 "rotation", 5f, 5f, 5f, -5f, 0f
             )
-            animation3.repeatCount = 10
-            animation3.duration = 100
-            animation3.start()
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             // Brings back auto-advance, so the next clip plays when this one ends.
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer) {

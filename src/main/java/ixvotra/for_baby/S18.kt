@@ -57,9 +57,9 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sp_s.adapter = adapter
 
         // Listed in reverse so the default first item, "8", lets playback run through every clip.
-        val s1 = arrayOf("8","7","6","5", "4", "3", "2", "1")
+        val endNumbers = arrayOf("8","7","6","5", "4", "3", "2", "1")
         val sp = findViewById<Spinner>(R.id.sp_end)
-        val adapter1 = ArrayAdapter(this, android.R.layout.simple_list_item_1, s1)
+        val adapter1 = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         sp.adapter = adapter1
 
         // An empty listener makes the panel clickable, so taps on it are consumed and do not reach
@@ -145,10 +145,10 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
 
                 val start = findViewById<Spinner>(R.id.sp_first)
-                val e_s = Integer.parseInt(start.selectedItem.toString())
+                val first = Integer.parseInt(start.selectedItem.toString())
                 // The start spinner shows one-based numbers and this maps them to a zero-based
                 // index: choosing "3" gives (3 - 2) + 1 = 2, the third clip.
-                index = (e_s - 2) + 1
+                index = (first - 2) + 1
                 findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
                 val afd = getResources().openRawResourceFd(clips!![index!!])
                 // setDataSource is only allowed once the player is back in the idle state, so
@@ -170,19 +170,19 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
         // Grows the text from nothing to full size about its centre over 600 ms, overshooting
         // slightly before settling.
-        val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        slid.setDuration(600)
-        slid.setInterpolator(OvershootInterpolator())
-        findViewById<TextView>(R.id.tex_soar).startAnimation(slid)
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
-            val ss = index
-            val werd = findViewById<Spinner>(R.id.sp_end)
+            val current = index
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
             // The end spinner holds one-based numbers and index is zero-based: with "3" chosen,
             // playback stops once index 2 has played, and that clip is prepared again for play.
-            val w = Integer.parseInt(werd.selectedItem.toString())
+            val end = Integer.parseInt(endSpinner.selectedItem.toString())
 
-            if (ss != null) {
-                if (ss + 1 == w) {
+            if (current != null) {
+                if (current + 1 == end) {
                     sound!!.prepare()
                     playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -221,10 +221,10 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
-            val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-            slid.setDuration(600)
-            slid.setInterpolator(OvershootInterpolator())
-            findViewById<TextView>(R.id.tex_soar).startAnimation(slid)
+            val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+            scaleAnimation.setDuration(600)
+            scaleAnimation.setInterpolator(OvershootInterpolator())
+            findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
             try {
                 // Stepping back from index 0 gives -1, which throws; the catch below then reloads
                 // and plays the first clip.
@@ -301,10 +301,10 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        val slid = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        slid.setDuration(600)
-        slid.setInterpolator(OvershootInterpolator())
-        findViewById<TextView>(R.id.tex_soar).startAnimation(slid)
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         val start = findViewById<Spinner>(R.id.sp_first)
         index = Integer.parseInt(start.selectedItem.toString())
 
@@ -320,12 +320,12 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
 
-            val ss = index
-            val werd = findViewById<Spinner>(R.id.sp_end)
-            val w = Integer.parseInt(werd.selectedItem.toString())
+            val current = index
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
+            val end = Integer.parseInt(endSpinner.selectedItem.toString())
 
-            if (ss != null) {
-                if (ss == w) {
+            if (current != null) {
+                if (current == end) {
                     sound!!.stop()
                     sound!!.prepare()
                     playing = false

@@ -68,20 +68,20 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         AdmobAds.loadNativeAds(this, null)
 
         // create spinner begin
-        val spinner2 = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
+        val firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
 
-        var spinner22 = findViewById<Spinner>(R.id.sp_first)
-        var adapter2 = ArrayAdapter(this, android.R.layout.simple_list_item_1,
-                spinner2)
-        spinner22.setAdapter(adapter2)
+        var firstSpinner = findViewById<Spinner>(R.id.sp_first)
+        var firstAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
+                firstNumbers)
+        firstSpinner.setAdapter(firstAdapter)
 
         // create spinner end
-        val spinner3 = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
+        val endNumbers = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
 
-        var spinner33 = findViewById<Spinner>(R.id.sp_end)
-        var adapter3 = ArrayAdapter(this, android.R.layout.simple_list_item_1,
-                spinner3)
-        spinner33.setAdapter(adapter3)
+        var endSpinner = findViewById<Spinner>(R.id.sp_end)
+        var endAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
+                endNumbers)
+        endSpinner.setAdapter(endAdapter)
 
         // consume clicks on the list panel
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {  }
@@ -168,10 +168,10 @@ class S19 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
-            var second=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+            var first=findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
             // Converts the 1-based spinner value to an array index, so "1" gives 0 and "8" gives
             // 7.
-            index = second - 2 + 1
+            index = first - 2 + 1
             findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
 
             var descriptor = getResources().openRawResourceFd(clips[index!!])
@@ -204,12 +204,12 @@ fun playNext(){
 
         try {
             // stop when the selected end is reached
-            var second=index
+            var current=index
 
             // Compares the 0-based index plus one with the number chosen in sp_end. Choosing "5"
             // stops once index 4 has played, and prepares it again for play. The default "8" stops
             // after the last item.
-            if (  second != null && second + 1==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
+            if (  current != null && current + 1==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
 
                 sound!!.prepare()
                 playing = false
@@ -335,8 +335,8 @@ fun playNext(){
 
         // start from the selected first item
         try {
-            var second=index
-            index = second!! - 2 + 1
+            var current=index
+            index = current!! - 2 + 1
             findViewById<TextView>(R.id.tex_soar).setText(verses!!.get(index!!))
 
             var descriptor = getResources().openRawResourceFd(clips[index!!])
@@ -348,11 +348,11 @@ fun playNext(){
             descriptor.close()
 
             // stop when the selected end is reached
-            second=index
+            current=index
 
             // The end check runs after start(), so a start item one past the end begins and is
             // then stopped at once.
-            if (  second != null && second==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
+            if (  current != null && current==(findViewById<Spinner>(R.id.sp_end)).selectedItem.toString().toInt()) {
 
                 sound!!.stop()
                 sound!!.prepare()

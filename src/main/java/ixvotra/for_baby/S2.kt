@@ -67,20 +67,20 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
         AdmobAds.loadNativeAds(this,null)
 
-        var ss = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30"
+        var firstNumbers = arrayOf("1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30"
             ,"31","32","33","34","35","36","37","38","39","40")
 
-        val tt = findViewById<Spinner>(R.id.sp_first)
-        tt.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
+        val firstSpinner = findViewById<Spinner>(R.id.sp_first)
+        firstSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
 
 
         // Listed in reverse so the end spinner starts on its first item, "40".
-        var ss1 = arrayOf("40","39","38","37","36","35","34","33","32","31","30","29","28","27","26","25","24","23","22","21","20","19","18","17","16","15","14","13","12","11"
+        var endNumbers = arrayOf("40","39","38","37","36","35","34","33","32","31","30","29","28","27","26","25","24","23","22","21","20","19","18","17","16","15","14","13","12","11"
             ,"10","9","8","7","6","5","4","3","2","1")
 
 
-        var tt1 = findViewById<Spinner>(R.id.sp_end)
-        tt1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
+        var endSpinner = findViewById<Spinner>(R.id.sp_end)
+        endSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
 
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener(View.OnClickListener {
         }
@@ -150,7 +150,7 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
         index = 0
         verses = (resources.getStringArray(R.array.s38) )
-        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
+        findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
         // Playback begins as soon as the screen opens, with the first clip.
         requestAudioFocus()
         sound = MediaPlayer.create(this, clips.get(index!!))
@@ -188,23 +188,23 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
-            var  l = findViewById<Spinner>(R.id.sp_first)
+            var  firstSpinner = findViewById<Spinner>(R.id.sp_first)
 
             // Spinner items are the strings "1".."40", so subtracting one gives the zero-based
             // index: "1" gives 0, which is R.raw.s381.
-            index = l.selectedItem.toString().toInt()-2+1
-            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
+            index = firstSpinner.selectedItem.toString().toInt()-2+1
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
-            val buddyDesc = resources.openRawResourceFd(clips.get(index!!))
+            val afd = resources.openRawResourceFd(clips.get(index!!))
 
             // reset() returns the player to the idle state, which setDataSource requires whatever
             // state the previous clip left it in.
             sound!!.reset()
-            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset,afd.declaredLength)
 
             sound!!.prepare()
             sound!!.start()
-            buddyDesc!!.close()
+            afd!!.close()
 
 
 
@@ -246,15 +246,15 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             // Advancing past the last of the 40 clips (index 40) throws out of bounds. The catch
             // then shows the replay button instead of playing.
             index = index!! + 1
-            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
 
-            val buddyDesc = getResources().openRawResourceFd(clips.get(index!!))
+            val afd = getResources().openRawResourceFd(clips.get(index!!))
             sound!!.reset()
-            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset,afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
-            buddyDesc!!.close()
+            afd!!.close()
 
         } catch (e: Exception) {
             sound!!.prepare()
@@ -284,32 +284,32 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
             // Stepping back from index 0 gives -1 and throws. The catch below restarts the first
             // clip.
             index = index!! - 1
-            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
 
-            val buddyDesc = getResources().openRawResourceFd(clips.get(index!!))
+            val afd = getResources().openRawResourceFd(clips.get(index!!))
 
             sound!!.reset()
-            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset,afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
-            buddyDesc!!.close()
+            afd!!.close()
 
         } catch (e: Exception) {
             sound!!.stop()
 
             // Recovery path: any failure while stepping back replays clip 0 from the start.
             index = 0
-            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
 
 
-            val buddyDesc = getResources().openRawResourceFd(clips.get(index!!))
+            val afd = getResources().openRawResourceFd(clips.get(index!!))
 
             sound!!.reset()
-            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset,afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
-            buddyDesc!!.close()
+            afd!!.close()
 
         }
     }
@@ -381,14 +381,14 @@ class S2  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener  {
 
         try {
             index = index!!-2+1
-            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!].toString()
-            val buddyDesc =resources.openRawResourceFd(clips.get(index!!))
+            findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
+            val afd =resources.openRawResourceFd(clips.get(index!!))
             sound!!.reset()
-            sound!!.setDataSource(buddyDesc.fileDescriptor, buddyDesc.startOffset,buddyDesc.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset,afd.declaredLength)
 
             sound!!.prepare()
             sound!!.start()
-            buddyDesc!!.close()
+            afd!!.close()
 
             if(index==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()) {
 

@@ -82,7 +82,7 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this, null)
 
 
-        val ap = arrayOf(
+        val firstNumbers = arrayOf(
             "1", "2", "3",
             "4", "5", "6",
             "7", "8", "9",
@@ -91,11 +91,11 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             "16", "17", "18",
             "19"
         )
-        val adabter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ap)
-        findViewById<Spinner>(R.id.sp_first).adapter = adabter
+        val firstAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
+        findViewById<Spinner>(R.id.sp_first).adapter = firstAdapter
 
 
-        val nameId = arrayOf(
+        val endNumbers = arrayOf(
             "19", "18", "17",
             "16", "15", "14",
             "13", "12", "11",
@@ -104,10 +104,10 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             "4", "3", "2",
             "1"
         )
-        val adabter2 = ArrayAdapter(this, android.R.layout.simple_list_item_1, nameId)
+        val endAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         // The list is reversed so the default first selection is 19, which makes the end spinner
         // default to the last clip while the start spinner defaults to 1.
-        findViewById<Spinner>(R.id.sp_end).adapter = adabter2
+        findViewById<Spinner>(R.id.sp_end).adapter = endAdapter
 
 
 
@@ -241,27 +241,27 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         // This grows the text from nothing to full size around its centre over 600 ms,
         // overshooting slightly before settling.
-        var animacaoidentificador = ScaleAnimation(
+        var scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, .5f,
             Animation.RELATIVE_TO_SELF, .5f
         )
 
 
-        animacaoidentificador.duration = 600
+        scaleAnimation.duration = 600
         //Definimos o tipo de interpolador que será usado com esta animação
-        animacaoidentificador.interpolator = OvershootInterpolator()
+        scaleAnimation.interpolator = OvershootInterpolator()
 
 
 
-        findViewById<TextView>(R.id.tex_soar).startAnimation(animacaoidentificador)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
-            val i11 = index!!
-            val red = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            val current = index!!
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
             // This compares the 0-based index plus one with the 1-based end value. With end 5,
             // playback runs through clips[4], prepares it again for play() and shows the replay
             // button.
-            if (i11 + 1 == red) {
+            if (current + 1 == end) {
 
                 sound!!.prepare()
                 playing = false
@@ -310,20 +310,20 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
 
 
-        var animacaoidentificador = ScaleAnimation(
+        var scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, .5f,
             Animation.RELATIVE_TO_SELF, .5f
         )
 
 
-        animacaoidentificador.duration = 600
+        scaleAnimation.duration = 600
         //Definimos o tipo de interpolador que será usado com esta animação
-        animacaoidentificador.interpolator = OvershootInterpolator()
+        scaleAnimation.interpolator = OvershootInterpolator()
 
 
 
-        findViewById<TextView>(R.id.tex_soar).startAnimation(animacaoidentificador)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
             // Stepping back from index 0 gives -1 and throws. The catch then restarts from the
             // first clip.
@@ -426,20 +426,20 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
 
 
-        var animacaoidentificador = ScaleAnimation(
+        var scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, .5f,
             Animation.RELATIVE_TO_SELF, .5f
         )
 
 
-        animacaoidentificador.duration = 600
+        scaleAnimation.duration = 600
         //Definimos o tipo de interpolador que será usado com esta animação
-        animacaoidentificador.interpolator = OvershootInterpolator()
+        scaleAnimation.interpolator = OvershootInterpolator()
 
 
 
-        findViewById<TextView>(R.id.tex_soar).startAnimation(animacaoidentificador)
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
 
         val start = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
 
@@ -462,9 +462,9 @@ class S20 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             afd.close()
 
-            val i11 = index!!
-            val red = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
-            if (i11 == red) {
+            val current = index!!
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            if (current == end) {
 
                 sound!!.stop()
                 sound!!.prepare()

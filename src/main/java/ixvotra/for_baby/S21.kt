@@ -145,19 +145,19 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
          this@S21.index = this@S21.index!! - 2 + 1
          this@S21.tex_soar.text = verses!![this@S21.index!!]
 
-         val caf = this@S21.resources.openRawResourceFd(this@S21.clips[this@S21.index!!])
+         val afd = this@S21.resources.openRawResourceFd(this@S21.clips[this@S21.index!!])
 
          // After stop() the player has to go back to idle through reset() before it will take a
          // new data source.
          this@S21.sound!!.reset()
-         this@S21.sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+         this@S21.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
 
          this@S21.sound!!.prepare()
 
          this@S21.sound!!.start()
          // The descriptor is closed only after setDataSource() has returned and playback has
          // started.
-         caf.close()
+         afd.close()
          }
     }
 
@@ -174,12 +174,12 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.interpolator = overshootInterpolator
         tex_soar.startAnimation(scaleAnimation)
             try {
-                val x = this.index
+                val current = this.index
 
-                if (x!= null ) {
+                if (current!= null ) {
                     // Playback stops here once the clip just played is the one chosen in sp_end
                     // (1-based); it is prepared again for play() and the replay button appears.
-                    if (x + 1 == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
+                    if (current + 1 == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
                         sound!!.prepare()
                         playing = false
                         findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -191,14 +191,14 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 // The catch then shows replay and leaves index at 5, so playPrevious() steps back to 4.
                 this.index = this.index!! + 1
                 this.tex_soar.text = verses!![this.index!!]
-                val caf = this.resources.openRawResourceFd(this.clips[this.index!!])
+                val afd = this.resources.openRawResourceFd(this.clips[this.index!!])
 
                 this.sound!!.reset()
-                this.sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+                this.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
                 this.sound!!.prepare()
 
                 this.sound!!.start()
-                caf.close()
+                afd.close()
 
             } catch (e: Exception) {
                 sound!!.prepare()
@@ -227,27 +227,27 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // instead of staying at a negative index.
             this.index = this.index!! - 1
             tex_soar.text = verses!![this.index!!]
-            val caf = this.resources.openRawResourceFd(this.clips[this.index!!])
+            val afd = this.resources.openRawResourceFd(this.clips[this.index!!])
 
             sound!!.reset()
-            sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
 
             sound!!.start()
 
-            caf.close()
+            afd.close()
         } catch (e: Exception) {
             sound!!.stop()
             index = 0
             tex_soar.text = verses!![index!!]
-            val caf = resources.openRawResourceFd(clips[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
 
             sound!!.reset()
-            sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
 
             sound!!.start()
-            caf.close()
+            afd.close()
         }
 
     }
@@ -320,21 +320,21 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             this.index = this.index!! - 2 + 1
             tex_soar.text = verses!![this.index!!]
-            val caf = this.resources.openRawResourceFd(this.clips[this.index!!])
+            val afd = this.resources.openRawResourceFd(this.clips[this.index!!])
 
             sound!!.reset()
-            sound!!.setDataSource(caf.fileDescriptor, caf.startOffset, caf.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
 
             sound!!.prepare()
 
             sound!!.start()
-            caf.close()
-            val x = this.index
+            afd.close()
+            val current = this.index
 
-            if (x!= null) {
+            if (current!= null) {
                 // If the start choice lies one past the end choice, the clip is stopped straight
                 // away and replay is offered.
-                if (x == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
+                if (current == Integer.parseInt(this.sp_end.getSelectedItem().toString())) {
                     sound!!.stop()
                     sound!!.prepare()
                     playing = false
@@ -370,12 +370,12 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // Otherwise completion goes back to advancing through playNext().
         if (!looping) {
 
-            val go = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
+            val animator = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
                 *floatArrayOf(5f, 5f, 5f, -5f, 0f))
             // Runs 11 times at 100 ms each, giving a wiggle of about 1.1 s.
-            go.repeatCount = 10
-            go.duration = 100
-            go.start()
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mediaPlayer: MediaPlayer) {
                     findViewById<View>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
@@ -390,11 +390,11 @@ class S21 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         } else {
 
-            val go = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
+            val animator = ObjectAnimator.ofFloat(findViewById<View>(R.id.looop), "rotation",
                 *floatArrayOf(5f, 5f, 5f, -5f, 0f))
-            go.repeatCount = 10
-            go.duration = 100
-            go.start()
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mediaPlayer: MediaPlayer) {
                     playNext()

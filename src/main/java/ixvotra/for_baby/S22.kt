@@ -43,39 +43,39 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this, null)
 
-        val values = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
-        this.findViewById<Spinner>(R.id.sp_first).adapter= ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, values)
+        val firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
+        this.findViewById<Spinner>(R.id.sp_first).adapter= ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, firstNumbers)
 
 
 
         // The numbers are listed in reverse so the spinner's default first item is "8", making the
         // default range cover all eight clips.
-        val txt3_values = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
+        val endNumbers = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
 
-        this.findViewById<Spinner>(R.id.sp_end).setAdapter(ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, txt3_values))
+        this.findViewById<Spinner>(R.id.sp_end).setAdapter(ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, endNumbers))
         // An empty listener makes the panel clickable, so taps on it are consumed rather than
         // reaching the views beneath it.
         this.findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener(View.OnClickListener { })
         this.findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(View.OnClickListener {
-            val linearLayout =this.findViewById<LinearLayout>(R.id.ll_listen)
-            linearLayout.visibility = View.VISIBLE
+            val ll_listen =this.findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility = View.VISIBLE
         })
         this.findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(View.OnClickListener {
-            val linearLayout =this.findViewById<LinearLayout>(R.id.ll_listen)
-            linearLayout.visibility = View.GONE
+            val ll_listen =this.findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility = View.GONE
         })
         this.findViewById<ImageView>(R.id.img_shose).setOnClickListener(View.OnClickListener {
             this@S22.sound!!.stop()
-            val linearLayout =this.findViewById<LinearLayout>(R.id.ll_listen)
-            linearLayout.visibility = View.GONE
+            val ll_listen =this.findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility = View.GONE
 
-            val imageView : ImageView= this.findViewById(R.id.replayy)
-            imageView.visibility = View.GONE
+            val replayy : ImageView= this.findViewById(R.id.replayy)
+            replayy.visibility = View.GONE
             this@S22.playRange()
         })
         this.pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        val imageView : ImageView= this.findViewById(R.id.img_shose)
-        imageView.animation = pulse
+        val img_shose : ImageView= this.findViewById(R.id.img_shose)
+        img_shose.animation = pulse
         this.mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         // Loading a fresh ad whenever one is closed keeps an ad ready for the next exit.
@@ -86,23 +86,23 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         this.requestNewInterstitial()
         this.nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        val textView: TextView= this.findViewById(R.id.s_name)
-        textView.typeface =nameFont
-        textView.text = "البينة"
+        val s_name: TextView= this.findViewById(R.id.s_name)
+        s_name.typeface =nameFont
+        s_name.text = "البينة"
         this.textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
-        val textView1: TextView= this.findViewById(R.id.tex_shose)
-        textView1.typeface = textFont
-        val textView2: TextView= this.findViewById(R.id.tex_listen)
-        textView2.typeface = textFont
-        val textView3: TextView= this.findViewById(R.id.tex_end)
-        textView3.typeface = textFont
-        val textView4: TextView= this.findViewById(R.id.tex_first)
-        textView4.typeface = textFont
+        val tex_shose: TextView= this.findViewById(R.id.tex_shose)
+        tex_shose.typeface = textFont
+        val tex_listen: TextView= this.findViewById(R.id.tex_listen)
+        tex_listen.typeface = textFont
+        val tex_end: TextView= this.findViewById(R.id.tex_end)
+        tex_end.typeface = textFont
+        val tex_first: TextView= this.findViewById(R.id.tex_first)
+        tex_first.typeface = textFont
         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
         verses = resources.getStringArray(R.array.s18)
-        val textView5: TextView= this.findViewById(R.id.tex_soar)
-        textView5.text =verses!![index!!]
+        val tex_soar: TextView= this.findViewById(R.id.tex_soar)
+        tex_soar.text =verses!![index!!]
         // Playback starts at the first clip as soon as the screen opens.
         requestAudioFocus()
         this.sound = MediaPlayer.create(this, clips[index!!])
@@ -117,22 +117,22 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // between repeat and advance.
         this.sound!!.setOnCompletionListener { playNext() }
         this.findViewById<ImageView>(R.id.replayy).setOnClickListener(View.OnClickListener {
-            val imageView1 : ImageView= this.findViewById(R.id.replayy)
-            imageView1.visibility=View.GONE
+            val replayy : ImageView= this.findViewById(R.id.replayy)
+            replayy.visibility=View.GONE
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
 
             sound!!.stop()
-            val spfirst = findViewById<Spinner>(R.id.sp_first)
+            val firstSpinner = findViewById<Spinner>(R.id.sp_first)
             // The selected number minus 2 plus 1 gives index = number − 1, so choosing "3" gives
             // index 2, the third clip.
-            val der = Integer.parseInt(spfirst.selectedItem.toString()) - 2
+            val first = Integer.parseInt(firstSpinner.selectedItem.toString()) - 2
 
             // spinner values are 1-based, clips is 0-based
-            this@S22.index = der + 1
+            this@S22.index = first + 1
 
-            val textView6: TextView= this.findViewById(R.id.tex_soar)
-            textView6.text =verses!![index!!]
+            val tex_soar: TextView= this.findViewById(R.id.tex_soar)
+            tex_soar.text =verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
 
             // reset() returns the player to the idle state from any state, which setDataSource()
@@ -184,13 +184,13 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-                val imageView2 : ImageView= this.findViewById(R.id.replayy)
-                imageView2.visibility = View.VISIBLE
+                val replayy : ImageView= this.findViewById(R.id.replayy)
+                replayy.visibility = View.VISIBLE
                 return
             }
             this@S22.index = this@S22.index!! + 1
-            val textView7: TextView= this.findViewById(R.id.tex_soar)
-            textView7.text =verses!![index!!]
+            val tex_soar: TextView= this.findViewById(R.id.tex_soar)
+            tex_soar.text =verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
             this@S22.sound!!.reset()
             this@S22.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -202,8 +202,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
 
-            val imageView2 : ImageView= this.findViewById(R.id.replayy)
-            imageView2.visibility = View.VISIBLE
+            val replayy : ImageView= this.findViewById(R.id.replayy)
+            replayy.visibility = View.VISIBLE
         }
     }
 
@@ -211,8 +211,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
      * Steps back one clip. Going below index 0 throws, and the catch restarts at the first clip.
      */
     fun playPrevious() {
-        val imageView2 : ImageView= this.findViewById(R.id.replayy)
-        imageView2.visibility = View.GONE
+        val replayy : ImageView= this.findViewById(R.id.replayy)
+        replayy.visibility = View.GONE
         this@S22.sound!!.stop()
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
@@ -232,8 +232,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<View>(R.id.tex_soar).startAnimation(animation)
         try {
             this@S22.index = this@S22.index!! - 1
-            val textView8: TextView= this.findViewById(R.id.tex_soar)
-            textView8.text =verses!![index!!]
+            val tex_soar: TextView= this.findViewById(R.id.tex_soar)
+            tex_soar.text =verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
             this@S22.sound!!.reset()
             this@S22.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -244,8 +244,8 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             sound!!.stop()
             this@S22.index = 0
-            val textView9: TextView= this.findViewById(R.id.tex_soar)
-            textView9.text =verses!![index!!]
+            val tex_soar: TextView= this.findViewById(R.id.tex_soar)
+            tex_soar.text =verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
             this@S22.sound!!.reset()
             this@S22.sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
@@ -316,10 +316,10 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         try {
 
-            val der =Integer.parseInt((this.findViewById<Spinner>(R.id.sp_first)).selectedItem.toString()) -2
-            this@S22.index = der + 1
-            val textView10: TextView= this.findViewById(R.id.tex_soar)
-            textView10.text =verses!![index!!]
+            val first =Integer.parseInt((this.findViewById<Spinner>(R.id.sp_first)).selectedItem.toString()) -2
+            this@S22.index = first + 1
+            val tex_soar: TextView= this.findViewById(R.id.tex_soar)
+            tex_soar.text =verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
 
             this@S22.sound!!.reset()
@@ -335,13 +335,13 @@ class S22 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-                val imageView3 : ImageView= this.findViewById(R.id.replayy)
-                imageView3.visibility = View.VISIBLE
+                val replayy : ImageView= this.findViewById(R.id.replayy)
+                replayy.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
 
-            val imageView3 : ImageView= this.findViewById(R.id.replayy)
-            imageView3.visibility = View.VISIBLE
+            val replayy : ImageView= this.findViewById(R.id.replayy)
+            replayy.visibility = View.VISIBLE
         }
     }
 

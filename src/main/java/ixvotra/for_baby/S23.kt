@@ -107,7 +107,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         tex_listen.typeface = textFont
         tex_end.typeface = textFont
         tex_first.typeface = textFont
-        val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Starts at the first entry; the completion listener then advances through playNext().
         index = 0
         verses = resources.getStringArray(R.array.s17)
@@ -150,7 +150,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
         // Scales the title from 0 to full size around its centre over 600 ms, overshooting
         // slightly.
-        val fadeIn = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f,
             1f,
             0f,
@@ -160,9 +160,9 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Animation.RELATIVE_TO_SELF,
             .5f
         )
-        fadeIn.duration = 600
-        fadeIn.interpolator = OvershootInterpolator()
-        tex_soar.startAnimation(fadeIn)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        tex_soar.startAnimation(scaleAnimation)
         try {
             // Compares the 0-based index plus one with the end spinner's 1-based value; the
             // stopped entry is prepared again for play.
@@ -196,7 +196,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
         playing = true
-        val fadeIn = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f,
             1f,
             0f,
@@ -206,9 +206,9 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Animation.RELATIVE_TO_SELF,
             .5f
         )
-        fadeIn.duration = 600
-        fadeIn.interpolator = OvershootInterpolator()
-        tex_soar.startAnimation(fadeIn)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        tex_soar.startAnimation(scaleAnimation)
         try {
             // Stepping back from index 0 gives -1, which throws and is handled by the fallback
             // below.
@@ -280,7 +280,7 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
         playing = true
-        val fadeIn = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f,
             1f,
             0f,
@@ -290,9 +290,9 @@ class S23 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Animation.RELATIVE_TO_SELF,
             .5f
         )
-        fadeIn.duration = 600
-        fadeIn.interpolator = OvershootInterpolator()
-        tex_soar.startAnimation(fadeIn)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        tex_soar.startAnimation(scaleAnimation)
         index = sp_first.selectedItem.toString().toInt()
         try {
             // Spinner values are 1-based, the arrays 0-based

@@ -73,16 +73,16 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this, null)
         // Labels are 1-based clip numbers; handlers turn them into 0-based indexes by subtracting
         // 1.
-        var ss = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11")
+        var firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11")
         var firstSpinner = findViewById<Spinner>(R.id.sp_first)
         firstSpinner.adapter =
-            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss!!)
+            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, firstNumbers!!)
 
         // Listed in reverse so this spinner's default first item is "11", the last clip.
-        var ss1 = arrayOf("11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
+        var endNumbers = arrayOf("11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
         var endSpinner = findViewById<Spinner>(R.id.sp_end)
         endSpinner.adapter =
-            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss1!!)
+            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, endNumbers!!)
 
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
@@ -109,8 +109,7 @@ class S24 : AppCompatActivity(), OnAudioFocusChangeListener {
             }
         })
 
-        var loopAnimation : Animation  = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        pulse = loopAnimation
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
         findViewById<ImageView>(R.id.img_shose).setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)

@@ -58,17 +58,17 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this,
             null
         )//Native Ads
-        val nume = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11")
-        val con = findViewById<Spinner>(R.id.sp_first)
+        val firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11")
+        val firstSpinner = findViewById<Spinner>(R.id.sp_first)
         run {
-            val aa = ArrayAdapter(this, android.R.layout.simple_list_item_1, nume)
-            con.adapter = aa
+            val firstAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
+            firstSpinner.adapter = firstAdapter
         }
-        val nume1 = arrayOf("11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
-        val con1 = findViewById<Spinner>(R.id.sp_end)
+        val endNumbers = arrayOf("11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
+        val endSpinner = findViewById<Spinner>(R.id.sp_end)
         run {
-            val aa = ArrayAdapter(this, android.R.layout.simple_list_item_1, nume1)
-            con1.adapter = aa
+            val endAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
+            endSpinner.adapter = endAdapter
         }
         // An empty listener makes the panel clickable, so taps on it are consumed instead of
         // reaching the views behind it.
@@ -114,7 +114,7 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_end).typeface = textFont
         findViewById<TextView>(R.id.tex_first).typeface = textFont
         //---------------------التحكم فى الصوت
-        val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // The first clip is at index 0.
         index = 0
         //البداية
@@ -141,11 +141,11 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
-            val con = findViewById<Spinner>(R.id.sp_first)
-            val s = con.selectedItem
+            val firstSpinner = findViewById<Spinner>(R.id.sp_first)
+            val selection = firstSpinner.selectedItem
             // Spinner values run 1 to 11, so value - 2 + 1 is the zero-based clip index; for
             // example "3" gives index 2.
-            index = Integer.parseInt(s.toString()) - 2 + 1
+            index = Integer.parseInt(selection.toString()) - 2 + 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
             // After stop() the player cannot take a new data source; reset() returns it to idle
@@ -178,14 +178,14 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
-            val ss = index
-            val con1 = findViewById<Spinner>(R.id.sp_end)
-            val sss = con1.selectedItem
-            val xx = Integer.parseInt(sss.toString())
+            val current = index
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
+            val selection = endSpinner.selectedItem
+            val end = Integer.parseInt(selection.toString())
             // The zero-based index plus one is compared with the end-spinner number. With end
             // "5", the clip at index 4 is prepared again for play once it ends, and the replay
             // button appears.
-            if (ss != null && ss + 1 == xx) {
+            if (current != null && current + 1 == end) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -312,9 +312,9 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scaleAnimation.duration = 600
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
-        val con1 = findViewById<Spinner>(R.id.sp_first)
-        val sss = con1.selectedItem
-        index = sss.toString().toInt()
+        val firstSpinner = findViewById<Spinner>(R.id.sp_first)
+        val selection = firstSpinner.selectedItem
+        index = selection.toString().toInt()
 
 
         try {
@@ -329,11 +329,11 @@ class S25 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd1.close()
-            val ss = index
-            val con1 = findViewById<Spinner>(R.id.sp_end)
-            val sss = con1.selectedItem
-            val xx = Integer.parseInt(sss.toString())
-            if (ss?.toInt() == xx) {
+            val current = index
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
+            val selection = endSpinner.selectedItem
+            val end = Integer.parseInt(selection.toString())
+            if (current == end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false

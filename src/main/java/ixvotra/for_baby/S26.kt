@@ -68,23 +68,23 @@ class S26 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         AdmobAds.loadNativeAds(this, null) //for native ads
 
-        val arr1: Array<String>
-        var arr: Array<String>
-        arr = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
-        val spin: Spinner
+        val endNumbers: Array<String>
+        var firstNumbers: Array<String>
+        firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8")
+        val firstSpinner: Spinner
 
-        spin = findViewById<Spinner>(R.id.sp_first)
+        firstSpinner = findViewById<Spinner>(R.id.sp_first)
 
         val adapter = ArrayAdapter(
-                this, android.R.layout.simple_list_item_1, arr)
-        spin.adapter = adapter
+                this, android.R.layout.simple_list_item_1, firstNumbers)
+        firstSpinner.adapter = adapter
 
-        arr1 = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
-        val spin1=findViewById<Spinner>(R.id.sp_end)
+        endNumbers = arrayOf("8", "7", "6", "5", "4", "3", "2", "1")
+        val endSpinner=findViewById<Spinner>(R.id.sp_end)
 
         val adapter1 = ArrayAdapter(
-                this, android.R.layout.simple_list_item_1, arr1)
-        spin1.adapter = adapter1
+                this, android.R.layout.simple_list_item_1, endNumbers)
+        endSpinner.adapter = adapter1
 
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener { }
 

@@ -117,19 +117,19 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             playing = true
             sound!!.stop()
             // spinner values start at 1, verse indices at 0
-            var an = (sp_first.selectedItem.toString()).toInt()
+            var first = (sp_first.selectedItem.toString()).toInt()
             // With the start spinner on "3" this gives (3 - 2) + 1 = 2, the last entry of clips.
             // On "1" it gives 0.
-            index = (an - 2) + 1
+            index = (first - 2) + 1
             tex_soar.text = verses!![index!!]
-            var mysound = resources.openRawResourceFd(clips[index!!])
+            var afd = resources.openRawResourceFd(clips[index!!])
             // A stopped MediaPlayer cannot take a new data source, so reset() returns it to the
             // idle state before setDataSource() and prepare().
             sound!!.reset()
-            sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
-            mysound.close()
+            afd.close()
         }
 
 
@@ -148,8 +148,8 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // The end spinner is 1-based: playback stops once the entry it names has played, and
             // that entry is prepared again for play().
-            val finalPos = sp_end.selectedItem.toString().toInt()
-            if (index!! + 1 == finalPos) {
+            val end = sp_end.selectedItem.toString().toInt()
+            if (index!! + 1 == end) {
                 sound!!.prepare()
                 playing = false
                 pplay.setBackgroundResource(R.drawable.pplay)
@@ -161,13 +161,13 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = (index!!) + 1
             tex_soar.text = verses!![index!!]
             // The descriptor is closed only after setDataSource() and prepare() have used it.
-            var mysound = resources.openRawResourceFd(clips[index!!])
+            var afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
-            sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
 
             sound!!.start()
-            mysound.close()
+            afd.close()
         } catch (ex: Exception) {
             sound!!.prepare()
             playing = false
@@ -189,13 +189,13 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Stepping below entry 0 throws. The catch restarts playback from entry 0.
             index = (index!!) - 1
             tex_soar.text = verses!![index!!]
-            var mysound = resources.openRawResourceFd(clips[index!!])
+            var afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
-            sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
 
             sound!!.start()
-            mysound.close()
+            afd.close()
 
         } catch (x: Exception) {
 
@@ -203,14 +203,14 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = 0
             tex_soar.text = verses!![index!!]
 
-            var mysound = resources.openRawResourceFd(clips[index!!])
+            var afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
-            sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
 
             sound!!.start()
 
-            mysound.close()
+            afd.close()
 
 
         }
@@ -275,15 +275,15 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // selects entry 2.
             index = (index!! - 2) + 1
             tex_soar.text = verses!![index!!]
-            var mysound = resources.openRawResourceFd(clips[index!!])
+            var afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
-            sound!!.setDataSource(mysound.fileDescriptor, mysound.startOffset, mysound.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
 
-            mysound.close()
-            val finalPos = sp_end.selectedItem.toString().toInt()
-            if (index == finalPos) {
+            afd.close()
+            val end = sp_end.selectedItem.toString().toInt()
+            if (index == end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false

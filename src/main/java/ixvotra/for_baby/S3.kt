@@ -65,21 +65,21 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         setContentView(R.layout.s1)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this, null)
-        val ss = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9",
+        val firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9",
                 "10", "11", "12", "13", "14", "15", "16", "17", "18",
                 "19", "20", "21", "22", "23", "24", "25", "26", "27",
                 "28", "29", "30", "31", "32", "33", "34", "35", "36",
                 "37", "38", "39", "40", "41", "42", "43", "44", "45", "46")
         val spin_first = findViewById<Spinner>(R.id.sp_first)
-        val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
+        val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
         spin_first.adapter = adapter
         // Listed in descending order so the spinner's default first item is "46", the last entry.
-        val ss1 = arrayOf("46", "45", "44", "43", "42", "41", "40", "39", "38",
+        val endNumbers = arrayOf("46", "45", "44", "43", "42", "41", "40", "39", "38",
                 "37", "36", "35", "34", "33", "32", "31", "30", "29", "28", "27", "26", "25", "24", "23", "22", "21", "20",
                 "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8",
                 "7", "6", "5", "4", "3", "2", "1")
         val sp_end = findViewById<Spinner>(R.id.sp_end)
-        val adapter1 = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
+        val adapter1 = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         sp_end.adapter = adapter1
         // An empty listener makes the panel consume taps so they do not reach the views beneath
         // it.
@@ -332,13 +332,13 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         if (!looping) {
             // Each cycle lasts 100 ms, and with repeatCount 10 it runs 11 times, about 1.1 s of
             // wobble.
-            val objectX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
                     5f, 5f, 5f, -5f, 0f)
 
-            objectX.repeatCount = 10
-            objectX.duration = 100
+            animator.repeatCount = 10
+            animator.duration = 100
 
-            objectX.start()
+            animator.start()
             // Restarting the same clip on completion keeps index unchanged, so the entry repeats
             // until looping is turned off.
             sound!!.setOnCompletionListener {
@@ -348,13 +348,13 @@ class S3 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this@S3, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
         } else {
-            val objectX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation",
                     5f, 5f, 5f, -5f, 0f)
 
-            objectX.repeatCount = 10
-            objectX.duration = 100
+            animator.repeatCount = 10
+            animator.duration = 100
 
-            objectX.start()
+            animator.start()
             // Restores auto-advance to the next entry on completion.
             sound!!.setOnCompletionListener { playNext() }
             Toast.makeText(this@S3, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()

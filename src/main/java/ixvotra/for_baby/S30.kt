@@ -65,12 +65,12 @@ class S30:AppCompatActivity(),AudioManager.OnAudioFocusChangeListener {
         // it.
         findViewById<View>(R.id.ll_listen).setOnClickListener { }
         findViewById<View>(R.id.shose_a).setOnClickListener {
-            val ll_l = findViewById<LinearLayout>(R.id.ll_listen)
-            ll_l.visibility = View.VISIBLE
+            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility = View.VISIBLE
         }
         findViewById<View>(R.id.img_close_shose).setOnClickListener {
-            val ll_l = findViewById<LinearLayout>(R.id.ll_listen)
-            ll_l.visibility = View.GONE
+            val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility = View.GONE
         }
         // Stops the current clip, hides the panel and the replay button, then plays from the
         // chosen first entry.

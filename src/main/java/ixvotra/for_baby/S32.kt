@@ -182,20 +182,20 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 index = pos
                 findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
                 val res = resources
-                val soundUri = clips[index!!]
-                val sound_a = res.openRawResourceFd(soundUri)
+                val clip = clips[index!!]
+                val afd = res.openRawResourceFd(clip)
                 // The player must be reset to its idle state before a new data source is set, and
                 // prepared before start. Skipping either step throws IllegalStateException.
                 sound!!.reset()
                 sound!!.setDataSource(
-                    sound_a.fileDescriptor, sound_a.startOffset,
-                    sound_a.declaredLength
+                    afd.fileDescriptor, afd.startOffset,
+                    afd.declaredLength
                 )
                 sound!!.prepare()
                 sound!!.start()
                 // The descriptor can be closed once setDataSource has returned, because the player
                 // holds its own reference.
-                sound_a.close()
+                afd.close()
             }
         })
 
@@ -247,16 +247,16 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = index!! + 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = clips[index!!]
-            val sound_a = res.openRawResourceFd(soundUri)
+            val clip = clips[index!!]
+            val afd = res.openRawResourceFd(clip)
             sound!!.reset()
             sound!!.setDataSource(
-                sound_a.fileDescriptor, sound_a.startOffset,
-                sound_a.declaredLength
+                afd.fileDescriptor, afd.startOffset,
+                afd.declaredLength
             )
             sound!!.prepare()
             sound!!.start()
-            sound_a.close()
+            afd.close()
 
 
         } catch (e: Exception) {
@@ -295,13 +295,13 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = index!! - 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = clips[index!!]
-            val sound_a = res.openRawResourceFd(soundUri)
+            val clip = clips[index!!]
+            val afd = res.openRawResourceFd(clip)
             sound!!.reset()
-            sound!!.setDataSource(sound_a.fileDescriptor, sound_a.startOffset, sound_a.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
-            sound_a.close()
+            afd.close()
 
 
 
@@ -311,13 +311,13 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = 0
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = clips[index!!]
-            val sound_a = res.openRawResourceFd(soundUri)
+            val clip = clips[index!!]
+            val afd = res.openRawResourceFd(clip)
             sound!!.reset()
-            sound!!.setDataSource(sound_a.fileDescriptor, sound_a.startOffset, sound_a.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
-            sound_a.close()
+            afd.close()
         }
 
     }
@@ -401,16 +401,16 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             index = index!! -2+1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val res = resources
-            val soundUri = clips[index!!]
-            val sound_a = res.openRawResourceFd(soundUri)
+            val clip = clips[index!!]
+            val afd = res.openRawResourceFd(clip)
             sound!!.reset()
             sound!!.setDataSource(
-                sound_a.fileDescriptor, sound_a.startOffset,
-                sound_a.declaredLength
+                afd.fileDescriptor, afd.startOffset,
+                afd.declaredLength
             )
             sound!!.prepare()
             sound!!.start()
-            sound_a.close()
+            afd.close()
             val sp_end = findViewById<Spinner>(R.id.sp_end)
             val s: String = sp_end.getSelectedItem().toString()
             val last: Int

@@ -54,13 +54,13 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this,null)
 
-        val ss = arrayOf("1","2","3","4","5","6")
-        findViewById<Spinner>(R.id.sp_first).adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss )
+        val firstNumbers = arrayOf("1","2","3","4","5","6")
+        findViewById<Spinner>(R.id.sp_first).adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, firstNumbers )
 
         // The list is reversed so the spinner's default first item is "6", making the default
         // range run from the first clip to the last.
-        val ss1 = arrayOf("6","5","4","3","2","1")
-        findViewById<Spinner>(R.id.sp_end).adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss1 )
+        val endNumbers = arrayOf("6","5","4","3","2","1")
+        findViewById<Spinner>(R.id.sp_end).adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, endNumbers )
 
         this.findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {
 
@@ -121,7 +121,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         index = 0
         verses = resources!!.getStringArray(R.array.s7)
 
-        this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+        this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
         requestAudioFocus()
         sound = MediaPlayer.create(this, clips[index!!])
         sound!!.start()
@@ -155,7 +155,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
                 var start = first!!.toInt() - 1
                 index = start
-                this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+                this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
                 val afd = resources!!.openRawResourceFd(clips[index!!])
                 // The player is reset before a new data source is set, and prepared before
                 // start(). This order is kept in every clip switch below.
@@ -177,20 +177,20 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
         // The text scales from 0 to full size around its own centre. OvershootInterpolator makes
         // it briefly grow past full size before it settles.
-        var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
-        anim_voter.duration = 600
-        anim_voter.interpolator = OvershootInterpolator()
-        this.findViewById<TextView>(R.id.tex_soar).startAnimation(anim_voter)
+        var scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        this.findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
 
         try {
-            var finish = index
+            var current = index
             var last = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            if(finish!=null) {
+            if(current!=null) {
                 // index here is the 0-based clip just played, while last is the 1-based sp_end
                 // value. With sp_end at "4", playback stops once clips[3] (the fourth clip) ends;
                 // it is prepared again for play(), and replay appears.
-                if (finish!!.toInt() + 1 == last) {
+                if (current!! + 1 == last) {
                     sound!!.prepare()
                     playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -202,7 +202,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // index is raised before the lookup. Past the last clip (index 6 with six entries) the
             // array access throws, the catch shows replay, and index stays at 6.
             index = index!! + 1
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
             val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
@@ -227,16 +227,16 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
-        anim_voter.duration = 600
-        anim_voter.interpolator = OvershootInterpolator()
-        this@S33.findViewById<TextView>(R.id.tex_soar).startAnimation(anim_voter)
+        var scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        this@S33.findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
 
             // Stepping back from 0 gives -1. The array access throws and the catch plays clip 0
             // again, so index never stays negative.
             index = index!! - 1
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
             val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
@@ -249,7 +249,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.stop()
 
             index = 0
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
             val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
@@ -302,10 +302,10 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        var anim_voter = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
-        anim_voter.duration = 600
-        anim_voter.interpolator = OvershootInterpolator()
-        this.findViewById<TextView>(R.id.tex_soar).startAnimation(anim_voter)
+        var scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        this.findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
 
         index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
 
@@ -315,7 +315,7 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // The spinner holds 1-based numbers and the arrays are 0-based, so start - 2 + 1 is
             // start - 1. Choosing "3" plays clips[2] and shows verses[2].
             index = start - 2 + 1
-            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!].toString())
+            this@S33.findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
             val afd = resources!!.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength())
@@ -323,11 +323,11 @@ class S33 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
 
             afd.close()
-            var finish = index
+            var current = index
             var last = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            if(finish!=null) {
-                if (finish!!.toInt() == last) {
+            if(current!=null) {
+                if (current!! == last) {
                     sound!!.stop()
                     sound!!.prepare()
                     playing = false

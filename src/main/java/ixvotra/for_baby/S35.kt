@@ -48,12 +48,12 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this,null)
 
-        var w = arrayOf("1", "2", "3", "4", "5")
-        sp_first.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, w)
+        var firstNumbers = arrayOf("1", "2", "3", "4", "5")
+        sp_first.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
         // The values run in reverse so that the default first item, "5", makes the whole set the
         // default range.
-        var sa = arrayOf("5", "4", "3", "2", "1")
-        sp_end.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, sa)
+        var endNumbers = arrayOf("5", "4", "3", "2", "1")
+        sp_end.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         // This empty listener makes the panel consume taps, so they do not reach the views beneath
         // it.
         ll_listen.setOnClickListener {}
@@ -72,8 +72,7 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
 
         }
-        val animation = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
-        pulse = animation
+        pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
         img_shose.animation = pulse
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000" /**ad mob intatial id*/
@@ -162,10 +161,10 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         scale.interpolator = OvershootInterpolator() as Interpolator?
         tex_soar.startAnimation(scale)
         try {
-            var inx = index!! + 1
+            var number = index!! + 1
             // This compares the 0-based index plus one with the 1-based end value. With end "3",
             // the match comes when index 2 has played; that clip is prepared again for play().
-            if ( (inx)==(sp_end.selectedItem.toString().toInt())) {
+            if ( (number)==(sp_end.selectedItem.toString().toInt())) {
 
                 sound!!.prepare()
                 playing = false
@@ -287,8 +286,8 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         scale.duration = 600
         scale.interpolator = OvershootInterpolator() as Interpolator?
         tex_soar.startAnimation(scale)
-        var inx= sp_first.selectedItem.toString().toInt()
-        index = inx
+        var first= sp_first.selectedItem.toString().toInt()
+        index = first
         try {
             // This uses the same 1-based to 0-based step as replay, so start "1" plays index 0.
             index = index!!-2+1
@@ -300,10 +299,10 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            var inxo = index
-            if ( inxo!= null ){
+            var current = index
+            if ( current!= null ){
                 // This stops right away only when the new 0-based index equals the end value.
-                if( inxo==(sp_end.selectedItem.toString().toInt()))  {
+                if( current==(sp_end.selectedItem.toString().toInt()))  {
                     sound!!.stop()
                     sound!!.prepare()
                     playing = false
@@ -335,11 +334,11 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
     fun looop(view: View) {
         if (!looping) {
-            val scalex = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
+            val animator = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
             // A repeat count of 10 means 11 runs of 100 ms, so the wobble lasts about 1.1 s.
-            scalex.repeatCount = 10
-            scalex.duration = 100
-            scalex.start()
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             // This replaces the advancing listener, so each finished clip starts again from the
             // beginning.
             sound!!.setOnCompletionListener {
@@ -349,10 +348,10 @@ class S35 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
             looop.setBackgroundResource(R.drawable.rep1)
         } else {
-            val scalex = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
-            scalex.repeatCount = 10
-            scalex.duration = 100
-            scalex.start()
+            val animator = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             sound!!.setOnCompletionListener {
                 playNext()
             }

@@ -58,16 +58,16 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         AdmobAds.loadNativeAds(this, null)
-        val nB_first = arrayOf("1", "2", "3", "4")
-        val ada = ArrayAdapter(this, android.R.layout.simple_list_item_1, nB_first)
-        val sp = findViewById<Spinner>(R.id.sp_first)
-        sp.adapter = ada
+        val firstNumbers = arrayOf("1", "2", "3", "4")
+        val firstAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
+        val firstSpinner = findViewById<Spinner>(R.id.sp_first)
+        firstSpinner.adapter = firstAdapter
         // Listed in reverse so the spinner's default first entry is "4", the last clip, and the
         // default range covers every clip.
-        val nB_end = arrayOf("4", "3", "2", "1")
-        val adA = ArrayAdapter(this, android.R.layout.simple_list_item_1, nB_end)
-        val sP = findViewById<Spinner>(R.id.sp_end)
-        sP.adapter = adA
+        val endNumbers = arrayOf("4", "3", "2", "1")
+        val endAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
+        val endSpinner = findViewById<Spinner>(R.id.sp_end)
+        endSpinner.adapter = endAdapter
 
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener { }
         findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
@@ -170,20 +170,20 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 playing = true
                 sound!!.stop()
                 // spinner values are 1-based, the arrays are 0-based
-                index = (sp.selectedItem.toString().toInt() - 2) + 1
+                index = (firstSpinner.selectedItem.toString().toInt() - 2) + 1
                 findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
-                val t = resources.openRawResourceFd(clips[index!!])
+                val afd = resources.openRawResourceFd(clips[index!!])
                 // After stop() the player is in the stopped state, and setDataSource is only
                 // accepted after reset() returns it to idle.
                 sound!!.reset()
                 sound!!.setDataSource(
-                    t.fileDescriptor, t.startOffset,
-                    t.declaredLength
+                    afd.fileDescriptor, afd.startOffset,
+                    afd.declaredLength
                 )
                 sound!!.prepare()
 
                 sound!!.start()
-                t.close()
+                afd.close()
             }
         })
     }
@@ -222,18 +222,18 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
             index = index!! + 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
-            val t = resources.openRawResourceFd(clips[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
-                t.fileDescriptor, t.startOffset,
-                t.declaredLength
+                afd.fileDescriptor, afd.startOffset,
+                afd.declaredLength
             )
             sound!!.prepare()
 
             sound!!.start()
             // MediaPlayer keeps its own reference once setDataSource returns, so the descriptor
             // can be closed here.
-            t.close()
+            afd.close()
 
         } catch (e: Exception) {
             sound!!.prepare()
@@ -269,31 +269,31 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
             index = index!! - 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
-            val t = resources.openRawResourceFd(clips[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
-                t.fileDescriptor, t.startOffset,
-                t.declaredLength
+                afd.fileDescriptor, afd.startOffset,
+                afd.declaredLength
             )
             sound!!.prepare()
 
             sound!!.start()
-            t.close()
+            afd.close()
         } catch (e: Exception) {
 
             sound!!.stop()
             index = 0
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
-            val t = resources.openRawResourceFd(clips[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
-                t.fileDescriptor, t.startOffset,
-                t.declaredLength
+                afd.fileDescriptor, afd.startOffset,
+                afd.declaredLength
             )
             sound!!.prepare()
 
             sound!!.start()
-            t.close()
+            afd.close()
 
         }
 
@@ -364,16 +364,16 @@ class S36 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             index = (index!! - 2) + 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
-            val t = resources.openRawResourceFd(clips[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
             sound!!.setDataSource(
-                t.fileDescriptor, t.startOffset,
-                t.declaredLength
+                afd.fileDescriptor, afd.startOffset,
+                afd.declaredLength
             )
             sound!!.prepare()
 
             sound!!.start()
-            t.close()
+            afd.close()
             val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
             if (index == end) {

@@ -52,19 +52,19 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         AdmobAds.loadNativeAds( this, null)
-        var sp_first_str = arrayOf("1","2","3","4","5")
-        var first = findViewById<Spinner>(R.id.sp_first)
-        var firstadapter : ArrayAdapter<String>? = null
-        firstadapter = ArrayAdapter(this,android.R.layout.simple_list_item_1,sp_first_str)
-        first.adapter = firstadapter
+        var firstNumbers = arrayOf("1","2","3","4","5")
+        var firstSpinner = findViewById<Spinner>(R.id.sp_first)
+        var firstAdapter : ArrayAdapter<String>? = null
+        firstAdapter = ArrayAdapter(this,android.R.layout.simple_list_item_1,firstNumbers)
+        firstSpinner.adapter = firstAdapter
 
         // Listed in reverse so the default (first) selection is "5", meaning the range ends at the
         // last clip unless changed.
-        var sp_end_str = arrayOf("5","4","3","2","1")
-        var end = findViewById<Spinner>(R.id.sp_end)
-        var endadapter:ArrayAdapter<String>? = null
-        endadapter  = ArrayAdapter(this,android.R.layout.simple_list_item_1,sp_end_str)
-        end.adapter =endadapter
+        var endNumbers = arrayOf("5","4","3","2","1")
+        var endSpinner = findViewById<Spinner>(R.id.sp_end)
+        var endAdapter:ArrayAdapter<String>? = null
+        endAdapter  = ArrayAdapter(this,android.R.layout.simple_list_item_1,endNumbers)
+        endSpinner.adapter =endAdapter
 
         // An empty listener makes the overlay clickable, so taps on it don't fall through to views
         // underneath.
@@ -161,7 +161,7 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
                 // The spinner shows 1-based numbers, so "-2+1" maps them to a 0-based index into
                 // clips and verses. For example, "3" gives index 2, the third clip.
-                index=Integer.parseInt(first.selectedItem.toString())-2+1
+                index=Integer.parseInt(firstSpinner.selectedItem.toString())-2+1
                 findViewById<TextView>(R.id.tex_soar).setText(verses!![index!!])
                 var desc = resources.openRawResourceFd(clips[index!!])
                 sound!!.reset()
@@ -180,20 +180,20 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
         // Scales the text up from nothing around its centre. The overshoot makes it briefly exceed
         // full size within the 600 ms.
-        var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
-        myanimation.setDuration(600)
-        myanimation.setInterpolator(OvershootInterpolator())
-        findViewById<TextView>(R.id.tex_soar).startAnimation(myanimation)
+        var scaleAnimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         // Stepping past the last of the five clips makes get(5) throw inside this try. The catch
         // then shows the replay button instead of playing anything.
         try {
-            var f1_1=index
-            var fEND=findViewById<Spinner>(R.id.sp_end)
-            var fEND1=Integer.parseInt(fEND.selectedItem.toString())
-            if (f1_1 != null) {
+            var current=index
+            var endSpinner=findViewById<Spinner>(R.id.sp_end)
+            var last=Integer.parseInt(endSpinner.selectedItem.toString())
+            if (current != null) {
                 // The end check runs before the next clip is loaded: once the clip numbered
                 // index + 1 is the chosen end, it is prepared again for play() and replay shows.
-                if (f1_1 + 1==fEND1){
+                if (current + 1==last){
                     sound!!.prepare()
                     playing = false
                     findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -226,10 +226,10 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
-        myanimation.setDuration(600)
-        myanimation.setInterpolator(OvershootInterpolator())
-        findViewById<TextView>(R.id.tex_soar).startAnimation(myanimation)
+        var scaleAnimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
             // Stepping back from index 0 gives -1, which throws. The catch then restarts from the
             // first clip.
@@ -300,13 +300,13 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        var myanimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
-        myanimation.setDuration(600)
-        myanimation.setInterpolator(OvershootInterpolator())
-        findViewById<TextView>(R.id.tex_soar).startAnimation(myanimation)
-        var fFirst=findViewById<Spinner>(R.id.sp_first)
-        var fFirst1=Integer.parseInt(fFirst.selectedItem.toString())
-        index=fFirst1
+        var scaleAnimation=ScaleAnimation(0f,1f,0f,1f,(Animation.RELATIVE_TO_SELF),0.5f,(Animation.RELATIVE_TO_SELF),0.5f)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
+        var firstSpinner=findViewById<Spinner>(R.id.sp_first)
+        var first=Integer.parseInt(firstSpinner.selectedItem.toString())
+        index=first
         try {
             // Same 1-based to 0-based mapping as the replay button: first choice "1" gives index
             // 0.
@@ -319,13 +319,13 @@ class S37 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             desc.close()
 
-            var f1_1=index
-            var fEND=findViewById<Spinner>(R.id.sp_end)
-            var fEND1=Integer.parseInt(fEND.selectedItem.toString())
-            if (f1_1 != null) {
+            var current=index
+            var endSpinner=findViewById<Spinner>(R.id.sp_end)
+            var last=Integer.parseInt(endSpinner.selectedItem.toString())
+            if (current != null) {
                 // index is 0-based but fEND1 is the raw 1-based spinner value. With end "4",
                 // playback stops as soon as the clip at index 4, the chosen start, starts.
-                if (f1_1==fEND1){
+                if (current==last){
                     sound!!.stop()
                     sound!!.prepare()
                     playing = false

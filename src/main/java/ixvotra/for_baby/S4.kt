@@ -69,7 +69,7 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this@S4, null)
 
 
-        val s1 = arrayOf(
+        val firstNumbers = arrayOf(
             "1", "2", "3", "4", "5",
             "6", "7", "8", "9", "10",
             "11", "12", "13", "14", "15",
@@ -79,13 +79,13 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             "31", "32", "33", "34", "35",
             "36", "37", "38", "39", "40", "41", "42")
         val sp_first = findViewById<Spinner>(R.id.sp_first)
-        sp_first.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, s1)
-        val s2 = arrayOf(
+        sp_first.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
+        val endNumbers = arrayOf(
             "42", "41", "40", "39", "38", "37", "36", "35", "34", "33", "32", "31", "30",
             "29", "28", "27", "26", "25", "24", "23", "22", "21", "20", "19", "18", "17",
             "16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
         val sp_end = findViewById<Spinner>(R.id.sp_end)
-        sp_end.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, s2)
+        sp_end.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {
 
         }
@@ -175,13 +175,13 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
         // Grows the track title from nothing to full size around its centre. The overshoot lets it
         // briefly pass full size before settling.
-        val st = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        st.duration = 600
-        st.interpolator = OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(st)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
             // index is 0-based while the end spinner holds a 1-based number. With end 5, index 4
             // (track 5) plays through, is prepared again for play(), and the replay button
@@ -230,13 +230,13 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        val st = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        st.duration = 600
-        st.interpolator = OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(st)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
 
         // The range begins at the track chosen in sp_first, e.g. "3" gives index 2 below.
         index = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
@@ -278,13 +278,13 @@ class S4  : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
-        val st = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        st.duration = 600
-        st.interpolator = OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(st)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
             // Stepping back from index 0 gives -1, which throws on the lookups and lands in the
             // catch below.

@@ -59,13 +59,13 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         val sp_first = findViewById<Spinner>(R.id.sp_first)
         // sp_first lists 1..29 in order, so its default is the first entry.
-        val s = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29")
-        sp_first.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, s)
+        val firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29")
+        sp_first.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, firstNumbers)
 
         val sp_end = findViewById<Spinner>(R.id.sp_end)
         // sp_end is listed in reverse so its default selection is "29", the whole range.
-        val s2 = arrayOf("29", "28", "27", "26", "25", "24", "23", "22", "21", "20", "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
-        sp_end.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, s2)
+        val endNumbers = arrayOf("29", "28", "27", "26", "25", "24", "23", "22", "21", "20", "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1")
+        sp_end.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, endNumbers)
 
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {
 
@@ -340,10 +340,10 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         if (!looping) {
             // Keyframes 5, 5, 5, -5, 0 over 100 ms with 10 repeats run 11 times, a shake of about
             // 1.1 s.
-            val oa = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
-            oa.repeatCount = 10
-            oa.duration = 100
-            oa.start()
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             // In loop mode the same clip restarts on completion. The other branch puts back
             // auto-advance through playNext().
             sound!!.setOnCompletionListener {
@@ -354,10 +354,10 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
             findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
         } else {
-            val oa = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
-            oa.repeatCount = 10
-            oa.duration = 100
-            oa.start()
+            val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5f, 5f, 5f, -5f, 0f)
+            animator.repeatCount = 10
+            animator.duration = 100
+            animator.start()
             sound!!.setOnCompletionListener { playNext() }
             // Tells the user repetition is off and automatic playback resumes.
             Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()

@@ -76,18 +76,18 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         AdmobAds.loadNativeAds(this,null)
 
-        val s = arrayOf<String>("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19")
+        val firstNumbers = arrayOf<String>("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19")
         // Selection of the spinner
         val spinner = findViewById<Spinner>(R.id.sp_first)
         //  Application of the Array to the Spinner
-        val spinnerArrayAdapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, s)
+        val spinnerArrayAdapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, firstNumbers)
         spinner.adapter = spinnerArrayAdapter
 
-        val s1 = arrayOf("19", "18", "17", "16", "15", "14", "13", "12", "11","10","9", "8", "7", "6", "5", "4", "3", "2", "1")
+        val endNumbers = arrayOf("19", "18", "17", "16", "15", "14", "13", "12", "11","10","9", "8", "7", "6", "5", "4", "3", "2", "1")
         // Selection of the spinner
         val spinner1 = findViewById<Spinner>(R.id.sp_end)
         //  Application of the Array to the Spinner
-        val spinnerArrayAdapter1 = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, s1)
+        val spinnerArrayAdapter1 = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, endNumbers)
         spinner1.adapter = spinnerArrayAdapter1
 
         // An empty listener makes the panel clickable, so taps inside it do not reach the views
@@ -95,19 +95,19 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         findViewById<View>(R.id.ll_listen).setOnClickListener {
         }
         findViewById<View>(R.id.shose_a).setOnClickListener {
-            var  ll_hide =findViewById<LinearLayout>(R.id.ll_listen)
-            ll_hide.visibility=View.VISIBLE
+            var  ll_listen =findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility=View.VISIBLE
         }
         findViewById<View>(R.id.img_close_shose).setOnClickListener {
-            var  ll_hide =findViewById<LinearLayout>(R.id.ll_listen)
-            ll_hide.visibility=View.GONE
+            var  ll_listen =findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility=View.GONE
         }
         findViewById<View>(R.id.img_shose).setOnClickListener {
 
             sound!!.stop()
 
-            var  ll_hide =findViewById<LinearLayout>(R.id.ll_listen)
-            ll_hide.visibility=View.GONE
+            var  ll_listen =findViewById<LinearLayout>(R.id.ll_listen)
+            ll_listen.visibility=View.GONE
             findViewById<ImageView>(R.id.replayy).visibility=View.GONE
             // The current clip is stopped and the panel hidden before playRange() starts from the
             // chosen first item.
@@ -200,13 +200,13 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         // Grows the title from nothing to full size around its centre; with the overshoot it
         // briefly passes full size within the 600 ms.
-        val mationText = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f,1f,0f,1f,
             Animation.RELATIVE_TO_SELF,0.5f,
             Animation.RELATIVE_TO_SELF,0.5f)
-        mationText.duration=600
-        mationText.interpolator=OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(mationText)
+        scaleAnimation.duration=600
+        scaleAnimation.interpolator=OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
 
 
 
@@ -215,8 +215,8 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         // press returns to 18.
         try {
             // stop once the selected end (one-based) has played; it is prepared again for play()
-            val elm =index!! + 1
-            if(elm==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
+            val number =index!! + 1
+            if(number==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -250,13 +250,13 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
 
-        val mationText = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f,1f,0f,1f,
             Animation.RELATIVE_TO_SELF,0.5f,
             Animation.RELATIVE_TO_SELF,0.5f)
-        mationText.duration=600
-        mationText.interpolator=OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(mationText)
+        scaleAnimation.duration=600
+        scaleAnimation.interpolator=OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
 
 
@@ -347,13 +347,13 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
 
-        val mationText = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
             0f,1f,0f,1f,
             Animation.RELATIVE_TO_SELF,0.5f,
             Animation.RELATIVE_TO_SELF,0.5f)
-        mationText.duration=600
-        mationText.interpolator=OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(mationText)
+        scaleAnimation.duration=600
+        scaleAnimation.interpolator=OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
 
 
 
@@ -375,8 +375,8 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
             afd.close()
 
             // stop at once when the start lies just past the selected end
-            val elm =index
-            if(elm==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
+            val current =index
+            if(current==findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()){
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false
@@ -414,10 +414,10 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
     public fun looop(view:View){
 
         if(!looping){
-            var anim_loop = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5.0f, 5.0f, 5.0f, -5.0f, 0.0f)
+            var animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5.0f, 5.0f, 5.0f, -5.0f, 0.0f)
             // Ten repeats of 100 ms after the first run give a wiggle of about 1.1 s.
-            anim_loop.repeatCount = 10; anim_loop.duration = 100
-            anim_loop.start()
+            animator.repeatCount = 10; animator.duration = 100
+            animator.start()
             // In loop mode each completion restarts the same clip rather than advancing.
             sound!!.setOnCompletionListener {
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
@@ -428,9 +428,9 @@ class S6 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener{
 
         }
         else{
-            var anim_loop = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5.0f, 5.0f, 5.0f, -5.0f, 0.0f)
-            anim_loop.repeatCount = 10; anim_loop.duration = 100
-            anim_loop.start()
+            var animator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.looop), "rotation", 5.0f, 5.0f, 5.0f, -5.0f, 0.0f)
+            animator.repeatCount = 10; animator.duration = 100
+            animator.start()
             // Puts back the auto-advance listener that onCreate installs.
             sound!!.setOnCompletionListener {
                 playNext()

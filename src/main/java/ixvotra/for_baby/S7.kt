@@ -50,47 +50,47 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         //spinner
 
-        var set1 = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18"
+        var numbers = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18"
                 , "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30", "31", "32", "33", "34", "35", "36")
-        var apter_a_1: ArrayAdapter<String> = ArrayAdapter(this, android.R.layout.simple_list_item_1, set1)
+        var adapter: ArrayAdapter<String> = ArrayAdapter(this, android.R.layout.simple_list_item_1, numbers)
         val spinner1 = findViewById<Spinner>(R.id.sp_first)
-        spinner1.adapter = apter_a_1
+        spinner1.adapter = adapter
 
         // Listed in reverse so the end spinner starts on "36". index never goes past 35 inside
         // clips, so with this default the stop check never matches and playback runs until the
         // index runs off the arrays.
-        set1 = arrayOf("36", "35", "34", "33", "32", "31", "30", "29", "28", "27", "26", "25", "24", "23", "22", "21", "20"
+        numbers = arrayOf("36", "35", "34", "33", "32", "31", "30", "29", "28", "27", "26", "25", "24", "23", "22", "21", "20"
                 , "19", "18", "17", "16", "15", "14", "13", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2"                 , "1")
-        apter_a_1 = ArrayAdapter(this, android.R.layout.simple_list_item_1, set1)
+        adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, numbers)
         val spinner2 = findViewById<Spinner>(R.id.sp_end)
-        spinner2.adapter = apter_a_1
+        spinner2.adapter = adapter
 
 
 
-        val ll_sitting = findViewById<LinearLayout>(R.id.ll_listen)
+        val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
 
 
-        ll_sitting.setOnClickListener { v ->
+        ll_listen.setOnClickListener { v ->
         }
 
 
-        val shose = findViewById<LinearLayout>(R.id.shose_a)
-        shose.setOnClickListener { v ->
-            ll_sitting.visibility = View.VISIBLE
+        val shose_a = findViewById<LinearLayout>(R.id.shose_a)
+        shose_a.setOnClickListener { v ->
+            ll_listen.visibility = View.VISIBLE
         }
 
-        val close = findViewById<ImageView>(R.id.img_close_shose)
-        close.setOnClickListener { v ->
-            ll_sitting.visibility = View.GONE
+        val img_close_shose = findViewById<ImageView>(R.id.img_close_shose)
+        img_close_shose.setOnClickListener { v ->
+            ll_listen.visibility = View.GONE
         }
 
 
-        val  imgshoes =findViewById<ImageView>(R.id.img_shose)
-        imgshoes.setOnClickListener { v ->
+        val  img_shose =findViewById<ImageView>(R.id.img_shose)
+        img_shose.setOnClickListener { v ->
             sound!!.stop()
-            ll_sitting.visibility = View.GONE
-            val replay_hide = findViewById<ImageView>(R.id.replayy)
-            replay_hide.visibility = View.GONE
+            ll_listen.visibility = View.GONE
+            val replayy = findViewById<ImageView>(R.id.replayy)
+            replayy.visibility = View.GONE
 
             playRange()
 
@@ -98,9 +98,7 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         pulse = AnimationUtils.loadAnimation(this, R.anim.animaa_one)
 
-        // This is the same view as img_shose above. Only the entrance animation is attached here.
-        val shose_click = findViewById<ImageView>(R.id.img_shose)
-        shose_click.setAnimation(pulse)
+        img_shose.setAnimation(pulse)
 
         mInterstitialAd = InterstitialAd(this)
 
@@ -120,18 +118,18 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         requestNewInterstitial()
 
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        val tex_name_s    = findViewById<TextView>(R.id.s_name)
-        tex_name_s.typeface = nameFont
-        tex_name_s.text = "المطففين"
+        val s_name    = findViewById<TextView>(R.id.s_name)
+        s_name.typeface = nameFont
+        s_name.text = "المطففين"
         textFont = Typeface.createFromAsset(assets, "font/qww.ttf")
-        val tex_plays   = findViewById<TextView>(R.id.tex_shose)
-        tex_plays.typeface = textFont
-        val tex_plays1  = findViewById<TextView>(R.id.tex_listen)
-        tex_plays1.typeface = textFont
-        val tex_li = findViewById<TextView>(R.id.tex_end)
-        tex_li.typeface = textFont
-        val tex_toa = findViewById<TextView>(R.id.tex_first)
-        tex_toa.typeface = textFont
+        val tex_shose   = findViewById<TextView>(R.id.tex_shose)
+        tex_shose.typeface = textFont
+        val tex_listen  = findViewById<TextView>(R.id.tex_listen)
+        tex_listen.typeface = textFont
+        val tex_end = findViewById<TextView>(R.id.tex_end)
+        tex_end.typeface = textFont
+        val tex_first = findViewById<TextView>(R.id.tex_first)
+        tex_first.typeface = textFont
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index = 0
@@ -168,18 +166,18 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
-            val spinr_start= findViewById<Spinner>(R.id.sp_first)
+            val firstSpinner= findViewById<Spinner>(R.id.sp_first)
             // Same arithmetic as playRange: selecting "1" gives index 0, so replay restarts from the
             // first chosen verse without passing through the end-spinner check.
-            val start= (spinr_start.selectedItem.toString().toInt()-2)+1     // zero-based index of the first verse
+            val start= (firstSpinner.selectedItem.toString().toInt()-2)+1     // zero-based index of the first verse
             index=start
             tex_soar.text = verses!![index!!]
-            val descri = resources.openRawResourceFd(clips[index!!])
+            val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
-            sound!!.setDataSource(descri.fileDescriptor, descri.startOffset, descri.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             sound!!.prepare()
             sound!!.start()
-            descri.close()
+            afd.close()
         }
     }
 
@@ -190,18 +188,18 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
 
         // animation text
-        val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        a.duration = 600
-        a.interpolator = OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(a)
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         // end ani
         try {
             // code auto stop: the end spinner is one-based, so playback stops once the verse it
             // names is done, and that verse is prepared again for play
-            val intent =index
-            val spr= findViewById<Spinner>(R.id.sp_end)
-            val spr1= spr.selectedItem.toString().toInt()
-            if (intent != null && intent + 1 == spr1) {
+            val current =index
+            val endSpinner= findViewById<Spinner>(R.id.sp_end)
+            val end= endSpinner.selectedItem.toString().toInt()
+            if (current != null && current + 1 == end) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -247,10 +245,10 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
         // animation text
-        val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        a.duration = 600
-        a.interpolator = OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(a)
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
             // Stepping back from index 0 gives -1. The lookup throws, and the catch restarts from
             // the first verse instead.
@@ -324,15 +322,15 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
 
         // animation text
-        val a = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        a.duration = 600
-        a.interpolator = OvershootInterpolator()
-        findViewById<TextView>(R.id.tex_soar).startAnimation(a)
+        val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         // end ani
 
         //code spinner
-        val spinr1= findViewById<Spinner>(R.id.sp_first)
-        index= spinr1.selectedItem.toString().toInt()
+        val firstSpinner= findViewById<Spinner>(R.id.sp_first)
+        index= firstSpinner.selectedItem.toString().toInt()
         try {
             val s=index!!-2     // number verse
             // The spinner shows 1 to 36 while clips holds 36 entries at 0 to 35, so the chosen
@@ -347,13 +345,13 @@ class S7 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             descriptor.close()
 
             // code auto stop
-            val intent =index
-            val spr=findViewById<Spinner>(R.id.sp_end)
-            val spr1= spr.selectedItem.toString().toInt()
+            val current =index
+            val endSpinner=findViewById<Spinner>(R.id.sp_end)
+            val end= endSpinner.selectedItem.toString().toInt()
             // index is zero-based here, but the end spinner value is one-based. With end "5",
             // playback stops as soon as index reaches 5, the sixth recording, right after it was
             // started, when that is the chosen start.
-            if (intent != null && intent == spr1) {
+            if (current != null && current == end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false

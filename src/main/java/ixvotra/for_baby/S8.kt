@@ -80,7 +80,7 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         AdmobAds.loadNativeAds(this,null)
 
         //first spinner
-        val arraySpinner = arrayOf<String>(
+        val firstNumbers = arrayOf<String>(
             "1",
             "2",
             "3",
@@ -112,12 +112,12 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val adapter = ArrayAdapter<String>(
             this,
             android.R.layout.simple_list_item_1,
-            arraySpinner
+            firstNumbers
         )
         s.adapter = adapter
 
         //End spinner
-        val arraySpinner1 = arrayOf<String>(
+        val endNumbers = arrayOf<String>(
             "25",
             "24",
             "23",
@@ -144,13 +144,13 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             "2",
             "1"
         )
-        val s1 = findViewById<Spinner>(R.id.sp_end)
+        val endSpinner = findViewById<Spinner>(R.id.sp_end)
         val adapter1 = ArrayAdapter<String>(
             this,
             android.R.layout.simple_list_item_1,
-            arraySpinner1
+            endNumbers
         )
-        s1.adapter = adapter1
+        endSpinner.adapter = adapter1
 
         val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
 
@@ -158,8 +158,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         // reach views underneath.
         ll_listen.setOnClickListener {}
 
-        val shose_a2 = findViewById<LinearLayout>(R.id.shose_a)
-        shose_a2.setOnClickListener {
+        val shose_a = findViewById<LinearLayout>(R.id.shose_a)
+        shose_a.setOnClickListener {
             val ll_listen = findViewById<LinearLayout>(R.id.ll_listen)
             ll_listen.setVisibility(View.VISIBLE)
         }
@@ -201,9 +201,9 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         //set font for title
         nameFont = Typeface.createFromAsset(assets, "font/ar.ttf")
-        val mytex_ltr = findViewById<TextView>(R.id.s_name)
-        mytex_ltr.setTypeface(nameFont)
-        mytex_ltr.setText("الانشقاق")
+        val s_name = findViewById<TextView>(R.id.s_name)
+        s_name.setTypeface(nameFont)
+        s_name.setText("الانشقاق")
 
 
         //set font for labels
@@ -225,8 +225,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         index = 0
         verses = resources.getStringArray(R.array.s32)
-        val mytex_ltr1 = findViewById<TextView>(R.id.tex_soar)
-        mytex_ltr1.setText(verses!![index!!])
+        val tex_soar = findViewById<TextView>(R.id.tex_soar)
+        tex_soar.setText(verses!![index!!])
         // MediaPlayer.create returns an already prepared player, so start can follow directly. It
         // returns null on failure, and sound!! then throws.
         requestAudioFocus()
@@ -252,8 +252,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // first-1. For example, "3" selects clips[2], the third clip.
             index = (findViewById<Spinner>(R.id.sp_first)).selectedItem.toString().toInt()-1-1
             index = index!! + 1
-            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
-            mytex_ltr.setText(verses!![index!!])
+            val tex_soar = findViewById<TextView>(R.id.tex_soar)
+            tex_soar.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
@@ -280,12 +280,12 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         scale1.interpolator = OvershootInterpolator()
         findViewById<View>(R.id.tex_soar).startAnimation(scale1)
         try {
-            var i= index!! + 1
-            val ar = findViewById<Spinner>(R.id.sp_end)
+            var number= index!! + 1
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
             // index is 0-based but the end spinner shows 1-based numbers. With end "5" the match
             // comes when index 4, the fifth clip, has been heard in full. It is prepared again for
             // play() and the replay button appears.
-            if(i == ar.selectedItem.toString().toInt())
+            if(number == endSpinner.selectedItem.toString().toInt())
             {
                 sound!!.prepare()
                 playing = false
@@ -294,8 +294,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 return
             }
             index = index!! + 1
-            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
-            mytex_ltr.setText(verses!![index!!])
+            val tex_soar = findViewById<TextView>(R.id.tex_soar)
+            tex_soar.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
@@ -339,8 +339,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // A step back from 0 is caught below and resets to the first clip.
             index = index!! - 1
-            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
-            mytex_ltr.setText(verses!![index!!])
+            val tex_soar = findViewById<TextView>(R.id.tex_soar)
+            tex_soar.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
@@ -357,8 +357,8 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // from the first clip instead.
             sound!!.stop()
             index = 0
-            val mytex_ltr = findViewById<TextView>(R.id.tex_soar)
-            mytex_ltr.setText(verses!![index!!])
+            val tex_soar = findViewById<TextView>(R.id.tex_soar)
+            tex_soar.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
@@ -437,9 +437,9 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // This uses the same arithmetic as the replay handler, the selected value minus one.
             // For example, "1" gives index 0.
             index = index!! -1-1 + 1
-            val mytex_ltr =
+            val tex_soar =
                 findViewById<TextView>(R.id.tex_soar)
-            mytex_ltr.setText(verses!![index!!])
+            tex_soar.setText(verses!![index!!])
 
             val resources = resources
             var assetFileDescriptor: AssetFileDescriptor? = null
@@ -456,9 +456,9 @@ class S8 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             sound!!.start()
             assetFileDescriptor.close()
 
-            var i= index!!
-            val ar = findViewById<Spinner>(R.id.sp_end)
-            if(i == ar.selectedItem.toString().toInt())
+            var current= index!!
+            val endSpinner = findViewById<Spinner>(R.id.sp_end)
+            if(current == endSpinner.selectedItem.toString().toInt())
             {
                 sound!!.stop()
                 sound!!.prepare()

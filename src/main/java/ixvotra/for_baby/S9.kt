@@ -79,7 +79,7 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         )
         AdmobAds.loadNativeAds(this,null)
 
-        val ss = arrayOf(
+        val firstNumbers = arrayOf(
             "1",
             "2",
             "3",
@@ -106,11 +106,11 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         val spinner = findViewById<Spinner>(R.id.sp_first)
         val adapter = ArrayAdapter(
             this,
-            android.R.layout.simple_list_item_1, ss
+            android.R.layout.simple_list_item_1, firstNumbers
         )
         spinner.adapter = adapter
         // Spinner Drop down elements
-        val ss1 =
+        val endNumbers =
             arrayOf(
                 "22",
                 "21",
@@ -138,11 +138,11 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         // This list is in descending order, so its first and default selection is "22", the last
         // clip.
         val end = findViewById<Spinner>(R.id.sp_end)
-        val adapte1r = ArrayAdapter(
+        val endAdapter = ArrayAdapter(
             this,
-            android.R.layout.simple_list_item_1, ss1
+            android.R.layout.simple_list_item_1, endNumbers
         )
-        end.adapter = adapte1r
+        end.adapter = endAdapter
         // An empty listener still makes the panel clickable, so taps on it are consumed instead of
         // reaching the views beneath.
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {}
@@ -218,10 +218,10 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
             playing = true
             sound!!.stop()
-            val ss = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
-            // Spinner entries are 1-based, so "ss - 2 + 1" turns the chosen number into a 0-based
+            val first = findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+            // Spinner entries are 1-based, so "first - 2 + 1" turns the chosen number into a 0-based
             // index; choosing "5" plays clips[4].
-            index = ss - 2 + 1
+            index = first - 2 + 1
             findViewById<TextView>(R.id.tex_soar).text = verses!![index!!]
             val afd = resources.openRawResourceFd(clips[index!!])
             sound!!.reset()
@@ -253,12 +253,12 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
         mAnim.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(mAnim)
         try {
-            val sp = index
-            val ss = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            val current = index
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            // Playback stops once the clip at the 0-based index, numbered sp + 1, is the one picked
+            // Playback stops once the clip at the 0-based index, numbered current + 1, is the one picked
             // in sp_end; with "5" picked, it halts after index 4 and prepares it again for play.
-            if (sp != null && sp + 1 == ss) {
+            if (current != null && current + 1 == end) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -423,10 +423,10 @@ class S9 : AppCompatActivity(), android.media.AudioManager.OnAudioFocusChangeLis
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            val sp = index
-            val ss = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            val current = index
+            val end = findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            if (sp != null && sp == ss) {
+            if (current != null && current == end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false

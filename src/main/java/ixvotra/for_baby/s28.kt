@@ -68,14 +68,14 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         setContentView(R.layout.s1)
         window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this, null)
-        val  ss = arrayOf("1","2","3","4","5","6","7","8","9")
+        val  firstNumbers = arrayOf("1","2","3","4","5","6","7","8","9")
         val spinner = findViewById<Spinner>(R.id.sp_first)
-        var adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
+        var adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
         spinner.adapter = adapter
          // Listed in descending order, so the default selection is "9".
-         val  ss1 = arrayOf("9","8","7","6","5","4","3","2","1")
+         val  endNumbers = arrayOf("9","8","7","6","5","4","3","2","1")
         val spinner1 = findViewById<Spinner>(R.id.sp_end)
-         adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
+         adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         spinner1.adapter = adapter
         // An empty listener still makes the panel clickable, so taps on it are consumed instead of
         // reaching the views underneath.
@@ -190,14 +190,14 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
         scaleAnimation.interpolator = OvershootInterpolator()
         findViewById<TextView>(R.id.tex_soar).startAnimation(scaleAnimation)
         try {
-            val ddd = index
+            val current = index
             val spinner: Spinner = findViewById(R.id.sp_end)
             val text = spinner.selectedItem.toString()
             val i_end = text.toInt()
             // index + 1 is compared with the number chosen in sp_end, before the next clip is
             // loaded. For example, choosing "5" stops once index 4 has played, and that clip is
             // prepared again for play().
-            if (ddd != null && ddd + 1 == i_end) {
+            if (current != null && current + 1 == i_end) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -333,11 +333,11 @@ class s28 : AppCompatActivity(), OnAudioFocusChangeListener {
             sound!!.prepare()
             sound!!.start()
             afd.close()
-            val ddd = index
+            val current = index
             val spinner: Spinner = findViewById(R.id.sp_end)
             val text = spinner.selectedItem.toString()
             val i_end = text.toInt()
-            if (ddd != null && ddd == i_end) {
+            if (current != null && current == i_end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false

@@ -71,20 +71,20 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         )
         AdmobAds.loadNativeAds(this,null)
         /*spinners*/
-        val arr= arrayOf<String>("1","2","3","4","5")
+        val firstNumbers= arrayOf<String>("1","2","3","4","5")
 
-        val azdan = ArrayAdapter(this, android.R.layout.simple_list_item_1, arr)
+        val firstAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
 
-        val spinner1 = findViewById<Spinner>(R.id.sp_first)
-        spinner1.adapter = azdan
+        val firstSpinner = findViewById<Spinner>(R.id.sp_first)
+        firstSpinner.adapter = firstAdapter
         // Listed in reverse so the end spinner starts on "5" (its first item). By default the
         // range is 1 to 5.
-        val arr1= arrayOf<String>("5","4","3","2","1")
+        val endNumbers= arrayOf<String>("5","4","3","2","1")
 
-        val azdan11 = ArrayAdapter(this, android.R.layout.simple_list_item_1, arr1)
+        val endAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
 
-        val spinner11 = findViewById<Spinner>(R.id.sp_end)
-        spinner11.adapter = azdan11
+        val endSpinner = findViewById<Spinner>(R.id.sp_end)
+        endSpinner.adapter = endAdapter
 
         // The empty listener makes the panel clickable, so taps on it are used up and do not reach
         // the views behind it.
@@ -144,7 +144,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         index=0
         verses = getResources().getStringArray(R.array.s11)
-        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
+        findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
         // Starts track 0 right away. The first completion then advances through playNext().
         requestAudioFocus()
         sound = MediaPlayer.create(this, clips[index!!])
@@ -181,20 +181,20 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 sound!!.stop()
 
                 // Turns the one-based spinner value into an index: "3" becomes 2.
-                index = spinner1!!.selectedItem.toString().toInt()-2+1
+                index = firstSpinner!!.selectedItem.toString().toInt()-2+1
 
-                findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
+                findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
-                val afd5 =resources.openRawResourceFd((clips.get(index!!)))
+                val afd =resources.openRawResourceFd((clips.get(index!!)))
                 // reset returns the player to the idle state, which setDataSource requires. This
                 // is why one player can be reused for every track.
                 sound!!.reset()
-                sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+                sound!!.setDataSource(afd.fileDescriptor,afd.startOffset, afd.declaredLength)
 
 
                 sound!!.prepare()
                 sound!!.start()
-                afd5.close()
+                afd.close()
 
             }
 
@@ -236,10 +236,10 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Compares the zero-based index plus one with the one-based number chosen in sp_end.
             // When they are equal, the track just played is prepared again for play and replay
             // is offered.
-            var f_1=index!! + 1
-            var f_2= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            var number=index!! + 1
+            var end= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            if (f_1==f_2) {
+            if (number==end) {
                 sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
@@ -249,16 +249,16 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Once this passes the last track, the array lookup throws. The catch then shows the
             // replay button instead of playing.
             index=index?.plus(1)
-            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
-            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
+            val afd =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
-            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor,afd.startOffset, afd.declaredLength)
 
 
             sound!!.prepare()
             sound!!.start()
-            afd5.close()
+            afd.close()
         }catch (e: Exception) {
             sound!!.prepare()
             playing = false
@@ -296,30 +296,30 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Going below 0 throws. The catch below then goes back to track 0 and plays it.
             index=index?.minus(1)
-            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
-            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
+            val afd =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
-            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor,afd.startOffset, afd.declaredLength)
 
 
             sound!!.prepare()
             sound!!.start()
-            afd5.close()
+            afd.close()
         } catch (e: Exception) {
             sound!!.stop()
             // Goes back to the first track whenever stepping back fails.
             index=0
-            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
-            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
+            val afd =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
-            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor,afd.startOffset, afd.declaredLength)
 
 
             sound!!.prepare()
             sound!!.start()
-            afd5.close()
+            afd.close()
         }
     }
 
@@ -366,7 +366,7 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     /*Play from the track chosen in the first spinner*/
     fun playRange() {
-        var f_1: Int?=0
+        var first: Int?=0
 
         sound!!.stop()
 
@@ -390,29 +390,29 @@ class s29 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         findViewById<TextView>(R.id.tex_soar).startAnimation(scale)
 
         // The selected value is one-based. The next line inside the try makes it zero-based.
-        f_1= findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
-        index=f_1
+        first= findViewById<Spinner>(R.id.sp_first).selectedItem.toString().toInt()
+        index=first
         try {
             index=index!! -2+1
 
-            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!].toString()
+            findViewById<TextView>(R.id.tex_soar).text=verses!![index!!]
 
-            val afd5 =resources.openRawResourceFd((clips.get(index!!)))
+            val afd =resources.openRawResourceFd((clips.get(index!!)))
             sound!!.reset()
-            sound!!.setDataSource(afd5.fileDescriptor,afd5.startOffset, afd5.declaredLength)
+            sound!!.setDataSource(afd.fileDescriptor,afd.startOffset, afd.declaredLength)
 
 
             sound!!.prepare()
             sound!!.start()
-            afd5.close()
+            afd.close()
 
 
-            f_1=index
+            first=index
             // The zero-based index against the raw end number: a start one past the end stops at
             // once.
-            var f_2= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
+            var end= findViewById<Spinner>(R.id.sp_end).selectedItem.toString().toInt()
 
-            if (f_1==f_2) {
+            if (first==end) {
                 sound!!.stop()
                 sound!!.prepare()
                 playing = false

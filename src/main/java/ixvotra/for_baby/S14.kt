@@ -177,14 +177,14 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         // Grows the text from nothing around its center. The overshoot briefly passes full size
         // within the 600 ms.
-        val a = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
                 0.0f, 1.0f,
                 0.0f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f)
-        a.setDuration(600)
-        a.setInterpolator(OvershootInterpolator())
-        tex_soar.startAnimation(a)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        tex_soar.startAnimation(scaleAnimation)
 
 
         try {
@@ -223,14 +223,14 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
         playing = true
-        val a = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
                 0.0f, 1.0f,
                 0.0f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f)
-        a.setDuration(600)
-        a.setInterpolator(OvershootInterpolator())
-        tex_soar.startAnimation(a)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        tex_soar.startAnimation(scaleAnimation)
         try {
             // Going back from index 0 gives -1, which throws out of the array lookup and lands in
             // the catch below.
@@ -300,14 +300,14 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
         playing = true
-        val a = ScaleAnimation(
+        val scaleAnimation = ScaleAnimation(
                 0.0f, 1.0f,
                 0.0f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f)
-        a.setDuration(600)
-        a.setInterpolator(OvershootInterpolator())
-        tex_soar.startAnimation(a)
+        scaleAnimation.setDuration(600)
+        scaleAnimation.setInterpolator(OvershootInterpolator())
+        tex_soar.startAnimation(scaleAnimation)
         index = sp_first.selectedItem.toString().toInt()
         try {
             // Spinner value minus one: "1" gives index 0 and "20" gives index 19, the last clip in
@@ -368,7 +368,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 }
             })
             // 0 is the value of Toast.LENGTH_SHORT, which is why WrongConstant is suppressed.
-            Toast.makeText(this, "تكرار الاية باستمرار", 0).show()
+            Toast.makeText(this, "تكرار الاية باستمرار", Toast.LENGTH_SHORT).show()
             looop.setBackgroundResource(R.drawable.rep1)
         } else {
             val animation = ObjectAnimator.ofFloat(looop, "rotation", 5f, 5f, 5f, -5f, 0f)
@@ -380,7 +380,7 @@ class S14()  :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                     playNext()
                 }
             })
-            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", 0).show()
+            Toast.makeText(this, "ايقاف التكرار والتشغيل التلقائى", Toast.LENGTH_SHORT).show()
             looop.setBackgroundResource(R.drawable.rep2)
         }
         looping = !looping

@@ -8,6 +8,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.OvershootInterpolator
@@ -49,26 +50,25 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         super.onCreate(bundle)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         setContentView(R.layout.s1)
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
-        window.setFlags(1024, 1024)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         AdmobAds.loadNativeAds(this, null)
         // sp_first lists 1..7 and sp_end lists 7..1, so the default selections cover the whole
         // range from the first clip to the last.
-        val ss = arrayOf("1", "2", "3", "4", "5", "6", "7")
+        val firstNumbers = arrayOf("1", "2", "3", "4", "5", "6", "7")
         val spinner = findViewById<Spinner>(R.id.sp_first)
-        spinner.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss)
-        val ss1 = arrayOf("7", "6", "5", "4", "3", "2", "1")
+        spinner.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, firstNumbers)
+        val endNumbers = arrayOf("7", "6", "5", "4", "3", "2", "1")
         val spinner1 = findViewById<Spinner>(R.id.sp_end)
-        spinner1.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ss1)
+        spinner1.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, endNumbers)
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener { }
         findViewById<LinearLayout>(R.id.shose_a).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(0)
+                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.VISIBLE)
             }
         })
         findViewById<ImageView>(R.id.img_close_shose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(8)
+                findViewById<LinearLayout>(R.id.ll_listen).setVisibility(View.GONE)
             }
         })
         findViewById<ImageView>(R.id.img_shose).setOnClickListener(object : View.OnClickListener {
@@ -76,8 +76,8 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 // Stops whatever is playing, hides the picker and replay button, then restarts
                 // from the sp_first clip.
                 this@S31.sound!!.stop()
-                (this@S31.findViewById<LinearLayout>(R.id.ll_listen)).setVisibility(8)
-                (this@S31.findViewById<ImageView>(R.id.replayy)).setVisibility(8)
+                (this@S31.findViewById<LinearLayout>(R.id.ll_listen)).setVisibility(View.GONE)
+                (this@S31.findViewById<ImageView>(R.id.replayy)).setVisibility(View.GONE)
                 // playRange() reads sp_first itself, so the start index always comes from the
                 // spinner, not from the current index.
                 this@S31.playRange()
@@ -106,7 +106,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Playback starts at the first clip as soon as the screen opens, before any range is
         // chosen.
-        this.index = Integer.valueOf(0)
+        this.index = 0
         this.verses = getResources().getStringArray(R.array.s9)
         findViewById<TextView>(R.id.tex_soar).setText(this.verses!![this.index!!])
         requestAudioFocus()
@@ -132,12 +132,12 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         })
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                (this@S31.findViewById<ImageView>(R.id.replayy)).setVisibility(8)
+                (this@S31.findViewById<ImageView>(R.id.replayy)).setVisibility(View.GONE)
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 playing = true
                 this@S31.sound!!.stop()
                 // spinner values are 1-based, the index is 0-based
-                this@S31.index = Integer.valueOf(((this@S31.findViewById<Spinner>(R.id.sp_first)).getSelectedItem().toString().toInt() - 2) + 1)
+                this@S31.index = ((this@S31.findViewById<Spinner>(R.id.sp_first)).getSelectedItem().toString().toInt() - 2) + 1
                 (this@S31.findViewById<TextView>(R.id.tex_soar)).setText(this@S31.verses!![this@S31.index!!])
                 val descriptor = this@S31.getResources().openRawResourceFd(this@S31.clips[this@S31.index!!])
                 // setDataSource needs the player in the Idle state, so reset() comes first.
@@ -173,7 +173,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 this.sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-                findViewById<ImageView>(R.id.replayy).setVisibility(0)
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
                 return
             }
             // The index advances before the text and clip are looked up, so a failure leaves it
@@ -190,12 +190,12 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this.sound!!.prepare()
             playing = false
             findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-            findViewById<ImageView>(R.id.replayy).setVisibility(0)
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
         }
     }
 
     fun playPrevious() {
-        findViewById<ImageView>(R.id.replayy).setVisibility(8)
+        findViewById<ImageView>(R.id.replayy).setVisibility(View.GONE)
         this.sound!!.stop()
         findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
         playing = true
@@ -215,7 +215,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             descriptor.close()
         } catch (e: Exception) {
             this.sound!!.stop()
-            this.index = Integer.valueOf(0)
+            this.index = 0
             findViewById<TextView>(R.id.tex_soar).setText(this.verses!![this.index!!])
             val descriptor = getResources().openRawResourceFd(this.clips[this.index!!])
             this.sound!!.reset()
@@ -228,23 +228,23 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     override fun onAudioFocusChange(focusChange: Int) {
         when (focusChange) {
-            -3 -> {
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                 if (sound!!.isPlaying) {
                     sound!!.setVolume(0.1f, 0.1f)
                 }
             }
-            -2 -> {
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 if (sound!!.isPlaying) {
                     sound!!.pause()
                 }
             }
-            -1 -> {
+            AudioManager.AUDIOFOCUS_LOSS -> {
                 if (sound!!.isPlaying) {
                     sound!!.stop()
                 }
                 sound!!.release()
             }
-            1 -> if (sound!! != null && !sound!!.isPlaying) {
+            AudioManager.AUDIOFOCUS_GAIN -> if (sound!! != null && !sound!!.isPlaying) {
                 sound!!.setVolume(1.0f, 1.0f)
             }
         }
@@ -269,7 +269,7 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val overshootInterpolator = OvershootInterpolator()
         animation.setInterpolator(overshootInterpolator)
         findViewById<TextView>(R.id.tex_soar).startAnimation(animation)
-        this.index = java.lang.Integer.valueOf(findViewById<Spinner>(R.id.sp_first).getSelectedItem().toString())
+        this.index = findViewById<Spinner>(R.id.sp_first).getSelectedItem().toString().toInt()
         try {
             // Spinner text minus 2 plus 1 gives the zero-based clip index: "1" maps to 0 and "7"
             // maps to 6, the last entry of clips.
@@ -288,10 +288,10 @@ class S31 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 this.sound!!.prepare()
                 playing = false
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.pplay)
-                findViewById<ImageView>(R.id.replayy).setVisibility(0)
+                findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
             }
         } catch (e: Exception) {
-            findViewById<ImageView>(R.id.replayy).setVisibility(0)
+            findViewById<ImageView>(R.id.replayy).setVisibility(View.VISIBLE)
         }
     }
     fun play(view: View){

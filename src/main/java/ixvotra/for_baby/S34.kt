@@ -55,28 +55,28 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
         )
         //دالة الاعلان
         AdmobAds.loadNativeAds(this, null)
-        var ss = arrayOf("1", "2", "3")
+        var firstNumbers = arrayOf("1", "2", "3")
         var sp = findViewById<Spinner>(R.id.sp_first)
-        sp.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss)
-        var ss1 = arrayOf("3", "2", "1")
+        sp.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, firstNumbers)
+        var endNumbers = arrayOf("3", "2", "1")
         var sp1 = findViewById<Spinner>(R.id.sp_end)
-        sp1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ss1)
+        sp1.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, endNumbers)
         // An empty listener still makes the panel clickable, so taps on it do not reach the views
         // underneath.
         findViewById<LinearLayout>(R.id.ll_listen).setOnClickListener {     }
         findViewById<LinearLayout>(R.id.shose_a).setOnClickListener {
             // 0 is View.VISIBLE.
-            findViewById<LinearLayout>(R.id.ll_listen).visibility = 0
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.VISIBLE
         }
         findViewById<ImageView>(R.id.img_close_shose).setOnClickListener {
             // 8 is View.GONE.
-            findViewById<LinearLayout>(R.id.ll_listen).visibility = 8
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
         }
         findViewById<ImageView>(R.id.img_shose).setOnClickListener {
             // Stops the current clip before playRange() reloads from the chosen start entry.
             sound!!.stop()
-            findViewById<LinearLayout>(R.id.ll_listen).visibility = 8
-            findViewById<ImageView>(R.id.replayy).visibility = 8
+            findViewById<LinearLayout>(R.id.ll_listen).visibility = View.GONE
+            findViewById<ImageView>(R.id.replayy).visibility = View.GONE
             playRange()
         }
         pulse = AnimationUtils.loadAnimation(
@@ -273,12 +273,12 @@ class S34 : AppCompatActivity(), OnAudioFocusChangeListener {
      */
     private fun requestAudioFocus(): Boolean {
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val requestCode = audioManager.requestAudioFocus(
+        val result = audioManager.requestAudioFocus(
             this,
             AudioManager.STREAM_MUSIC,
             AudioManager.AUDIOFOCUS_GAIN
         )
-        return requestCode == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
     }
 
     /**

@@ -95,12 +95,10 @@ class S18 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             }
         })
         requestNewInterstitial()
-        var typeface = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
-        nameFont = typeface
+        nameFont = Typeface.createFromAsset(getAssets(), "font/ar.ttf")
         findViewById<TextView>(R.id.s_name).setTypeface(nameFont)
         (findViewById<TextView>(R.id.s_name)).setText("الشرح")
-        typeface = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
-        textFont = typeface
+        textFont = Typeface.createFromAsset(getAssets(), "font/qww.ttf")
         findViewById<TextView>(R.id.tex_shose).setTypeface(textFont)
         findViewById<TextView>(R.id.tex_listen).setTypeface(textFont)
         findViewById<TextView>(R.id.tex_end).setTypeface(textFont)

@@ -141,10 +141,10 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         playing = true
         // The text grows from nothing to full size around its own centre over 600 ms.
         // OvershootInterpolator lets it briefly pass full size before settling.
-        val fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        fadeInAnimation.duration = 600
-        fadeInAnimation.interpolator = OvershootInterpolator()
-        tex_soar.startAnimation(fadeInAnimation)
+        val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        tex_soar.startAnimation(scaleAnimation)
         try {
             // The end spinner is 1-based: playback stops once the entry it names has played, and
             // that entry is prepared again for play().
@@ -181,10 +181,10 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
         playing = true
-        var fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        fadeInAnimation.duration = 600
-        fadeInAnimation.interpolator = OvershootInterpolator()
-        tex_soar.startAnimation(fadeInAnimation)
+        var scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        tex_soar.startAnimation(scaleAnimation)
         try {
             // Stepping below entry 0 throws. The catch restarts playback from entry 0.
             index = (index!!) - 1
@@ -265,10 +265,10 @@ class S27 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         sound!!.stop()
         pplay.setBackgroundResource(R.drawable.ppause)
         playing = true
-        val fadeInAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        fadeInAnimation.duration = 600
-        fadeInAnimation.interpolator = OvershootInterpolator()
-        tex_soar.startAnimation(fadeInAnimation)
+        val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        scaleAnimation.duration = 600
+        scaleAnimation.interpolator = OvershootInterpolator()
+        tex_soar.startAnimation(scaleAnimation)
         index = (sp_first.selectedItem.toString()).toInt()
         try {
             // This uses the same mapping as the replay button: spinner "1" selects entry 0 and "3"

@@ -146,16 +146,16 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
 
         ///for right to left
-        val pnext_a = findViewById<ImageView>(R.id.pforward)
-        pnext_a.setOnClickListener(object : View.OnClickListener {
+        val pforward = findViewById<ImageView>(R.id.pforward)
+        pforward.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 playNext()
 
             }
         })
         ///for left to rights
-        val ppack_a = findViewById<ImageView>(R.id.ppack)
-        ppack_a.setOnClickListener(object : View.OnClickListener {
+        val ppack = findViewById<ImageView>(R.id.ppack)
+        ppack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 playPrevious()
 
@@ -168,8 +168,8 @@ class S32 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         ///here for replay/////////////
         findViewById<ImageView>(R.id.replayy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val replay2 = findViewById<ImageView>(R.id.replayy)
-                replay2.visibility = View.GONE
+                val replayy = findViewById<ImageView>(R.id.replayy)
+                replayy.visibility = View.GONE
                 findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
                 playing = true
                 sound!!.stop()

@@ -354,11 +354,11 @@ class S38 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     fun looop(view: View) {
         if (!looping){
-            var rotat = ObjectAnimator.ofFloat(this@S38.findViewById<ImageView>(R.id.looop),"rotation",5f,5f,5f,-5f,0f)
+            var animator = ObjectAnimator.ofFloat(this@S38.findViewById<ImageView>(R.id.looop),"rotation",5f,5f,5f,-5f,0f)
             // Ten repeats after the first run give 11 runs of 100 ms, about 1.1 s of wobble.
-            rotat.setRepeatCount(10)
-            rotat.setDuration(100)
-            rotat.start()
+            animator.setRepeatCount(10)
+            animator.setDuration(100)
+            animator.start()
             // Loop mode: on completion the same clip restarts instead of advancing.
             sound!!.setOnCompletionListener {
                 this@S38.findViewById<ImageView>(R.id.pplay).setBackgroundResource(R.drawable.ppause)
@@ -367,10 +367,10 @@ class S38 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             Toast.makeText(this,"تكرار الاية باستمرار",Toast.LENGTH_SHORT).show()
             this@S38.findViewById<ImageView>(R.id.looop).setBackgroundResource(R.drawable.rep1)
         }else{
-            var rotat = ObjectAnimator.ofFloat(this@S38.findViewById<ImageView>(R.id.looop),"rotation",5f,5f,5f,-5f,0f)
-            rotat.setRepeatCount(10)
-            rotat.setDuration(100)
-            rotat.start()
+            var animator = ObjectAnimator.ofFloat(this@S38.findViewById<ImageView>(R.id.looop),"rotation",5f,5f,5f,-5f,0f)
+            animator.setRepeatCount(10)
+            animator.setDuration(100)
+            animator.start()
             // Leaving loop mode restores the auto-advance listener installed in onCreate.
             sound!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener{
                 override fun onCompletion(p0: MediaPlayer?) {

@@ -260,8 +260,7 @@ class S5 : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     private fun requestAudioFocus(): Boolean {
-        val audioService: AudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audioManager = audioService
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
     }
